@@ -1,0 +1,102 @@
+package com.melviria.launcherstyleoppof5theme.common.xscreen.export;
+
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.melviria.launcherstyleoppof5theme.common.manager.AppWidgetRegistry;
+import com.melviria.launcherstyleoppof5theme.common.d.info.AppWidgetInfo;
+import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
+import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
+import com.melviria.launcherstyleoppof5theme.common.util.WidgetUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Writes an app_widget element. The package_name and class_name attributes are omitted when the
+ * widget has no component name.
+ */
+class AppWidgetExporter extends BaseWriter {
+    @Override
+    public void writeStartTag(Context context, XmlSerializer xmlSerializer, XScreenItem xScreenItem) throws Exception {
+        xmlSerializer.startTag(null, "app_widget");
+    }
+
+    @Override
+    public void writeAttributes(File file, Context context, XmlSerializer xmlSerializer, XScreenItem xScreenItem) throws Exception {
+        super.writeAttributes(file, context, xmlSerializer, xScreenItem);
+        ComponentName componentName = ((AppWidgetInfo) xScreenItem.getItemInfo()).getComponentName();
+        if (componentName != null) {
+            xmlSerializer.attribute(null, "package_name", escapeText(componentName.getPackageName()));
+            xmlSerializer.attribute(null, "class_name", escapeText(componentName.getClassName()));
+        }
+    }
+
+    @Override
+    public void writeEndTag(Context context, XmlSerializer xmlSerializer, XScreenItem xScreenItem) throws Exception {
+        xmlSerializer.endTag(null, "app_widget");
+    }
+
+    /**
+     * The image comes from the item's own path, then the AppWidgetInfo path, then a drawable from
+     * the provider's package. When no provider is found, the method returns without registering a
+     * name. The widget element is still written, just without an exported image.
+     */
+    @Override
+    public void exportImages(File file, Context context, XScreenItem xScreenItem) throws Exception {
+        AppWidgetInfo appWidgetInfo = (AppWidgetInfo) xScreenItem.getItemInfo();
+        String str = "res" + File.separator + "drawable" + File.separator;
+        File file2 = new File(file, str);
+        String uniqueName = uniqueName("exported_");
+        File file3 = new File(file2, uniqueName);
+        str = xScreenItem.getImgPath();
+        if (str == null) {
+            str = appWidgetInfo.getImgPath();
+        }
+        File imgFile;
+        if (str == null) {
+            imgFile = null;
+        } else {
+            imgFile = new File(str);
+        }
+        int i;
+        if (imgFile != null && imgFile.exists()) {
+            if (!FileUtils.copyFile(imgFile, file3)) {
+                throw new IOException();
+            }
+            i = 1;
+        } else {
+            PackageManager packageManager = context.getPackageManager();
+            AppWidgetProviderInfo findProvider = AppWidgetRegistry.getInstance().findProvider(context, xScreenItem.getComponentString());
+            if (findProvider == null) {
+                return;
+            }
+            int previewImage = WidgetUtils.getPreviewImage(findProvider);
+            // Fall back to the widget icon when there is no preview image
+            int resId = previewImage == 0 ? findProvider.icon : previewImage;
+            // Only BitmapDrawable resources are handled here; any other drawable type makes the
+            // cast throw, and that fails the whole export.
+            Bitmap bitmap = ((BitmapDrawable) packageManager.getDrawable(findProvider.provider.getPackageName(), resId, null))
+                    .getBitmap();
+            if (bitmap != null) {
+                if (!FileUtils.saveBitmapDefault(bitmap, file3)) {
+                    throw new IOException();
+                }
+                i = 1;
+            } else {
+                i = 0;
+            }
+        }
+        // Registering only after a file was written keeps the XML from pointing at an image that
+        // is not in the drawable directory.
+        if (i != 0) {
+            register(xScreenItem, uniqueName);
+        }
+    }
+}

@@ -1,0 +1,565 @@
+package com.melviria.launcherstyleoppof5theme.deletezone;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Message;
+import android.util.AttributeSet;
+
+import com.go.gl.animation.AlphaAnimation;
+import com.go.gl.animation.Animation;
+import com.go.gl.animation.AnimationSet;
+import com.go.gl.animation.TranslateAnimation;
+import com.go.gl.view.GLFrameLayout;
+import com.go.gl.view.GLLayoutInflater;
+import com.go.gl.view.GLView;
+import com.go.gl.view.GLViewGroup;
+import com.go.gl.view.GLViewParent;
+import com.go.gl.widget.GLImageView;
+import com.go.gl.widget.GLTextView;
+import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
+import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
+import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
+import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
+import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
+import com.melviria.launcherstyleoppof5theme.common.drag.DragController.DragListener;
+import com.melviria.launcherstyleoppof5theme.common.drag.DragSource;
+import com.melviria.launcherstyleoppof5theme.common.drag.DropTarget;
+import com.melviria.launcherstyleoppof5theme.common.glext.particle.GLParticleView;
+import com.melviria.launcherstyleoppof5theme.common.manager.AppDrawerManager;
+import com.melviria.launcherstyleoppof5theme.common.manager.DockManager;
+import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
+import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
+import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager2;
+import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;
+import com.melviria.launcherstyleoppof5theme.preview.DragPreview;
+import com.melviria.launcherstyleoppof5theme.statistics.UsageReporter;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
+
+/**
+ * Drag target with three stacked zone layouts. At most one is meant to be visible at a time. Every
+ * method picks its zone by testing visibility in the same order: delete, app, system app. If more
+ * than one were visible, the first in that order would win everywhere.
+ */
+public class DeleteZone extends GLFrameLayout implements DragListener, DragSource, CountingHandler {
+    private boolean dragActive;
+    private DeleteZoneLayout deleteZoneLayout;
+    private DeleteZoneLayout appZoneLayout;
+    private DeleteZoneLayout systemAppZoneLayout;
+
+    /**
+     * Registers with the dispatcher before inflating, so drag start and end messages reach
+     * handleMessage. All three zones start GONE and are shown only when a drag begins.
+     */
+    public DeleteZone(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        MessageDispatcher.getInstance().registerMessageReceiver(this);
+        GLLayoutInflater gllayoutinflater = GLLayoutInflater.from(getContext());
+        deleteZoneLayout = (DeleteZoneLayout)gllayoutinflater.inflate(R.layout.delete_zone_layout, null);
+        // MATCH_PARENT width, WRAP_CONTENT height. All three children overlap at the top of the
+        // frame.
+        addView(deleteZoneLayout, new android.widget.FrameLayout.LayoutParams(-1, -2));
+        deleteZoneLayout.setVisibility(8);
+        appZoneLayout = (DeleteZoneLayout)gllayoutinflater.inflate(R.layout.delete_app_zone_layout, null);
+        addView(appZoneLayout, new android.widget.FrameLayout.LayoutParams(-1, -2));
+        appZoneLayout.setVisibility(8);
+        systemAppZoneLayout = (DeleteZoneLayout)gllayoutinflater.inflate(R.layout.delete_system_app_zone_layout, null);
+        addView(systemAppZoneLayout, new android.widget.FrameLayout.LayoutParams(-1, -2));
+        systemAppZoneLayout.setVisibility(8);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return 6;
+    }
+
+    /**
+     * Case 0 begins a drag and picks a zone from message.obj. Case 1 ends it and hides whichever
+     * zone is visible. Every path returns false.
+     */
+    @Override
+    public boolean handleMessage(int i, int j, Message message)
+    {
+        switch(j)
+        {
+            default:
+                break;
+
+            // Each hide runs only for a zone that is still visible. The zone turns INVISIBLE only
+            // when its fade-out ends, so the flag is cleared right away, not after the animation.
+            case 1:
+                if(deleteZoneLayout.getVisibility() == 0)
+                    hideDeleteZone();
+                if(appZoneLayout.getVisibility() == 0)
+                    hideAppZone();
+                if(systemAppZoneLayout.getVisibility() == 0)
+                    hideSystemAppZone();
+                dragActive = false;
+                return false;
+
+            // A null message or null obj still marks the drag active, but shows no zone, so
+            // getDropRect stays empty.
+            case 0:
+                dragActive = true;
+                if(message != null)
+                {
+                    Object obj1 = message.obj;
+                    if(obj1 != null)
+                    {
+                        if(obj1 instanceof AppDrawerItem)
+                        {
+                            ItemInfo iteminfo = ((AppDrawerItem)obj1).getItemInfo();
+                            // Only AppInfo items from the drawer get the app zones. A drawer item
+                            // with any other info type shows nothing.
+                            if(iteminfo != null && (iteminfo instanceof AppInfo))
+                                if(((AppInfo)iteminfo).isSystemApp())
+                                    showSystemAppZone();
+                                else
+                                    showAppZone();
+                        } else
+                        if((obj1 instanceof ScreenItem) || (obj1 instanceof XElement) || (obj1 instanceof FolderItem) || (obj1 instanceof DockItem))
+                        {
+                            showDeleteZone();
+                            return false;
+                        }
+                    }
+                }
+                return false;
+
+        }
+        return false;
+    }
+
+    /**
+     * Slides the whole container down from one zone height above (for example -120px to 0) while
+     * fading in, over 350 ms. The animation runs on this view, not on the child layout.
+     */
+    public void showDeleteZone()
+    {
+        deleteZoneLayout.setVisibility(0);
+        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_zone_height);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, -i, 0.0F);
+        AnimationSet animationset = new AnimationSet(false);
+        animationset.addAnimation(alphaanimation);
+        animationset.addAnimation(translateanimation);
+        animationset.setDuration(350L);
+        // The container may still be INVISIBLE from an earlier hide, so it must be made visible or
+        // the animation would not be seen.
+        setVisibility(0);
+        startAnimation(animationset);
+    }
+
+    public void showAppZone() {
+        appZoneLayout.setVisibility(0);
+        AlphaAnimation appzonealphaanimation = new AlphaAnimation(0.0F, 1.0F);
+        int k = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        TranslateAnimation appzonetransanimation = new TranslateAnimation(0.0F, 0.0F, -k, 0.0F);
+        AnimationSet appzoneanimationset = new AnimationSet(false);
+        appzoneanimationset.addAnimation(appzonealphaanimation);
+        appzoneanimationset.addAnimation(appzonetransanimation);
+        appzoneanimationset.setDuration(350L);
+        setVisibility(0);
+        startAnimation(appzoneanimationset);
+    }
+
+    public void showSystemAppZone()
+    {
+        systemAppZoneLayout.setVisibility(0);
+        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+        // Uses the same height as the app zone, so both app zones slide the same distance.
+        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, -i, 0.0F);
+        AnimationSet animationset = new AnimationSet(false);
+        animationset.addAnimation(alphaanimation);
+        animationset.addAnimation(translateanimation);
+        animationset.setDuration(350L);
+        setVisibility(0);
+        startAnimation(animationset);
+    }
+
+    /**
+     * Reverse of the show animation: slides up by one zone height while fading out.
+     */
+    public void hideDeleteZone()
+    {
+        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_zone_height);
+        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -i);
+        AnimationSet animationset = new AnimationSet(false);
+        animationset.addAnimation(alphaanimation);
+        animationset.addAnimation(translateanimation);
+        animationset.setDuration(350L);
+        animationset.setAnimationListener(new com.go.gl.animation.Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                // The zone becomes INVISIBLE rather than GONE, and only when the animation ends.
+                // The visibility checks stop matching it from that point on.
+                deleteZoneLayout.setVisibility(4);
+                setVisibility(4);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+            }
+
+        });
+        startAnimation(animationset);
+    }
+
+    public void hideAppZone()
+    {
+        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -i);
+        AnimationSet animationset = new AnimationSet(false);
+        animationset.addAnimation(alphaanimation);
+        animationset.addAnimation(translateanimation);
+        animationset.setDuration(350L);
+        animationset.setAnimationListener(new com.go.gl.animation.Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                appZoneLayout.setVisibility(4);
+                setVisibility(4);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+            }
+
+        });
+        startAnimation(animationset);
+    }
+
+    public void hideSystemAppZone()
+    {
+        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -i);
+        AnimationSet animationset = new AnimationSet(false);
+        animationset.addAnimation(alphaanimation);
+        animationset.addAnimation(translateanimation);
+        animationset.setDuration(350L);
+        animationset.setAnimationListener(new com.go.gl.animation.Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                systemAppZoneLayout.setVisibility(4);
+                setVisibility(4);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+            }
+
+        });
+        startAnimation(animationset);
+    }
+
+    @Override
+    public void onDragStart(DropTarget droptarget, Object obj, int i)
+    {
+    }
+
+    /**
+     * Clears the drag flag and puts the visible zone's text and icons back to normal colours.
+     * White here is -1 (0xFFFFFFFF).
+     */
+    @Override
+    public void resetHighlight()
+    {
+        dragActive = false;
+        if(deleteZoneLayout.getVisibility() == 0)
+        {
+            ((GLTextView)deleteZoneLayout.findViewById(R.id.delete_text)).setTextColor(-1);
+            ((GLImageView)deleteZoneLayout.findViewById(R.id.delete_image)).setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_normal));
+            return;
+        }
+        if(appZoneLayout.getVisibility() == 0)
+        {
+            GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+            GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+            gltextview.setTextColor(-1);
+            glimageview.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
+            GLTextView gltextview1 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+            GLImageView glimageview1 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+            gltextview1.setTextColor(-1);
+            glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+            return;
+        }
+        if(systemAppZoneLayout.getVisibility() == 0)
+        {
+            GLTextView gltextview2 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
+            GLImageView glimageview2 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
+            gltextview2.setTextColor(-1);
+            glimageview2.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+        }
+    }
+
+    @Override
+    public boolean isDragActive()
+    {
+        return dragActive;
+    }
+
+    /**
+     * Dispatches on the visible zone. Delete removes the item during a particle effect. On the app
+     * zone, the left half launches the app and the right half opens its details. The system app
+     * zone only opens details.
+     */
+    @Override
+    public void onDrop(DragInfo draginfo)
+    {
+        // Source view and parent are read before finishDrag. The particle listener uses the
+        // captured parent later, after the drag has been torn down.
+        GLView gview = draginfo.view.getSourceView();
+        final GLViewParent parent = gview.getGLParent();
+        UsageReporter.reportDelete(gview);
+        draginfo.view.finishDrag();
+        final GLView dragView = gview;
+        Object obj = gview.getTag();
+        if(deleteZoneLayout.getVisibility() == 0)
+        {
+            // If the particle module is missing, the delete zone removes nothing.
+            GLParticleView glparticleview = (GLParticleView)ModuleRegistry.getInstance().getModule(15);
+            if(glparticleview != null)
+            {
+                glparticleview.loadParticles("deleteicon_particle");
+                glparticleview.setListener(new com.melviria.launcherstyleoppof5theme.common.glext.particle.GLParticleView.ParticleListener() {
+
+                    @Override
+                    public void onParticleEnd(GLParticleView glparticleview)
+                    {
+                    }
+
+                    // Removes the dragged item once the particle effect is past its first fifth
+                    @Override
+                    public void onParticleProgress(GLParticleView glparticleview, float f)
+                    {
+                        // Removal happens on the first progress tick past 0.2. The getGLParent()
+                        // check stops later ticks from repeating it once removeView has detached
+                        // the view.
+                        if(dragView != null && dragView.getGLParent() != null && f > 0.2F)
+                        {
+                            Object obj1 = dragView.getTag();
+                            if(obj1 instanceof ScreenItem)
+                            {
+                                if(parent != null)
+                                    ((GLViewGroup)parent).removeView(dragView);
+                                ScreenItemManager2.getInstance().removeScreenItem((ScreenItem)obj1);
+                                dragView.cleanup();
+                            } else
+                            if(obj1 instanceof DockItem)
+                            {
+                                if(parent != null)
+                                    ((GLViewGroup)parent).removeView(dragView);
+                                DockManager.getInstance().removeDockItem((DockItem)obj1);
+                                dragView.cleanup();
+                            } else
+                            if(obj1 instanceof XElement)
+                            {
+                                XElement xelement = (XElement)obj1;
+                                // This cast requires an XElement's view to sit directly inside an
+                                // XScreenView.
+                                XScreenView xscreenview = (XScreenView)dragView.getGLParent();
+                                xscreenview.deleteElement(xelement);
+                                dragView.cleanup();
+                            } else
+                            if(obj1 instanceof FolderItem);
+                        }
+                    }
+                }
+                );
+                // The particle origin is the centre of the drag view. For example, left 100 and
+                // width 80 give x = 140.
+                GLView gview2 = draginfo.view;
+                int k = gview2.getLeft() + (gview2.getWidth() / 2);
+                int l = gview2.getTop() + (gview2.getHeight() / 2);
+                glparticleview.start(k, l);
+            }
+        }
+        else if(appZoneLayout.getVisibility() == 0)
+        {
+            if(obj != null)
+            {
+                // Splits the zone at half this view's width. With a width of 1080, x below 540 is
+                // the left half. onDragHover uses the same split, so the highlight matches the
+                // action.
+                if(draginfo.x < getWidth() / 2)
+                {
+                    // The source view's tag must be an AppDrawerItem here; any other non-null tag
+                    // throws ClassCastException.
+                    AppDrawerItem appdraweritem1 = (AppDrawerItem)obj;
+                    AppDrawerManager.getInstance().launchApp(getContext(), appdraweritem1.getPackageName());
+                } else
+                {
+                    AppDrawerItem appdraweritem = (AppDrawerItem)obj;
+                    PackageUtils.openAppDetails(getContext(), appdraweritem.getPackageName());
+                }
+            }
+        }
+        else if(systemAppZoneLayout.getVisibility() == 0 && obj != null)
+        {
+            AppDrawerItem appdraweritem2 = (AppDrawerItem)obj;
+            PackageUtils.openAppDetails(getContext(), appdraweritem2.getPackageName());
+        }
+        // Whatever zone took the drop, a visible drag preview is notified through the dispatcher.
+        if(((DragPreview)ModuleRegistry.getInstance().getModule(9)).isPreviewVisible())
+            MessageDispatcher.getInstance().sendMessage(-1, 9, 1, null);
+    }
+
+    @Override
+    public void onDragLeave(DragInfo draginfo)
+    {
+    }
+
+    /**
+     * Highlights the target under the finger. On the app zone, one half is highlighted and the
+     * other is set back to normal, so moving across the split swaps them.
+     */
+    @Override
+    public void onDragHover(DragInfo draginfo)
+    {
+        if(deleteZoneLayout.getVisibility() == 0)
+        {
+            GLTextView gltextview2 = (GLTextView)deleteZoneLayout.findViewById(R.id.delete_text);
+            GLImageView gLImageView = (GLImageView)deleteZoneLayout.findViewById(R.id.delete_image);
+            gltextview2.setTextColor(-194295);
+            gLImageView.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_into));
+            return;
+        }
+        if(appZoneLayout.getVisibility() == 0)
+        {
+            if(draginfo.x < getWidth() / 2)
+            {
+                GLTextView gltextview1 = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+                GLImageView glimageview1 = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+                gltextview1.setTextColor(-194295);
+                glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_into));
+                GLTextView gltextview3 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+                GLImageView glimageview3 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+                gltextview3.setTextColor(-1);
+                glimageview3.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+                return;
+            } else
+            {
+                GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+                GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+                gltextview.setTextColor(-1);
+                glimageview.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
+                GLTextView gltextview4 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+                GLImageView glimageview4 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+                gltextview4.setTextColor(-194295);
+                glimageview4.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_into));
+                return;
+            }
+        }
+        if(systemAppZoneLayout.getVisibility() == 0)
+        {
+            GLTextView gltextview5 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
+            GLImageView glimageview5 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
+            gltextview5.setTextColor(-194295);
+            glimageview5.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_into));
+        }
+    }
+
+    /**
+     * Puts the visible zone back to normal colours. Unlike resetHighlight, it leaves dragActive
+     * alone.
+     */
+    @Override
+    public void onDragEnd(DragInfo draginfo)
+    {
+        if(deleteZoneLayout.getVisibility() == 0)
+        {
+            ((GLTextView)deleteZoneLayout.findViewById(R.id.delete_text)).setTextColor(-1);
+            ((GLImageView)deleteZoneLayout.findViewById(R.id.delete_image)).setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_normal));
+            return;
+        }
+        if(appZoneLayout.getVisibility() == 0)
+        {
+            GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+            GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+            gltextview.setTextColor(-1);
+            glimageview.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
+            GLTextView gltextview1 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+            GLImageView glimageview1 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+            gltextview1.setTextColor(-1);
+            glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+            return;
+        }
+        if(systemAppZoneLayout.getVisibility() == 0)
+        {
+            GLTextView gltextview2 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
+            GLImageView glimageview2 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
+            gltextview2.setTextColor(-1);
+            glimageview2.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+        }
+    }
+
+    /**
+     * Every drop is accepted. Where a drop lands is limited only by getDropRect.
+     */
+    @Override
+    public boolean acceptsDrop(DragInfo draginfo)
+    {
+        return true;
+    }
+
+    /**
+     * Bounds come from the visible child's layout position inside this view.
+     */
+    @Override
+    public void getDropRect(Rect rect)
+    {
+        if(deleteZoneLayout.getVisibility() == 0)
+        {
+            rect.set(deleteZoneLayout.getLeft(), deleteZoneLayout.getTop(), deleteZoneLayout.getRight(), deleteZoneLayout.getBottom());
+            return;
+        }
+        if(appZoneLayout.getVisibility() == 0)
+        {
+            rect.set(appZoneLayout.getLeft(), appZoneLayout.getTop(), appZoneLayout.getRight(), appZoneLayout.getBottom());
+            return;
+        }
+        if(systemAppZoneLayout.getVisibility() == 0)
+        {
+            rect.set(systemAppZoneLayout.getLeft(), systemAppZoneLayout.getTop(), systemAppZoneLayout.getRight(), systemAppZoneLayout.getBottom());
+            return;
+        } else
+        {
+            // With no zone visible, the rect is empty and covers no area.
+            rect.set(0, 0, 0, 0);
+            return;
+        }
+    }
+
+}
