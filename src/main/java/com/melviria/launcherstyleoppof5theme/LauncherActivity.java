@@ -63,7 +63,7 @@ import com.melviria.launcherstyleoppof5theme.common.observer.LauncherObserver;
 import com.melviria.launcherstyleoppof5theme.common.observer.ThemeObserver;
 import com.melviria.launcherstyleoppof5theme.common.h.LoadState;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
-import com.melviria.launcherstyleoppof5theme.common.util.CrossProcessMessage;
+import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
@@ -251,13 +251,12 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
     }
 
     /**
-     * Consumes flags written by another process. Each flag is cleared once it is seen, whether or
-     * not it has expired, so an expired flag is dropped rather than retried. The guide flag has no
+     * Consumes flags that the store and settings screens set. Each flag is cleared once it is
+     * seen, whether or not it has expired, so an expired flag is dropped rather than retried. The guide flag has no
      * expiry check. This relies on glTopCoverView having been set in onCreate.
      */
     private void showPendingPreviews() {
-        final CrossProcessMessage.Message2 xscreenMessage = CrossProcessMessage.getMessage(this,
-                "show_xscreen_preview");
+        final TimedFlags.FlagState xscreenMessage = TimedFlags.getState("show_xscreen_preview");
         if (xscreenMessage.isEnabled()) {
             if (!xscreenMessage.isExpired()) {
                 // Delayed 300 ms. The three dispatcher messages go out in order from one task.
@@ -282,11 +281,10 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                     }
                 }, 300L);
             }
-            xscreenMessage.clear(this);
+            xscreenMessage.clear();
         }
 
-        final CrossProcessMessage.Message2 themeMessage = CrossProcessMessage.getMessage(this,
-                "show_theme_preview");
+        final TimedFlags.FlagState themeMessage = TimedFlags.getState("show_theme_preview");
         if (themeMessage.isEnabled()) {
             if (!themeMessage.isExpired()) {
                 mHandler.post(new Runnable() {
@@ -300,14 +298,13 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                     }
                 });
             }
-            themeMessage.clear(this);
+            themeMessage.clear();
         }
 
-        final CrossProcessMessage.Message2 guideMessage = CrossProcessMessage.getMessage(this,
-                "show_guide_view");
+        final TimedFlags.FlagState guideMessage = TimedFlags.getState("show_guide_view");
         if (guideMessage.isEnabled()) {
             glTopCoverView.showGuide(0, true);
-            guideMessage.clear(this);
+            guideMessage.clear();
         }
     }
 
@@ -407,7 +404,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                 dialog.setOkAction(R.string.send, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.sendLog(LauncherActivity.this);
+                        Logger.sendLogs(LauncherActivity.this);
                         Logger.clearLog(LauncherActivity.this);
                     }
                 });
@@ -473,7 +470,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         loadState = LoadState.LOADED;
         StatisticsManager.getInstance().startStatisticsAlarm(getApplicationContext());
         if (!StatisticsManager.newInstalledState) {
-            CrossProcessMessage.sendMessage(this, "statistics_new_installed_state", false, 0L, 0);
+            TimedFlags.setFlag("statistics_new_installed_state", false, 0L, 0);
         }
         // The first data check is deferred 60 s after loading finishes.
         TaskRunner.postDelayed(dataCheckTask, 60000L);

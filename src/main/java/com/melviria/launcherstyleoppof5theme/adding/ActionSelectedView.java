@@ -113,7 +113,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 	}
 
 	@Override
-	public int getViewId() {
+	public int getCount() {
 		// This id matches the module id used in this class's own handleMessage(19, 1, null) calls.
 		return 19;
 	};
@@ -331,7 +331,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 				if (currentInfo != null && 3 == currentInfo.getItemType()) {
 					pendingTag = (FolderInfo) currentInfo;
 				} else {
-					pendingTag = new FolderInfo(LayoutUtils.generateFolderName(mContext), 0);
+					pendingTag = new FolderInfo(LayoutUtils.generateId(mContext), 0);
 				}
 				// Closing goes through message 1, which sends the pending pick and then hides the
 				// panel.
@@ -637,7 +637,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 	}
 
 	@Override
-	public boolean isInterceptable() {
+	public boolean isHandlerActive() {
 		return true;
 	}
 
@@ -649,22 +649,22 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 	}
 
 	@Override
-	public boolean canScroll() {
+	public boolean isHandlerEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean allowMultiTouch() {
+	public boolean onMenuPressed() {
 		return true;
 	}
 
 	@Override
-	public boolean isGestureEnabled() {
+	public boolean isHandlerVisible() {
 		return true;
 	}
 
 	@Override
-	public boolean onCancel() {
+	public boolean onHomePressed() {
 		// Cancel behaves like back: it sends the pending pick, if any, and hides.
 		handleMessage(19, 1, null);
 		return true;

@@ -182,7 +182,7 @@ public class AddingViewLayout extends GLLinearLayout implements ScreensContentVi
 				mTypeBar.selectTab(mTypeBar.indexOfChild(mAddWidgetButton));
 				mAppsContent.setVisibility(View.GONE);
 				// Detached so only the widget group panel drives the indicator.
-				mAppsContent.setScrollListener((ScrollerViewGroup.ScrollListener) null);
+				mAppsContent.setScrollListener((ScrollerViewGroup.OnScrollListener) null);
 				if (mAppsContent.getFlyAnimator() != null)
 					mAppsContent.getFlyAnimator().end();
 				mFolderContent.setVisibility(View.GONE);

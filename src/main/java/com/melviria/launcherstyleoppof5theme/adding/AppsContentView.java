@@ -83,7 +83,7 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
                             addItem(itemView, i);
                         }
 
-                        updateScreenCount(getPageCount());
+                        setScreenCount(getPageCount());
                     }
                 });
             }
@@ -375,7 +375,7 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
                 }
             }
 
-            updateScreenCount(getPageCount());
+            setScreenCount(getPageCount());
         }
     }
 
@@ -444,7 +444,7 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
             itemView.cleanup();
         }
 
-        updateScreenCount(getPageCount());
+        setScreenCount(getPageCount());
     }
 
     /**
@@ -482,7 +482,7 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
                 }
             }
 
-            updateScreenCount(getPageCount());
+            setScreenCount(getPageCount());
         }
     }
 }

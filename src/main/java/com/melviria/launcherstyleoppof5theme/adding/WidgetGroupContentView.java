@@ -70,7 +70,7 @@ public class WidgetGroupContentView extends LineContentView implements GLView.On
                             // be empty here; rebuildViews clears it before reloading.
                             addItem(item, i);
                         }
-                        updatePageCount(getPageCount());
+                        setScreenCount(getPageCount());
                     }
                 });
             }
@@ -174,7 +174,7 @@ public class WidgetGroupContentView extends LineContentView implements GLView.On
             removed.cleanup();
         }
         // The page count may shrink after removals.
-        updatePageCount(getPageCount());
+        setScreenCount(getPageCount());
     }
 
     private void updateGroupViews(List updatedData) {

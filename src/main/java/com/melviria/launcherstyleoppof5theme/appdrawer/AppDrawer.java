@@ -42,12 +42,12 @@ import com.melviria.launcherstyleoppof5theme.common.database.AppInfoDao;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragController;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountProvider;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
-import com.melviria.launcherstyleoppof5theme.common.handler.MessageReceiver;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.guide.GLGuideDemoView;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 /**
  * Main app drawer view control
  */
-public class AppDrawer extends GLFrameLayout implements MessageReceiver, CountingHandler, CountProvider {
+public class AppDrawer extends GLFrameLayout implements ActionCallback, CountingHandler, CountProvider {
     private DrawerLayout drawerLayout;
     private GLImageView menuButton;
 
@@ -143,7 +143,7 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
                     if (smartMenu.isVisible()) {
                         smartMenu.setVisibilityAnimated(GLView.INVISIBLE, false);
                     } else {
-                        smartMenu.setVisibilityAnimated(GLView.INVISIBLE, true);
+                        smartMenu.setVisibilityAnimated(GLView.VISIBLE, true);
                     }
                 }
             }
@@ -334,7 +334,7 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
     }
 
     @Override
-    public boolean isDrawerActive() {
+    public boolean isHandlerActive() {
         return isVisible();
     }
 
@@ -343,7 +343,7 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
      * drawer.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         if (smartMenu != null && smartMenu.isVisible()) {
             smartMenu.setVisibilityAnimated(GLView.INVISIBLE, false);
         } else {
@@ -355,19 +355,19 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
     }
 
     @Override
-    public boolean isShowingDrawer() {
+    public boolean isHandlerEnabled() {
         return isVisible();
     }
 
     /**
-     * With LauncherActivity.flags[1] set, this behaves like back. Otherwise the drawer is hidden
+     * With LauncherActivity.homeFlags[1] set, this behaves like back. Otherwise the drawer is hidden
      * at once with no animation, and the effect drawable is released.
      */
     @Override
-    public boolean dismissDrawer() {
+    public boolean onHomePressed() {
         boolean returnValue = true;
-        if (LauncherActivity.flags[1]) {
-            returnValue = handleBack();
+        if (LauncherActivity.homeFlags[1]) {
+            returnValue = onBackPressed();
         } else {
             MessageDispatcher.getInstance().sendMessage(-1, 1, 0, null);
             MessageDispatcher.getInstance().sendMessage(-1, 3, 0, null);
@@ -386,18 +386,18 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
     }
 
     @Override
-    public boolean isDrawerVisible() {
+    public boolean isHandlerVisible() {
         return isVisible();
     }
 
     @Override
-    public boolean toggleSmartMenu() {
+    public boolean onMenuPressed() {
         if (smartMenu != null) {
             //open or close the smart menu
             if (smartMenu.isVisible()) {
                 smartMenu.setVisibilityAnimated(GLView.INVISIBLE, false);
             } else {
-                smartMenu.setVisibilityAnimated(GLView.INVISIBLE, true);
+                smartMenu.setVisibilityAnimated(GLView.VISIBLE, true);
             }
         }
         return true;
@@ -432,7 +432,7 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
         animating = true;
 
         // A new effect drawable is built on every open. It is released by clear() when the close
-        // finishes or when dismissDrawer runs.
+        // finishes or when onHomePressed runs.
         Drawable drawable = getResources().getDrawable(R.drawable.appdrawer_hiteffect);
         hitEffect = new BitmapGLDrawable((BitmapDrawable) drawable);
         evaluator = new IntEvaluator();
@@ -544,7 +544,7 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
                 super.onAnimationStart(animation);
                 // The content scale-in starts 100 ms after the radius animation starts, about 162
                 // ms after open. Until then only the effect is drawn.
-                ThreadUtil.postDelayed(new Runnable() {
+                TaskRunner.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -805,7 +805,7 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
      * database code.
      */
     private void refreshAppData() {
-        ThreadUtil.post(new Runnable() {
+        TaskRunner.post(new Runnable() {
             public void run() {
                 AppInfoDao manager = new AppInfoDao(LauncherApplication.getInstance()
                         .getContentResolver());
@@ -827,13 +827,13 @@ public class AppDrawer extends GLFrameLayout implements MessageReceiver, Countin
     }
 
     /**
-     * Nothing is drawn unless LauncherActivity.flags[1] is set. While animating, the hit effect is
+     * Nothing is drawn unless LauncherActivity.homeFlags[1] is set. While animating, the hit effect is
      * always drawn underneath. Children are drawn only while "scaling" (opening) or "fadingOut"
      * (closing), so between those phases only the growing or shrinking effect shows.
      */
     @Override
     protected void dispatchDraw(GLCanvas canvas) {
-        if (LauncherActivity.flags[1]) {
+        if (LauncherActivity.homeFlags[1]) {
             if (animating) {
                 //draw hit effect first
                 canvas.drawDrawable(hitEffect);

@@ -46,7 +46,7 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 				addItem(createItemView(entry), i);
 			}
 		}
-		this.setCurrentPage(0);
+		this.setCurrentScreen(0);
 		int size = this.getChildCount();
 		int pageNum = 0;
 		if (size != 0) {
@@ -54,7 +54,7 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 			// children leaves 0 pages.
 			pageNum = (size - 1) / (maxRows * columns) + 1;
 		}
-		this.setPageCount(pageNum);
+		this.setScreenCount(pageNum);
 	}
 
 	private GLView createItemView(final AppInfo entry) {
@@ -203,8 +203,8 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 					}
 				}
 			}
-			setPageCount(getPageCount());
-			setCurrentPage(0);
+			setScreenCount(getPageCount());
+			setCurrentScreen(0);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 				AppInfo item = (AppInfo) obj;
 				// The comparison is strict, so an entry equal to existing ones goes after them.
 				// The position is only correct if the children are already sorted.
-				if (SortUtils.compareAppEntries(entry, item, 0, 0) < 0) {
+				if (SortUtils.compareAppInfos(entry, item, 0, 0) < 0) {
 					index = i;
 					break;
 				}
@@ -252,8 +252,8 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 			child.cleanup();
 		}
 		// This runs even for a null list and resets to the first page.
-		setPageCount(getPageCount());
-		setCurrentPage(0);
+		setScreenCount(getPageCount());
+		setCurrentScreen(0);
 	}
 
 	public void updateItems(List items) {
@@ -282,7 +282,7 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 				}
 			}
 			// Unlike addHiddenItems and removeItems, this leaves the current page unchanged.
-			setPageCount(getPageCount());
+			setScreenCount(getPageCount());
 		}
 	}
 

@@ -293,12 +293,12 @@ public class ControlCenter extends GLFrameLayout implements GLView.OnTouchListen
      * ends.
      */
     @Override
-    public boolean isOpenable() {
+    public boolean isHandlerActive() {
         return this.isVisible();
     }
 
     @Override
-    public boolean allowsDrag() {
+    public boolean onMenuPressed() {
         return true;
     }
 
@@ -312,24 +312,24 @@ public class ControlCenter extends GLFrameLayout implements GLView.OnTouchListen
      * Starts a close and returns true even when the panel is already hidden.
      */
     @Override
-    public boolean collapseOnBack() {
+    public boolean onBackPressed() {
         animateClose(250);
         return true;
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isHandlerEnabled() {
         return this.isVisible();
     }
 
     @Override
-    public boolean collapseOnTap() {
+    public boolean onHomePressed() {
         animateClose(250);
         return true;
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isHandlerVisible() {
         return this.isVisible();
     }
 

@@ -19,11 +19,11 @@ public class ShockCheckBoxButton extends CheckBoxButton {
      * already installed would clear it and then reinstall it. The checked drawable is untouched.
      */
     public void layoutDrawable(GLDrawable drawable) {
-        if (null != mUncheckedDrawable) {
-            mUncheckedDrawable.clear();
-            mUncheckedDrawable = null;
+        if (null != uncheckedDrawable) {
+            uncheckedDrawable.clear();
+            uncheckedDrawable = null;
         }
-        mUncheckedDrawable = drawable;
+        uncheckedDrawable = drawable;
         updateBounds();
     }
 

@@ -25,7 +25,7 @@ import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragController.DragListener;
-import com.melviria.launcherstyleoppof5theme.common.drag.DragSource;
+import com.melviria.launcherstyleoppof5theme.common.drag.DragSource.DragInfo;
 import com.melviria.launcherstyleoppof5theme.common.drag.DropTarget;
 import com.melviria.launcherstyleoppof5theme.common.glext.particle.GLParticleView;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppDrawerManager;
@@ -44,7 +44,7 @@ import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
  * method picks its zone by testing visibility in the same order: delete, app, system app. If more
  * than one were visible, the first in that order would win everywhere.
  */
-public class DeleteZone extends GLFrameLayout implements DragListener, DragSource, CountingHandler {
+public class DeleteZone extends GLFrameLayout implements DragListener, DropTarget, CountingHandler {
     private boolean dragActive;
     private DeleteZoneLayout deleteZoneLayout;
     private DeleteZoneLayout appZoneLayout;
@@ -294,7 +294,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
      * White here is -1 (0xFFFFFFFF).
      */
     @Override
-    public void resetHighlight()
+    public void onDragEnd()
     {
         dragActive = false;
         if(deleteZoneLayout.getVisibility() == 0)
@@ -325,14 +325,14 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
     }
 
     @Override
-    public boolean isDragActive()
+    public boolean isDropEnabled()
     {
         return dragActive;
     }
 
     /**
      * Dispatches on the visible zone. Delete removes the item during a particle effect. On the app
-     * zone, the left half launches the app and the right half opens its details. The system app
+     * zone, the left half uninstalls the app and the right half opens its details. The system app
      * zone only opens details.
      */
     @Override
@@ -340,10 +340,10 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
     {
         // Source view and parent are read before finishDrag. The particle listener uses the
         // captured parent later, after the drag has been torn down.
-        GLView gview = draginfo.view.getSourceView();
+        GLView gview = draginfo.dragView.getContentView();
         final GLViewParent parent = gview.getGLParent();
         UsageReporter.reportDelete(gview);
-        draginfo.view.finishDrag();
+        draginfo.dragView.remove();
         final GLView dragView = gview;
         Object obj = gview.getTag();
         if(deleteZoneLayout.getVisibility() == 0)
@@ -356,13 +356,13 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
                 glparticleview.setListener(new com.melviria.launcherstyleoppof5theme.common.glext.particle.GLParticleView.ParticleListener() {
 
                     @Override
-                    public void onParticleEnd(GLParticleView glparticleview)
+                    public void onFinish(GLParticleView glparticleview)
                     {
                     }
 
                     // Removes the dragged item once the particle effect is past its first fifth
                     @Override
-                    public void onParticleProgress(GLParticleView glparticleview, float f)
+                    public void onProgress(GLParticleView glparticleview, float f)
                     {
                         // Removal happens on the first progress tick past 0.2. The getGLParent()
                         // check stops later ticks from repeating it once removeView has detached
@@ -393,14 +393,20 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
                                 xscreenview.deleteElement(xelement);
                                 dragView.cleanup();
                             } else
-                            if(obj1 instanceof FolderItem);
+                            if(obj1 instanceof FolderItem)
+                            {
+                                // Already taken out of its folder when the drag started.
+                                if(parent != null)
+                                    ((GLViewGroup)parent).removeView(dragView);
+                                dragView.cleanup();
+                            }
                         }
                     }
                 }
                 );
                 // The particle origin is the centre of the drag view. For example, left 100 and
                 // width 80 give x = 140.
-                GLView gview2 = draginfo.view;
+                GLView gview2 = draginfo.dragView;
                 int k = gview2.getLeft() + (gview2.getWidth() / 2);
                 int l = gview2.getTop() + (gview2.getHeight() / 2);
                 glparticleview.start(k, l);
@@ -411,12 +417,12 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
             if(obj != null)
             {
                 // Splits the zone at half this view's width. With a width of 1080, x below 540 is
-                // the left half. onDragHover uses the same split, so the highlight matches the
+                // the left half. onDragOver uses the same split, so the highlight matches the
                 // action.
                 if(draginfo.x < getWidth() / 2)
                 {
                     // The source view's tag must be an AppDrawerItem here; any other non-null tag
-                    // throws ClassCastException.
+                    // throws ClassCastException. AppDrawerManager.launchApp uninstalls the package.
                     AppDrawerItem appdraweritem1 = (AppDrawerItem)obj;
                     AppDrawerManager.getInstance().launchApp(getContext(), appdraweritem1.getPackageName());
                 } else
@@ -437,7 +443,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
     }
 
     @Override
-    public void onDragLeave(DragInfo draginfo)
+    public void onDragEnter(DragInfo draginfo)
     {
     }
 
@@ -446,7 +452,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
      * other is set back to normal, so moving across the split swaps them.
      */
     @Override
-    public void onDragHover(DragInfo draginfo)
+    public void onDragOver(DragInfo draginfo)
     {
         if(deleteZoneLayout.getVisibility() == 0)
         {
@@ -492,11 +498,11 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
     }
 
     /**
-     * Puts the visible zone back to normal colours. Unlike resetHighlight, it leaves dragActive
+     * Puts the visible zone back to normal colours. Unlike onDragEnd(), it leaves dragActive
      * alone.
      */
     @Override
-    public void onDragEnd(DragInfo draginfo)
+    public void onDragExit(DragInfo draginfo)
     {
         if(deleteZoneLayout.getVisibility() == 0)
         {
@@ -529,7 +535,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DragSourc
      * Every drop is accepted. Where a drop lands is limited only by getDropRect.
      */
     @Override
-    public boolean acceptsDrop(DragInfo draginfo)
+    public boolean acceptDrop(DragInfo draginfo)
     {
         return true;
     }

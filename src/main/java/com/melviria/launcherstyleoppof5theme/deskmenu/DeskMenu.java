@@ -17,7 +17,7 @@ import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
-import com.melviria.launcherstyleoppof5theme.common.listener.MessageReceiver;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.guide.GLGuideDemoView;
@@ -27,7 +27,7 @@ import com.melviria.launcherstyleoppof5theme.common.views.GLTopCoverView;
  * Full-screen overlay for the desk menu. A new DeskMenuLayout is inflated on every show() and
  * removed when the hide animation ends. The `animating` flag stops show and hide from overlapping.
  */
-public class DeskMenu extends GLFrameLayout implements MessageReceiver, CountingHandler {
+public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingHandler {
     /**
      * True from the start of show() or hide() until that animation ends. While it is set, touches
      * are swallowed and further show()/hide() calls do nothing.
@@ -81,7 +81,7 @@ public class DeskMenu extends GLFrameLayout implements MessageReceiver, Counting
     }
 
     @Override
-    public int getReceiverId() {
+    public int getCount() {
         return 4;
     }
 
@@ -225,36 +225,36 @@ public class DeskMenu extends GLFrameLayout implements MessageReceiver, Counting
     }
 
     @Override
-    public boolean wantsThirdEvent() {
+    public boolean isHandlerVisible() {
         // The three key callbacks claim events only while the menu is visible. Each one hides it
         // and reports the event handled.
         return isVisible();
     }
 
     @Override
-    public boolean onThirdEvent() {
+    public boolean onMenuPressed() {
         hide();
         return true;
     }
 
     @Override
-    public boolean wantsFirstEvent() {
+    public boolean isHandlerActive() {
         return isVisible();
     }
 
     @Override
-    public boolean onFirstEvent() {
+    public boolean onBackPressed() {
         hide();
         return true;
     }
 
     @Override
-    public boolean wantsSecondEvent() {
+    public boolean isHandlerEnabled() {
         return isVisible();
     }
 
     @Override
-    public boolean onSecondEvent() {
+    public boolean onHomePressed() {
         hide();
         return true;
     }

@@ -13,7 +13,7 @@ import com.go.gl.widget.GLButton;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 
 /**
  * One menu entry made of an icon button and a title. Tapping the button runs the ItemAction stored
@@ -51,7 +51,7 @@ public class DeskMenuIconView extends GLLinearLayout implements GLView.OnClickLi
             MessageDispatcher.getInstance().sendMessage(-1, 4, 1, null);
             // The 150 ms delay outlasts DeskMenu's 100 ms hide animation, so the action runs after
             // the menu has faded out.
-            ThreadUtil.postDelayed(new Runnable() {
+            TaskRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((DeskMenuLayout.ItemAction) tag).onActivate();

@@ -55,7 +55,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager2;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.LayoutUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.celllayout.CellDropHelper;
@@ -209,7 +209,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         final CellDropHelper.DropState dropState = new CellDropHelper.DropState();
         dropState.state = 0;
 
-        final GLView innerDragView = info.dragView.getView();
+        final GLView innerDragView = info.dragView.getContentView();
         // Widgets are refused: the drag view is removed, the source is shown again, and a toast is
         // shown. If module 9 reports a visible preview, message 1 is sent to it first, and every
         // branch below does the same.
@@ -234,11 +234,11 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         final GLView dragView = createDragView(info);
         // Read before any branch detaches the source, so a hosted item can still be removed from
         // its XScreenView.
-        GLViewParent oldGLViewParent = info.dragView.getView().getGLParent();
+        GLViewParent oldGLViewParent = info.dragView.getContentView().getGLParent();
 
         if (dragView == null) {
             info.dragView.remove();
-            info.dragView.getView().setVisibility(View.VISIBLE);
+            info.dragView.getContentView().setVisibility(View.VISIBLE);
         }
 
         boolean onDrop = dropTarget.tryDropAt(dragView, info, getLayout(),
@@ -253,29 +253,29 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
 
             // Straight-line drag distance. For example, start (100,200) and end (118,224) give
             // sqrt(324 + 576) = 30, which counts as a move. Anything shorter is not reported.
-            int len = (int) Math.sqrt(Math.pow(info.startX - info.endX, 2.0)
-                    + Math.pow(info.startY - info.endY, 2.0));
+            int len = (int) Math.sqrt(Math.pow(info.downX - info.x, 2.0)
+                    + Math.pow(info.downY - info.y, 2.0));
 
             if (len >= 30) {
                 UsageReporter.reportMoveDone(innerDragView);
             }
 
             // An item from outside the dock gets a fresh DockItem at the cell tryDropAt chose
-            // (lp.index), taking its image and title from the old item.
+            // (lp.cellX), taking its image and title from the old item.
             if ((innerDragView.getTag() instanceof ItemInfoProvider)
                     && !(innerDragView.getTag() instanceof DockItem)) {
-                int id = LayoutUtils.nextId(this.mContext);
+                int id = LayoutUtils.generateId(this.mContext);
 
                 ItemInfoProvider oldItem = (ItemInfoProvider) (innerDragView
                         .getTag());
                 ItemInfo itemInfo = oldItem.getItemInfo();
 
-                int dockItemId = LayoutUtils.nextId(this.mContext);
+                int dockItemId = LayoutUtils.generateId(this.mContext);
 
                 CellGrid.LayoutParams lp = (CellGrid.LayoutParams) dragView
                         .getLayoutParams();
 
-                DockItem newItem = new DockItem(dockItemId, itemInfo, lp.index);
+                DockItem newItem = new DockItem(dockItemId, itemInfo, lp.cellX);
                 dragView.setTag(newItem);
 
                 // A screen icon leaves its screen view and its database row, so it exists only in
@@ -313,15 +313,15 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
                             xscreenItem, false);
                 }
 
-                int screenId = LayoutUtils.nextId(this.mContext);
+                int screenId = LayoutUtils.generateId(this.mContext);
                 ItemInfo itemInfo = xscreenItem.getItemInfo();
-                int dockItemId = LayoutUtils.nextId(this.mContext);
+                int dockItemId = LayoutUtils.generateId(this.mContext);
 
                 CellGrid.LayoutParams lp = (CellGrid.LayoutParams) dragView
                         .getLayoutParams();
 
                 DockItem newDockItem = new DockItem(dockItemId, itemInfo,
-                        lp.index);
+                        lp.cellX);
                 newDockItem.setImagePath(xscreenItem.getImgPath());
                 newDockItem.setTitle(xscreenItem.getTitle());
                 dragView.setTag(newDockItem);
@@ -446,10 +446,10 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
 
             // Aims the dragged icon's centre at the slot centre. For example, lp x 200, slot left
             // 60, holder left 10 and slot width 40 give 290 - offset[0].
-            int finalX = lp.getX() + rect.left + holder.getLeft() + rect.width()
+            int finalX = lp.getPixelX() + rect.left + holder.getLeft() + rect.width()
                     / 2 - horizontalOffset[0];
 
-            int finalY = lp.getY() + rect.top + modelIcon.getTop();
+            int finalY = lp.getPixelY() + rect.top + modelIcon.getTop();
 
             // With H the drag view height, these terms put the icon point offset[1] below the top
             // on the slot centre when the view is scaled by originScale about its centre. For
@@ -462,7 +462,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             if (splitLayout != null) {
                 // lp coordinates are inside the DockLayout, so its top is added to y. When
                 // splitLayout is null, no animation runs, so onCompleteRunnable never runs.
-                info.dragView.animateToView(splitLayout, 200, finalX, finalY
+                info.dragView.animateToWithScale(splitLayout, 200, finalX, finalY
                                 + getLayout().getTop(), originScale,
                         onCompleteRunnable);
             }
@@ -568,10 +568,10 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             int[] horizontalOffset = IconView.computeOffset((IconView) iconView1,
                     innerDragView.getWidth(), innerDragView.getHeight());
 
-            int finalX = lp.getX() + rect.left + holder.getLeft() + rect.width()
+            int finalX = lp.getPixelX() + rect.left + holder.getLeft() + rect.width()
                     / 2 - horizontalOffset[0];
 
-            int finalY = lp.getY() + rect.top + iconView.getTop();
+            int finalY = lp.getPixelY() + rect.top + iconView.getTop();
 
             finalY = (int) (finalY + rect.height() / 2 - innerDragView.getHeight()
                     / 2 + (innerDragView.getHeight() / 2 - horizontalOffset[1])
@@ -579,7 +579,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
 
             // Unlike state 1, the folder view stays in place. deleteRunnable may be null, for
             // example for an app drawer item that has nothing to remove.
-            info.dragView.animateToView(dropState.view, 200, finalX, finalY
+            info.dragView.animateToWithScale(dropState.view, 200, finalX, finalY
                             + getLayout().getTop(), originScale, deleteRunnable);
         } else {
             if (((DragPreview) ModuleRegistry.getInstance().getModule(9)).isPreviewVisible()) {
@@ -588,7 +588,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             info.dragView.remove();
             dragView.setVisibility(View.VISIBLE);
             innerDragView.setVisibility(View.VISIBLE);
-            GLView glView = info.dragView.getView();
+            GLView glView = info.dragView.getContentView();
             if (glView != null && (glView.getTag() != null)) {
                 // A folder entry dragged out and dropped nowhere is added back to its own folder,
                 // so it is not lost.
@@ -674,12 +674,12 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         if (!handled) {
             DragView dragView = dragInfo.dragView;
             if (dragView != null) {
-                dragView.getView().setVisibility(View.VISIBLE);
+                dragView.getContentView().setVisibility(View.VISIBLE);
             }
             dragInfo.dragView.remove();
         }
 
-        Object tag = dragInfo.dragView.getView().getTag();
+        Object tag = dragInfo.dragView.getContentView().getTag();
         // Runs for every tag except an XElement that is not a HostedViewInfo. It mirrors the
         // sendMessage(getCount(), 6, 0, ...) and onDragStarted calls in startDrag.
         if (!(tag instanceof XElement) || (tag instanceof HostedViewInfo)) {
@@ -841,7 +841,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
                 // Posted instead of run inline, so the removal does not happen inside
                 // ScreenManager's own callback. After it runs, later ScreenManager events no
                 // longer reach the dock.
-                ThreadUtil.post(new Runnable() {
+                TaskRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         ScreenManager.getInstance().removeObserver(Dock.this);
@@ -1150,7 +1150,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
                 if (i == 2) {
                     ViewGroup.LayoutParams lp = view.getLayoutParams();
                     if (lp != null) {
-                        ((CellGrid.LayoutParams) lp).dragEnabled = false;
+                        ((CellGrid.LayoutParams) lp).reorderable = false;
                         view.setOnLongClickListener(null);
                     }
                 }
@@ -1422,7 +1422,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
                 CellGrid.LayoutParams lp = (CellGrid.LayoutParams) child.getLayoutParams();
                 // This also writes each view's cell index into its DockItem. Callers rely on it
                 // before persisting positions.
-                dockItem.setIndex(lp.index);
+                dockItem.setIndex(lp.cellX);
                 result.add(dockItem);
             }
         }
@@ -1431,7 +1431,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
     }
 
     private GLView createDragView(DragInfo info) {
-        GLView source = info.dragView.getView();
+        GLView source = info.dragView.getContentView();
 
         Object tag = source.getTag();
         ViewGroup.LayoutParams lp = source.getLayoutParams();
@@ -1581,20 +1581,20 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         IconView iconView = (IconView) shortcut.findViewById(R.id.model_icon);
 
         DockItem dockItem;
-        FolderInfo folderInfo = new FolderInfo(LayoutUtils.nextId(this.mContext), 0);
+        FolderInfo folderInfo = new FolderInfo(LayoutUtils.generateId(this.mContext), 0);
 
         dockItem = new DockItem(
-                LayoutUtils.nextId(this.mContext), folderInfo, 0);
+                LayoutUtils.generateId(this.mContext), folderInfo, 0);
 
         List<FolderItem> cellInfos = new ArrayList<FolderItem>();
 
         // Order 0 is the drop target and order 1 the dragged item. onDrop animates into preview
         // slot 1 to match.
-        FolderItem cellInfo1 = new FolderItem(LayoutUtils.nextId(this.mContext),
+        FolderItem cellInfo1 = new FolderItem(LayoutUtils.generateId(this.mContext),
                 folderInfo.getId(), item1.getItemInfo(), 0);
         fillCellInfo(item1, cellInfo1);
 
-        FolderItem cellInfo2 = new FolderItem(LayoutUtils.nextId(this.mContext),
+        FolderItem cellInfo2 = new FolderItem(LayoutUtils.generateId(this.mContext),
                 folderInfo.getId(), item2.getItemInfo(), 1);
         fillCellInfo(item2, cellInfo2);
 
@@ -1679,7 +1679,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
 
         List<FolderItem> cellInfos = new ArrayList<FolderItem>();
 
-        FolderItem item = new FolderItem(LayoutUtils.nextId(this.mContext),
+        FolderItem item = new FolderItem(LayoutUtils.generateId(this.mContext),
                 folderInfo.getId(), item2.getItemInfo(), 0);
         fillCellInfo(item2, item);
         cellInfos.add(item);

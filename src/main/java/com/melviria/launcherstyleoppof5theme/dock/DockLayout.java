@@ -16,8 +16,8 @@ public class DockLayout extends CellLayout {
     public DockLayout(Context context) {
         super(context);
         // Five columns by one row. The helper is created after the grid because it takes the grid.
-        cellGrid = new CellGrid(this, 5, 1);
-        cellGridHelper = new CellLayoutHelper(this, cellGrid);
+        grid = new CellGrid(this, 5, 1);
+        reorder = new CellLayoutHelper(this, grid);
     }
 
     public DockLayout(Context context, AttributeSet attrs) {

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.ViewGroup.LayoutParams;
 
 import com.go.gl.view.GLFrameLayout;
 import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
-import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallbackA;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
@@ -21,6 +22,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.BaseItem;
+import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.views.GLTopCoverView;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.HostedViewInfo;
@@ -32,7 +34,7 @@ import java.util.List;
  * dropped on type 28. Registration with the dispatcher and module registry made here is undone in
  * cleanup().
  */
-public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbackA, CountingHandler {
+public class Folder extends GLFrameLayout implements LoadCallback, ActionCallback, CountingHandler {
 
     private FolderLayout folderLayout;
     public boolean pendingOpen;
@@ -53,7 +55,7 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
             case 9: {
                 KeyEventHandlerRegistry.getInstance().registerHandler(this);
                 FolderItemManager.getInstance().addObserver(this);
-                AppDrawerManager.getInstance().addObserver(this);
+                AppDrawerManager.getInstance().attachObserver(this);
                 GLTopCoverView.pushTop(8);
                 folderLayout = (FolderLayout) gr.inflate(R.layout.folder_layout, null);
                 addView(folderLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -68,22 +70,22 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
                                 BaseItem info = (BaseItem) tag;
                                 // The in-container flag is true only when the clicked item has a
                                 // parent container.
-                                folderLayout.setInContainer(info.getContainer() != null);
+                                folderLayout.setInContainer(info instanceof DockItem);
                                 // Assumes the clicked item's info is a FolderInfo; any other type
                                 // throws ClassCastException.
-                                FolderInfo folderInfo = (FolderInfo) info.getInfo();
+                                FolderInfo folderInfo = (FolderInfo) info.getItemInfo();
                                 folderLayout.setFolderInfo(folderInfo);
                                 folderLayout.setSourceView(clickView);
                                 folderLayout.setTouchPoint(x, y);
                                 folderLayout.setTitle(info.getTitle());
                             } else if (tag instanceof HostedViewInfo) {
-                                XScreenItem info = ((HostedViewInfo) tag).screenItem;
-                                folderLayout.setInContainer(info.getParentItem() != null);
-                                FolderInfo folderInfo = (FolderInfo) info.getInfo();
+                                XScreenItem info = ((HostedViewInfo) tag).attrs;
+                                folderLayout.setInContainer(info.getGroupId() != -1);
+                                FolderInfo folderInfo = (FolderInfo) info.getItemInfo();
                                 folderLayout.setFolderInfo(folderInfo);
                                 folderLayout.setSourceView(clickView);
                                 folderLayout.setTouchPoint(x, y);
-                                folderLayout.setTitle(info.getFolderTitle());
+                                folderLayout.setTitle(info.getTitle());
                             }
                         }
                     } else if (message.obj instanceof FolderInfo) {
@@ -94,7 +96,7 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
                         folderLayout.setSourceView((GLView) null);
                         folderLayout.loadFolder(folderInfo);
                         folderLayout.setTouchPoint(x, y);
-                        folderLayout.setTitle(folderInfo.getTitle());
+                        folderLayout.setTitle(folderInfo.getFolderName());
                     }
                 }
                 // Uses this frame's current width and height as the display area.
@@ -107,7 +109,7 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
             case 16: {
                 KeyEventHandlerRegistry.getInstance().registerHandler(this);
                 FolderItemManager.getInstance().addObserver(this);
-                AppDrawerManager.getInstance().addObserver(this);
+                AppDrawerManager.getInstance().attachObserver(this);
                 folderLayout = (FolderLayout) gr.inflate(R.layout.folder_layout, null);
                 addView(folderLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 pendingOpen = true;
@@ -123,7 +125,7 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
                         FolderInfo folderInfo = (FolderInfo) message.obj;
                         folderLayout.setFolderInfo(folderInfo);
                         folderLayout.loadFolder(folderInfo);
-                        folderLayout.setTitle(folderInfo.getTitle());
+                        folderLayout.setTitle(folderInfo.getFolderName());
                     }
                 }
                 // The open runs 10 ms later through the view's handler. rect and xscreenFolder are
@@ -146,10 +148,13 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
                 }
                 break;
             // Requires an existing layout, because removeFolderLayout dereferences it. The frame
-            // is then hidden, which also turns off key handling through isKeyHandlerActive.
+            // is then hidden and stops taking keys and item changes until the next open.
             case 28:
                 removeFolderLayout();
                 setVisibility(GLView.INVISIBLE);
+                KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
+                FolderItemManager.getInstance().removeObserver(this);
+                AppDrawerManager.getInstance().detachObserver(this);
                 break;
         }
         return false;
@@ -198,19 +203,19 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
     }
 
     @Override
-    public int getModuleId() {
+    public int getCount() {
         return 11;
     }
 
     @Override
-    public boolean handlesBackKey() {
+    public boolean isHandlerActive() {
         return true;
     }
 
     @Override
-    public boolean onBackKey() {
+    public boolean onBackPressed() {
         // The back key is always consumed. During a pending open it only ends that open;
-        // pendingOpen is cleared in onHomeKey, not here.
+        // pendingOpen is cleared in onHomePressed, not here.
         if (pendingOpen) {
             folderLayout.endPendingOpen(false);
         } else {
@@ -220,7 +225,7 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
     }
 
     @Override
-    public boolean handlesHomeKey() {
+    public boolean isHandlerEnabled() {
         return true;
     }
 
@@ -228,7 +233,7 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
      * Returns true only when an open folder is dismissed. Ending a pending open returns false.
      */
     @Override
-    public boolean onHomeKey() {
+    public boolean onHomePressed() {
         if (pendingOpen) {
             pendingOpen = false;
             folderLayout.endPendingOpen(true);
@@ -240,13 +245,13 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
     }
 
     @Override
-    public boolean isKeyHandlerActive() {
+    public boolean isHandlerVisible() {
         // Key handling follows visibility, so a hidden frame receives no keys.
         return isVisible();
     }
 
     @Override
-    public boolean consumesKeys() {
+    public boolean onMenuPressed() {
         return true;
     }
 

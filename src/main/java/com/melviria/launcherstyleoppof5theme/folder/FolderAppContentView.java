@@ -53,7 +53,7 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
         // Only the first page of icons is built now; the rest is deferred to pendingUpdate.
         // Requires folderLayout to be set and to have folder info.
         removeAllItems();
-        List folderItems = folderLayout.getFolderInfo().getItems();
+        List folderItems = folderLayout.getAppInfos();
         List apps = AppManager.getInstance().getVisibleApps();
         // Hidden apps are removed through the iterator, because removing from the list during
         // iteration would throw ConcurrentModificationException.
@@ -110,13 +110,13 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
             GLView view = items.get(i);
             addItem(view, getChildCount());
         }
-        setCurrentPage(0);
+        setCurrentScreen(0);
         // Ceiling division over page size. Example: 3 + 30 = 33 items gives (32 / 20) + 1 = 2
         // pages, and 0 items gives 0 pages. This must run before the removeAll calls, which shrink
         // both lists.
         int currentSize = folderItems.size() + apps.size();
         int count = currentSize == 0 ? 0 : ((currentSize - 1) / (rowCount * columnCount)) + 1;
-        setPageCount(count);
+        setScreenCount(count);
 
         folderItems.removeAll(foldAppIds);
         apps.removeAll(newApps);
@@ -129,7 +129,7 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     addItem(view, getChildCount());
                 }
                 int count = getPageCount();
-                setPageCount(count);
+                setScreenCount(count);
                 // Cleared so the deferred icons are added only once.
                 pendingUpdate = null;
             }
@@ -150,8 +150,8 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
                     IconView textView = (IconView) gl.findViewById(R.id.model_icon);
                     textView.resetState();
-                    textView.setIcon(info.getAppIcon());
-                    textView.setTitle(info.getAppName());
+                    textView.setIcon(info.getGLIcon());
+                    textView.setTitle(info.getTitle());
                     gl.setTag(info);
                     gl.setOnCheckedChangeListener(this);
                     gl.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
                     IconView textView = (IconView) gl.findViewById(R.id.model_icon);
                     textView.resetState();
-                    textView.setIcon(info.getShortcutIcon());
+                    textView.setIcon(info.getGLIcon());
                     textView.setTitle(info.getShortcutName());
                     gl.setTag(info);
                     gl.setOnCheckedChangeListener(this);
@@ -172,8 +172,8 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
                     IconView textView = (IconView) gl.findViewById(R.id.model_icon);
                     textView.resetState();
-                    textView.setIcon(info.getIcon());
-                    textView.setTitle(info.getTitle());
+                    textView.setIcon(info.getGLIcon());
+                    textView.setTitle(info.getName());
                     gl.setTag(info);
                     gl.setOnCheckedChangeListener(this);
                     gl.setOnClickListener(this);
@@ -408,7 +408,7 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     Object tag = child.getTag();
                     if (tag != null && tag instanceof AppInfo) {
                         AppInfo info = (AppInfo) tag;
-                        if (SortUtils.compareAppEntries(appInfo, info, 0, 0) < 0) {
+                        if (SortUtils.compareAppInfos(appInfo, info, 0, 0) < 0) {
                             index = i;
                             break;
                         }
@@ -422,7 +422,7 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     public void run() {
                         addItem(view, position);
                         int count = getPageCount();
-                        setPageCount(count);
+                        setScreenCount(count);
                     }
                 });
             }
@@ -433,8 +433,8 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
         FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
         IconView textView = (IconView) gl.findViewById(R.id.model_icon);
         textView.resetState();
-        textView.setIcon(info.getAppIcon());
-        textView.setTitle(info.getAppName());
+        textView.setIcon(info.getGLIcon());
+        textView.setTitle(info.getTitle());
         gl.setTag(info);
         gl.setOnCheckedChangeListener(this);
         gl.setOnClickListener(this);

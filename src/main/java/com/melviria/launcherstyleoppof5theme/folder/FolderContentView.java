@@ -25,8 +25,8 @@ import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragController;
-import com.melviria.launcherstyleoppof5theme.common.drag.DropTarget;
-import com.melviria.launcherstyleoppof5theme.common.drag.info.DragInfo;
+import com.melviria.launcherstyleoppof5theme.common.drag.DragSource;
+import com.melviria.launcherstyleoppof5theme.common.drag.DragSource.DragInfo;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconViewActionListener;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimationManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.DockManager;
@@ -49,14 +49,14 @@ import java.util.List;
  * methods here rely on that. The view is both a drag source (long click) and a drop target.
  */
 public class FolderContentView extends LineContentView implements GLView.OnClickListener,
-        GLView.OnLongClickListener, DropTarget, IconViewActionListener {
+        GLView.OnLongClickListener, DragSource, IconViewActionListener {
     private FolderInfo mFolderInfo;
     /**
-     * col and row are static, so changing them affects every folder. They also cap getDrawables
-     * and getNameViews at the first col * row (4 * 5 = 20) children.
+     * columns and maxRows are static, so changing them affects every folder. They also cap
+     * getDrawables and getNameViews at the first columns * maxRows (4 * 5 = 20) children.
      */
-    public static int col = 4;
-    public static int row = 5;
+    public static int columns = 4;
+    public static int maxRows = 5;
     private List<FolderItem> items;
     private GLView mFolderIcon;
     private int mAlpha = 255;
@@ -66,8 +66,8 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
     private boolean dragging = false;
     public FolderContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.rowCount = row;
-        this.columnCount = col;
+        this.rowCount = maxRows;
+        this.columnCount = columns;
         mIndicator.setPadding(0);
         dragging = false;
     }
@@ -102,7 +102,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
             }
         }
         // Re-applies the page count now that all children have been added.
-        setPageCount(getPageCount());
+        setScreenCount(getPageCount());
     }
 
     public FolderInfo getFolderInfo() {
@@ -129,7 +129,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         icon.setDrawable(bmpGLDrawable);
         icon.setTitle(title);
 
-        int id = LayoutUtils.generateItemId(mContext);
+        int id = LayoutUtils.generateId(mContext);
         FolderItem item = new FolderItem(id, mFolderInfo.getId(), (ItemInfo)itemView.getTag(), getChildCount());
         iconView.setTag(item);
         List<FolderItem> list = new ArrayList<FolderItem>();
@@ -183,9 +183,9 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
             mIndicator.setScreenCount(getPageCount());
             // Keeps the current page in range. With 3 pages on page 2, emptying page 2 leaves 2
             // pages and moves to page 1. With 0 pages it goes to page 0, never -1.
-            if (getCurrentPage() >= getPageCount()) {
+            if (getCurrentScreen() >= getPageCount()) {
                 int pageNo = getPageCount() - 1;
-                setCurrentPage(pageNo > 0 ? pageNo : 0);
+                setCurrentScreen(pageNo > 0 ? pageNo : 0);
             }
             refreshFolderIcon();
         }
@@ -208,9 +208,9 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         }
 
         mIndicator.setScreenCount(getPageCount());
-        if (getCurrentPage() >= getPageCount()) {
+        if (getCurrentScreen() >= getPageCount()) {
             int pageNo = getPageCount() - 1;
-            setCurrentPage(pageNo > 0 ? pageNo : 0);
+            setCurrentScreen(pageNo > 0 ? pageNo : 0);
         }
         refreshFolderIcon();
     }
@@ -260,9 +260,9 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         }
 
         mIndicator.setScreenCount(getPageCount());
-        if (getCurrentPage() >= getPageCount()) {
+        if (getCurrentScreen() >= getPageCount()) {
             int pageNo = getPageCount() - 1;
-            setCurrentPage(pageNo > 0 ? pageNo : 0);
+            setCurrentScreen(pageNo > 0 ? pageNo : 0);
         }
 
         refreshFolderIcon();
@@ -325,10 +325,10 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
     }
 
     public void reflowLayout() {
-        // Caps the counts at row and col without ever raising them.
-        this.rowCount = rowCount > row ? row : rowCount;
-        this.columnCount = columnCount < col ? columnCount : col;
-        setPageCount(getPageCount());
+        // Caps the counts at maxRows and columns without ever raising them.
+        this.rowCount = rowCount > maxRows ? maxRows : rowCount;
+        this.columnCount = columnCount < columns ? columnCount : columns;
+        setScreenCount(getPageCount());
     }
 
     @Override
@@ -389,13 +389,13 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         int childCount = getChildCount();
         int adjNum = 2; //adjust number
         int n = childCount > adjNum ? childCount : adjNum;
-        this.rowCount = n / col;
-        if (n % col != 0) {
+        this.rowCount = n / columns;
+        if (n % columns != 0) {
             this.rowCount++;
         }
-        this.rowCount = rowCount > row ? row : rowCount;
+        this.rowCount = rowCount > maxRows ? maxRows : rowCount;
         this.columnCount = n;
-        this.columnCount = columnCount < col ? columnCount : col;
+        this.columnCount = columnCount < columns ? columnCount : columns;
         int width = columnCount * childWidth;
         int height = rowCount * childHeight;
 
@@ -403,23 +403,23 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
     }
 
     /**
-     * Same calculation as computeMeasuredSize, but for a full col * row grid (4 by 5). It
+     * Same calculation as computeMeasuredSize, but for a full columns * maxRows grid (4 by 5). It
      * overwrites rowCount and columnCount in the same way.
      */
     public int[] computeFullSize() {
         int childHeight = getItemHeight();
         int childWidth = getItemWidth();
 
-        int childCount = col * row;
+        int childCount = columns * maxRows;
         int adjNum = 2; //adjust number
         int n = childCount > adjNum ? childCount : adjNum;
-        this.rowCount = n / col;
-        if (n % col != 0) {
+        this.rowCount = n / columns;
+        if (n % columns != 0) {
             this.rowCount++;
         }
-        this.rowCount = rowCount > row ? row : rowCount;
+        this.rowCount = rowCount > maxRows ? maxRows : rowCount;
         this.columnCount = n;
-        this.columnCount = columnCount < col ? columnCount : col;
+        this.columnCount = columnCount < columns ? columnCount : columns;
         int width = columnCount * childWidth;
         int height = rowCount * childHeight;
 
@@ -433,13 +433,13 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
     }
 
     /**
-     * Creates new drawables on every call, for at most the first row * col children.
+     * Creates new drawables on every call, for at most the first maxRows * columns children.
      */
     public List<GLDrawable> getDrawables() {
         List<GLDrawable> list = new ArrayList<GLDrawable>();
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            if (i >= row * col) break;
+            if (i >= maxRows * columns) break;
             GLView child = getChildAt(i);
             Object tag = child.getTag();
             if (tag != null && tag instanceof FolderItem) {
@@ -454,7 +454,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         List<GLView> list = new ArrayList<GLView>();
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            if (i >= row * col) break;
+            if (i >= maxRows * columns) break;
             GLView child = getChildAt(i);
             GLView name = child.findViewById(R.id.app_name);
             list.add(name);
@@ -512,7 +512,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
     }
 
     @Override
-    public void onDrop(GLView dropTarget, DragInfo dragInfo, boolean success, boolean hideDeleteDialog) {
+    public void onDropCompleted(GLView dropTarget, DragInfo dragInfo, boolean success, boolean hideDeleteDialog) {
         // dragging clears 700 ms after the drop, which is 100 ms after the drag view is cleaned up
         // at 600 ms.
         postDelayed(new Runnable() {
@@ -521,7 +521,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
                 dragging = false;
             }
         }, 700);
-        final GLView dragView = dragInfo.dragObject.getView();
+        final GLView dragView = dragInfo.dragView.getContentView();
         postDelayed(new Runnable() {
             @Override
             public void run() {

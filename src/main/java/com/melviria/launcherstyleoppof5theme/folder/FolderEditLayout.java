@@ -85,6 +85,10 @@ public class FolderEditLayout extends GLLinearLayout implements GLView.OnClickLi
         hide();
     }
 
+    public void setFolderLayout(FolderLayout folderLayout) {
+        this.folderLayout = folderLayout;
+    }
+
     @Override
     public void cleanup() {
         folderLayout = null;

@@ -13,7 +13,7 @@ import com.go.gl.view.GLFrameLayout;
 import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallbackA;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
@@ -28,7 +28,7 @@ import com.melviria.launcherstyleoppof5theme.iconmenu.action.UninstallAction;
  * Popup menu shown beside a launcher icon. Dispatcher messages drive it (0 shows, 1 hides), and it
  * consumes touches and the back key while visible.
  */
-public class IconMenu extends GLFrameLayout implements ActionCallbackA, CountingHandler {
+public class IconMenu extends GLFrameLayout implements ActionCallback, CountingHandler {
 
     private IconMenuListView listView;
 
@@ -120,7 +120,7 @@ public class IconMenu extends GLFrameLayout implements ActionCallbackA, Counting
     }
 
     @Override
-    public boolean isMenuVisible() {
+    public boolean isHandlerActive() {
         return isVisible();
     }
 
@@ -131,23 +131,23 @@ public class IconMenu extends GLFrameLayout implements ActionCallbackA, Counting
     }
 
     @Override
-    public boolean isFlinging() {
+    public boolean isHandlerEnabled() {
         return false;
     }
 
     /**{@inheritDoc} */
     @Override
-    public boolean isCancelable() {
+    public boolean onHomePressed() {
         return false;
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isHandlerVisible() {
         return isVisible();
     }
 
     @Override
-    public boolean isDismissOnTouch() {
+    public boolean onMenuPressed() {
         return true;
     }
 

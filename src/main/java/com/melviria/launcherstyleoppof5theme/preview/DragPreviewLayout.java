@@ -92,8 +92,8 @@ public class DragPreviewLayout extends ScreensContentView {
 
         // Cell centre mapped into the first thumbnail. The result is shifted by half the drag
         // view's size so that view ends up centred on it.
-        int x = l1 + (int) ((params.getX() + params.width / 2) * scaleX);
-        int y = t1 + (int) ((params.getY() + paddingTop + params.height / 2) * scaleX);
+        int x = l1 + (int) ((params.getPixelX() + params.width / 2) * scaleX);
+        int y = t1 + (int) ((params.getPixelY() + paddingTop + params.height / 2) * scaleX);
 
         return new float[] { scaleX,
                 x - dragView.getWidth() / 2,

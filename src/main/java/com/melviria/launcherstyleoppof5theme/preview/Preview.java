@@ -12,9 +12,9 @@ import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLViewGroup;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
-import com.melviria.launcherstyleoppof5theme.common.callback.KeyEventHandler;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragController;
-import com.melviria.launcherstyleoppof5theme.common.drag.DragSource;
+import com.melviria.launcherstyleoppof5theme.common.drag.DropTarget;
 import com.melviria.launcherstyleoppof5theme.common.i.GestureDetector2;
 import com.melviria.launcherstyleoppof5theme.common.i.GestureListener;
 import com.melviria.launcherstyleoppof5theme.common.i.PointerSnapshot;
@@ -36,7 +36,7 @@ import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
 public class Preview
 extends GLFrameLayout
 implements GestureListener,
-KeyEventHandler,
+ActionCallback,
 CountingHandler {
     private GestureDetector2 gestureHelper;
     private PreviewScreenLayout screenLayout;
@@ -274,8 +274,8 @@ CountingHandler {
                 Preview.this.xScreenLayout.setScreenPosition(page, index);
 
                 Preview.this.dragController.addDragListener((DragController.DragListener) Preview.this.screenLayout);
-                Preview.this.dragController.addDragSource((DragSource) Preview.this.screenLayout);
-                Preview.this.screenLayout.onDragCancelled(Preview.this.dragController);
+                Preview.this.dragController.addDragSource((DropTarget) Preview.this.screenLayout);
+                Preview.this.screenLayout.setDragController(Preview.this.dragController);
             }
         };
     }
@@ -316,8 +316,8 @@ CountingHandler {
                         Preview.this.isAnimating = false;
 
                         Preview.this.dragController.removeDragListener((DragController.DragListener) Preview.this.screenLayout);
-                        Preview.this.dragController.removeDragSource((DragSource) Preview.this.screenLayout);
-                        Preview.this.screenLayout.onDragCancelled((DragController) null);
+                        Preview.this.dragController.removeDragSource((DropTarget) Preview.this.screenLayout);
+                        Preview.this.screenLayout.setDragController((DragController) null);
                         Preview.this.xScreenLayout = null;
                         Preview.this.screenLayout = null;
                     }
@@ -327,8 +327,8 @@ CountingHandler {
         this.screenLayout.animateToLayout(singleLayout, 255, 0, 255, 0, endAction);
 
         this.dragController.removeDragListener((DragController.DragListener) this.screenLayout);
-        this.dragController.removeDragSource((DragSource) this.screenLayout);
-        this.screenLayout.onDragCancelled((DragController) null);
+        this.dragController.removeDragSource((DropTarget) this.screenLayout);
+        this.screenLayout.setDragController((DragController) null);
 
         this.controlTabLayout.slideOutTips();
         GLTopCoverView.popTopDelayed(500L);
@@ -370,8 +370,8 @@ CountingHandler {
                                 Preview.this.isAnimating = false;
 
                                 Preview.this.dragController.removeDragListener((DragController.DragListener) Preview.this.screenLayout);
-                                Preview.this.dragController.removeDragSource((DragSource) Preview.this.screenLayout);
-                                Preview.this.screenLayout.onDragCancelled((DragController) null);
+                                Preview.this.dragController.removeDragSource((DropTarget) Preview.this.screenLayout);
+                                Preview.this.screenLayout.setDragController((DragController) null);
                                 Preview.this.xScreenLayout = null;
                                 Preview.this.screenLayout = null;
                             }
@@ -381,8 +381,8 @@ CountingHandler {
                 Preview.this.screenLayout.animateToLayout(singleLayout, 255, 0, 255, 0, endAction);
 
                 Preview.this.dragController.removeDragListener((DragController.DragListener) Preview.this.screenLayout);
-                Preview.this.dragController.removeDragSource((DragSource) Preview.this.screenLayout);
-                Preview.this.screenLayout.onDragCancelled((DragController) null);
+                Preview.this.dragController.removeDragSource((DropTarget) Preview.this.screenLayout);
+                Preview.this.screenLayout.setDragController((DragController) null);
             }
         }, 200L);
         // When the screen content is visible, the tips and content fade out together. Otherwise
@@ -402,7 +402,7 @@ CountingHandler {
     }
 
     @Override
-    public boolean canShowPreview() {
+    public boolean isHandlerActive() {
         return true;
     }
 
@@ -418,37 +418,37 @@ CountingHandler {
         if(this.previewState == 1) {
             this.collapsePreview();
         } else {
-            ((Workspace)this.workspace).updateScreenCount(this.workspace.getChildCount());
+            ((Workspace)this.workspace).setScreenCount(this.workspace.getChildCount());
             this.hidePreview();
         }
         return true;
     }
 
     @Override
-    public boolean isPreviewEnabled() {
+    public boolean isHandlerEnabled() {
         return true;
     }
 
     @Override
-    public boolean onHomeAction() {
+    public boolean onHomePressed() {
         boolean isManageOpen = this.xScreenLayout.closeManageList();
         // Home is absorbed without leaving while the manage list was open or an item is being
         // edited.
         if(isManageOpen || this.screenLayout.hasEditableItem()) {
             return true;
         }
-        ((Workspace)this.workspace).updateScreenCount(this.workspace.getChildCount());
+        ((Workspace)this.workspace).setScreenCount(this.workspace.getChildCount());
         hidePreviewDelayed();
         return true;
     }
 
     @Override
-    public boolean isPreviewVisible() {
+    public boolean isHandlerVisible() {
         return this.isVisible();
     }
 
     @Override
-    public boolean isScreenActive() {
+    public boolean onMenuPressed() {
         return true;
     }
 

@@ -535,7 +535,7 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
     }
 
     @Override
-    public void onDragStarted(GLView source, DragSource.DragInfo dragInfo, boolean accessible, boolean tiny) {
+    public void onDropCompleted(GLView source, DragSource.DragInfo dragInfo, boolean accessible, boolean tiny) {
     }
 
     @Override
@@ -555,7 +555,7 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
     }
 
     @Override
-    public void onDrop(DropTarget target, Object dragInfo, int action) {
+    public void onDragStart(DropTarget target, Object dragInfo, int action) {
     }
 
     @Override
@@ -563,13 +563,13 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
     }
 
     @Override
-    public boolean acceptsDrop() {
+    public boolean isDropEnabled() {
         return true;
     }
 
     @Override
-    public void onDragCancelled(DragSource.DragInfo dragInfo) {
-        // When the drop is cancelled, the content view is shown again and the workspace is rebuilt
+    public void onDrop(DragSource.DragInfo dragInfo) {
+        // On the drop, the content view is shown again and the workspace is rebuilt
         // from the preview order, so reordering done during the drag is kept.
         final GLView contentView = dragInfo.dragView.getContentView();
         Runnable onAnimationEndRunnable = new Runnable() {
@@ -583,7 +583,7 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
         int startX = contentView.getLeft();
         int startY = contentView.getTop();
 
-        dragInfo.dragView.animateDragView(contentView, 300, startX, startY - getPaddingTop(), onAnimationEndRunnable);
+        dragInfo.dragView.animateTo(contentView, 300, startX, startY - getPaddingTop(), onAnimationEndRunnable);
     }
 
     /**
@@ -604,11 +604,11 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
     }
 
     @Override
-    public void onDragEntered(DragSource.DragInfo dragInfo) {
+    public void onDragEnter(DragSource.DragInfo dragInfo) {
     }
 
     @Override
-    public void onDragMoved(DragSource.DragInfo dragInfo) {
+    public void onDragOver(DragSource.DragInfo dragInfo) {
         DragView dragView = dragInfo.dragView;
         GLView contentView = dragView.getContentView();
 
@@ -701,16 +701,16 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
     }
 
     @Override
-    public void onDragExited(DragSource.DragInfo dragInfo) {
+    public void onDragExit(DragSource.DragInfo dragInfo) {
     }
 
     @Override
-    public boolean canDrop(DragSource.DragInfo dragInfo) {
+    public boolean acceptDrop(DragSource.DragInfo dragInfo) {
         return true;
     }
 
     @Override
-    public void getDragBounds(Rect out) {
+    public void getDropRect(Rect out) {
         // Bounds are this view's own rectangle in its parent's coordinates.
         out.left = getLeft();
         out.top = getTop();
@@ -762,13 +762,13 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
             // Preview index equals workspace index because both lists are kept in the same order.
             // Clicks on the add item are ignored, and other controllers do nothing.
             if (v != addItemView) {
-                ((Workspace) workspaceView).ensureScreenCount(workspaceView.getChildCount());
+                ((Workspace) workspaceView).setScreenCount(workspaceView.getChildCount());
                 ((Workspace) workspaceView).setCurrentScreen(indexOfChild(v));
                 ((Preview) getGLParent()).hidePreview();
             }
         } else if (controller != null && controller instanceof GridLayout2x5) {
             if (v != addItemView) {
-                ((Workspace) workspaceView).ensureScreenCount(workspaceView.getChildCount());
+                ((Workspace) workspaceView).setScreenCount(workspaceView.getChildCount());
                 ((Workspace) workspaceView).setCurrentScreen(indexOfChild(v));
                 ((Preview) getGLParent()).hidePreviewDelayed();
             }

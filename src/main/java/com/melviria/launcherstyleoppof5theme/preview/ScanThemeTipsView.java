@@ -10,7 +10,7 @@ import com.go.gl.graphics.GLCanvas;
 import com.go.gl.view.GLFrameLayout;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.model.XPackageInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreenPreInfo;
 import com.melviria.launcherstyleoppof5theme.llstore.activity.ThemeShareActivity;
@@ -134,7 +134,7 @@ public class ScanThemeTipsView extends GLFrameLayout implements GLView.OnClickLi
 					}
 				}
 			};
-			ThreadUtil.post(shareRunnable, 200);
+			TaskRunner.postDelayed(shareRunnable, 200);
 		}
 	}
 }

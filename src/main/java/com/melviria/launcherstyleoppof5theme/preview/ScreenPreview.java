@@ -10,7 +10,7 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.adding.ScreensContentView;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 
 /**
  * 滑动预览层屏幕顺序列表容器
@@ -37,7 +37,7 @@ public class ScreenPreview extends GLFrameLayout implements CountingHandler {
         screenList = (ScreensContentView)findViewById(R.id.screen_list);
         screenList.setSpacing(this.getResources().getDimensionPixelSize(R.dimen.screen_preview_padding));
         // 延迟6秒后绑定屏幕容器
-		ThreadUtil.postDelayed(new Runnable() {
+		TaskRunner.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -137,18 +137,21 @@ public class SearchHistory {
         // contains is only a substring pre-check. Entries are compared exactly below.
         if (str.contains(query)) {
             String[] history_array = str.split(":");
-            for (int i = 0; i < history_array.length; i++) {
+            boolean found = false;
+            for (int i = 0; i < history_array.length && !found; i++) {
                 if (query.equals(history_array[i])) {
+                    found = true;
                     for (int j = i; j < history_array.length - 1; j++) {
                         history_array[j] = history_array[j + 1];
                     }
                 }
             }
-            // Matched entries are overwritten by shifting later ones left, and the last slot is
-            // dropped.
-            str = PinyinUtils.joinObjects(history_array, ":", 0, history_array.length - 1);
-            prefs.edit().putString("history", str).commit();
-
+            // The matched entry is overwritten by shifting later ones left, and the last slot is
+            // dropped. Without an exact match the history stays as it is.
+            if (found) {
+                str = PinyinUtils.joinObjects(history_array, ":", 0, history_array.length - 1);
+                prefs.edit().putString("history", str).commit();
+            }
         }
     }
 }

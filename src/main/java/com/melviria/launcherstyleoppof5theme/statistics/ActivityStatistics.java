@@ -9,7 +9,7 @@ public class ActivityStatistics extends StatisticsEvent
 
     public ActivityStatistics(String actionId, String appName)
     {
-        this("", actionId, appName, "", "", "", "", "", "");
+        this(actionId, appName, "", "", "", "", "", "", "");
     }
 
     public ActivityStatistics(String actionId, String appName, String parentId, String ga)

@@ -10,7 +10,7 @@ public class AppStatistics extends StatisticsEvent
 
     public AppStatistics(String actionId, String appName)
     {
-        this("", actionId, appName, "", "", "", "", "", "");
+        this(actionId, appName, "", "", "", "", "", "", "");
     }
 
     public AppStatistics(String actionId, String appName, String parentId)

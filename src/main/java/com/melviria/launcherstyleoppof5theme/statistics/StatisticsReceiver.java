@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
-import com.melviria.launcherstyleoppof5theme.common.manager.FlagManager;
-import com.melviria.launcherstyleoppof5theme.common.manager.PreferencesManager;
+import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
+import com.melviria.launcherstyleoppof5theme.common.manager.StatisticsManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.XPackageManager;
 import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.XPackageInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.util.LogUtil;
-import com.melviria.launcherstyleoppof5theme.common.util.SystemUtil;
+import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
+import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.test.ABTest;
 
 import java.text.MessageFormat;
@@ -41,7 +41,7 @@ public class StatisticsReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // The default of 0 means the very first broadcast always passes the window check.
-        long lastStatUploadTime = PreferencesManager.getInstance(context).getLong("last_statistics_upload_time", 0L);
+        long lastStatUploadTime = Preferences.getInstance(context).getLong("last_statistics_upload_time", 0L);
 
         long curTime = System.currentTimeMillis();
 
@@ -54,8 +54,8 @@ public class StatisticsReceiver extends BroadcastReceiver
             {
                 initialized = true;
                 appContext = context;
-                pendingFlag = FlagManager.getInstance().getEnabled();
-                deviceId = Integer.toString(SystemUtil.getDeviceId(appContext));
+                pendingFlag = StatisticsManager.getInstance().getEnabled();
+                deviceId = Integer.toString(DeviceConfig.getDeviceId(appContext));
             }
 
             // The action is checked after initialization, so a passing broadcast of another action
@@ -64,7 +64,7 @@ public class StatisticsReceiver extends BroadcastReceiver
 
             if ("com.melviria.launcherstyleoppof5theme.statistics.START".equals(action))
             {
-                if (SystemUtil.isNetworkAvailable(appContext))
+                if (DeviceConfig.isNetworkAvailable(appContext))
                 {
                     prepareUser();
 
@@ -79,7 +79,7 @@ public class StatisticsReceiver extends BroadcastReceiver
                     // The time is saved 60 s early. An upload at T stores T−60000, so the next one
                     // is allowed from T+28740000. Without network nothing is saved, and the next
                     // broadcast retries.
-                    PreferencesManager.getInstance(appContext).putLong("last_statistics_upload_time",
+                    Preferences.getInstance(appContext).putLong("last_statistics_upload_time",
                             curTime - 60000L);
                 }
             }
@@ -99,9 +99,9 @@ public class StatisticsReceiver extends BroadcastReceiver
         content.append(3).append("||");
         content.append("||");
 
-        if (LogUtil.isLoggable())
+        if (Logger.isLoggable())
         {
-            LogUtil.info(getClass(), "upLoadXPkgInfoStaticData",
+            Logger.info(getClass(), "upLoadXPkgInfoStaticData",
                     MessageFormat.format("uploadStaticData:logId={0},funId={1},buffer={2}",
                                          Integer.valueOf(102),
                                          Integer.valueOf(337),
@@ -122,9 +122,9 @@ public class StatisticsReceiver extends BroadcastReceiver
         content.append(2).append("||");
         content.append("||");
 
-        if (LogUtil.isLoggable())
+        if (Logger.isLoggable())
         {
-            LogUtil.info(getClass(), "upLoadXPkgInfoStaticData",
+            Logger.info(getClass(), "upLoadXPkgInfoStaticData",
                     MessageFormat.format("uploadStaticData:logId={0},funId={1},buffer={2}",
                                          Integer.valueOf(102),
                                          Integer.valueOf(337),
@@ -144,9 +144,9 @@ public class StatisticsReceiver extends BroadcastReceiver
         content.append(1).append("||");
         content.append("||");
 
-        if (LogUtil.isLoggable())
+        if (Logger.isLoggable())
         {
-            LogUtil.info(getClass(), "upLoadScreenInfoStaticData",
+            Logger.info(getClass(), "upLoadScreenInfoStaticData",
                     MessageFormat.format("uploadStaticData:logId={0},funId={1},buffer={2}",
                                          Integer.valueOf(102),
                                          Integer.valueOf(337),
@@ -155,7 +155,7 @@ public class StatisticsReceiver extends BroadcastReceiver
     }
 
     /**
-     * The pending flag is cleared in memory and in FlagManager once. Later calls only refresh
+     * The pending flag is cleared in memory and in StatisticsManager once. Later calls only refresh
      * userId.
      */
     private void prepareUser()
@@ -165,7 +165,7 @@ public class StatisticsReceiver extends BroadcastReceiver
         if (pendingFlag)
         {
             pendingFlag = false;
-            FlagManager.getInstance().setEnabled(false);
+            StatisticsManager.getInstance().setEnabled(false);
         }
     }
 
@@ -180,9 +180,9 @@ public class StatisticsReceiver extends BroadcastReceiver
         content.append(buildAppList()).append("||");
         content.append("||");
         content.append("||");
-        if (LogUtil.isLoggable())
+        if (Logger.isLoggable())
         {
-            LogUtil.info(getClass(), "upLoadAppInfoStaticData",
+            Logger.info(getClass(), "upLoadAppInfoStaticData",
                     MessageFormat.format("uploadStaticData:logId={0},funId={1},buffer={2}",
                                          Integer.valueOf(102),
                                          Integer.valueOf(338),

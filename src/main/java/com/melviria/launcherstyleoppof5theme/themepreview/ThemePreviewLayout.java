@@ -13,7 +13,7 @@ import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog;
 import com.melviria.launcherstyleoppof5theme.common.dialog.SimpleTextDialog;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
 
@@ -168,7 +168,7 @@ public class ThemePreviewLayout extends GLFrameLayout
         // After 1000 ms the content is told the theme was applied. After a further 300 ms the
         // deleted views are released: XScreenView clears its elements, and any other view is
         // cleaned up.
-        ThreadUtil.runDelayed(new Runnable() {
+        TaskRunner.runDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -115,12 +115,12 @@ public class UpdateVersionIntroductionView extends GLFrameLayout
     }
 
     @Override
-    public boolean isActionSupported() {
+    public boolean isHandlerActive() {
         return true;
     }
 
     @Override
-    public boolean onLeaveEditMode() {
+    public boolean onBackPressed() {
         // Leaving edit mode or entering overview dismisses the guide with an animation rather than
         // removing it at once.
         if (versionLayout != null) {
@@ -130,12 +130,12 @@ public class UpdateVersionIntroductionView extends GLFrameLayout
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isHandlerEnabled() {
         return true;
     }
 
     @Override
-    public boolean onEnterOverview() {
+    public boolean onHomePressed() {
         if (versionLayout != null) {
             versionLayout.animateDismiss();
         }
@@ -143,12 +143,12 @@ public class UpdateVersionIntroductionView extends GLFrameLayout
     }
 
     @Override
-    public boolean canDrop() {
+    public boolean isHandlerVisible() {
         return true;
     }
 
     @Override
-    public boolean canOpen() {
+    public boolean onMenuPressed() {
         return true;
     }
 

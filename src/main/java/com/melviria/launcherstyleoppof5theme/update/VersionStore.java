@@ -13,6 +13,6 @@ public class VersionStore {
     }
 
     public static void setVersionCode(int versionCode) {
-        AppSettings.getInstance().setInt(-1, "version_code", versionCode);
+        AppSettings.getInstance().putInt(-1, "version_code", versionCode);
     }
 }

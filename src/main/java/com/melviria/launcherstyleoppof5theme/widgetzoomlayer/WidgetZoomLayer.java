@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
-import com.melviria.launcherstyleoppof5theme.common.event.ActionCallback;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
@@ -36,34 +36,34 @@ public class WidgetZoomLayer extends GLViewGroup implements ActionCallback, Coun
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isHandlerActive() {
         return isVisible();
     }
 
     @Override
-    public boolean dismissOnBack() {
+    public boolean onBackPressed() {
         hideZoom();
         return true;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isHandlerEnabled() {
         return isVisible();
     }
 
     @Override
-    public boolean dismissOnTap() {
+    public boolean onHomePressed() {
         hideZoom();
         return true;
     }
 
     @Override
-    public boolean isVisibleNow() {
+    public boolean isHandlerVisible() {
         return isVisible();
     }
 
     @Override
-    public boolean acceptsTouch() {
+    public boolean onMenuPressed() {
         return true;
     }
 
@@ -98,7 +98,7 @@ public class WidgetZoomLayer extends GLViewGroup implements ActionCallback, Coun
 
     private void showZoomFor(GLView view) {
         // Registering with the key handler registry lets back dismiss the frame through
-        // dismissOnBack. hideZoom unregisters it.
+        // onBackPressed. hideZoom unregisters it.
         KeyEventHandlerRegistry.getInstance().registerHandler(this);
         setVisibility(View.VISIBLE);
         this.mZoomView = new WidgetZoomView(this.mContext, null);

@@ -166,8 +166,8 @@ public class WidgetZoomView extends GLViewGroup {
     private void resizeFromTopLeft(int eventX, int eventY) {
         int offsetX = eventX - this.mTouchDownX;
         int offsetY = eventY - this.mTouchDownY;
-        int l = getLeft() + offsetX;
-        int t = getTop() + offsetY;
+        int l = this.mStartBounds.left + offsetX;
+        int t = this.mStartBounds.top + offsetY;
         // The right and bottom edges stay at their start values, so this drag moves only the
         // top-left corner.
         int r = this.mStartBounds.right;

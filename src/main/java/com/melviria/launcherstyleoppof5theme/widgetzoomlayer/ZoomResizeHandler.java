@@ -52,7 +52,7 @@ public class ZoomResizeHandler implements WidgetZoomView.ResizeListener {
                         ViewGroup.LayoutParams vlp = widgetView.getLayoutParams();
                         if (vlp != null && (vlp instanceof CellGrid.LayoutParams)) {
                             CellGrid.LayoutParams lp = (CellGrid.LayoutParams) vlp;
-                            int[] spans = WidgetUtils.computeCellSpanForSize(widgetView.getContext(), newW - (lp.touchOffsetX / 2), newH - (lp.touchOffsetY / 2));
+                            int[] spans = WidgetUtils.computeCellSpanForSize(widgetView.getContext(), newW - (lp.cellWidth / 2), newH - (lp.cellHeight / 2));
                             // Spans are clamped to at least one cell, however small the dragged
                             // size.
                             spans[0] = spans[0] < 1 ? 1 : spans[0];
@@ -62,27 +62,27 @@ public class ZoomResizeHandler implements WidgetZoomView.ResizeListener {
                             if (type == 1) {
                                 // Anchors the bottom-right cell. For example, cellX 1 with span 3
                                 // shrunk to span 2 gives newX 2.
-                                newX = (lp.cellX + lp.cellHSpan) - spans[0];
-                                newY = (lp.cellY + lp.cellVSpan) - spans[1];
+                                newX = (lp.cellX + lp.spanX) - spans[0];
+                                newY = (lp.cellY + lp.spanY) - spans[1];
                             }
                             // The layout is changed only if the target region is available.
                             // Otherwise the widget keeps its cells, and only the frame is
                             // re-snapped below.
-                            if (layout.isRegionAvailable(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, newX, newY, spans[0], spans[1])) {
+                            if (layout.isRegionAvailable(lp.cellX, lp.cellY, lp.spanX, lp.spanY, newX, newY, spans[0], spans[1])) {
                                 // Old cells are unmarked before the new ones are marked, which
                                 // frees cells the widget no longer covers.
-                                layout.unmarkCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
+                                layout.unmarkCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
                                 lp.cellX = newX;
                                 lp.cellY = newY;
-                                lp.cellHSpan = spans[0];
-                                lp.cellVSpan = spans[1];
-                                layout.markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
+                                lp.spanX = spans[0];
+                                lp.spanY = spans[1];
+                                layout.markCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
                                 // The column count falls back to 4 when "screen_col" is not set.
                                 int nXNumberCells = AppSettings.getInstance().getInt("screen_col", 4);
-                                lp.resolveSize(lp.touchOffsetX, lp.touchOffsetY, lp.spanPaddingX, lp.spanPaddingY, nXNumberCells);
+                                lp.setup(lp.cellWidth, lp.cellHeight, lp.widthGap, lp.heightGap, nXNumberCells);
                                 ScreenItem screenItem = (ScreenItem) tag;
                                 screenItem.setCellPosition(lp.cellX, lp.cellY);
-                                screenItem.setSpan(lp.cellHSpan, lp.cellVSpan);
+                                screenItem.setSpan(lp.spanX, lp.spanY);
                                 List<ScreenItem> itemList = new ArrayList();
                                 itemList.add(screenItem);
                                 ItemPositionManager.getInstance().changeItemListPositions(itemList);

@@ -459,7 +459,7 @@ public class ScreenScrollerGroup extends ScrollerViewGroup {
         if (loadingRotateDrawable != null) {
             loadingRotateDrawable.clear();
         }
-        if (loadingRotateDrawable != null) {
+        if (loadingStaticDrawable != null) {
             loadingStaticDrawable.clear();
         }
     }

@@ -4,5 +4,5 @@ public interface Toggleable {
     /**
      * Returns a boxed Boolean, so a caller that unboxes it must handle a null result.
      */
-    public Boolean isEnabled();
+    public Boolean isGridScreen();
 }

@@ -231,6 +231,7 @@ public class Workspace extends ScreenScrollerGroup
 		super(context, attrs);
 		dragController = new DragController(this, context);
 		cellDropHelper = new CellDropHelper(context);
+		dragHandler = new DragHandler(this);
 		clickHandler = new GestureDetector2(context, this);
 		scrollAnimator = WallpaperController.getInstance(null);
 		dragHelper = new ScrollSwipeDetector();
@@ -846,8 +847,8 @@ public class Workspace extends ScreenScrollerGroup
                     // This is the straight-line drag distance. For example, a move from (0, 0) to
                     // (18, 24) gives sqrt(324 + 576) = 30, which reaches the threshold and is
                     // reported.
-                    int moveX = (int) Math.sqrt(Math.pow(dragInfo.downX - dragInfo.currentX, 2.0)
-                            + Math.pow(dragInfo.downY - dragInfo.currentY, 2.0));
+                    int moveX = (int) Math.sqrt(Math.pow(dragInfo.downX - dragInfo.x, 2.0)
+                            + Math.pow(dragInfo.downY - dragInfo.y, 2.0));
                     if (moveX >= 30) {
                         // statistics
                         UsageReporter.reportMove(temp);
@@ -1326,8 +1327,8 @@ public class Workspace extends ScreenScrollerGroup
             } else {
                 // This is the same straight-line distance threshold as on the cell layout path: 30
                 // or more counts as a move.
-                int moveX = (int) Math.sqrt(Math.pow(dragInfo.downX - dragInfo.currentX, 2.0)
-                        + Math.pow(dragInfo.downY - dragInfo.currentY, 2.0));
+                int moveX = (int) Math.sqrt(Math.pow(dragInfo.downX - dragInfo.x, 2.0)
+                        + Math.pow(dragInfo.downY - dragInfo.y, 2.0));
                 if (moveX >= 30) {
                     // statistics
                     UsageReporter.reportMove(view);
@@ -1338,8 +1339,8 @@ public class Workspace extends ScreenScrollerGroup
                 if (p instanceof XScreenView) {
                     XElement ele = (XElement) view.getTag();
                     if (ele instanceof HostedViewInfo) {
-                        int offsetX = dragInfo.currentX - dragInfo.downX;
-                        int offsetY = dragInfo.currentY - dragInfo.downY;
+                        int offsetX = dragInfo.x - dragInfo.downX;
+                        int offsetY = dragInfo.y - dragInfo.downY;
                         ele.applyPosition(ele.x + offsetX, ele.y + offsetY);
                         ele.screenId = screenId;
                         // When the element came from another XScreenView, it is moved into this
@@ -1401,8 +1402,8 @@ public class Workspace extends ScreenScrollerGroup
                     // The stored position is the view's top-left corner: the touch point minus the
                     // touch offset inside the view. For example, current (300, 500) with offset
                     // (20, 40) gives (280, 460) before the height ratio is applied.
-                    sItem.setCellPosition(dragInfo.currentX - dragInfo.offsetX,
-                            (int) ((dragInfo.currentY - dragInfo.offsetY) / DensityUtils.usableHeightRatio));
+                    sItem.setCellPosition(dragInfo.x - dragInfo.xOffset,
+                            (int) ((dragInfo.y - dragInfo.yOffset) / DensityUtils.usableHeightRatio));
                     sItem.setWidth(view.getWidth());
                     sItem.setHeight((int) (view.getHeight() / DensityUtils.usableHeightRatio));
                     IconView icon;
@@ -1529,7 +1530,7 @@ public class Workspace extends ScreenScrollerGroup
 			MessageDispatcher.getInstance().sendMessage(-1, 9, 1, null);
 		}
 
-		dragInfo.dragView.reset();
+		dragInfo.dragView.remove();
 		dragInfo.dragView.getContentView().setVisibility(VISIBLE);
 
 	}
@@ -1558,8 +1559,8 @@ public class Workspace extends ScreenScrollerGroup
 		// top-left is sent, e.g. dropX 300 with touchOffsetX 40 gives arg1 260.
 		if (tag instanceof XElement && !(tag instanceof HostedViewInfo)) {
 			Message message = Message.obtain();
-			message.arg1 = dragInfo.dropX - dragInfo.touchOffsetX;
-			message.arg2 = dragInfo.dropY - dragInfo.touchOffsetY;
+			message.arg1 = dragInfo.x - dragInfo.xOffset;
+			message.arg2 = dragInfo.y - dragInfo.yOffset;
 			MessageDispatcher.getInstance().sendMessage(-1, 7, 20, message);
 		} else {
 			if (getCurrentScreenView() instanceof ScreenView) {
@@ -1567,8 +1568,8 @@ public class Workspace extends ScreenScrollerGroup
 			} else if (getCurrentScreenView() instanceof XScreenView) {
 				// Centre of the dragged region in workspace coordinates, e.g. dropX 300, originX
 				// 20, width 120 gives 300 - 20 + 60 = 340.
-				int dragregionCentreX = dragInfo.dropX - dragInfo.originX + dragInfo.dragView.getWidth() / 2;
-				int dragRegionCentreY = dragInfo.dropY - dragInfo.originY + dragInfo.dragView.getHeight() / 2;
+				int dragregionCentreX = dragInfo.x - dragInfo.xOffset + dragInfo.dragView.getWidth() / 2;
+				int dragRegionCentreY = dragInfo.y - dragInfo.yOffset + dragInfo.dragView.getHeight() / 2;
 				if (tag instanceof XElement) {
 					ItemInfo item = ((XElement) tag).attrs.getItemInfo();
 					// Focus is shown only for apps, shortcuts and fake items without a badge;
@@ -1596,7 +1597,7 @@ public class Workspace extends ScreenScrollerGroup
 					((XScreenView) getCurrentScreenView()).showFocusOnElement(dragregionCentreX, dragRegionCentreY, (XElement) null);
 				}
 			}
-			dragHandler.updateDragPosition(dragInfo.dropX, dragInfo.dropY);
+			dragHandler.updateDragPosition(dragInfo.x, dragInfo.y);
 		}
 
 		// Grids on every screen are hidden before the current one is shown, so after each
@@ -1658,7 +1659,7 @@ public class Workspace extends ScreenScrollerGroup
 	}
 
 	@Override
-	public void getDragRect(Rect rect) {
+	public void getDropRect(Rect rect) {
 		// The drag rect uses this view's bounds in its parent's coordinates.
 		rect.left = getLeft();
 		rect.top = getTop();
@@ -2031,7 +2032,7 @@ public class Workspace extends ScreenScrollerGroup
             if(dragInfo.dragView != null) {
                 dragInfo.dragView.getContentView().setVisibility(View.VISIBLE);
             }
-            dragInfo.dragView.hide();
+            dragInfo.dragView.remove();
         }
 
         // Every drop reaches this point, including timed-out ones, because the tag check comes
@@ -2052,7 +2053,7 @@ public class Workspace extends ScreenScrollerGroup
             ((XScreenView)currentScreenView).clearTouchState();
         }
 
-        double length = Math.sqrt(Math.pow(dragInfo.startX - dragInfo.endX, 2) + Math.pow(dragInfo.startY - dragInfo.endY, 2));
+        double length = Math.sqrt(Math.pow(dragInfo.downX - dragInfo.x, 2) + Math.pow(dragInfo.downY - dragInfo.y, 2));
         // The drag distance is truncated to int before the test, so under 30 pixels counts as a
         // tap-like drop that opens the item menu, and anything else pops the top cover. Example:
         // start (100,100), end (118,124) gives sqrt(324+576) = 30, which is not under 30, so
@@ -2516,22 +2517,22 @@ public class Workspace extends ScreenScrollerGroup
 				addView(v);
 			}
 
-			deferredInvalidator.setDeferredInvalidate(false);
+			setDeferredInvalidate(false);
 			setScreenCount(viewList.size());
 
 			// While the holder reports no screen size yet, choosing the default screen is parked
 			// in pendingRunnable. Deferred invalidation stays false until that choice is made.
-			if (screenHolder.getScreenSize() <= 0) {
+			if (scroller.getScreenSize() <= 0) {
 				pendingRunnable = new Runnable() {
 					@Override
 					public void run() {
 						setCurrentScreen(getDefaultScreenIndex());
-						deferredInvalidator.setDeferredInvalidate(true);
+						setDeferredInvalidate(true);
 					}
 				};
 			} else {
 				setCurrentScreen(getDefaultScreenIndex());
-				deferredInvalidator.setDeferredInvalidate(true);
+				setDeferredInvalidate(true);
 			}
 		}
 	}
@@ -3338,7 +3339,7 @@ public class Workspace extends ScreenScrollerGroup
 	 * handlers. Any other tag yields null.
 	 */
 	private GLView createDragView(DragSource.DragInfo dragInfo) {
-		GLView dragView = dragInfo.source.getDragView();
+		GLView dragView = dragInfo.controller.getDragView();
 		Object tag = dragView.getTag();
 		if (tag instanceof ScreenItem) {
 			// screen items are dragged with their own view
@@ -4848,7 +4849,7 @@ public class Workspace extends ScreenScrollerGroup
 		}
 		onScrollChanged(getScrollX(), getScrollX());
 		// Reports the count left after removal.
-		updateScreenCount(getChildCount());
+		setScreenCount(getChildCount());
 	}
 
 	public void ensureDefaultScreen() {

@@ -148,7 +148,7 @@ public class WorkspaceIndicator extends IndicatorView {
                                 GLView v = scroller.getChildAt(i);
                                 if(v!=null && v instanceof ScreenView) {
                                     if(v != null && ((ScreenView)v).getDragMode()) {
-                                        items.get(i).getNormalBounds().set(items.get(previous).getSelectedBounds());
+                                        items.get(i).getNormalBounds().set(items.get(i).getSelectedBounds());
                                         items.get(i).setSelected(true);
                                     } else {
                                         items.get(i).setSelected(false);
@@ -220,8 +220,8 @@ public class WorkspaceIndicator extends IndicatorView {
                                     GLView v = scroller.getChildAt(i);
                                     if(v!=null && v instanceof ScreenView) {
                                         if(v != null && ((ScreenView)v).getDragMode()) {
-                                            items.get(position).getNormalBounds().set(items.get(position).getSelectedBounds());
-                                            items.get(position).setSelected(true);
+                                            items.get(i).getNormalBounds().set(items.get(i).getSelectedBounds());
+                                            items.get(i).setSelected(true);
                                         } else {
                                             if (position < items.size()) {
                                                 items.get(i).setSelected(false);

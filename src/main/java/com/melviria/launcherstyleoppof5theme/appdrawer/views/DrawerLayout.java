@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -23,7 +24,7 @@ import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragController;
-import com.melviria.launcherstyleoppof5theme.common.drag.DragTarget;
+import com.melviria.launcherstyleoppof5theme.common.drag.DragSource;
 import com.melviria.launcherstyleoppof5theme.common.drag.DropTarget;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragView;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconViewActionListener;
@@ -46,7 +47,7 @@ import java.util.List;
 /**
  * 应用抽屉的网格布局：每页5行4列，显示应用图标，支持点击启动和长按拖拽
  */
-public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickListener, GLView.OnLongClickListener, DropTarget,
+public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickListener, GLView.OnLongClickListener, DragSource,
         IconViewActionListener, LoadCallback {
 
 
@@ -86,9 +87,10 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
                         IconView iconView=(IconView)v.findViewById(R.id.model_icon);
                         iconView.setRedDotVisible(false);
                         Object object= v.getTag();
-                        if(object!=null&&(object instanceof AppInfo)){
-                            AppInfo app=(AppInfo)object;
-                            app.setNew(false);
+                        if(object instanceof AppDrawerItem
+                                && ((AppDrawerItem) object).getItemInfo() instanceof AppInfo){
+                            AppInfo app=(AppInfo)((AppDrawerItem) object).getItemInfo();
+                            app.setNewInstalled(false);
                         }
                     }
                 }
@@ -106,7 +108,12 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
 
         alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         IntentFilter filter = new IntentFilter("com.melviria.launcherstyleoppof5theme.DISAPPEAR_RED_DOT");
-        mContext.registerReceiver(redDotReceiver, filter);
+        // Only this app's alarm sends it, so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(redDotReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(redDotReceiver, filter);
+        }
     }
 
 
@@ -142,7 +149,7 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
 
     @Override
     protected void dispatchDraw(GLCanvas canvas) {
-        mScroller.onDraw(canvas);
+        scroller.onDraw(canvas);
     }
 
     /**
@@ -152,13 +159,13 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
     public void drawScreen(GLCanvas canvas, int i, int i1) {
         // Later pages are laid out to the right at page * width, so shifting left by page * screen
         // width brings page i back to the origin.
-        canvas.translate(- mScroller.getScreenWidth() * i, 0);
+        canvas.translate(- scroller.getScreenWidth() * i, 0);
         drawPage(canvas, i);
     }
 
     @Override
     public void drawScreen(GLCanvas canvas, int i) {
-        canvas.translate(- mScroller.getScreenWidth() * i, 0);
+        canvas.translate(- scroller.getScreenWidth() * i, 0);
         drawPage(canvas, i);
     }
 
@@ -263,7 +270,7 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
 
                     // Only items of type 1 get a view. Null data gives an empty list, so a reset
                     // then clears the drawer.
-                    if (info.getType() == 1) {
+                    if (info.getItemType() == 1) {
 
                         GLView view = createIconView(info);
                         if (view != null) {
@@ -283,13 +290,13 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
     public GLView createIconView(AppDrawerItem item) {
         // The view is created before the icon is checked. Callers must skip the null returned when
         // there is no drawable.
-        GLView v = IconViewFactory.create(getContext(), item.getInfo(), 1);
+        GLView v = IconViewFactory.create(getContext(), item.getItemInfo(), 1);
 
         /** 【android:id="@id/model_icon"】 */
         IconView iconView = (IconView) v.findViewById(R.id.model_icon);
 
         /** 具体应用的图标 ，如果没图标则返回null*/
-        GLDrawable drawable = item.getIcon(getContext());
+        GLDrawable drawable = item.createDrawable(getContext());
 
 
         if (drawable == null) {
@@ -299,9 +306,9 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
             iconView.setIcon(drawable);
 
 
-            if (item.getInfo() instanceof AppInfo) {
+            if (item.getItemInfo() instanceof AppInfo) {
 
-                if (((AppInfo) item.getInfo()).isNew()) {    //新安装的第一次显示有红点
+                if (((AppInfo) item.getItemInfo()).isNewInstalled()) {    //新安装的第一次显示有红点
 
                     iconView.setRedDotVisible(true);  //开启红色通知点
 
@@ -314,16 +321,17 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
                     //12小时后发送带有index的消除红点广播
                     Intent intent = new Intent("com.melviria.launcherstyleoppof5theme.DISAPPEAR_RED_DOT");
                     intent.putExtra("index",item.getIndex());
+                    intent.setPackage(mContext.getPackageName());
 
                     // The item index is the request code, so each index gets its own alarm.
                     // Setting an alarm again for the same index replaces the earlier one.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,item.getIndex(),intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,item.getIndex(),intent, PendingIntent.FLAG_IMMUTABLE);
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME, totalTime, pendingIntent);
 
                 }
             }
 
-            iconView.setTitle(item.getTitle(getContext()));
+            iconView.setTitle(item.getLabel(getContext()));
             v.setTag(item);
 
             v.setOnClickListener(this);
@@ -411,17 +419,17 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
                     if (view != null) {
 
                         IconView iconView = (IconView) view.findViewById(R.id.model_icon);
-                        iconView.setIcon(info.getIcon(getContext()));
+                        iconView.setIcon(info.createDrawable(getContext()));
 
-                        if (info.getInfo() instanceof AppInfo) {
+                        if (info.getItemInfo() instanceof AppInfo) {
 
-                            if (((AppInfo) info.getInfo()).isNew())
+                            if (((AppInfo) info.getItemInfo()).isNewInstalled())
                                 iconView.setRedDotVisible(true);
                             else
                                 iconView.setRedDotVisible(false);
                         }
 
-                        iconView.setTitle(info.getTitle(getContext()));
+                        iconView.setTitle(info.getLabel(getContext()));
                         view.setTag(info);
                     }
                 }
@@ -518,7 +526,7 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
                 if (tag != null && tag instanceof AppDrawerItem) {
                     AppDrawerItem item = (AppDrawerItem) tag;
                     // Requires a non-null info on the incoming item; equals is called on it.
-                    if (info.getInfo().equals(item.getInfo())) {
+                    if (info.getItemInfo().equals(item.getItemInfo())) {
                         return true;
                     }
                 }
@@ -623,7 +631,7 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
             }
 
             /** 启动app*/
-            AppDrawerManager.getInstance().launchAppItem(item);
+            AppDrawerManager.getInstance().handleAppDrawerItemClick(item);
         }
     }
 
@@ -650,8 +658,8 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
         AppDrawerItem item = (AppDrawerItem) v.getTag();
 
         // Clearing the new flag keeps a later update or rebuild from showing the dot again.
-        if (item.getInfo() instanceof AppInfo) {
-            ((AppInfo) item.getInfo()).setNew(false);   //去掉手机新安装之后的通知点
+        if (item.getItemInfo() instanceof AppInfo) {
+            ((AppInfo) item.getItemInfo()).setNewInstalled(false);   //去掉手机新安装之后的通知点
         }
 
         IconView iconView = (IconView) v.findViewById(R.id.model_icon);
@@ -715,11 +723,11 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
     }
 
     @Override
-    public void onDragEnd(GLView source, DragTarget.DragInfo dragInfo, boolean dropSuccess, boolean cancelled) {
+    public void onDropCompleted(GLView source, DragSource.DragInfo dragInfo, boolean dropSuccess, boolean cancelled) {
 
         // The dragged view becomes visible again on every outcome. The drag view is dismissed only
         // when the drag was not cancelled.
-        dragInfo.dragView.getDraggedView().setVisibility(View.VISIBLE);
+        dragInfo.dragView.getContentView().setVisibility(View.VISIBLE);
         if (!cancelled) {
 
             // Module 9 must be a DragPreview, or the cast fails.
@@ -736,7 +744,7 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
             DragView dv = dragInfo.dragView;
 
             if(dv != null){
-                dv.dismiss();
+                dv.remove();
             }
         }
     }

@@ -68,7 +68,7 @@ public class AppInfoDao {
 					
 					ComponentName componentName = new ComponentName(packageName, className);
 					// A null result here means the component no longer resolves, and resolveState
-					// turns that into state 2.
+					// turns that into state 2 unless the app was never installed.
 					ResolveInfo resolveInfo = PackageUtils.resolveLauncherActivity(context, componentName);
 					// validate app exists
 					state = resolveState(id, state, resolveInfo);
@@ -119,9 +119,10 @@ public class AppInfoDao {
 	 */
 	private int resolveState(final int id, int state, ResolveInfo resolveInfo) {
 		int resolveState;
-		// 2 when the component no longer resolves, 1 when it does
+		// 2 when the component no longer resolves, 1 when it does; a not yet installed app (0)
+		// stays 0
 		if (resolveInfo == null) {
-			resolveState = 2;
+			resolveState = (state == 0) ? 0 : 2;
 		}else {
 			resolveState = 1;
 		}

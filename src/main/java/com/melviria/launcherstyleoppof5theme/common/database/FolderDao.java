@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderTable;
-import com.melviria.launcherstyleoppof5theme.common.database.table.ItemTable;
+import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderItemTable;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ShortcutManager;
@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Reads and writes folders and folder items through the content provider, using FolderTable for
- * folders and ItemTable for the items inside them.
+ * folders and FolderItemTable for the items inside them.
  */
 public class FolderDao {
 
@@ -83,7 +83,7 @@ public class FolderDao {
 		Map<Integer, List<FolderItem>> folderItemMap = new HashMap<Integer, List<FolderItem>>();
 		List<FolderItem> folderItemList = null;
 		String sortOrder = "folder_id asc,idx asc";
-		Cursor cursor = resolver.query(ItemTable.CONTENT_URI, null, null,
+		Cursor cursor = resolver.query(FolderItemTable.CONTENT_URI, null, null,
 				null, sortOrder);
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
@@ -110,7 +110,7 @@ public class FolderDao {
 					if (itemInfo != null) {
 						FolderItem folderItem = new FolderItem(id, folderId, itemInfo, idx);
 						folderItem.setTitle(title);
-						folderItem.setImgPath(imgPath);
+						folderItem.setImagePath(imgPath);
 						folderItemList = folderItemMap.get(folderId);
 						if (folderItemList == null) {
 							folderItemList = new ArrayList<FolderItem>();
@@ -141,7 +141,7 @@ public class FolderDao {
 		String[] selectionArgs = new String[] { Integer.toString(1), Integer.toString(refId) };
 		Cursor cursor = null;
 		try {
-			cursor = resolver.query(ItemTable.CONTENT_URI, columns, selection,
+			cursor = resolver.query(FolderItemTable.CONTENT_URI, columns, selection,
 					selectionArgs, null);
 			if (cursor == null) {
 				itemCount = 0;
@@ -182,7 +182,7 @@ public class FolderDao {
 			ContentValues[] valuesArr = valuesList
 					.toArray(new ContentValues[valuesList.size()]);
 			insertCount = resolver.bulkInsert(
-					ItemTable.CONTENT_URI, valuesArr);
+					FolderItemTable.CONTENT_URI, valuesArr);
 		}
 		return insertCount;
 	}
@@ -197,7 +197,7 @@ public class FolderDao {
 			ArrayList<ContentProviderOperation> opList = new ArrayList<ContentProviderOperation>(
 					folderItems.size());
 			for (FolderItem folderItem : folderItems) {
-				ContentProviderOperation op = folderItem.toDeleteOperation();
+				ContentProviderOperation op = folderItem.buildDeleteOperation();
 				opList.add(op);
 			}
 			try {
@@ -225,7 +225,7 @@ public class FolderDao {
 		}
 		String where = "folder_id = ?";
 		String[] selectionArgs = new String[] { Integer.toString(folderId) };
-		int deleteCount = resolver.delete(ItemTable.CONTENT_URI, where,
+		int deleteCount = resolver.delete(FolderItemTable.CONTENT_URI, where,
 				selectionArgs);
 		if (deleteCount > 0) {
 			isSuccess = true;
@@ -281,7 +281,7 @@ public class FolderDao {
 			ArrayList<ContentProviderOperation> opList = new ArrayList<ContentProviderOperation>(
 					folderItems.size());
 			for (FolderItem folderItem : folderItems) {
-				ContentProviderOperation op = folderItem.toUpdatePositionOperation();
+				ContentProviderOperation op = folderItem.buildIndexUpdate();
 				opList.add(op);
 			}
 			try {

@@ -210,7 +210,7 @@ public class LauncherDataAccess {
             // Types 5 and 6 get an ElementInfo from createItemSource, which is what the cast
             // expects. This runs one attribute query per such item.
             if (xScreenItem2.getItemType() == 5 || xScreenItem2.getItemType() == 6) {
-                ((ElementInfo) xScreenItem2.getItemInfo()).setElements(loadAttributes(xScreenItem2.getId()));
+                ((ElementInfo) xScreenItem2.getItemInfo()).setElements(loadAttributes(xScreenItem2.getItemId()));
             }
         }
         return arrayList;
@@ -291,7 +291,7 @@ public class LauncherDataAccess {
         if (xScreenItem != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("");
-            sb.append(xScreenItem.getId());
+            sb.append(xScreenItem.getItemId());
             this.resolver.delete(XScreenItemTable.CONTENT_URI, "id=?", new String[]{sb.toString()});
         }
     }
@@ -302,7 +302,7 @@ public class LauncherDataAccess {
 
     public void updateWidget(XScreenItem xScreenItem) {
         if (xScreenItem != null) {
-            this.resolver.update(XScreenItemTable.CONTENT_URI, xScreenItem.toContentValues(), "id = ?", new String[]{Integer.toString(xScreenItem.getId())});
+            this.resolver.update(XScreenItemTable.CONTENT_URI, xScreenItem.toContentValues(), "id = ?", new String[]{Integer.toString(xScreenItem.getItemId())});
         }
     }
 

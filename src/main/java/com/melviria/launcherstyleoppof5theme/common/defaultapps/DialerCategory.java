@@ -15,8 +15,8 @@ public class DialerCategory
   public DialerCategory(Context paramContext)
   {
     super(paramContext);
-    // DeviceConfig.useDialIntent picks DIAL or CALL_BUTTON as the probe.
-    Intent localIntent = DeviceConfig.useDialIntent ? new Intent("android.intent.action.DIAL") : new Intent("android.intent.action.CALL_BUTTON");
+    // DeviceConfig.useDialAction picks DIAL or CALL_BUTTON as the probe.
+    Intent localIntent = DeviceConfig.useDialAction ? new Intent("android.intent.action.DIAL") : new Intent("android.intent.action.CALL_BUTTON");
     // 65632 is MATCH_DEFAULT_ONLY (65536) plus 96 of further flags.
     List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(localIntent, 65632);
     addFromResolveInfos(localList, true);

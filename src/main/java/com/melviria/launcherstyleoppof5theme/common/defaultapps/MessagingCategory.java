@@ -21,9 +21,9 @@ public class MessagingCategory
     localIntent.setType("vnd.android-dir/mms-sms");
     List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(localIntent, 65536);
     addFromResolveInfos(localList, false);
-    // The default SMS package is added only when hasDefaultSms is set and a name comes back. It
+    // The default SMS package is added only when supportsDefaultSmsApp is set and a name comes back. It
     // skips the system-app check, so a user-installed app can count.
-    if (DeviceConfig.hasDefaultSms)
+    if (DeviceConfig.supportsDefaultSmsApp)
     {
       String smsPkgName = FakeIconLauncher.getDefaultSmsPackage(paramContext);
       if (smsPkgName != null) {

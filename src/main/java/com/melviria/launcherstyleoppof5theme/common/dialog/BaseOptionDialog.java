@@ -176,7 +176,7 @@ public abstract class BaseOptionDialog extends Dialog implements View.OnClickLis
 	/**
 	 * The bar stays visible only while at least one button is VISIBLE; INVISIBLE counts as hidden.
 	 */
-	private void updateButtonsVisibility() {
+	public void updateButtonsVisibility() {
 		boolean cancelBtnVisible = cancelBtn.getVisibility() == View.VISIBLE;
 		boolean okBtnVisible = okBtn.getVisibility() == View.VISIBLE;
 		

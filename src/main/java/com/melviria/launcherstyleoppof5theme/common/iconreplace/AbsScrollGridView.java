@@ -519,8 +519,7 @@ public abstract class AbsScrollGridView extends ViewGroup implements GridScreen,
             }
         }
         contentHeight = totalContentHeight;
-        // the cell width always ends up as zero
-        this.cellWidth = 0 / columns;
+        this.cellWidth = area_w / columns;
         this.cellHeight = cellHeight;
     }
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.WidgetManager.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.constants.StoragePaths;
@@ -358,7 +358,7 @@ public class IconReplaceActivity extends Activity implements
 		}else{
 			if(view != null){
 				ImageView imageView = ((ImageView)view.findViewById(R.id.image));
-				Bitmap bitmap = BitmapUtil.drawableToBitmapChecked(imageView.getDrawable());
+				Bitmap bitmap = BitmapUtil.drawableToBitmap(imageView.getDrawable());
 				// The chosen bitmap goes both to the item's image path and to SOURCE_BITMAP_PATH.
 				// Quality 100 has no effect for PNG, which is lossless.
 				String defaultPath = resolveImagePath();
@@ -425,7 +425,7 @@ public class IconReplaceActivity extends Activity implements
 				// Returns the current default icon with a null image path and the default name, so
 				// the caller can fall back to the default.
 				case R.id.reset:{
-					Bitmap bitmap = BitmapUtil.drawableToBitmapChecked(iconView.getDrawable());
+					Bitmap bitmap = BitmapUtil.drawableToBitmap(iconView.getDrawable());
 					Intent data = new Intent();
 					BitmapUtil.saveBitmap(SOURCE_BITMAP_PATH, bitmap, Bitmap.CompressFormat.PNG, 100);
 					data.putExtra("key_drawable_value", SOURCE_BITMAP_PATH);
@@ -605,7 +605,7 @@ public class IconReplaceActivity extends Activity implements
 		@Override
 		public void run() {
 			List<Object> items  = null;
-			if(theme.getPackageName() == "com.melviria.launcherstyleoppof5theme")
+			if("com.melviria.launcherstyleoppof5theme".equals(theme.getPackageName()))
 				items = loadLauncherIcons();
 			else 
 				items = loadPackageIcons(IconReplaceActivity.this,

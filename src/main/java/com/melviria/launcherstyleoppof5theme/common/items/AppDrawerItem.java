@@ -77,7 +77,7 @@ public final class AppDrawerItem implements ItemInfoProvider{
 	 */
 	public ContentProviderOperation buildIndexUpdate() {
 		String id = Integer.toString(itemId);
-		Uri url = AppDrawerItemTable.contentUri;
+		Uri url = AppDrawerItemTable.CONTENT_URI;
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(url).withSelection("id = ?", new String[]{id});
 		builder.withValue("idx", index);
 		return builder.build();
@@ -85,7 +85,7 @@ public final class AppDrawerItem implements ItemInfoProvider{
 	
 	public ContentProviderOperation buildDeleteOperation() {
 		String id = Integer.toString(itemId);
-		Uri url = AppDrawerItemTable.contentUri;
+		Uri url = AppDrawerItemTable.CONTENT_URI;
 		return ContentProviderOperation.newDelete(url).withSelection("id = ?", new String[]{id}).build();
 	}
 

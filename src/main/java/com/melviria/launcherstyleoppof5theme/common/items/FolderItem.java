@@ -129,7 +129,7 @@ public final class FolderItem implements ItemInfoProvider {
 	 */
 	public ContentProviderOperation buildDeleteOperation() {
 		String id = Integer.toString(this.id);
-		Uri url = FolderItemTable.contentUri;
+		Uri url = FolderItemTable.CONTENT_URI;
 		return ContentProviderOperation.newDelete(url).withSelection("id = ?", new String[] {id}).build();
 	}
 	
@@ -138,7 +138,7 @@ public final class FolderItem implements ItemInfoProvider {
 	 */
 	public ContentProviderOperation buildIndexUpdate() {
 		String id = Integer.toString(this.id);
-		Uri url = FolderItemTable.contentUri;
+		Uri url = FolderItemTable.CONTENT_URI;
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(url).withSelection("id = ?", new String[]{id});
 		builder.withValue("idx", index);
 		return builder.build();

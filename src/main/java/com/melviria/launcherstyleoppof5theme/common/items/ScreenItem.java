@@ -52,6 +52,8 @@ public final class ScreenItem extends BaseItem implements ICleanup, Cloneable {
 
     private int titleRes = -1;
     private String title = null;
+
+    private boolean pending = false;
     
     @Override
     public Object clone() throws CloneNotSupportedException{
@@ -88,7 +90,7 @@ public final class ScreenItem extends BaseItem implements ICleanup, Cloneable {
 
     public int getItemType() {
         // 0 stands for "no info"; loadBitmap and getRawBitmap produce no icon for it.
-        return itemInfo == null ? 0 : itemInfo.getType();
+        return itemInfo == null ? 0 : itemInfo.getItemType();
     }
 
     public boolean isAd() {
@@ -131,6 +133,10 @@ public final class ScreenItem extends BaseItem implements ICleanup, Cloneable {
 
         IconCache cache = IconCache.getInstance();
         return cache.reloadIconFromFile(imgPath);
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public void setTitleRes(int titleRes) {

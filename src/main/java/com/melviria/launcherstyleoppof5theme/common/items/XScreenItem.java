@@ -205,7 +205,7 @@ public class XScreenItem implements ICleanup, ItemInfoProvider {
 
 	public int getItemType() {
 		// 0 means no ItemInfo; no icon is produced for it.
-		return itemInfo == null ? 0 : itemInfo.getType();
+		return itemInfo == null ? 0 : itemInfo.getItemType();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class AppDrawerManager implements LoadCallback, Request {
 	}
 
 	@Override
-	public void onLoaded(Request target, ActionType actionType, List<?> itemList) {
+	public void onLoaded(Request target, ActionType actionType, List itemList) {
 		// Only events from AppManager are handled, and any other action type is ignored. The lists
 		// are assumed to hold AppInfo.
 		if (target instanceof AppManager) {
@@ -186,7 +186,7 @@ public class AppDrawerManager implements LoadCallback, Request {
 			if (appInfo.isHidden() || containsAppInfo(appInfo) || 1 != appInfo.getState()) {
 				continue;
 			}
-			int itemIndex = LayoutUtils.getItemIndex(appInfo.getContext());
+			int itemIndex = LayoutUtils.generateId(appInfo.getContext());
 			AppDrawerItem insertItem = new AppDrawerItem(itemIndex, appInfo);
 			int index = insertItemSorted(insertItem, type, direction);
 			if (index < startPos) {

@@ -67,7 +67,7 @@ public class AppWidgetRegistry {
 						+ widgetInfo);
 			}
 		}
-		ThreadUtil.checkThread();
+		TaskRunner.checkThread();
 		widgets.clear();
 		widgets.addAll(list);
 	}
@@ -131,7 +131,7 @@ public class AppWidgetRegistry {
 	 * The memory list is updated first, then the row is inserted. Null is ignored.
 	 */
 	public void addWidget(AppWidgetInfo widgetInfo) {
-		ThreadUtil.checkThread();
+		TaskRunner.checkThread();
 		if (widgetInfo != null) {
 			widgets.add(widgetInfo);
 			WidgetInfoDao widgetInfoDao = new WidgetInfoDao(
@@ -158,7 +158,7 @@ public class AppWidgetRegistry {
 	 * while its id is used.
 	 */
 	public void deleteWidget(AppWidgetInfo widgetInfo) {
-		ThreadUtil.checkThread();
+		TaskRunner.checkThread();
 		if (widgetInfo != null) {
 			removeWidgetById(widgetInfo.getId());
 			WidgetInfoDao widgetInfoDao = new WidgetInfoDao(
@@ -171,7 +171,7 @@ public class AppWidgetRegistry {
 	}
 
 	public void updateWidget(AppWidgetInfo widgetInfo) {
-		ThreadUtil.checkThread();
+		TaskRunner.checkThread();
 		if (widgetInfo != null) {
 			WidgetInfoDao widgetInfoDao = new WidgetInfoDao(
 					LauncherApplication.getInstance()

@@ -85,7 +85,7 @@ public class DockManager implements LoadCallback, Request {
 
 	@Override
 	public void onLoaded(Request target, ActionType actionType,
-			List<?> itemList) {
+			List itemList) {
 		// Null or empty lists are dropped before dispatch. Only DELETE, HIDE and UPDATE from
 		// AppManager are handled, so ADD never places new apps in the dock.
 		if (itemList == null || itemList.size() <= 0) {

@@ -11,7 +11,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.MusicData;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.MusicRetrieveTask;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.MusicSpecialData;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.MusicText;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XMusicRetriever;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XMusicService;
@@ -145,12 +145,12 @@ public class MusicManager implements MusicRetrieveTask.RetrieveListener {
 
 	public XElement createRequest(int requestType, Object... args) {
 		XElement data = null;
-		// request types 30, 34 and 35 use the special music data
+		// request types 30, 34 and 35 are music texts
 		if (args != null && args.length > 0) {
 			if (requestType == 30
 					|| requestType == 34
 					|| requestType == 35) {
-				data = new MusicSpecialData(requestType,
+				data = new MusicText(requestType,
 						(XScreenItem) args[0]);
 			} else {
 				data = new MusicData(requestType, (XScreenItem) args[0]);
@@ -159,7 +159,7 @@ public class MusicManager implements MusicRetrieveTask.RetrieveListener {
 			if (requestType == 30
 					|| requestType == 34
 					|| requestType == 35) {
-				data = new MusicSpecialData(requestType);
+				data = new MusicText(requestType);
 			} else {
 				data = new MusicData(requestType);
 			}
@@ -230,6 +230,22 @@ public class MusicManager implements MusicRetrieveTask.RetrieveListener {
 			mSongs = null;
 		}
 		LauncherApplication.getInstance().getApplicationContext().unregisterReceiver(mMusicReceiver);
+		LauncherApplication.getInstance().getApplicationContext().unregisterReceiver(mPhoneStateReceiver);
+	}
+
+	public boolean isEnabled() {
+		return mStarted;
+	}
+
+	/**
+	 * Enabling registers the receivers and loads the songs; disabling releases them.
+	 */
+	public void setEnabled(boolean enabled) {
+		if (enabled) {
+			register();
+		} else {
+			release();
+		}
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.melviria.launcherstyleoppof5theme.common.manager;
 import android.os.Process;
 
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.WidgetManager.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
@@ -132,19 +132,19 @@ public class ScreenItemManager implements LoadCallback, Request {
                 } else if (item.getItemType() == 4) {
                     AppWidgetInfo appWidgetInfo = (AppWidgetInfo) item.getItemInfo();
                     String pkg = appInfo.getPackageName();
-                    if (pkg!=null && pkg.equals(appWidgetInfo.getProviderPackage())) {
+                    if (pkg!=null && pkg.equals(appWidgetInfo.getPackageName())) {
                         updateItems.add(item);
                     }
                 } else if (item.getItemType() == 5) {
                     ElementInfo elementInfo = (ElementInfo) item.getItemInfo();
-                    ItemInfo theItem = elementInfo.getTarget();
+                    ItemInfo theItem = elementInfo.resolveTarget();
                     if (theItem != null) {
                         if (theItem instanceof AppInfo) {
                             if (appInfo.equals(theItem)) {
                                 // An app whose status is not 1 is added once per matching type-5
                                 // item, so updateApps can hold the same app several times. Apps
                                 // are sent to observers before the items.
-                                if (appInfo.getStatus() != 1) {
+                                if (appInfo.getState() != 1) {
                                     if (updateApps == null) {
                                         updateApps = new ArrayList<AppInfo>();
                                     }
@@ -156,7 +156,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                         } else if (theItem instanceof ShortcutInfo) {
                             ShortcutInfo shortcutInfo = (ShortcutInfo) theItem;
                             String pkg = appInfo.getPackageName();
-                            if (pkg!=null && pkg.equals(shortcutInfo.getTargetPackage())) {
+                            if (pkg!=null && pkg.equals(shortcutInfo.getPackageName())) {
                                 updateItems.add(item);
                             }
                         }
@@ -196,23 +196,23 @@ public class ScreenItemManager implements LoadCallback, Request {
                 } else if (item.getItemType() == 4 && !isHide) {
                     AppWidgetInfo appWidgetInfo = (AppWidgetInfo) item.getItemInfo();
                     String pkg = appInfo.getPackageName();
-                    if (pkg!=null && pkg.equals(appWidgetInfo.getProviderPackage())) {
+                    if (pkg!=null && pkg.equals(appWidgetInfo.getPackageName())) {
                         deleteItems.add(item);
                         itor.remove();
                     }
                 } else if (item.getItemType() == 5) {
                     ElementInfo elementInfo = (ElementInfo) item.getItemInfo();
-                    ItemInfo theItem = elementInfo.getTarget();
+                    ItemInfo theItem = elementInfo.resolveTarget();
                     if (theItem != null) {
                         if (theItem instanceof AppInfo) {
                             if (appInfo.equals(theItem)) {
-                                deleteAttributes.addAll(elementInfo.getAttributes());
+                                deleteAttributes.addAll(elementInfo.getElements());
                             }
                         } else if (theItem instanceof ShortcutInfo) {
                             ShortcutInfo shortcutInfo = (ShortcutInfo) theItem;
                             String pkg = appInfo.getPackageName();
-                            if (pkg!=null && pkg.equals(shortcutInfo.getTargetPackage())) {
-                                deleteAttributes.addAll(elementInfo.getAttributes());
+                            if (pkg!=null && pkg.equals(shortcutInfo.getPackageName())) {
+                                deleteAttributes.addAll(elementInfo.getElements());
                             }
                         }
                     }
@@ -228,18 +228,18 @@ public class ScreenItemManager implements LoadCallback, Request {
             public void run() {
                 LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
                 for (XScreenItem item : deleteItems) {
-                    dao.deleteItem(item);
+                    dao.deleteWidget(item);
 
                     if (item.getItemType() == 4) {
                         AppWidgetInfo appWidgetInfo = (AppWidgetInfo) item.getItemInfo();
-                        AppWidgetRegistry.getInstance().removeWidget(appWidgetInfo);
+                        AppWidgetRegistry.getInstance().deleteWidget(appWidgetInfo);
                     } else if (item.getItemType() == 7) {
                         ShortcutInfo shortcutInfo = (ShortcutInfo) item.getItemInfo();
                         ShortcutManager.getInstance().removeShortcut(shortcutInfo);
                     }
                 }
                 if (deleteAttributes.size() > 0) {
-                    dao.deleteAttributes(deleteAttributes);
+                    dao.applyAttributeInsertBatch(deleteAttributes);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                         LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
                         for (XScreenItem m : models) {
-                            dao.insertItem(m);
+                            dao.insertWidget(m);
 
                             ItemInfo theItem = m.getItemInfo();
                             // The kind is read from the ItemInfo here, whereas addScreenItem reads
@@ -343,9 +343,8 @@ public class ScreenItemManager implements LoadCallback, Request {
         List<XScreenItem> items = new ArrayList<XScreenItem>();
         for (int i = 0; i < screenItems.size(); i++) {
             XScreenItem item = screenItems.get(i);
-            // This compares getType(), a different getter from the getItemType() used for kind
-            // checks elsewhere.
-            if (type == item.getType()) {
+            // Matches on the group id, so a group's id gives its children.
+            if (type == item.getGroupId()) {
                 items.add(item);
             }
         }
@@ -359,7 +358,7 @@ public class ScreenItemManager implements LoadCallback, Request {
         XScreenItem item = null;
         for (Iterator<XScreenItem> itor = screenItems.iterator(); itor.hasNext(); ) {
             item = itor.next();
-            if (id == item.getId()) {
+            if (id == item.getItemId()) {
                 // Removing through the list rather than the iterator works only because of the
                 // break right after it. Continuing the loop would throw
                 // ConcurrentModificationException.
@@ -384,7 +383,7 @@ public class ScreenItemManager implements LoadCallback, Request {
             }
             // Lookup is by id, so a different instance with the same id still removes the stored
             // one. The stored instance is the one cleaned up and deleted. No observer is notified.
-            final XScreenItem item = removeItemById(xScreenItem.getId());
+            final XScreenItem item = removeItemById(xScreenItem.getItemId());
             if (item != null) {
                 // cleanup runs on the calling thread, before the background delete.
                 item.cleanup();
@@ -393,19 +392,19 @@ public class ScreenItemManager implements LoadCallback, Request {
                     @Override
                     public void run() {
                         LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
-                        dao.deleteItem(item);
+                        dao.deleteWidget(item);
 
                         int type = item.getItemType();
                         ItemInfo itemInfo = item.getItemInfo();
                         if (type == 4) {
                             AppWidgetInfo appWidgetInfo = (AppWidgetInfo) itemInfo;
-                            AppWidgetRegistry.getInstance().removeWidget(appWidgetInfo);
+                            AppWidgetRegistry.getInstance().deleteWidget(appWidgetInfo);
                         } else if (type == 3) {
                             FolderInfo folderInfo = (FolderInfo) itemInfo;
-                            FolderManager.getInstance().removeFolder(folderInfo);
+                            FolderManager.getInstance().deleteFolder(folderInfo);
                         } else if (type == 5) {
                             item.getItemInfo().cleanup();
-                            dao.deleteAttributesByItemId(item.getId());
+                            dao.removeAttributesByItemId(item.getItemId());
                         }
                     }
                 });
@@ -420,13 +419,13 @@ public class ScreenItemManager implements LoadCallback, Request {
             }
              // Only the list entry and its row are removed; no cleanup, registry or attribute
              // removal happens here.
-             final XScreenItem item = removeItemById(xScreenItem.getId());
+             final XScreenItem item = removeItemById(xScreenItem.getItemId());
             if (item != null) {
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
-                        dao.deleteItem(item);
+                        dao.deleteWidget(item);
                     }
                 });
             }
@@ -466,7 +465,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                 @Override
                 public void run() {
                     LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
-                    dao.insertItem(xScreenItem);
+                    dao.insertWidget(xScreenItem);
 
                     ItemInfo itemInfo = xScreenItem.getItemInfo();
                     if (xScreenItem.getItemType() == 4) {
@@ -499,7 +498,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                 @Override
                 public void run() {
                     LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
-                    dao.updateItem(xScreenItem);
+                    dao.updateWidget(xScreenItem);
 
                     if (3 == xScreenItem.getItemType()) {
                         FolderInfo folderInfo = (FolderInfo) xScreenItem.getItemInfo();
@@ -519,7 +518,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                 @Override
                 public void run() {
                     LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
-                    dao.updateItem(xScreenItem);
+                    dao.updateWidget(xScreenItem);
 
                     if (xScreenItem.getItemType()==4) {
                         AppWidgetRegistry.getInstance().updateWidget((AppWidgetInfo) xScreenItem.getItemInfo());
@@ -539,12 +538,12 @@ public class ScreenItemManager implements LoadCallback, Request {
                 for (XAttribute attribute : attributes) {
                     // The item id is set on each attribute before the contains check and before it
                     // is persisted, so both new and updated rows point at this item.
-                    attribute.setItemId(screenItem.getId());
-                    if (elementInfo.containsAttribute(attribute)) {
-                        elementInfo.updateAttribute(attribute);
+                    attribute.setXScreenItemId(screenItem.getItemId());
+                    if (elementInfo.containsType(attribute)) {
+                        elementInfo.updateElement(attribute);
                         updateChildren.add(attribute);
                     } else {
-                        elementInfo.addAttribute(attribute);
+                        elementInfo.addElement(attribute);
                         addChildren.add(attribute);
                     }
                 }
@@ -557,7 +556,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                             dao.insertAttributes(addChildren);
                         }
                         if (updateChildren.size() > 0) {
-                            dao.updateAttributes(updateChildren);
+                            dao.applyAttributeUpdateBatch(updateChildren);
                         }
                     }
                 });
@@ -573,7 +572,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                 ElementInfo elementInfo = (ElementInfo) screenItem.getItemInfo();
                 for (XAttribute attribute : attributes) {
                     // Only attributes the element actually held are deleted from the database.
-                    if (elementInfo.removeAttribute(attribute)) {
+                    if (elementInfo.removeElement(attribute)) {
                         deleteChildren.add(attribute);
                     }
                 }
@@ -583,7 +582,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                     public void run() {
                         LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
                         if (deleteChildren.size() > 0) {
-                            dao.deleteAttributes(deleteChildren);
+                            dao.applyAttributeInsertBatch(deleteChildren);
                         }
                     }
                 });

@@ -194,7 +194,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
     public ScreenItem findScreenItemById(int itemId) {
         for (ScreenItem item : screenItems) {
             // First item with this id wins; null when none matches.
-            if (itemId == item.getId()) {
+            if (itemId == item.getItemId()) {
                 return item;
             }
         }
@@ -203,7 +203,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
 
     public boolean containsScreenItem(ScreenItem screenItem) {
         // Containment is by id, not by instance.
-        return screenItem != null && findScreenItemById(screenItem.getId()) != null;
+        return screenItem != null && findScreenItemById(screenItem.getItemId()) != null;
     }
 
     public List<ScreenItem> getScreenItemsByScreen(ScreenInfo screen) {
@@ -246,7 +246,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
     public void updateScreenItem(final ScreenItem item) {
         // Skipped when the item is untracked or when it has a file path whose file no longer
         // exists.
-        if (item != null && screenItems.contains(item) && (!item.hasFilePath() || FileUtils.isExistingFile(item.getFilePath()))) {
+        if (item != null && screenItems.contains(item) && (item.getImagePath() == null || FileUtils.isExistingFile(item.getImagePath()))) {
             TaskRunner.post(new Runnable() {
 
                 @Override
@@ -282,7 +282,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
 
     private ScreenItem removeScreenItemById(int itemId) {
         for (ScreenItem item : screenItems) {
-            if (itemId == item.getId()) {
+            if (itemId == item.getItemId()) {
                 // Returning right after the removal is what keeps the for-each loop from failing
                 // with ConcurrentModificationException; continuing the loop would throw on the
                 // next step.
@@ -300,7 +300,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
                 Logger.log(this.getClass(), "removeScreenItem", "screenItem=" + screenItem);
             }
             // Looks up by id, so a different instance with the same id removes the tracked one.
-            final ScreenItem removedScreenItem = removeScreenItemById(screenItem.getId());
+            final ScreenItem removedScreenItem = removeScreenItemById(screenItem.getItemId());
             if (removedScreenItem != null) {
                 // Cleanup happens on the calling thread before the delete is posted, and only when
                 // the item was actually tracked.
@@ -339,7 +339,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
             if (Logger.isEnabled()) {
                 Logger.log(this.getClass(), "removeScreenItem", "screenItem=" + screenItem);
             }
-            final ScreenItem removedScreenItem = removeScreenItemById(screenItem.getId());
+            final ScreenItem removedScreenItem = removeScreenItemById(screenItem.getItemId());
 
             TaskRunner.post(new Runnable() {
                 @Override
@@ -367,7 +367,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
     }
 
     /**
-     * screenItem must not be null; shouldOpenMarket is called on it.
+     * screenItem must not be null; isAd is called on it.
      */
     public void handleScreenItemClick(ScreenItem screenItem, GLView glView) {
         if (Logger.isEnabled()) {
@@ -375,7 +375,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
         }
         // Opening the market does not stop the type-based launch below, so a type 1 item can do
         // both.
-        if (screenItem.shouldOpenMarket() && screenItem.getItemInfo() instanceof AppInfo) {
+        if (screenItem.isAd() && screenItem.getItemInfo() instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) screenItem.getItemInfo();
             PackageUtils.openMarketForDetail(LauncherApplication.getAppContext(), appInfo.getPackageName());
         }
@@ -408,7 +408,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
                 // tracked instance; the passed objects are never stored. For example, an entry
                 // with id 5 at cell (2,1) span (1,1) moves tracked item 5 there, and an entry with
                 // id 9 that is not tracked is left out of the batch.
-                ScreenItem currentItem = findScreenItemById(newItem.getId());
+                ScreenItem currentItem = findScreenItemById(newItem.getItemId());
                 if (currentItem != null) {
                     if (Logger.isEnabled()) {
                         Logger.log(
@@ -416,12 +416,12 @@ public class ScreenItemManager2 implements LoadCallback, Request {
                                 "chgItemListPositions",
                                 MessageFormat
                                         .format("Change ScreenItem[mId={0},mCellX={1},mCellY={2},mSpanX={3},mSpanY={4}] to new Position[mCellX={5},mCellY={6},mSpanX={7},mSpanY={8}]",
-                                                new Object[]{currentItem.getId(), currentItem.getCellX(), currentItem.getCellY(),
+                                                new Object[]{currentItem.getItemId(), currentItem.getCellX(), currentItem.getCellY(),
                                                         currentItem.getSpanX(), currentItem.getSpanY(), newItem.getCellX(),
                                                         newItem.getCellY(), newItem.getSpanX(), newItem.getSpanY()}));
                     }
 
-                    currentItem.setCell(newItem.getCellX(), newItem.getCellY());
+                    currentItem.setCellPosition(newItem.getCellX(), newItem.getCellY());
                     currentItem.setSpan(newItem.getSpanX(), newItem.getSpanY());
                     currentItem.setScreenId(newItem.getScreenId());
 

@@ -107,6 +107,7 @@ public class ScreenManager implements Request {
         // An index past the end appends the screen instead of inserting it at that position.
         int index = screen.getIndex();
         if (index > screens.size()) {
+            index = screens.size();
             screens.add(screen);
         } else {
             screens.add(index, screen);
@@ -184,6 +185,7 @@ public class ScreenManager implements Request {
             Logger.debug(getClass(), "addXScreen", "--" + xScreen);
         int index = xScreen.getIndex();
         if (index > screens.size()) {
+            index = screens.size();
             screens.add(xScreen);
         } else {
             screens.add(index, xScreen);
@@ -210,7 +212,7 @@ public class ScreenManager implements Request {
                         // Created before loading, so folders collected before a failure are still
                         // posted; a failed load is only logged and the screen is still inserted.
                         folderItemMap = new HashMap<>();
-                        screenItems = packageLoader.loadScreenItems(xScreen, folderItemMap);
+                        screenItems = packageLoader.loadXScreenItems(xScreen, folderItemMap);
                     } catch (Exception e) {
                         Logger.error(getClass(), "insertXScreen", e.getMessage(), e);
                     }

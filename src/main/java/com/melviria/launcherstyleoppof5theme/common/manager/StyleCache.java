@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.common.manager;
 
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.AccentStyle;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ArgbColor;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ColorStyle;
 
 /**
@@ -170,14 +170,14 @@ public class StyleCache {
 		return text;
 	}
 
-	public ColorStyle getPrimaryColor() {
+	public ArgbColor getPrimaryColor() {
 
-		ColorStyle color;
+		ArgbColor color;
 
-		// A default ColorStyle is built only when all four channels are unset.
+		// A default ArgbColor is built only when all four channels are unset.
 		if (mPrimaryAlpha == -1 && mPrimaryRed == -1 && mPrimaryGreen == -1
 				&& mPrimaryBlue == -1) {
-			color = new ColorStyle();
+			color = new ArgbColor();
 		} else {
 			// Missing channels are filled in and written back to the fields. None of these
 			// defaults equals -1, so they stay until reset().
@@ -193,19 +193,19 @@ public class StyleCache {
 			if (mPrimaryBlue == -1) {
 				mPrimaryBlue = 0;
 			}
-			color = new ColorStyle(mPrimaryAlpha, mPrimaryRed, mPrimaryGreen,
+			color = new ArgbColor(mPrimaryAlpha, mPrimaryRed, mPrimaryGreen,
 					mPrimaryBlue);
 		}
 		return color;
 	}
 
-	public ColorStyle getSecondaryColor() {
+	public ArgbColor getSecondaryColor() {
 
-		ColorStyle color;
+		ArgbColor color;
 
 		if (mSecondaryAlpha == -1 && mSecondaryRed == -1
 				&& mSecondaryGreen == -1 && mSecondaryBlue == -1) {
-			color = new ColorStyle();
+			color = new ArgbColor();
 		} else {
 			if (mSecondaryAlpha == -1) {
 				mSecondaryAlpha = 0xff000000;
@@ -219,7 +219,7 @@ public class StyleCache {
 			if (mSecondaryBlue == -1) {
 				mSecondaryBlue = 0;
 			}
-			color = new ColorStyle(mSecondaryAlpha, mSecondaryRed,
+			color = new ArgbColor(mSecondaryAlpha, mSecondaryRed,
 					mSecondaryGreen, mSecondaryBlue);
 		}
 		return color;
@@ -229,11 +229,11 @@ public class StyleCache {
 	 * Same fill-in rule as the colours: both unset gives the default, otherwise the defaults are
 	 * stored in the fields.
 	 */
-	public AccentStyle getAccentColor() {
-		AccentStyle colorStyle;
+	public ColorStyle getAccentColor() {
+		ColorStyle colorStyle;
 
 		if (mAccentAlpha == -1 && mAccentValue == -1) {
-			colorStyle = new AccentStyle();
+			colorStyle = new ColorStyle();
 		} else {
 			if (mAccentAlpha == -1) {
 				mAccentAlpha = 0xff000000;
@@ -241,7 +241,7 @@ public class StyleCache {
 			if (mAccentValue == -1) {
 				mAccentValue = 0;
 			}
-			colorStyle = new AccentStyle(mAccentAlpha, mAccentValue);
+			colorStyle = new ColorStyle(mAccentAlpha, mAccentValue);
 		}
 		return colorStyle;
 	}

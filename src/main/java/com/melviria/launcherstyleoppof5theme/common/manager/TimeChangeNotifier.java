@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.DefaultTimeItem;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.IndexedTimeItem;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.TimeHeaderItem;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.TimeItem;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ClockItem;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ClockItem2;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ClockWidgetInfo;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.DateItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -80,40 +80,40 @@ public class TimeChangeNotifier {
 	 * Only the first vararg is used, and it must be an XScreenItem or the cast throws
 	 * ClassCastException.
 	 */
-	public TimeItem createItem(int type,
+	public ClockItem2 createItem(int type,
 			Object... objects) {
 		if (objects == null || objects.length == 0) {
-			return new TimeItem(type);
+			return new ClockItem2(type);
 		} else {
-			return new TimeItem(type, (XScreenItem) objects[0]);
+			return new ClockItem2(type, (XScreenItem) objects[0]);
 		}
 	}
 
-	public DefaultTimeItem createDefaultItem(
+	public ClockWidgetInfo createDefaultItem(
 			Object... objects) {
 		if (objects == null || objects.length == 0) {
-			return new DefaultTimeItem();
+			return new ClockWidgetInfo();
 		} else {
-			return new DefaultTimeItem((XScreenItem) objects[0]);
+			return new ClockWidgetInfo((XScreenItem) objects[0]);
 		}
 	}
 
-	public TimeHeaderItem createHeaderItem(
+	public ClockItem createHeaderItem(
 			Object... objects) {
 		if (objects == null || objects.length == 0) {
-			return new TimeHeaderItem();
+			return new ClockItem();
 		} else {
-			return new TimeHeaderItem((XScreenItem) objects[0]);
+			return new ClockItem((XScreenItem) objects[0]);
 		}
 	}
 
-	public IndexedTimeItem createIndexedItem(int type,
+	public DateItem createIndexedItem(int type,
 			Object... objects) {
 
 		if (objects == null || objects.length == 0) {
-			return new IndexedTimeItem(type);
+			return new DateItem(type);
 		} else {
-			return new IndexedTimeItem(type, (XScreenItem) objects[0]);
+			return new DateItem(type, (XScreenItem) objects[0]);
 		}
 	}
 

@@ -8,9 +8,9 @@ import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.SimpleWeatherItem;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.WeatherInfoItem;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.WeatherIconWidget;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.WeatherItem;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.weather.MessageCallback;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.weather.ScreenDataManager;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.weather.ThemeItem;
@@ -40,7 +40,7 @@ public class WeatherManager implements MessageCallback {
 		listeners = new ArrayList<WeatherListener>();
 		dataSource = ScreenDataManager.getInstance(LauncherApplication.getInstance()
 				.getApplicationContext());
-		dataSource.registerCallback(this);
+		dataSource.addCallback(this);
 		dataSource.setEnabled(true);
 	}
 
@@ -64,7 +64,7 @@ public class WeatherManager implements MessageCallback {
 		if (listeners.size() <= 0) {
 			if (dataSource != null) {
 				dataSource.release();
-				dataSource.unregisterCallback(this);
+				dataSource.removeCallback(this);
 				dataSource = null;
 			}
 			listeners = null;
@@ -76,27 +76,27 @@ public class WeatherManager implements MessageCallback {
 		return themes;
 	}
 
-	public WeatherItem createItem(int type,
+	public XElement createItem(int type,
 			Object... objects) {
 		if (objects == null || objects.length == 0) {
 
-			// Type 23 builds a WeatherInfoItem; every other type builds a SimpleWeatherItem.
+			// Type 23 builds a WeatherIconWidget; every other type builds a WeatherItem.
 			if (type == 23) {
-				return new WeatherInfoItem(type);
+				return new WeatherIconWidget(type);
 			} else {
-				return new SimpleWeatherItem(type);
+				return new WeatherItem(type);
 			}
 		} else {
 			if (type == 23) {
-				return new WeatherInfoItem(type, (XScreenItem) objects[0]);
+				return new WeatherIconWidget(type, (XScreenItem) objects[0]);
 			} else {
-				return new SimpleWeatherItem(type, (XScreenItem) objects[0]);
+				return new WeatherItem(type, (XScreenItem) objects[0]);
 			}
 		}
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onMessage(Message msg) {
 
 		if (msg == null) {
 			return;

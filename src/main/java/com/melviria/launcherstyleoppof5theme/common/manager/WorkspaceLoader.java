@@ -85,7 +85,7 @@ public class WorkspaceLoader implements LauncherDataStore {
     private List<FolderInfo> folders = new ArrayList<FolderInfo>();
     private List<ShortcutInfo> shortcuts = new ArrayList<ShortcutInfo>();
     /**
-     * Folder contents keyed by folder id, filled by addFolderItems and the xscreen parsers.
+     * Folder contents keyed by folder id, filled by saveFolderItems and the xscreen parsers.
      */
     HashMap<Integer,List<FolderItem>> folderItems = new HashMap<Integer,List<FolderItem>>();
     
@@ -333,7 +333,7 @@ public class WorkspaceLoader implements LauncherDataStore {
             Iterator<Integer> folders = folderItems.keySet().iterator();
             while(folders.hasNext()){
             	Integer fid = folders.next();
-            	// One list per folder id; addFolderItems replaces the list for an id that is
+            	// One list per folder id; saveFolderItems replaces the list for an id that is
             	// already present.
             	List<FolderItem> items = folderItems.get(fid);
                 if (items != null) {
@@ -406,18 +406,18 @@ public class WorkspaceLoader implements LauncherDataStore {
                     // item types: 4 widget, 7 shortcut, 5/6 element or group, 3 folder
                     if (4 == si.getItemType()) {
                         rs = db.insert("widget_item", null,
-                                ((AppWidgetInfo) si.getInfo()).toContentValues());
+                                ((AppWidgetInfo) si.getItemInfo()).toContentValues());
                     } else if (7 == si.getItemType()) {
                         rs = db.insert("shortcut", null,
-                                ((ShortcutInfo) si.getInfo()).toContentValues());
+                                ((ShortcutInfo) si.getItemInfo()).toContentValues());
                     } else if (5 == si.getItemType() 
                     		|| 6 == si.getItemType()) {
-                    	for (XAttribute a : ((ElementInfo) si.getInfo()).getAttributes()) {
+                    	for (XAttribute a : ((ElementInfo) si.getItemInfo()).getElements()) {
                     		rs = db.insert("x_attribute", null, a.toContentValues());
                     	}
                     } else if (3 == si.getItemType()) {
                         rs = db.insert("folder", null,
-                                ((FolderInfo) si.getInfo()).toContentValues());
+                                ((FolderInfo) si.getItemInfo()).toContentValues());
                     }
                 }
             }
@@ -441,10 +441,10 @@ public class WorkspaceLoader implements LauncherDataStore {
                 } else {
                     if (4 == si.getItemType()) {
                         rs = db.insert("widget_item", null,
-                                ((AppWidgetInfo) si.getInfo()).toContentValues());
+                                ((AppWidgetInfo) si.getItemInfo()).toContentValues());
                     } else if (3 == si.getItemType()) {
                         rs = db.insert("folder", null,
-                                ((FolderInfo) si.getInfo()).toContentValues());
+                                ((FolderInfo) si.getItemInfo()).toContentValues());
                     }
                 }
             }
@@ -466,7 +466,7 @@ public class WorkspaceLoader implements LauncherDataStore {
                             "Insert Screen[{0}] to DB error, please check!", s));
                 } else if (s instanceof XScreen) {
                     XScreen xs = (XScreen) s;
-                    rs = db.insert("x_screen", null, xs.toXScreenContentValues());
+                    rs = db.insert("x_screen", null, xs.toScreenValues());
                     if (rs <= 0) {
                         Logger.error(getClass(), "saveScreens2DB", MessageFormat.format(
                                 "Insert XScreen[{0}] to DB error, please check!", xs));
@@ -552,7 +552,7 @@ public class WorkspaceLoader implements LauncherDataStore {
                     int valueType = a.getInt(R.styleable.launcher_value_type, 1);
                     int value = a.getInt(R.styleable.launcher_value, -1);
                     String valueString = a.getString(R.styleable.launcher_value_string);
-                    Param param = new Param(key, valueType, value, valueString);
+                    Param param = new Param(key, -1, valueType, valueString != null ? valueString : String.valueOf(value));
                     // A repeated key replaces the earlier Param, so only one row per key reaches
                     // launcher_setting.
                     settingParams.put(key, param);
@@ -702,7 +702,7 @@ public class WorkspaceLoader implements LauncherDataStore {
         
         int id = LayoutUtils.generateId(context);
         ScreenItem item = new ScreenItem(id, screenId, folder);
-        item.setCell(cellX, cellY);
+        item.setCellPosition(cellX, cellY);
         item.setSpan(1, 1);
         
         screenItems.add(item);
@@ -727,7 +727,7 @@ public class WorkspaceLoader implements LauncherDataStore {
         Assert.assertNotNull("fakeInfoId=" + fakeId, fi);
 
         ScreenItem item = new ScreenItem(id, screenId, fi);
-        item.setCell(cellX, cellY);
+        item.setCellPosition(cellX, cellY);
         item.setSpan(1, 1);
         
         screenItems.add(item);
@@ -756,13 +756,13 @@ public class WorkspaceLoader implements LauncherDataStore {
         aw.setId(id);
 
         ScreenItem item = new ScreenItem(id, screenId, aw);
-        item.setCell(cellX, cellY);
+        item.setCellPosition(cellX, cellY);
         item.setSpan(spanX, spanY);
         // A widget that could not be bound is saved as pending.
-        if (!aw.isBound()) {
+        if (!aw.isEnabled()) {
             item.setPending(true);
         }
-        item.setIconResource(imgRes);
+        item.setImgRes(imgRes);
         screenItems.add(item);
         if (Logger.isDebug())
             Logger.debug(getClass(), "loadAppWidget", item.toString());
@@ -796,11 +796,11 @@ public class WorkspaceLoader implements LauncherDataStore {
             isInserted = true;
         }
         ScreenItem item = new ScreenItem(id, screenId, appInfo);
-        item.setCell(cellX, cellY);
+        item.setCellPosition(cellX, cellY);
         item.setSpan(1, 1);
         item.setPending(isInserted);
-        item.setTitleResource(nameRes);
-        item.setIconResource(imgRes);
+        item.setTitleRes(nameRes);
+        item.setImgRes(imgRes);
         screenItems.add(item);
         if (Logger.isDebug())
             Logger.debug(getClass(), "loadApp", item.toString());
@@ -834,13 +834,13 @@ public class WorkspaceLoader implements LauncherDataStore {
         ScreenItem item = null;
         if (app != null) {
             item = new ScreenItem(id, screenId, app);
-            item.setCell(cellX, cellY);
+            item.setCellPosition(cellX, cellY);
             item.setSpan(1, 1);
         } else {
             FakeInfo fakeInfo = FakeIconLauncher.getFakeIcon(fakeId);
             Assert.assertNotNull("fakeInfoId=" + fakeId, fakeInfo);
             item = new ScreenItem(id, screenId, fakeInfo);
-            item.setCell(cellX, cellY);
+            item.setCellPosition(cellX, cellY);
             item.setSpan(1, 1);
         }
         screenItems.add(item);
@@ -924,14 +924,14 @@ public class WorkspaceLoader implements LauncherDataStore {
         AppWidgetRegistry widgetInfoRegistry = AppWidgetRegistry.getInstance();
         AppWidgetInfo aw = widgetInfoRegistry.bindWidget(context, appWidgetHost, cn, false);
         // mark the widget for configuration if its provider has a configure activity
-        aw.setNeedConfig(needConfig);
+        aw.setConfigured(needConfig);
         aw.setId(id);
         ScreenItem item = new ScreenItem(id, screenId, aw);
-        item.setCell(cellX, cellY);
+        item.setCellPosition(cellX, cellY);
         item.setSpan(spanX, spanY);
         // Auto widgets are always pending, even when a provider matched.
         item.setPending(true);
-        item.setIconResource(imgRes);
+        item.setImgRes(imgRes);
         screenItems.add(item);
         if (Logger.isDebug()) {
             Logger.debug(getClass(), "loadAppWidget", item.toString());
@@ -971,7 +971,7 @@ public class WorkspaceLoader implements LauncherDataStore {
         if (showedApp != null) {
             int id = LayoutUtils.generateId(context);
             ScreenItem s = new ScreenItem(id, screenId, showedApp);
-            s.setCell(cellX, cellY);
+            s.setCellPosition(cellX, cellY);
             s.setSpan(1, 1);
             screenItems.add(s);
             Logger.debug(getClass(), "loadAppGroup", s.toString());
@@ -992,7 +992,7 @@ public class WorkspaceLoader implements LauncherDataStore {
         XScreen xs = new XScreen(screenId, rank, iid, year);
         xs.setHomeScreen(isHomeScreen);
         screens.add(xs);
-        File th = itemParser.getXScreenFile(xs.getItemId(), xs.getYear());
+        File th = itemParser.getXScreenFile(xs.getXPkgId(), xs.getXPkgScreenIndex());
         // Without an xscreen file the screen is still added, but it has no items or background.
         if (th != null) {
             ScreenUtils.ScaleInfo scale = null;
@@ -1015,7 +1015,7 @@ public class WorkspaceLoader implements LauncherDataStore {
                         Assert.assertNotNull(destFile);
                         boolean isSave = FileUtils.copyFile(drawer, destFile);
                         if (isSave) {
-                            xs.setBackground(destFile.getAbsolutePath());
+                            xs.setBgImgPath(destFile.getAbsolutePath());
                         }
                     }
                 }
@@ -1041,23 +1041,23 @@ public class WorkspaceLoader implements LauncherDataStore {
                 }
                 if (type == XmlPullParser.START_TAG) {
                     if ("app".equals(item)) {
-                        si = itemParser.parseApp(xmlThemeDecr, screenId, th.getParentFile(), scale);
+                        si = itemParser.loadXApp(xmlThemeDecr, screenId, th.getParentFile(), scale);
                     } else if ("app_widget".equals(item)) {
-                        si = itemParser.parseAppWidget(xmlThemeDecr, screenId, th.getParentFile(), scale);
+                        si = itemParser.loadXAppWidget(xmlThemeDecr, screenId, th.getParentFile(), scale);
                     } else if ("xelement".equals(item)) {
-                        si = itemParser.parseElement(xmlThemeDecr, screenId, th.getParentFile(), scale);
+                        si = itemParser.loadXElement(xmlThemeDecr, screenId, th.getParentFile(), scale);
                     } else if ("xgroup".equals(item)){
                     	// The group parser adds its items to xScreenItems and folderItems itself,
                     	// so si stays null for it.
-                    	itemParser.parseGroup(xScreenItems, xmlThemeDecr, screenId, th.getParentFile(), scale, folderItems);
+                    	itemParser.loadXGroup(xScreenItems, xmlThemeDecr, screenId, th.getParentFile(), scale, folderItems);
                     } else if ("fake".equals(item)){
-                    	si = itemParser.parseFake(xmlThemeDecr, screenId, th.getParentFile(), scale);
+                    	si = itemParser.loadXFake(xmlThemeDecr, screenId, th.getParentFile(), scale);
                     } else if ("shortcut".equals(item)) {
-                    	si = itemParser.parseShortcut(xmlThemeDecr, screenId, th.getParentFile(), scale);
+                    	si = itemParser.loadXShortcut(xmlThemeDecr, screenId, th.getParentFile(), scale);
                     } else if ("folder".equals(item)) {
-                    	si = itemParser.parseFolder(xmlThemeDecr, screenId, th.getParentFile(), scale, folderItems);
+                    	si = itemParser.loadXFolder(xmlThemeDecr, screenId, th.getParentFile(), scale, folderItems);
                     }
-                    XPackageLoader.addItem(xScreenItems, si);
+                    XPackageLoader.addScreenItem(xScreenItems, si);
                 }
 
             }
@@ -1166,19 +1166,19 @@ public class WorkspaceLoader implements LauncherDataStore {
     }
 
     @Override
-    public void addFolderItems(List<FolderItem> items, int folderId) {
+    public void saveFolderItems(List<FolderItem> items, int folderId) {
         if (items != null) {
             folderItems.put(folderId, items);
         }
     }
 
     @Override
-    public void addShortcut(ShortcutInfo shortcut) {
+    public void saveWidget(ShortcutInfo shortcut) {
         shortcuts.add(shortcut);
     }
 
     @Override
-    public void addFolder(FolderInfo folder) {
+    public void saveFolder(FolderInfo folder) {
         folders.add(folder);
     }
 
@@ -1235,7 +1235,7 @@ public class WorkspaceLoader implements LauncherDataStore {
             AppInfo appInfo = sortAppInfos.get(index);
             int id = LayoutUtils.generateId(context);
             AppDrawerItem ad = new AppDrawerItem(id, appInfo);
-            ad.setRank(index);
+            ad.setIndex(index);
             appdrawerItems.add(ad);
         }
         appdrawerSizeAttrs.recycle();

@@ -683,7 +683,7 @@ public class XPackageLoader implements LauncherDataStore {
      */
     public void loadXGroup(List<XScreenItem> xscreenItems, XmlPullParser parser, int screenId, File screenDir,
                            ScaleInfo scaleInfo, HashMap<Integer, List<FolderItem>> folderItems) throws XmlPullParserException, IOException {
-        int defaultBaseDensity = scaleInfo.getBaseDensity();
+        float defaultBaseDensity = scaleInfo.getBaseDensity();
         int x = XmlUtils.getScaledDimensionAttribute(parser, "x", defaultBaseDensity, 0);
         int y = XmlUtils.getScaledDimensionAttribute(parser, "y", defaultBaseDensity, 0);
         int w = XmlUtils.getScaledDimensionAttribute(parser, "width", defaultBaseDensity, 0);
@@ -777,7 +777,7 @@ public class XPackageLoader implements LauncherDataStore {
                 "title"));
         String img = XmlUtils.getStringAttribute(parser,
                 "img");
-        int defaultBaseDensity = scaleInfo.getBaseDensity();
+        float defaultBaseDensity = scaleInfo.getBaseDensity();
         int x = XmlUtils.getScaledDimensionAttribute(parser, "x", defaultBaseDensity, 0);
         int y = XmlUtils.getScaledDimensionAttribute(parser, "y", defaultBaseDensity, 0);
         int w = XmlUtils.getDimensionAttribute(parser, "width", 0);
@@ -849,9 +849,9 @@ public class XPackageLoader implements LauncherDataStore {
                 if (childItem != null) {
                     ShortcutInfo shortcutInfo = (ShortcutInfo) childItem.getItemInfo();
                     if (shortcutInfo != null) {
-                        // Shortcut children are registered with WidgetManager here. Top-level
+                        // Shortcut children are registered with ShortcutManager here. Top-level
                         // shortcuts are not registered by loadXShortcut.
-                        WidgetManager.getInstance().addShortcut(shortcutInfo);
+                        ShortcutManager.getInstance().addShortcut(shortcutInfo);
                     }
                 }
             } else {
@@ -896,7 +896,7 @@ public class XPackageLoader implements LauncherDataStore {
                 "img");
         String intentUri = XmlUtils.getStringAttribute(parser, "intent");
 
-        int defaultBaseDensity = scaleInfo.getBaseDensity();
+        float defaultBaseDensity = scaleInfo.getBaseDensity();
         int x = XmlUtils.getScaledDimensionAttribute(parser, "x", defaultBaseDensity, 0);
         int y = XmlUtils.getScaledDimensionAttribute(parser, "y", defaultBaseDensity, 0);
         int w = XmlUtils.getDimensionAttribute(parser, "width", 0);
@@ -993,7 +993,7 @@ public class XPackageLoader implements LauncherDataStore {
         String title = XmlUtils.unescapeXml(XmlUtils.getStringAttribute(parser,
                 "title"));
         String img = parser.getAttributeValue(null, "img");
-        int defaultBaseDensity = scaleInfo.getBaseDensity();
+        float defaultBaseDensity = scaleInfo.getBaseDensity();
         int x = XmlUtils.getScaledDimensionAttribute(parser, "x", defaultBaseDensity, 0);
         int y = XmlUtils.getScaledDimensionAttribute(parser, "y", defaultBaseDensity, 0);
         int w = XmlUtils.getDimensionAttribute(parser, "width", 0);
@@ -1043,7 +1043,7 @@ public class XPackageLoader implements LauncherDataStore {
                                     XGroupItem xGroupItem, File screenDir, ScaleInfo scaleInfo) throws XmlPullParserException, IOException {
         // Type defaults to 0. Type 10000 makes the element a group.
         int type = XmlUtils.getIntAttribute(parser, "type", 0);
-        int defaultBaseDensity = scaleInfo.getBaseDensity();
+        float defaultBaseDensity = scaleInfo.getBaseDensity();
         int x = XmlUtils.getScaledDimensionAttribute(parser, "x", defaultBaseDensity, 0);
         int y = XmlUtils.getScaledDimensionAttribute(parser, "y", defaultBaseDensity, 0);
         int w = XmlUtils.getScaledDimensionAttribute(parser, "width", defaultBaseDensity, 0);
@@ -1102,7 +1102,7 @@ public class XPackageLoader implements LauncherDataStore {
                                 defaultBaseDensity, 0)));
                     }
 
-                    if (XAttribute.isImageAttribute(index)) {
+                    if (XAttribute.isAttrInSetA(index)) {
                         File oldFile = FileUtils.getDrawableFile(screenDir, id);
                         if (oldFile != null && oldFile.exists()) {
                             File imgPath = FileUtils.getUniqueFile(new File(FileUtils.getWallpaperDir(), oldFile.getName()));
@@ -1111,7 +1111,7 @@ public class XPackageLoader implements LauncherDataStore {
                                 id = imgPath.getAbsolutePath();
                             }
                         }
-                    } else if (XAttribute.isTextAttribute(index)) {
+                    } else if (XAttribute.isAttrInSetB(index)) {
                         id = XmlUtils.unescapeXml(id);
                     } else if (63 == index) {
                         int stickId = -1;
@@ -1379,7 +1379,7 @@ public class XPackageLoader implements LauncherDataStore {
                 "class_name");
         String img = parser.getAttributeValue(null,
                 "img");
-        int defaultBaseDensity = scaleInfo.getBaseDensity();
+        float defaultBaseDensity = scaleInfo.getBaseDensity();
         int x = XmlUtils.getScaledDimensionAttribute(parser, "x", defaultBaseDensity, 0);
         int y = XmlUtils.getScaledDimensionAttribute(parser, "y", defaultBaseDensity, 0);
         int w = XmlUtils.getDimensionAttribute(parser, "width", 0);
@@ -1435,7 +1435,7 @@ public class XPackageLoader implements LauncherDataStore {
                 "title"));
         String img = parser.getAttributeValue(null,
                 "img");
-        int defaultBaseDensity = scaleInfo.getBaseDensity();
+        float defaultBaseDensity = scaleInfo.getBaseDensity();
         int x = XmlUtils.getScaledDimensionAttribute(parser, "x", defaultBaseDensity, 0);
         int y = XmlUtils.getScaledDimensionAttribute(parser, "y", defaultBaseDensity, 0);
         int w = XmlUtils.getDimensionAttribute(parser, "width", 0);
@@ -1729,7 +1729,7 @@ public class XPackageLoader implements LauncherDataStore {
         if (delegate != null) {
             delegate.saveWidget(shortcutInfo);
         } else {
-            WidgetManager.getInstance().addShortcut(shortcutInfo);
+            ShortcutManager.getInstance().addShortcut(shortcutInfo);
         }
     }
 

@@ -63,15 +63,15 @@ public class FolderBackgroundEffect extends BaseFolderEffect {
             // so the background vanishes at the end.
             scale = 1.2f * (1 - progress.getValue());
             int sc = canvas.save();
-            if (background != null && view.getIconRect() != null) {
-                background.setBounds(view.getIconRect());
-                canvas.scale(scale, scale, view.getIconRect().width() / 2,
-                        view.getIconRect().height() / 2);
+            if (background != null && view.getDrawableBounds() != null) {
+                background.setBounds(view.getDrawableBounds());
+                canvas.scale(scale, scale, view.getDrawableBounds().width() / 2,
+                        view.getDrawableBounds().height() / 2);
                 background.draw(canvas);
             }
             // Restoring before drawing the icon drawable keeps the icon at full size.
             canvas.restoreToCount(sc);
-            final GLDrawable drawable = view.getIconDrawable();
+            final GLDrawable drawable = view.getDrawable();
             if (drawable != null) {
                 drawable.draw(canvas);
             }

@@ -110,16 +110,16 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
             maxScale=currentScale;
             int sc = canvas.save();
             if (background != null) {
-                background.setBounds(view.getIconRect());
-                canvas.scale(currentScale, currentScale, view.getIconRect().width() / 2,
-                        view.getIconRect().height() / 2);
+                background.setBounds(view.getDrawableBounds());
+                canvas.scale(currentScale, currentScale, view.getDrawableBounds().width() / 2,
+                        view.getDrawableBounds().height() / 2);
                 background.draw(canvas);
             }
             canvas.restoreToCount(sc);
             // Icons are drawn back to front, third to first, so the first preview icon ends up on
             // top.
             if (thirdIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);
@@ -137,7 +137,7 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
                 }
             }
             if (secondIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);
@@ -153,7 +153,7 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
                 }
             }
             if (firstIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);

@@ -87,7 +87,7 @@ public class FolderOpenAnimation extends BaseFolderEffect {
 
     @Override
     public void reset() {
-		idle = false;
+		idle = true;
 	}
 
 	@Override
@@ -100,10 +100,10 @@ public class FolderOpenAnimation extends BaseFolderEffect {
 			// their normal size.
 			canvas.save();
 			if (backgroundDrawable != null) {
-				backgroundDrawable.setBounds(view.getBounds());
+				backgroundDrawable.setBounds(view.getDrawableBounds());
 				canvas.scale(scale, scale,
-	                    view.getBounds().width() / 2,
-	                    view.getBounds().height() / 2);
+	                    view.getDrawableBounds().width() / 2,
+	                    view.getDrawableBounds().height() / 2);
 				backgroundDrawable.draw(canvas);
 	        }
 			canvas.restore();
@@ -111,7 +111,7 @@ public class FolderOpenAnimation extends BaseFolderEffect {
 			// The previews draw third, second, first, so the first ends up on top. Rect i goes
 			// with preview i, and a slot is skipped when fewer rects come back.
 			if(thirdPreview != null){
-				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getBounds()));
+				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getDrawableBounds()));
 				if (rects != null && rects.size() > 2) {
 					Rect bound = rects.get(2);
 					thirdPreview.setBounds(bound);
@@ -119,7 +119,7 @@ public class FolderOpenAnimation extends BaseFolderEffect {
                 }
 			}
 			if(secondPreview != null){
-				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getBounds()));
+				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getDrawableBounds()));
 				if (rects != null && rects.size() > 1) {
 					Rect bound = rects.get(1);
 					secondPreview.setBounds(bound);
@@ -127,7 +127,7 @@ public class FolderOpenAnimation extends BaseFolderEffect {
                 }
 			}
 			if(firstPreview != null){
-				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getBounds()));
+				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getDrawableBounds()));
 				if (rects != null && rects.size() > 0) {
 					Rect bound = rects.get(0);
 					firstPreview.setBounds(bound);
@@ -139,16 +139,16 @@ public class FolderOpenAnimation extends BaseFolderEffect {
 			// so the background draws at zero size.
 			canvas.save();
 			if (backgroundDrawable != null) {
-				backgroundDrawable.setBounds(view.getBounds());
+				backgroundDrawable.setBounds(view.getDrawableBounds());
 				canvas.scale(scale, scale,
-	                    view.getBounds().width() / 2,
-	                    view.getBounds().height() / 2);
+	                    view.getDrawableBounds().width() / 2,
+	                    view.getDrawableBounds().height() / 2);
 				backgroundDrawable.draw(canvas);
 	        }
 			canvas.restore();
 			
 			if(thirdPreview != null){
-				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getBounds()));
+				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getDrawableBounds()));
 				if (rects != null && rects.size() > 2) {
 					Rect bound = rects.get(2);
 					thirdPreview.setBounds(bound);
@@ -156,7 +156,7 @@ public class FolderOpenAnimation extends BaseFolderEffect {
                 }
 			}
 			if(secondPreview != null){
-				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getBounds()));
+				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getDrawableBounds()));
 				if (rects != null && rects.size() > 1) {
 					Rect bound = rects.get(1);
 					secondPreview.setBounds(bound);
@@ -164,7 +164,7 @@ public class FolderOpenAnimation extends BaseFolderEffect {
                 }
 			}
 			if(firstPreview != null){
-				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getBounds()));
+				List<Rect> rects = FolderInfo.computePreviewRects(new Rect(view.getDrawableBounds()));
 				if (rects != null && rects.size() > 0) {
 					Rect bound = rects.get(0);
 					firstPreview.setBounds(bound);

@@ -48,7 +48,7 @@ public class FolderScaleAnimation extends BaseFolderEffect {
 
     @Override
     public void reset() {
-		idle = false;
+		idle = true;
 	}
 
 	@Override
@@ -58,17 +58,17 @@ public class FolderScaleAnimation extends BaseFolderEffect {
 			scale = animation.getValue() * 1.2F;
 			int layerCount = canvas.save();
 			if (backgroundDrawable != null) {
-				if(view.getBounds() != null){
-					backgroundDrawable.setBounds(view.getBounds());
+				if(view.getDrawableBounds() != null){
+					backgroundDrawable.setBounds(view.getDrawableBounds());
 					canvas.scale(scale, scale,
-		                    view.getBounds().width() / 2,
-		                    view.getBounds().height() / 2);
+		                    view.getDrawableBounds().width() / 2,
+		                    view.getDrawableBounds().height() / 2);
 					backgroundDrawable.draw(canvas);
 				}
 	        }
 			// The scale is undone before the icon draws, so only the background grows.
 			canvas.restoreToCount(layerCount);
-			GLDrawable iconDrawable = view.getIconDrawable();
+			GLDrawable iconDrawable = view.getDrawable();
 			if(iconDrawable != null){
 				iconDrawable.draw(canvas);
 			}
@@ -76,14 +76,14 @@ public class FolderScaleAnimation extends BaseFolderEffect {
 			// No step here: the background keeps the last scale it reached.
 			int layerCount = canvas.save();
 			if (backgroundDrawable != null) {
-				backgroundDrawable.setBounds(view.getBounds());
+				backgroundDrawable.setBounds(view.getDrawableBounds());
 				canvas.scale(scale, scale,
-	                    view.getBounds().width() / 2,
-	                    view.getBounds().height() / 2);
+	                    view.getDrawableBounds().width() / 2,
+	                    view.getDrawableBounds().height() / 2);
 				backgroundDrawable.draw(canvas);
 	        }
 			canvas.restoreToCount(layerCount);
-			GLDrawable iconDrawable = view.getIconDrawable();
+			GLDrawable iconDrawable = view.getDrawable();
 			if(iconDrawable != null){
 				iconDrawable.draw(canvas);
 			}

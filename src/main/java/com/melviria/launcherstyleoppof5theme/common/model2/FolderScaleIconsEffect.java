@@ -103,15 +103,15 @@ public class FolderScaleIconsEffect extends BaseFolderEffect {
             // unscaled.
             canvas.save();
             if (background != null) {
-                background.setBounds(view.getIconRect());
-                canvas.scale(scale, scale, view.getIconRect().width() / 2,
-                        view.getIconRect().height() / 2);
+                background.setBounds(view.getDrawableBounds());
+                canvas.scale(scale, scale, view.getDrawableBounds().width() / 2,
+                        view.getDrawableBounds().height() / 2);
                 background.draw(canvas);
             }
             canvas.restore();
             // Drawn third to first, so the first preview icon ends up on top.
             if (thirdIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);
@@ -122,7 +122,7 @@ public class FolderScaleIconsEffect extends BaseFolderEffect {
                 }
             }
             if (secondIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);
@@ -133,7 +133,7 @@ public class FolderScaleIconsEffect extends BaseFolderEffect {
                 }
             }
             if (firstIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);

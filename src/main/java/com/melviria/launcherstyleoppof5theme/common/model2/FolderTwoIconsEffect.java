@@ -91,9 +91,9 @@ public class FolderTwoIconsEffect extends BaseFolderEffect {
             scale = 1.0f + (1.2f - 1.0f)* (1 - value);
             int sc = canvas.save();
             if (background != null) {
-                background.setBounds(view.getIconRect());
-                canvas.scale(scale, scale, view.getIconRect().width() / 2,
-                        view.getIconRect().height() / 2);
+                background.setBounds(view.getDrawableBounds());
+                canvas.scale(scale, scale, view.getDrawableBounds().width() / 2,
+                        view.getDrawableBounds().height() / 2);
                 background.draw(canvas);
             }
             canvas.restoreToCount(sc);
@@ -101,7 +101,7 @@ public class FolderTwoIconsEffect extends BaseFolderEffect {
             // ends up on top.
             sc = canvas.save();
             if (secondIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);
@@ -117,7 +117,7 @@ public class FolderTwoIconsEffect extends BaseFolderEffect {
             canvas.restoreToCount(sc);
             sc = canvas.save();
             if (firstIcon != null) {
-                final Rect iconRect = new Rect(view.getIconRect());
+                final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
 
                 List<Rect> rs = FolderInfo.computePreviewRects(iconRect);

@@ -8,7 +8,7 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.util.XmlUtils;
 import com.melviria.launcherstyleoppof5theme.common.utils.ZipUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
-import com.melviria.launcherstyleoppof5theme.common.utils.LogUtils;
+import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.privacy.cache.CacheFolder;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ public class XScreenPackager {
 				ZipUtils.unzip(packagePath, extractFolder.getAbsolutePath());
 				result = true ;
 			} catch (IOException e) {
-				LogUtils.error(XScreenPackager.class, "unpackageTemplates", "", e) ;
+				Logger.error(XScreenPackager.class, "unpackageTemplates", "", e) ;
 			}
 			if(result){
 				String packageName = null ;
@@ -109,7 +109,7 @@ public class XScreenPackager {
 					}
 				}
 			} catch (Exception e) {
-				LogUtils.error(getClass(), "getPackageName", e.getMessage(), e) ;
+				Logger.error(getClass(), "getPackageName", e.getMessage(), e) ;
 			}
 		}
 		return name ;
@@ -181,7 +181,7 @@ public class XScreenPackager {
 					packageName = packageFolder.getAbsolutePath() + ".zip" ;
 					ZipUtils.zip(packageFolder.getAbsolutePath(), packageName) ;
 				} catch (IOException e) {
-					LogUtils.error(XScreenPackager.class, "packageTemplates", "", e) ;
+					Logger.error(XScreenPackager.class, "packageTemplates", "", e) ;
 					packageName = null ;
 					successful = false ;
 				}
@@ -191,7 +191,7 @@ public class XScreenPackager {
 		}
 		// The working folder is always removed; only the zip is kept.
 		FileUtils.deleteRecursively(packageFolder) ;
-		LogUtils.info(XScreenPackager.class, "packageTemplates", MessageFormat.format("successful : {0}", successful)) ;
+		Logger.info(XScreenPackager.class, "packageTemplates", MessageFormat.format("successful : {0}", successful)) ;
 		return new PackageResult(successful, paths, packageName) ;
 	}
 
@@ -278,7 +278,7 @@ public class XScreenPackager {
 					}
 				}
 			} catch (Exception e) {
-				LogUtils.error(getClass(), "filterPrivacy", "", e) ;
+				Logger.error(getClass(), "filterPrivacy", "", e) ;
 				return false ;
 			} finally {
 				if(reader != null){

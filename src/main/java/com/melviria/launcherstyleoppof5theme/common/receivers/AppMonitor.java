@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.WidgetManager;
+import com.melviria.launcherstyleoppof5theme.common.h.LoadState;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.manager.ThemeManager;
@@ -32,7 +32,7 @@ public class AppMonitor
         Logger.info(getClass(), "handleAppAction", MessageFormat.format("action={0},isReplacing={1},packageList={2}", new Object[] { action, Boolean.valueOf(isReplacing), packageList }));
       }
       final LauncherActivity launcherActivity = LauncherApplication.getInstance().getLauncherActivity();
-      if ((launcherActivity != null) && (launcherActivity.getLoadState() == WidgetManager.LoadState.LOADED)) {
+      if ((launcherActivity != null) && (launcherActivity.getLoadState() == LoadState.LOADED)) {
         TaskRunner.execute(new Runnable()
         {
           @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.WidgetManager;
+import com.melviria.launcherstyleoppof5theme.common.h.LoadState;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
 public class ConnChgBroacstReceiver
@@ -23,7 +23,7 @@ public class ConnChgBroacstReceiver
       LauncherActivity launcherActivity = LauncherApplication.getInstance().getLauncherActivity();
       // The statistics START broadcast goes out on every connected change once the launcher is
       // LOADED. A disconnection sends nothing.
-      if ((isConnected) && (launcherActivity != null) && (launcherActivity.getLoadState() == WidgetManager.LoadState.LOADED)) {
+      if ((isConnected) && (launcherActivity != null) && (launcherActivity.getLoadState() == LoadState.LOADED)) {
         ctx.sendBroadcast(new Intent("com.melviria.launcherstyleoppof5theme.statistics.START"));
       }
     }

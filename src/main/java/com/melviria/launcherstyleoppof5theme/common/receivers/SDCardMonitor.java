@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.WidgetManager;
+import com.melviria.launcherstyleoppof5theme.common.h.LoadState;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
@@ -34,7 +34,7 @@ public class SDCardMonitor
         mediaMountHandled = true;
         MessageDispatcher.getInstance().sendMessage(-1, 0, 48, null);
       }
-      if ((launcherActivity != null) && (launcherActivity.getLoadState() == WidgetManager.LoadState.LOADED)) {
+      if ((launcherActivity != null) && (launcherActivity.getLoadState() == LoadState.LOADED)) {
         // onMediaMounted runs 10 s (10000 ms) later on the activity captured at receipt, and only
         // if it was LOADED then.
         TaskRunner.executeDelayed(new Runnable()

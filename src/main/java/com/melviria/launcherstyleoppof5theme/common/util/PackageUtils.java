@@ -152,7 +152,7 @@ public final class PackageUtils {
 
     /**
      * Builds one AppInfo per launcher activity, and each one takes a fresh id from
-     * LayoutUtils.getNextId. Null items are skipped, so the list can be shorter than the query
+     * LayoutUtils.generateId. Null items are skipped, so the list can be shorter than the query
      * result.
      */
     public static List<AppInfo> getLauncherItems(final Context context) {
@@ -345,7 +345,7 @@ public final class PackageUtils {
             Intent intent = createLaunchIntent(componentName);
             final boolean sysApp = isSystemApp(info);
             final long installTime = getApkLastModified(info);
-            int id = LayoutUtils.getNextId(context);
+            int id = LayoutUtils.generateId(context);
             String label = getLabel(context, info);
 
             item = new AppInfo(id, componentName);
@@ -370,7 +370,7 @@ public final class PackageUtils {
 		if (componentName != null) {
 			Intent intent = createLaunchIntent(componentName);
 
-            int id = LayoutUtils.getNextId(context);
+            int id = LayoutUtils.generateId(context);
 
             item = new AppInfo(id, componentName);
 			item.setContext(context);

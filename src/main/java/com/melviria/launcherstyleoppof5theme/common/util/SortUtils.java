@@ -3,7 +3,7 @@ package com.melviria.launcherstyleoppof5theme.common.util;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 
-import com.melviria.launcherstyleoppof5theme.common.ShortcutManager.ComparatorFactory;
+import com.melviria.launcherstyleoppof5theme.common.comparator.ComparatorFactory;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppDrawerManager;
 import com.melviria.launcherstyleoppof5theme.common.model.XPackageInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;

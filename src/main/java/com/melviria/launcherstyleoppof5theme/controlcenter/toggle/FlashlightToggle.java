@@ -153,7 +153,6 @@ public class FlashlightToggle extends SurfaceView implements SurfaceHolder.Callb
 		this.holder = holder;
 		// Turns the torch back on when a new surface arrives while it is meant to be on.
 		if (enabled) {
-			enabled = false;
 			turnOnFlashlight(getContext());
 		}
 	}

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ShareThemeLayout;
 
@@ -30,7 +30,7 @@ class ReportAttachmentListener {
      */
     public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
         final String path = ShareThemeLayout.SHARE_CACHE_DIR + java.io.File.separator + fileName;
-        ThreadUtil.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             public void run() {
                 BitmapUtil.saveBitmap(path, bitmap, Bitmap.CompressFormat.PNG, 100);
             }

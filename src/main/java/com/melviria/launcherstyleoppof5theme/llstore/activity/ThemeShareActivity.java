@@ -10,7 +10,7 @@ import com.go.gl.view.GLContentView;
 import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.manager.ThreadUtil;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.LauncherTopContainer;
@@ -99,7 +99,7 @@ public class ThemeShareActivity extends GLActivity {
 
 				// Finishing waits 200 ms. The statistics event below is sent immediately, before
 				// the finish runs.
-				ThreadUtil.postDelayed(new Runnable() {
+				TaskRunner.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

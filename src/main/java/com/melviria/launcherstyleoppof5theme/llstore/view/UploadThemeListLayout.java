@@ -33,6 +33,7 @@ import com.melviria.launcherstyleoppof5theme.common.privacy.XScreenPackager;
 import com.melviria.launcherstyleoppof5theme.common.privacy.XScreenPackager.PackageResult;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
+import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.NetworkChecker;
 import com.melviria.launcherstyleoppof5theme.guide.IndicatorView2D;
 import com.melviria.launcherstyleoppof5theme.llstore.loader.ThemeImageLoader;
@@ -388,8 +389,8 @@ public class UploadThemeListLayout extends FrameLayout implements View.OnClickLi
 	private void startUpload(){
 		// Checks run in order network, selection, SD card; each failure ends the upload before the
 		// dialog.
-		if(!NetworkChecker.isNetworkAvailable(getActivity())){
-			NetworkChecker.notifyNoNetwork(getActivity());
+		if(!DeviceConfig.isNetworkAvailable(getActivity())){
+			NetworkChecker.showNetworkError(getActivity());
 			return;
 		}
 		int count = selectedItems.size();

@@ -15,7 +15,7 @@ import com.go.gl.widget.GLImageButton;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.dialog.SimpleTextDialog;
-import com.melviria.launcherstyleoppof5theme.common.dialog.OptionListener;
+import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog.OptionListener;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
@@ -118,7 +118,7 @@ public class PreviewScreenItemView extends GLViewGroup implements GLView.OnClick
 	
 	public boolean isRemovable(){
 		// 返回当前屏是否可删除：只要无法切换即为不可删除状态
-		if(itemView == null || !(itemView instanceof Toggleable) || ((Toggleable)itemView).canToggle()){
+		if(itemView == null || !(itemView instanceof Toggleable) || ((Toggleable)itemView).isGridScreen()){
 			return true;
 		}
 		return false;

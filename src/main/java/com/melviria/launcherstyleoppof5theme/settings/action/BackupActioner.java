@@ -262,7 +262,7 @@ public class BackupActioner extends AbstractPreferenceAcitoner implements BaseOp
 		final String backDirPath = StoragePaths.backupDir;
 		JSONObject description = new JSONObject();
 		for (File file : backupFiles) {
-			String md5Str = FileDigestUtils.digest(file);
+			String md5Str = FileDigestUtils.computeMd5(file);
 			// A single missing digest fails the whole description, and the loop stops.
 			if (md5Str == null) {
 				writeOK = false;

@@ -87,7 +87,7 @@ public class BackupResetActioner extends AbstractPreferenceAcitoner implements B
 
 		LauncherApplication.getInstance().restart();
 
-		TaskRunner.runAsync(new Runnable() {
+		TaskRunner.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

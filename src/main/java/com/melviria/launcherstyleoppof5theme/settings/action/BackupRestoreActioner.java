@@ -403,7 +403,7 @@ public class BackupRestoreActioner extends AbstractPreferenceAcitoner implements
                     // The digest must be computed the same way the backup computed it, or every
                     // restore fails here.
                     if (orignialDigest == null || !f.exists()
-                            || !orignialDigest.equals(FileDigestUtils.computeDigest(f))) {
+                            || !orignialDigest.equals(FileDigestUtils.computeMd5(f))) {
                         res = false;
                         // bad files exist
                         break;

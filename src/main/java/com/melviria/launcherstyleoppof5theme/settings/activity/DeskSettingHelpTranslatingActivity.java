@@ -31,7 +31,7 @@ public class DeskSettingHelpTranslatingActivity extends PreferenceActivity imple
 			// tips text is shown in its place.
 			dialog.setFeedbackTypeVisible(false);
 			dialog.setFeedbackTipsText(R.string.pref_helpus_feedback_type_tips);
-			dialog.setListener(new BaseOptionDialog.OptionListener() {
+			dialog.setOptionListener(new BaseOptionDialog.OptionListener() {
 
 				@Override
 				public void onOk() {

@@ -83,10 +83,10 @@ public class DeskSettingPrivacyPolicyActivity extends PreferenceActivity {
 		if (networkAvailable) {
 			webView.setVisibility(View.VISIBLE);
 			noNetworkView.setVisibility(View.GONE);
-			if (getResources().getConfiguration().locale == Locale.CHINA) {
-				webView.loadUrl("http:///docs.example/dynamic/Policy/privacy-policy_zh.html");
+			if (Locale.CHINA.equals(getResources().getConfiguration().locale)) {
+				webView.loadUrl("http://docs.example/dynamic/Policy/privacy-policy_zh.html");
 			} else {
-				webView.loadUrl("http:///docs.example/dynamic/Policy/privacy-policy_en.html");
+				webView.loadUrl("http://docs.example/dynamic/Policy/privacy-policy_en.html");
 			}
 		} else {
 		    webView.loadUrl(null);

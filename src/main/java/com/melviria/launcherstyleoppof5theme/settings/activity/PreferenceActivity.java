@@ -1,12 +1,12 @@
 package com.melviria.launcherstyleoppof5theme.settings.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.common.language.DeskActivity;
 import com.melviria.launcherstyleoppof5theme.settings.NewFeatureManager;
 import com.melviria.launcherstyleoppof5theme.settings.view.PreferenceItemView;
 
@@ -14,9 +14,9 @@ import java.util.ArrayList;
 
 /**
  * Base for settings screens. It collects PreferenceItemView children and forwards resume, activity
- * results and destroy to them.
+ * results and destroy to them. As a DeskActivity it shows the language chosen in the settings.
  */
-public class PreferenceActivity extends Activity {
+public class PreferenceActivity extends DeskActivity {
 	
 	/**
 	 * Static, so one instance is shared by every settings screen. It is created by the first

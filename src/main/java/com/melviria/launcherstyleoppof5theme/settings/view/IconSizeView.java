@@ -6,6 +6,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melviria.launcherstyleoppof5theme.LauncherActivity;
+import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 
@@ -84,7 +86,14 @@ public class IconSizeView extends RelativeLayout implements SeekBar.OnSeekBarCha
         // nothing
     }
 
+    /**
+     * The size under the finger when it lifts becomes the launcher's icon size.
+     */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        LauncherActivity launcher = LauncherApplication.getInstance().getLauncherActivity();
+        if (launcher != null) {
+            launcher.setIconSize(minIconSize + seekBar.getProgress());
+        }
     }
 }

@@ -21,7 +21,7 @@ import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
  * item.
  */
 public class MenuActions {
-	public static void showInfo(GLView itemView, MetaballMenu menu) {
+	public static void showInfo(final GLView itemView, MetaballMenu menu) {
 
 		// dismiss menu first
 		if (menu != null) {
@@ -36,7 +36,7 @@ public class MenuActions {
 				final AppInfo appInfo = (AppInfo) itemInfo;
 				// Posted 300 ms later, so the details screen opens after dismiss() rather than at
 				// once.
-				menu.postDelayed(new Runnable() {
+				itemView.postDelayed(new Runnable() {
 					public void run() {
 						PackageUtils.openAppDetails(itemView.getContext(), appInfo.getPackageName());
 					}
@@ -47,7 +47,7 @@ public class MenuActions {
 			final ItemInfo itemInfo = element.attrs.getItemInfo();
 			if (itemInfo instanceof AppInfo) {
 				final AppInfo appInfo = (AppInfo) itemInfo;
-				menu.postDelayed(new Runnable() {
+				itemView.postDelayed(new Runnable() {
 					public void run() {
 						PackageUtils.openAppDetails(itemView.getContext(), appInfo.getPackageName());
 					}
@@ -65,9 +65,9 @@ public class MenuActions {
 		if (itemView != null) {
 			final Context context = itemView.getContext();
 			// The context is cast to LauncherActivity, so the view must belong to that activity.
-			menu.postDelayed(new Runnable() {
+			itemView.postDelayed(new Runnable() {
 				public void run() {
-					((LauncherActivity) context).startEditing(itemView);
+					((LauncherActivity) context).openIconEditor(itemView);
 				}
 			}, 350);
 		}
@@ -86,10 +86,10 @@ public class MenuActions {
 				particleView.loadParticles("deleteicon_particle");
 				particleView.setListener(new GLParticleView.ParticleListener() {
 					@Override
-					public void onUpdate(GLParticleView v, float timePhase) {
+					public void onProgress(GLParticleView v, float timePhase) {
 						if (itemView != null) {
 							// After 20% of the particle run the item is hidden. It is detached
-							// only in onFinished.
+							// only in onFinish.
 							if (timePhase > 0.2f) {
 								// hide the item once the particles have covered it
 								itemView.setVisibility(4);
@@ -98,7 +98,7 @@ public class MenuActions {
 					}
 
 					@Override
-					public void onFinished(GLParticleView v) {
+					public void onFinish(GLParticleView v) {
 						// ScreenItem views are detached from their parent and dropped from
 						// ScreenItemManager2. XElement views are deleted through their parent,
 						// which must be an XScreenView.
@@ -126,7 +126,7 @@ public class MenuActions {
 	/**
 	 * Same flow and delay as showInfo, but it starts uninstalling the app's package.
 	 */
-	public static void uninstallItem(GLView itemView, MetaballMenu menu) {
+	public static void uninstallItem(final GLView itemView, MetaballMenu menu) {
 
 		// dismiss menu first
 		if (menu != null) {
@@ -139,7 +139,7 @@ public class MenuActions {
 			final ItemInfo itemInfo = screenItem.getItemInfo();
 			if (itemInfo instanceof AppInfo) {
 				final AppInfo appInfo = (AppInfo) itemInfo;
-				menu.postDelayed(new Runnable() {
+				itemView.postDelayed(new Runnable() {
 					public void run() {
 						PackageUtils.uninstallPackage(itemView.getContext(), appInfo.getPackageName());
 					}
@@ -150,7 +150,7 @@ public class MenuActions {
 			final ItemInfo itemInfo = element.attrs.getItemInfo();
 			if (itemInfo instanceof AppInfo) {
 				final AppInfo appInfo = (AppInfo) itemInfo;
-				menu.postDelayed(new Runnable() {
+				itemView.postDelayed(new Runnable() {
 					public void run() {
 						PackageUtils.uninstallPackage(itemView.getContext(), appInfo.getPackageName());
 					}

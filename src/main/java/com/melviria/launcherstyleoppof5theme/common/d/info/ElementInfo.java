@@ -29,7 +29,7 @@ public class ElementInfo extends ItemInfo{
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
         sb.append("XElementInfo[");
-        sb.append("mId=");sb.append(id);
+        sb.append("mId=");sb.append(mId);
         sb.append(",mXAttributeList=");sb.append(elements);
         sb.append(']');
         return sb.toString();

@@ -37,7 +37,7 @@ import com.go.gl.math3d.Point;
 import com.go.gl.view.GLFrameLayout;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallbackA;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
@@ -54,7 +54,7 @@ import java.util.Map;
 /**
  * 融球效果的悬浮菜单组件
  */
-public class MetaballMenu extends GLFrameLayout implements ValueAnimator.AnimatorUpdateListener, TextureListener, ActionCallbackA, CountingHandler {
+public class MetaballMenu extends GLFrameLayout implements ValueAnimator.AnimatorUpdateListener, TextureListener, ActionCallback, CountingHandler {
 
 	/**
 	 * Entries are in the same order as itemIcons, so the same index names the same action in both
@@ -1035,7 +1035,7 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 	}
 	
 	@Override
-	public boolean isShowing() {
+	public boolean isHandlerActive() {
 		return isVisible();
 	}
 	
@@ -1046,23 +1046,23 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 	}
 
 	@Override
-	public boolean isInteractive() {
+	public boolean isHandlerEnabled() {
 		return isVisible();
 	}
 
 	@Override
-	public boolean onMenuDismissRequest() {
+	public boolean onHomePressed() {
 		dismiss();
 		return true;
 	}
 
 	@Override
-	public boolean isMenuVisible() {
+	public boolean isHandlerVisible() {
 		return isVisible();
 	}
 
 	@Override
-	public boolean allowsTouchPassThrough() {
+	public boolean onMenuPressed() {
 		return true;
 	}
 }

@@ -86,7 +86,7 @@ public class CellDropHelper {
         // Any other target gets null, and no hover state is touched.
         if (dropTarget instanceof CellLayout) {
             CellLayout layout = (CellLayout) dropTarget;
-            GLView dragView = dragParams.dragView.getSourceView();
+            GLView dragView = dragParams.dragView.getContentView();
 
             CellGrid.LayoutParams p;
             // A view without grid params is treated as a single cell.
@@ -261,8 +261,8 @@ public class CellDropHelper {
         }
 
         int dragRegionTop = y - yOffset;
-        result[0] = x - xOffset+ dragView.getSourceView().getWidth() / 2;
-        result[1] = dragRegionTop + dragView.getSourceView().getHeight() / 2;
+        result[0] = x - xOffset+ dragView.getContentView().getWidth() / 2;
+        result[1] = dragRegionTop + dragView.getContentView().getHeight() / 2;
         return result;
     }
 
@@ -368,8 +368,8 @@ public class CellDropHelper {
                 if (!foundCell) {
                     // Keep searching for a vacant region
                     int[] cell = new int[2];
-                    hoverState.cellPos = targetLayout.findReorderPosition(( int )hoverState.dragPos[0], ( int )hoverState.dragPos[1],
-                            p.spanX, p.spanY, p.spanX, p.spanY, view, hoverState.cellPos, cell, 1);
+                    hoverState.cellPos = targetLayout.findReorderPosition(p.spanX, p.spanY,
+                            ( int )hoverState.dragPos[0], ( int )hoverState.dragPos[1], p.spanX, p.spanY, view, hoverState.cellPos, cell, 1);
                     // Placement happens only if the search returned a cell other than (-1, -1).
                     if (hoverState.cellPos[0] != -1 || hoverState.cellPos[1] != -1) {
                         // add to target
@@ -398,7 +398,7 @@ public class CellDropHelper {
                     }
                 };
 
-                final GLView dragSourceView = dragParams.dragView.getSourceView();
+                final GLView dragSourceView = dragParams.dragView.getContentView();
                 // The dock never uses the scaled preview animation.
                 if (isPreviewCompState && !(targetLayout instanceof DockLayout)) {
                     animateWithPreview(view, dragParams, targetLayout, p, dragPreview, onFinish, dragSourceView);
@@ -456,8 +456,8 @@ public class CellDropHelper {
     boolean canDropIntoCell(GLView child, CellLayout layout, final int[] targetCell, float distance,
             boolean considerOccupancy, DragView dragView, Runnable onComplete, DropState state) {
         boolean foundCell = false;
-        // Range limit is 40% of the smaller grid dimension, rounded down; a 4x5 grid gives min(1,
-        // 2) = 1, and a dimension under 3 gives 0.
+        // Range limit is 40% of the smaller cell side in pixels, rounded down; cells of 170 x 200
+        // px give 68.
         int maxDistance = (int)(layout.getCountX() * 0.4f);
         if (maxDistance > (int)(layout.getCountY() * 0.4f)) {
             maxDistance = (int)(layout.getCountY() * 0.4f);
@@ -840,8 +840,8 @@ public class CellDropHelper {
             timer.cellX = timer.cellPos[0];
             timer.cellY = timer.cellPos[1];
 
-            timer.cellPos = layout.findReorderPosition((int) timer.dragPos[0], (int) timer.dragPos[1],
-                    cellX, cellY, spanX, spanY, target, timer.cellPos, result, 0);
+            timer.cellPos = layout.findReorderPosition(cellX, cellY, (int) timer.dragPos[0], (int) timer.dragPos[1],
+                    spanX, spanY, target, timer.cellPos, result, 0);
 
             // A negative coordinate means no reorder position exists, and the layout's reorder is
             // cancelled instead.

@@ -420,9 +420,9 @@ public class CellLayout extends GLViewGroup{
     }
 	
 	/**
-	 * 查找空闲格子，若找到则返回对应格子座标
-	 * @param cellX
-	 * @param cellY
+	 * 查找离像素点最近的空闲格子，若找到则返回对应格子座标
+	 * @param pixelX
+	 * @param pixelY
 	 * @param spanX
 	 * @param spanY
 	 * @param result <br>
@@ -431,8 +431,8 @@ public class CellLayout extends GLViewGroup{
 	 * 
 	 * @return 空闲格子的座标
 	 */
-	public int[] findVacantCell(int cellX, int cellY, int spanX, int spanY, int[] result){
-		return grid.findVacantArea(cellX, cellY, spanX, spanY, null, false, result);
+	public int[] findVacantCell(int pixelX, int pixelY, int spanX, int spanY, int[] result){
+		return grid.findVacantArea(pixelX, pixelY, spanX, spanY, null, false, result);
 	}
 
 

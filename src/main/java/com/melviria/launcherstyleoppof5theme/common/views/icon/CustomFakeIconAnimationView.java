@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.go.gl.view.GLFrameLayout;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
-import com.melviria.launcherstyleoppof5theme.common.callback.MessageReceiver;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
@@ -17,10 +17,10 @@ import com.melviria.launcherstyleoppof5theme.common.views.icon.clean.CleanTasksA
 
 /**
  * Full-screen overlay that plays the clean-tasks animation. Registered as module 25 and as a
- * message receiver on construction. Every consumes method returns true, so touch and key input
- * stop here while it is registered.
+ * message receiver on construction. Every key callback but onMenuPressed returns true, so back and
+ * home stop here while it is registered.
  */
-public class CustomFakeIconAnimationView extends GLFrameLayout implements MessageReceiver, CountingHandler {
+public class CustomFakeIconAnimationView extends GLFrameLayout implements ActionCallback, CountingHandler {
 
     private CleanTasksAnimationView animationView;
 
@@ -31,7 +31,7 @@ public class CustomFakeIconAnimationView extends GLFrameLayout implements Messag
     }
 
     @Override
-    public int getModuleId() {
+    public int getCount() {
         return 25;
     }
 
@@ -108,32 +108,32 @@ public class CustomFakeIconAnimationView extends GLFrameLayout implements Messag
     }
 
     @Override
-    public boolean isPassThrough() {
+    public boolean onMenuPressed() {
         return false;
     }
 
     @Override
-    public boolean consumesTouchEvent() {
+    public boolean isHandlerActive() {
         return true;
     }
 
     @Override
-    public boolean consumesKeyDown() {
+    public boolean onBackPressed() {
         return true;
     }
 
     @Override
-    public boolean consumesKeyUp() {
+    public boolean isHandlerEnabled() {
         return true;
     }
 
     @Override
-    public boolean consumesKeyLongPress() {
+    public boolean onHomePressed() {
         return true;
     }
 
     @Override
-    public boolean consumesKeyMultiple() {
+    public boolean isHandlerVisible() {
         return true;
     }
 }

@@ -138,19 +138,19 @@ public class ElementAdapter extends BaseAdapter {
 				SpannableString spanString = new SpannableString(
 						app.getTitle());
 
-				// start and length mark the matched part of the title, and length 0 means no
-				// highlight. start + length must not exceed the text length, or setSpan throws.
-				if (item.length != 0) {
+				// matchStart and matchLength mark the matched part of the title, and length 0 means no
+				// highlight. Their sum must not exceed the text length, or setSpan throws.
+				if (item.matchLength != 0) {
 					ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(
 							0xff33b5e5);
-					spanString.setSpan(foregroundSpan, item.start, item.start
-							+ item.length,
+					spanString.setSpan(foregroundSpan, item.matchStart, item.matchStart
+							+ item.matchLength,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
 				holder.label.setText(spanString);
-			} else if (item.extra != null) {
-				Object extra = item.extra;
+			} else if (item.shortcutInfo != null) {
+				Object extra = item.shortcutInfo;
 				SpannableString spanString = null;
 
 				if (extra instanceof ResolveInfo) {
@@ -168,11 +168,11 @@ public class ElementAdapter extends BaseAdapter {
 					holder.icon.setImageDrawable(((FakeInfo) extra).getIcon());
 				}
 
-				if (item.length != 0) {
+				if (item.matchLength != 0) {
 					ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(
 							0xff33b5e5);
-					spanString.setSpan(foregroundSpan, item.start, item.start
-							+ item.length,
+					spanString.setSpan(foregroundSpan, item.matchStart, item.matchStart
+							+ item.matchLength,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 

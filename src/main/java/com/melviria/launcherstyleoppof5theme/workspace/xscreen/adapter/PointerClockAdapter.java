@@ -11,7 +11,7 @@ import com.go.gl.widget.GLBaseAdapter;
 import com.go.gl.widget.GLImageView;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.util.BitmapLoader;
+import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 
 /**
  * Supplies the style picker cells for one row of resourceSets, chosen by styleIndex; each drawable
@@ -198,7 +198,7 @@ public class PointerClockAdapter extends GLBaseAdapter{
 			holder = (ItemHolder)convertView.getTag();
 		}
 		// Decoded again at a sampled size near 100x100 every time a cell is bound.
-		Bitmap bitmap = BitmapLoader.decodeSampledBitmapFromResource(convertView.getResources(), resourceSets[styleIndex][position], 100, 100);
+		Bitmap bitmap = BitmapUtil.decodeSampledBitmapFromResource(convertView.getResources(), resourceSets[styleIndex][position], 100, 100);
 		holder.image.setImageBitmap(bitmap);
 		// In rows 0-3, position 0 is "image" and 1 is "transparent". From 2 on, the type number is
 		// position-1, so position 2 shows 1. Row 8 numbers from position+1, so 0 shows 1. The

@@ -67,9 +67,9 @@ public class ArcImageItem extends ShapeColorItem {
 		super.collectChanges(normalAttrs, removeAttrs, idleAttrs);
 		// Each call pairs a current value with its default and the same attribute id the
 		// constructor reads.
-		collectChange(startAngle + "", "0", 33, normalAttrs, removeAttrs, idleAttrs);
-		collectChange(sweepAngle + "", "360", 34, normalAttrs, removeAttrs, idleAttrs);
-		collectChange(insideRadius, 10, 32, normalAttrs, removeAttrs, idleAttrs);
+		addStringChange(startAngle + "", "0", 33, normalAttrs, removeAttrs, idleAttrs);
+		addStringChange(sweepAngle + "", "360", 34, normalAttrs, removeAttrs, idleAttrs);
+		addIntChange(insideRadius, 10, 32, normalAttrs, removeAttrs, idleAttrs);
 	}
 
 	@Override

@@ -85,11 +85,11 @@ public class BatteryShapeData extends ImageShapeData implements BatteryMonitor.B
 	public void collectChanges(List<XAttribute> adds, List<XAttribute> dels, List<XAttribute> updates) {
 		super.collectChanges(adds, dels, updates);
 		// 对比背景设置
-		collectColorChange(backgroundColor, 0xff33ccff, 26, adds, dels, updates);
-		collectColorChange(gaugeColor, 0xffffffff, 28, adds, dels, updates);
+		addDimenChange(backgroundColor, 0xff33ccff, 26, adds, dels, updates);
+		addDimenChange(gaugeColor, 0xffffffff, 28, adds, dels, updates);
 
-		collectSizeChange(backgroundEdgeRadius, 0, 30, adds, dels, updates);
-		collectSizeChange(gaugeEdgeRadius, 0, 31, adds, dels, updates);
+		addIntChange(backgroundEdgeRadius, 0, 30, adds, dels, updates);
+		addIntChange(gaugeEdgeRadius, 0, 31, adds, dels, updates);
 	}
 
 	@Override
@@ -448,8 +448,8 @@ public class BatteryShapeData extends ImageShapeData implements BatteryMonitor.B
 	public void initTransition() {		
 		// Both parts take the transition colour. The stored fields stay unchanged, so
 		// clearSelectedState can restore them.
-		updateBackgroundColorView(transitionColor);
-		updateGaugeColorView(transitionColor);
+		updateBackgroundColorView(animationColor);
+		updateGaugeColorView(animationColor);
 	}
 	
 	@Override

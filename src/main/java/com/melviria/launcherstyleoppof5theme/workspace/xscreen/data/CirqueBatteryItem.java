@@ -150,20 +150,20 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 		super.collectChanges(news, changes, reduce);
 		// Each value is compared with the default its field starts with, under the same id the
 		// constructor reads.
-		setArcRangeHelper(backgroundColor, 0xff33ccff, 26, news, changes, reduce);
-		setArcRangeHelper(gaugeColor, 0xffffffff, 28, news, changes, reduce);
+		addDimenChange(backgroundColor, 0xff33ccff, 26, news, changes, reduce);
+		addDimenChange(gaugeColor, 0xffffffff, 28, news, changes, reduce);
 
 		// Float's string form is "0.9" for 0.9f and "1.0" for 1f, so untouched scales match these
 		// default strings.
 		String str = bgInnerScale + "";
-		collectStringAttr(str, "0.9", 27, news, changes, reduce);
+		addStringChange(str, "0.9", 27, news, changes, reduce);
 		str = gaugeInnerScale + "";
-		collectStringAttr(str, "0.9", 29, news, changes, reduce);
+		addStringChange(str, "0.9", 29, news, changes, reduce);
 
 		str = bgOuterScale + "";
-		collectStringAttr(str, "1.0", 67, news, changes, reduce);
+		addStringChange(str, "1.0", 67, news, changes, reduce);
 		str = gaugeOuterScale + "";
-		collectStringAttr(str, "1.0", 68, news, changes, reduce);
+		addStringChange(str, "1.0", 68, news, changes, reduce);
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 	@Override
 	public void setShadowOffset(int x, int y) {
 		Class[] params = { int.class, int.class };
-		Integer[] oldValues = { shadow.dx, shadow.dy };
+		Integer[] oldValues = { shadow.offsetX, shadow.offsetY };
 		Integer[] newValues = { x, y };
 
 		// beginRecording reports whether this call started recording. Only then is the operation
@@ -495,8 +495,8 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 
 		if (shadow == null)
 			shadow = new ArgbColor();
-		shadow.dx = x;
-		shadow.dy = y;
+		shadow.offsetX = x;
+		shadow.offsetY = y;
 		refreshView();
 		
 		if(isRecording) {
@@ -521,8 +521,8 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 					cb.getBackgroundView().clearShadow();
 					cb.getGauge().clearShadow();
 				} else {
-					cb.getBackgroundView().setShadow(shadow.radius, shadow.dx, shadow.dy, 0xffffff);
-					cb.getGauge().setShadow(shadow.radius, shadow.dx, shadow.dy, shadow.color);
+					cb.getBackgroundView().setShadow(shadow.radius, shadow.offsetX, shadow.offsetY, 0xffffff);
+					cb.getGauge().setShadow(shadow.radius, shadow.offsetX, shadow.offsetY, shadow.color);
 				}
 			}
 		}
@@ -551,8 +551,8 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 	public void initTransition() {
 		// Only the view is tinted. The stored colors stay as they are, and clearSelectedState
 		// reapplies them.
-		applyBgColor(highlightColor);
-		applyGaugeColor(highlightColor);
+		applyBgColor(animationColor);
+		applyGaugeColor(animationColor);
 	}
 
 	@Override

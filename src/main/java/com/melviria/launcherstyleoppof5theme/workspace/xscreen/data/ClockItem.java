@@ -170,17 +170,17 @@ public class ClockItem extends XScreenImageElement implements TimeChangeNotifier
     public void collectChanges(List<XAttribute> attrs, List<XAttribute> changed, List<XAttribute> add) {
         super.collectChanges(attrs, changed, add);
         // -1 is 0xffffffff, the same opaque white the bezel starts with.
-        collectIntChange(bezelColor, -1, 20, attrs, changed, add);
-        collectIntChange(hourColor, 0xff0090ff, 21, attrs, changed, add);
-        collectIntChange(minuteColor, 0xffff0000, 22, attrs, changed, add);
+        addDimenChange(bezelColor, -1, 20, attrs, changed, add);
+        addDimenChange(hourColor, 0xff0090ff, 21, attrs, changed, add);
+        addDimenChange(minuteColor, 0xffff0000, 22, attrs, changed, add);
         // Floats are compared as text. Float.toString gives "0.9" for 0.9f and "1.0" for 1f, which
         // matches these defaults.
-        collectStringChange(bezelScale + "", "0.9", 23, attrs, changed, add);
-        collectStringChange(hourScale + "", "0.9", 24, attrs, changed, add);
-        collectStringChange(minuteScale + "", "0.9", 25, attrs, changed, add);
-        collectStringChange(bezelAlpha + "", "1.0", 69, attrs, changed, add);
-        collectStringChange(hourAlpha + "", "1.0", 70, attrs, changed, add);
-        collectStringChange(minuteAlpha + "", "1.0", 71, attrs, changed, add);
+        addStringChange(bezelScale + "", "0.9", 23, attrs, changed, add);
+        addStringChange(hourScale + "", "0.9", 24, attrs, changed, add);
+        addStringChange(minuteScale + "", "0.9", 25, attrs, changed, add);
+        addStringChange(bezelAlpha + "", "1.0", 69, attrs, changed, add);
+        addStringChange(hourAlpha + "", "1.0", 70, attrs, changed, add);
+        addStringChange(minuteAlpha + "", "1.0", 71, attrs, changed, add);
     }
 
     @Override
@@ -545,11 +545,11 @@ public class ClockItem extends XScreenImageElement implements TimeChangeNotifier
 
     @Override
     public void initTransition() {
-        // All three layers show transitionColor while the stored colors stay unchanged;
+        // All three layers show animationColor while the stored colors stay unchanged;
         // clearSelectedState puts them back.
-        applyBezelColor(transitionColor);
-        applyHourColor(transitionColor);
-        applyMinuteColor(transitionColor);
+        applyBezelColor(animationColor);
+        applyHourColor(animationColor);
+        applyMinuteColor(animationColor);
     }
 
     @Override

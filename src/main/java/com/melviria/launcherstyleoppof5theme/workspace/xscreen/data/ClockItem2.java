@@ -5,7 +5,7 @@ import android.content.Context;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.common.manager.TimeChangeNotifier;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
-import com.melviria.launcherstyleoppof5theme.common.model.element.ElementModel;
+import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.history.OperationHistory;
 
@@ -23,23 +23,23 @@ public class ClockItem2 extends XElementText implements TimeChangeNotifier.TimeL
 	public int format = 0;
 
 	public ClockItem2(int style) {
-		this.wrapWidth = true;
-		this.wrapHeight = true;
+		this.restoring = true;
+		this.layoutLocked = true;
 		this.style = style;
 	}
 
 	public ClockItem2(int style, XScreenItem item) {
 		super(item);
-		this.wrapWidth = true;
-		this.wrapHeight = true;
+		this.restoring = true;
+		this.layoutLocked = true;
 		this.style = style;
 
-		ElementModel model = (ElementModel) item.getModel();
-		List<XAttribute> attrs = model.getAttributes();
+		ElementInfo model = (ElementInfo) item.getItemInfo();
+		List<XAttribute> attrs = model.getElements();
 
 		for (int i = 0; i < attrs.size(); ++i) {
 			XAttribute attr = attrs.get(i);
-			switch (attr.getKey()) {
+			switch (attr.getAttrId()) {
 			case 35: // format
 				this.format = parseInt(attr.getValue());
 				break;
@@ -68,11 +68,11 @@ public class ClockItem2 extends XElementText implements TimeChangeNotifier.TimeL
 		removeEmptyItems(originals, additions, deletions);
 
 		// 样式
-		collectIntChange(this.format, 0, 35,
+		addIntChange(this.format, 0, 35,
 				originals, additions, deletions);
 
 		// 填充文本
-		collectStringChange(this.padding2,
+		addStringChange(this.padding2,
 				"", 36, originals,
 				additions, deletions);
 
@@ -150,7 +150,7 @@ public class ClockItem2 extends XElementText implements TimeChangeNotifier.TimeL
 	@Override
 	protected void onViewAttached(Context context) {
 		super.onViewAttached(context);
-		GLTextView view = (GLTextView) getView();
+		GLTextView view = (GLTextView) getView2();
 		if (view != null) {
 			view.getTextView().setSingleLine();
 		}
@@ -304,7 +304,7 @@ public class ClockItem2 extends XElementText implements TimeChangeNotifier.TimeL
 			formatTime(System.currentTimeMillis());
 		} else {
 			boolean changed = false;
-			if (this.x != this.attrs.getX()) {
+			if (this.x != this.attrs.getCellX()) {
 				changed = true;
 			}
 
@@ -315,12 +315,12 @@ public class ClockItem2 extends XElementText implements TimeChangeNotifier.TimeL
 			formatTime(System.currentTimeMillis());
 
 			if (!changed) {
-				changed = (this.x != this.attrs.getX()) ? true : changed;
+				changed = (this.x != this.attrs.getCellX()) ? true : changed;
 
 				changed = (this.width != this.attrs.getWidth()) ? true : changed;
 
 				if (changed) {
-					this.attrs.setPosition(this.x, this.attrs.getY());
+					this.attrs.setCellPosition(this.x, this.attrs.getCellY());
 					this.attrs.setWidth(this.width);
 				}
 			}
@@ -334,7 +334,7 @@ public class ClockItem2 extends XElementText implements TimeChangeNotifier.TimeL
 		List<XAttribute> empties = new ArrayList<XAttribute>();
 		for (int i = 0; i < size; ++i) {
 			XAttribute attribute = deletions.get(i);
-			if (attribute.getKey() == 0) {
+			if (attribute.getAttrId() == 0) {
 				empties.add(attribute);
 			}
 		}

@@ -123,17 +123,17 @@ public class ClockWidgetInfo extends XScreenImageElement implements TimeChangeNo
 		super.collectChanges(infos, readableInfos, originalInfo);
 		// The ids and defaults here must match the constructor's switch, or saved values will not
 		// reload into the right field.
-		collectIntChange(topStyle, 2, 45, infos, readableInfos, originalInfo);
-		collectIntChange(bottomStyle, 2, 46, infos, readableInfos, originalInfo);
-		collectIntChange(middleStyle, 2, 47, infos, readableInfos, originalInfo);
-		collectIntChange(headerStyle, 2, 48, infos, readableInfos, originalInfo);
-		collectStringChange(topText, null, 49, infos, readableInfos,
+		addIntChange(topStyle, 2, 45, infos, readableInfos, originalInfo);
+		addIntChange(bottomStyle, 2, 46, infos, readableInfos, originalInfo);
+		addIntChange(middleStyle, 2, 47, infos, readableInfos, originalInfo);
+		addIntChange(headerStyle, 2, 48, infos, readableInfos, originalInfo);
+		addStringChange(topText, null, 49, infos, readableInfos,
 				originalInfo);
-		collectStringChange(bottomText, null, 50, infos, readableInfos,
+		addStringChange(bottomText, null, 50, infos, readableInfos,
 				originalInfo);
-		collectStringChange(middleText, null, 51, infos, readableInfos,
+		addStringChange(middleText, null, 51, infos, readableInfos,
 				originalInfo);
-		collectStringChange(headerText, null, 52, infos, readableInfos,
+		addStringChange(headerText, null, 52, infos, readableInfos,
 				originalInfo);
 	}
 
@@ -407,7 +407,7 @@ public class ClockWidgetInfo extends XScreenImageElement implements TimeChangeNo
 	@Override
 	public void initTransition() {
 		GLPointerClockView view = (GLPointerClockView) getView2();
-		view.setOverlayColor(overlayColor);
+		view.setOverlayColor(animationColor);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.TimeChangeNotifier;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
-import com.melviria.launcherstyleoppof5theme.common.model.element.ElementModel;
+import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.NumberFormatter;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.history.OperationHistory;
@@ -42,8 +42,8 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 	public int weekOfYear;
 
 	public DateItem(int style) {
-		this.wrapWidth = true;
-		this.wrapHeight = true;
+		this.restoring = true;
+		this.layoutLocked = true;
 		this.style = style;
 
 		if (this.style == 15) {
@@ -58,8 +58,8 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 
 	public DateItem(int style, XScreenItem item) {
 		super(item);
-		this.wrapWidth = true;
-		this.wrapHeight = true;
+		this.restoring = true;
+		this.layoutLocked = true;
 		this.style = style;
 
 		if (this.style == 15) {
@@ -73,12 +73,12 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 			this.format = 1;
 		}
 
-		ElementModel model = (ElementModel) item.getModel();
-		List<XAttribute> attrs = model.getAttributes();
+		ElementInfo model = (ElementInfo) item.getItemInfo();
+		List<XAttribute> attrs = model.getElements();
 
 		for (int i = 0; i < attrs.size(); ++i) {
 			XAttribute attr = attrs.get(i);
-			switch (attr.getKey()) {
+			switch (attr.getAttrId()) {
 			case 35: // format
 				this.format = parseInt(attr.getValue());
 				break;
@@ -107,7 +107,7 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 	@Override
 	protected void onViewAttached(Context context) {
 		super.onViewAttached(context);
-		GLTextView view = (GLTextView) getView();
+		GLTextView view = (GLTextView) getView2();
 		if (view != null) {
 			view.getTextView().setSingleLine();
 		}
@@ -125,16 +125,16 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 
 		if (this.style == 15) {
 			// 样式
-			collectIntChange(this.format, 0, 35,
+			addIntChange(this.format, 0, 35,
 					originals, additions, deletions);
 		} else if ((this.style == 16)
 				|| (this.style == 17)) {
 			// 样式
-			collectIntChange(this.format, 2, 35,
+			addIntChange(this.format, 2, 35,
 					originals, additions, deletions);
 		} else {
 			// 样式
-			collectIntChange(this.format, 1, 35,
+			addIntChange(this.format, 1, 35,
 					originals, additions, deletions);
 		}
 
@@ -143,12 +143,12 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 				|| (this.style == 18)
 				|| (this.style == 19)) {
 			// 时差
-			collectIntChange(this.dayOffset, 1, 61,
+			addIntChange(this.dayOffset, 1, 61,
 					originals, additions, deletions);
 		}
 
 		// 填充文本
-		collectStringChange(this.padding3,
+		addStringChange(this.padding3,
 				"", 36, originals,
 				additions, deletions);
 
@@ -552,7 +552,7 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 		List<XAttribute> empties = new ArrayList<XAttribute>();
 		for (int i = 0; i < size; ++i) {
 			XAttribute attribute = deletions.get(i);
-			if (attribute.getKey() == 0) {
+			if (attribute.getAttrId() == 0) {
 				empties.add(attribute);
 			}
 		}

@@ -55,7 +55,7 @@ public class GroupElement extends XElement {
     protected void copyTo(XElement target) {
         super.copyTo(target);
         // Children are deep-copied into the target through addChild, so each copy gets the
-        // target's zOrder as groupId and a fresh childIndex. Children whose copy returns null are
+        // target's item id as group id and a fresh z-order within the group. Children whose copy returns null are
         // dropped.
         GroupElement dst = (GroupElement) target;
         dst.keepAspect2 = keepAspect2;
@@ -73,7 +73,8 @@ public class GroupElement extends XElement {
     }
 
     /**
-     * Replaces the list without setting groupId or childIndex, unlike addChild. Listeners are
+     * Replaces the list without setting the children's group id (right) or z-order (bottom),
+     * unlike addChild. Listeners are
      * attached before the elements join the list.
      */
     public void setChildren(ArrayList<XElement> elements) {
@@ -91,9 +92,9 @@ public class GroupElement extends XElement {
 
     public boolean addChild(XElement element) {
         if (-1 != children.indexOf(element)) return false; // already added
-        element.groupId = zOrder;
-        // childIndex mirrors list position, and the size before adding is the new slot.
-        element.childIndex = children.size();
+        element.right = left;
+        // bottom mirrors list position, and the size before adding is the new slot.
+        element.bottom = children.size();
         element.setListener(this);
         element.applyVisibility();
         children.add(element);
@@ -103,17 +104,17 @@ public class GroupElement extends XElement {
     }
 
     /**
-     * index must lie in 0..size. Children from index onward shift up by one so childIndex still
+     * index must lie in 0..size. Children from index onward shift up by one so bottom still
      * matches list position.
      */
     public boolean insertChild(XElement element, int index) {
         if (-1 != children.indexOf(element)) return false; // already added
-        element.groupId = zOrder;
+        element.right = left;
         for (int i = index; i < children.size(); i++) {
             XElement e = children.get(i);
-            e.childIndex++;
+            e.bottom++;
         }
-        element.childIndex = index;
+        element.bottom = index;
         element.setListener(this);
         element.applyVisibility();
         children.add(index, element);
@@ -124,12 +125,12 @@ public class GroupElement extends XElement {
 
     public boolean removeChild(XElement element) {
         if (-1 != children.indexOf(element)) {
-            element.groupId = 0;
+            element.right = 0;
             // The loop starts at the removed child's own index, so that child is decremented along
-            // with every later one. This relies on childIndex matching list position.
-            for (int i = element.childIndex; i < children.size(); i++) {
+            // with every later one. This relies on bottom matching list position.
+            for (int i = element.bottom; i < children.size(); i++) {
                 XElement e = children.get(i);
-                e.childIndex--;
+                e.bottom--;
             }
             // With the listener cleared, the removed child no longer reports to this group.
             element.setListener(null);
@@ -323,9 +324,9 @@ public class GroupElement extends XElement {
             e.height = (int) (height + (childSavedHeight[i] - savedHeight) * scale);
             e.applyPosition(e.x, e.y);
             e.setListener(this);
-            // Only ShapeColorItem children are refreshed after resizing.
-            if (e instanceof ShapeColorItem) {
-                ((ShapeColorItem) e).refresh();
+            // Text children refit their font size to the new box.
+            if (e instanceof XElementText) {
+                ((XElementText) e).refresh();
             }
         }
         if (count > 0) {

@@ -95,7 +95,7 @@ public class HostedViewInfo extends XElement {
 
 	public HostedViewInfo(XScreenItem attrs2, GLView view) {
 		this.attrs = attrs2;
-		this.applyBounds(this.attrs.getItemId(), this.attrs.getScreenId(), this.attrs.getGroupId(), this.attrs.getZOrder());
+		this.setBounds(this.attrs.getItemId(), this.attrs.getScreenId(), this.attrs.getGroupId(), this.attrs.getZOrder());
 		this.x = attrs2.getCellX();
 		// Only y and height are scaled by usableHeightRatio. x and width are taken as stored.
 		this.y = (int)(attrs2.getCellY() * DensityUtils.usableHeightRatio);

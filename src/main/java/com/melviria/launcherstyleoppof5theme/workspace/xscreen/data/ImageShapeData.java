@@ -90,7 +90,7 @@ public class ImageShapeData extends ShapeColorItem {
 	public void collectChanges(List<XAttribute> adds, List<XAttribute> dels, List<XAttribute> updates) {
 		super.collectChanges(adds, dels, updates);
 		// The default 0 matches the edgeRadius initializer.
-		collectSizeChange(edgeRadius, 0, 13, adds, dels, updates);
+		addIntChange(edgeRadius, 0, 13, adds, dels, updates);
 	}
 	
 	@Override

@@ -356,16 +356,16 @@ public class MusicData extends XScreenImageElement implements MusicManager.Music
 	public void collectChanges(List<XAttribute> dstAttrs,
 			List<XAttribute> srcAttrs, List<XAttribute> newAttrs) {
 		super.collectChanges(dstAttrs, srcAttrs, newAttrs);
-		collectIntAttr(shapeType, 1,
+		addIntChange(shapeType, 1,
 				73, dstAttrs,
 				srcAttrs, newAttrs);
-		collectIntAttr(fallbackIndex, 1,
+		addIntChange(fallbackIndex, 1,
 				74, dstAttrs,
 				srcAttrs, newAttrs);
-		collectStringAttr(imagePath, null,
+		addStringChange(imagePath, null,
 				75, dstAttrs,
 				srcAttrs, newAttrs);
-		collectStringAttr(playingPath, null,
+		addStringChange(playingPath, null,
 				76, dstAttrs,
 				srcAttrs, newAttrs);
 	}
@@ -664,6 +664,6 @@ public class MusicData extends XScreenImageElement implements MusicManager.Music
 		// Requires an attached view wrapping a ShapeImageView.
 		ShapeImageView imageView = (ShapeImageView) ((GLViewWrapper) getView2())
 				.getView();
-		imageView.setOverlayColor(overlayColor);
+		imageView.setOverlayColor(animationColor);
 	}
 }

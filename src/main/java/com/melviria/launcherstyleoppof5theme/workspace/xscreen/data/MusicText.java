@@ -22,18 +22,18 @@ public class MusicText extends XElementText implements MusicManager.MusicListene
 	 * stored text.
 	 */
 	public MusicText(int type) {
-		contentLocked = true;
-		styleLocked= true;
+		restoring = true;
+		layoutLocked= true;
 		this.type = type;
-		dynamicContent = true;
+		allowOverflow = true;
 	}
 
 	public MusicText(int type, XScreenItem item) {
 		super(item);
-		contentLocked = true;
-		styleLocked = true;
+		restoring = true;
+		layoutLocked = true;
 		this.type = type;
-		dynamicContent = true;
+		allowOverflow = true;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class MusicText extends XElementText implements MusicManager.MusicListene
 		MusicText text = (MusicText) element;
 
 		text.type = type;
-		dynamicContent = true;
+		allowOverflow = true;
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class MusicText extends XElementText implements MusicManager.MusicListene
 		}
 		// Runs only after content was set from a real song, so the stored text case applies to the
 		// new text.
-		applyCase(textCase);
+		applyCase(caseMode);
 	}
 	
 	/**

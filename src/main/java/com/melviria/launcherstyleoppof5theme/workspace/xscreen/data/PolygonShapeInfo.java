@@ -84,9 +84,9 @@ public class PolygonShapeInfo extends ShapeColorItem {
 	public void collectChanges(List<XAttribute> infos,
 			List<XAttribute> readableInfos, List<XAttribute> originalInfo) {
 		super.collectChanges(infos, readableInfos, originalInfo);
-		collectIntChange(edges, 6, 16, infos, readableInfos,
+		addIntChange(edges, 6, 16, infos, readableInfos,
 				originalInfo);
-		collectIntChange(edgeRadius, 0, 17, infos, readableInfos,
+		addIntChange(edgeRadius, 0, 17, infos, readableInfos,
 				originalInfo);
 	}
 

@@ -97,7 +97,7 @@ public class ShapeColorItem extends XScreenImageElement {
     @Override
     public void collectChanges(List<XAttribute> attrs, List<XAttribute> changed, List<XAttribute> add) {
         super.collectChanges(attrs, changed, add);
-        collectIntChange(color, toAlignment(10), 10, attrs, changed, add);
+        addDimenChange(color, toAlignment(10), 10, attrs, changed, add);
     }
 
     @Override
@@ -197,11 +197,11 @@ public class ShapeColorItem extends XScreenImageElement {
     }
 
     /**
-     * Shows transitionColor without changing color; clearSelectedState puts the stored color back.
+     * Shows animationColor without changing color; clearSelectedState puts the stored color back.
      */
     @Override
     public void initTransition() {
-        updateView(transitionColor);
+        updateView(animationColor);
     }
 
     @Override

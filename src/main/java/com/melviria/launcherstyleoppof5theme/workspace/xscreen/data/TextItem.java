@@ -17,15 +17,15 @@ import java.util.List;
 public class TextItem extends XElementText implements BatteryMonitor.BatteryListener {
 
 	public TextItem() {
-		autoSize = true;
-		autoFit = true;
+		restoring = true;
+		layoutLocked = true;
 		setGravity(Gravity.CENTER);
 	}
 
 	public TextItem(XScreenItem xsi) {
 		super(xsi);
-		autoSize = true;
-		autoFit = true;
+		restoring = true;
+		layoutLocked = true;
 		setGravity(Gravity.CENTER);
 	}
 
@@ -55,7 +55,7 @@ public class TextItem extends XElementText implements BatteryMonitor.BatteryList
 			// attrs is synced only when x and width matched before setContent and one of them
 			// differs after, meaning the new text moved or resized the view.
 			boolean isNotify = false;
-			if (x != attrs.getX()) {
+			if (x != attrs.getCellX()) {
 				isNotify = true;
 			}
 			if (width != attrs.getWidth()) {
@@ -64,7 +64,7 @@ public class TextItem extends XElementText implements BatteryMonitor.BatteryList
 			setContent(formatTwoDigits(level));
 			if (!isNotify) {
 
-				if (x != attrs.getX()) {
+				if (x != attrs.getCellX()) {
 					isNotify = true;
 				}
 				if (width != attrs.getWidth()) {
@@ -73,7 +73,7 @@ public class TextItem extends XElementText implements BatteryMonitor.BatteryList
 
 				// 剩下的是同步到attrs中
 				if (isNotify) {
-					attrs.setPosition(x, attrs.getY());
+					attrs.setCellPosition(x, attrs.getCellY());
 					attrs.setWidth(width);
 				}
 			}

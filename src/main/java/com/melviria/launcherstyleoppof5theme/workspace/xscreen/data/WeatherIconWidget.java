@@ -72,12 +72,12 @@ public class WeatherIconWidget extends XScreenImageElement implements WeatherMan
         this.style = style2;
         this.iconIndex = 7;
         this.colorIndex = 0;
-        ElementInfo ele = (ElementInfo) item.getElement();
-        List<XAttribute> attrs = ele.getAttributes();
+        ElementInfo ele = (ElementInfo) item.getItemInfo();
+        List<XAttribute> attrs = ele.getElements();
         // If a key appears more than once, its last value wins.
         for (int i = 0; i < attrs.size(); i++) {
             XAttribute attr = (XAttribute) attrs.get(i);
-            switch (attr.getKey()) {
+            switch (attr.getAttrId()) {
                 case 37:
                     this.style = parseInt(attr.getValue());
                     break;
@@ -111,9 +111,9 @@ public class WeatherIconWidget extends XScreenImageElement implements WeatherMan
         super.collectChanges(addAttr, removeAttr, updateAttr);
         // Keys 37, 40 and 43 must match the constructor's switch, or saved values are not read
         // back.
-        collectChange(this.style, 23, 37, addAttr, removeAttr, updateAttr);
-        collectChange(this.iconIndex, 7, 40, addAttr, removeAttr, updateAttr);
-        collectChange(this.colorIndex, 0, 43, addAttr, removeAttr, updateAttr);
+        addIntChange(this.style, 23, 37, addAttr, removeAttr, updateAttr);
+        addIntChange(this.iconIndex, 7, 40, addAttr, removeAttr, updateAttr);
+        addIntChange(this.colorIndex, 0, 43, addAttr, removeAttr, updateAttr);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class WeatherIconWidget extends XScreenImageElement implements WeatherMan
             // Only style 23 changes the image; other styles keep whatever is already shown.
             switch (this.style) {
                 case 23:
-                    int iconIndex2 = theme.getIconIndex();
+                    int iconIndex2 = theme.getStatusType();
                     // A condition index at or beyond the eight columns shows column 0.
                     if (iconIndex2 >= this.iconResources[0].length) {
                         iconIndex2 = 0;
@@ -244,7 +244,7 @@ public class WeatherIconWidget extends XScreenImageElement implements WeatherMan
      */
     @Override
     public void initTransition() {
-        ((ShapeImageView) ((GLViewWrapper) getView2()).getView()).setOverlayColor(this.overlayColor);
+        ((ShapeImageView) ((GLViewWrapper) getView2()).getView()).setOverlayColor(this.animationColor);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.melviria.launcherstyleoppof5theme.workspace.xscreen.weather.ThemeItem
 import java.math.BigDecimal;
 import java.util.List;
 
-public class WeatherItem extends XElementText implements WeatherManager.WeatherChangeListener {
+public class WeatherItem extends XElementText implements WeatherManager.WeatherListener {
 	public int type;
 	public int unit;
 	public int scale;
@@ -28,8 +28,8 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		super();
 		this.type = type;
 		unitSuffix = "°C";
-		dynamicText = true;
-		liveUpdate = true;
+		restoring = true;
+		layoutLocked = true;
 		unit = 1;
 		scale = 0;
 		sourceIndex = 7;
@@ -41,8 +41,8 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 	public WeatherItem(int type, XScreenItem item) {
 		super(item);
 		unitSuffix = "°C";
-		dynamicText = true;
-		liveUpdate = true;
+		restoring = true;
+		layoutLocked = true;
 		this.type = type;
 		unit = 1;
 		scale = 0;
@@ -51,10 +51,10 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		showUnit = true;
 		// Attribute ids 38–42 map onto the fields below. Other ids are ignored. A repeated id
 		// overwrites the earlier value.
-		List<XAttribute> attrs = ((ElementInfo) item.getInfo()).getAttributes();
+		List<XAttribute> attrs = ((ElementInfo) item.getItemInfo()).getElements();
 		for (int i = 0; i < attrs.size(); i++) {
 			XAttribute attr = attrs.get(i);
-			switch (attr.getId()) {
+			switch (attr.getAttrId()) {
 			case 38:
 				unit = parseInt(attr.getValue());
 				break;
@@ -110,11 +110,11 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 	@Override
 	public void collectChanges(List<XAttribute> attrs, List<XAttribute> prevAttrs, List<XAttribute> nxtAttrs) {
 		super.collectChanges(attrs, prevAttrs, nxtAttrs);
-		collectChange(unit, 1, 38, attrs, prevAttrs, nxtAttrs);
-		collectChange(scale, 0, 39, attrs, prevAttrs, nxtAttrs);
-		collectChange(sourceIndex, 7, 40, attrs, prevAttrs, nxtAttrs);
-		collectChange(valueType, 1, 41, attrs, prevAttrs, nxtAttrs);
-		collectChange(showUnit, true, 42, attrs, prevAttrs, nxtAttrs);
+		addIntChange(unit, 1, 38, attrs, prevAttrs, nxtAttrs);
+		addIntChange(scale, 0, 39, attrs, prevAttrs, nxtAttrs);
+		addIntChange(sourceIndex, 7, 40, attrs, prevAttrs, nxtAttrs);
+		addIntChange(valueType, 0, 41, attrs, prevAttrs, nxtAttrs);
+		addBoolChange(showUnit, true, 42, attrs, prevAttrs, nxtAttrs);
 	}
 
 	@Override
@@ -149,14 +149,14 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		ThemeItem item = themes[sourceIndex];
 		switch (type) {
 		case 22:
-			setContent(item.getSummary());
+			setContent(item.getStatus());
 			break;
 
 		case 21:
 			if (scale == 0) {
 				// With scale 0 the value goes through toCelsius. Any other scale shows the value
 				// as stored. Mode 4 is BigDecimal.ROUND_HALF_UP, so 21.25 becomes 21.3.
-				setContent((new StringBuilder()).append(roundValue(TemperatureConverter.toCelsius(selectValue(item)), 1, 4))
+				setContent((new StringBuilder()).append(roundValue(TemperatureConverter.fahrenheitToCelsius(selectValue(item)), 1, 4))
 						.append(unitSuffix).toString());
 			} else {
 				setContent((new StringBuilder()).append(roundValue(selectValue(item), 1, 4)).append(unitSuffix)
@@ -173,13 +173,13 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 			break;
 
 		case 24:
-			setContent(item.getLabel());
+			setContent(item.getCity());
 			break;
 
 		case 26:
 			setContent(
 					LauncherApplication.getInstance().getApplicationContext().getResources().getStringArray(R.array.xscreen_wind_direction_entry)[item
-							.getWindDirection()]);
+							.getWindDirType()]);
 			break;
 		}
 	}
@@ -193,16 +193,16 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 			if (valueType == 0) {
 				return item.getTemperature();
 			} else if (valueType == 1) {
-				return item.getTemperatureLow();
+				return item.getLow();
 			} else if (valueType == 2) {
-				return item.getTemperatureHigh();
+				return item.getHigh();
 			}
 		} else if (valueType == 0) {
-			return item.getTemperatureLow();
+			return item.getLow();
 		} else if (valueType == 1) {
-			return item.getTemperatureHigh();
+			return item.getHigh();
 		}
-		return item.getTemperatureLow();
+		return item.getLow();
 	}
 
 	/**
@@ -255,16 +255,16 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		Integer[] nxtVals = { Integer.valueOf(unit) };
 		// The old and new values are recorded before the change is applied. Recording is closed
 		// only after the content has been refreshed. The parent is notified only while editing.
-		boolean recording = OperationHistory.getInstance().isRecording();
+		boolean recording = OperationHistory.getInstance().beginRecording();
 		if (recording) {
-			OperationHistory.getInstance().recordChange(this, paramTypes, prevVals, nxtVals);
+			OperationHistory.getInstance().addOperate(this, paramTypes, prevVals, nxtVals);
 		}
 		updateUnit(unit);
 		updateContent(WeatherManager.getInstance().getThemes());
 		if (recording) {
-			OperationHistory.getInstance().finishRecording();
+			OperationHistory.getInstance().endRecording();
 		}
-		if (OperationHistory.getInstance().isEditing()) {
+		if (OperationHistory.getInstance().isReplaying()) {
 			notifyParent();
 		}
 	}
@@ -277,18 +277,18 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		Class<?>[] paramTypes = { Integer.TYPE };
 		Integer[] prevVals = { Integer.valueOf(this.scale) };
 		Integer[] nxtVals = { Integer.valueOf(scale) };
-		boolean recording = OperationHistory.getInstance().isRecording();
+		boolean recording = OperationHistory.getInstance().beginRecording();
 		if (recording) {
-			OperationHistory.getInstance().recordChange(this, paramTypes, prevVals, nxtVals);
+			OperationHistory.getInstance().addOperate(this, paramTypes, prevVals, nxtVals);
 		}
 		updateScale(scale);
 		if (unit != 0) {
 			updateContent(WeatherManager.getInstance().getThemes());
 		}
 		if (recording) {
-			OperationHistory.getInstance().finishRecording();
+			OperationHistory.getInstance().endRecording();
 		}
-		if (OperationHistory.getInstance().isEditing()) {
+		if (OperationHistory.getInstance().isReplaying()) {
 			notifyParent();
 		}
 	}
@@ -312,15 +312,15 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		Class<?>[] paramTypes = { Integer.TYPE };
 		Integer[] prevVals = { Integer.valueOf(prevSourceIndex) };
 		Integer[] nxtVals = { Integer.valueOf(sourceIndex) };
-		boolean recording = OperationHistory.getInstance().isRecording();
+		boolean recording = OperationHistory.getInstance().beginRecording();
 		if (recording) {
-			OperationHistory.getInstance().recordChange(this, paramTypes, prevVals, nxtVals);
+			OperationHistory.getInstance().addOperate(this, paramTypes, prevVals, nxtVals);
 		}
 		updateContent(WeatherManager.getInstance().getThemes());
 		if (recording) {
-			OperationHistory.getInstance().finishRecording();
+			OperationHistory.getInstance().endRecording();
 		}
-		if (OperationHistory.getInstance().isEditing()) {
+		if (OperationHistory.getInstance().isReplaying()) {
 			notifyParent();
 		}
 	}
@@ -337,15 +337,15 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		Class<?>[] paramTypes = { Integer.TYPE };
 		Integer[] prevVals = { Integer.valueOf(prevValueType) };
 		Integer[] nxtVals = { Integer.valueOf(valueType) };
-		boolean recording = OperationHistory.getInstance().isRecording();
+		boolean recording = OperationHistory.getInstance().beginRecording();
 		if (recording) {
-			OperationHistory.getInstance().recordChange(this, paramTypes, prevVals, nxtVals);
+			OperationHistory.getInstance().addOperate(this, paramTypes, prevVals, nxtVals);
 		}
 		updateContent(WeatherManager.getInstance().getThemes());
 		if (recording) {
-			OperationHistory.getInstance().finishRecording();
+			OperationHistory.getInstance().endRecording();
 		}
-		if (OperationHistory.getInstance().isEditing()) {
+		if (OperationHistory.getInstance().isReplaying()) {
 			notifyParent();
 		}
 	}
@@ -360,15 +360,15 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherC
 		Class<?>[] paramTypes = { Boolean.TYPE };
 		Boolean[] prevVals = { Boolean.valueOf(prevShowUnit) };
 		Boolean[] nxtVals = { Boolean.valueOf(showUnit) };
-		boolean recording = OperationHistory.getInstance().isRecording();
+		boolean recording = OperationHistory.getInstance().beginRecording();
 		if (recording) {
-			OperationHistory.getInstance().recordChange(this, paramTypes, prevVals, nxtVals);
+			OperationHistory.getInstance().addOperate(this, paramTypes, prevVals, nxtVals);
 		}
 		updateContent(WeatherManager.getInstance().getThemes());
 		if (recording) {
-			OperationHistory.getInstance().finishRecording();
+			OperationHistory.getInstance().endRecording();
 		}
-		if (OperationHistory.getInstance().isEditing()) {
+		if (OperationHistory.getInstance().isReplaying()) {
 			notifyParent();
 		}
 	}

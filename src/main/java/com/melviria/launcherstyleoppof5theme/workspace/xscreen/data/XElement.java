@@ -53,10 +53,10 @@ public abstract class XElement extends PaddingInfo
   public int centerY = -1;
   private boolean dirty = false;
   public int sourceType = 0;
-  public int paramA = -1;
-  public int paramB = -1;
-  public int paramC = 0;
-  public boolean paramFlag = false;
+  public int animationType = -1;
+  public int soundType = -1;
+  public int animationColor = 0;
+  public boolean soundEnabled = false;
 
   protected boolean positionFixed = false;
 
@@ -119,11 +119,11 @@ public abstract class XElement extends PaddingInfo
 
     this.title = textFor(57);
 
-    this.paramC = 0;
-    this.paramFlag = false;
+    this.animationColor = 0;
+    this.soundEnabled = false;
 
     initTransition();
-    this.paramA = -1;
+    this.animationType = -1;
   }
 
   public XElement(XScreenItem item) {
@@ -147,8 +147,8 @@ public abstract class XElement extends PaddingInfo
 
     this.title = textFor(57);
 
-    this.paramC = 0;
-    this.paramFlag = false;
+    this.animationColor = 0;
+    this.soundEnabled = false;
 
     initTransition();
 
@@ -212,13 +212,13 @@ public abstract class XElement extends PaddingInfo
           invalid = true;
         }
       } else if (attr.getAttrId() == 84) {
-        this.paramA = parseInt(attr.getValue());
+        this.animationType = parseInt(attr.getValue());
       } else if (attr.getAttrId() == 85) {
-        this.paramB = parseInt(attr.getValue());
+        this.soundType = parseInt(attr.getValue());
       } else if (attr.getAttrId() == 86) {
-        this.paramC = parseInt(attr.getValue());
+        this.animationColor = parseInt(attr.getValue());
       } else if (attr.getAttrId() == 87) {
-        this.paramFlag = parseBool(attr.getValue());
+        this.soundEnabled = parseBool(attr.getValue());
       }
     }
 
@@ -248,7 +248,7 @@ public abstract class XElement extends PaddingInfo
     } else if (2 == this.sourceType && appId >= 0){
       this.fakeInfo = FakeIconLauncher.getFakeIcon(appId);
       // Fake icon id 21 is dropped as a source on restricted devices at API 21 and above.
-      if (DeviceConfig.isRestrictedDevice() && Build.VERSION.SDK_INT >= 21 && appId == 21) this.sourceType = 0;
+      if (DeviceConfig.isNotificationShortcutRestricted() && Build.VERSION.SDK_INT >= 21 && appId == 21) this.sourceType = 0;
       if (fakeInfo == null) {
         this.sourceType = 0;
       }
@@ -294,11 +294,11 @@ public abstract class XElement extends PaddingInfo
     XScreenItem item = null;
     if (getType() == 10000)
     {
-      item = new XGroupItem(LayoutUtils.nextItemId(LauncherApplication.getInstance()), 
+      item = new XGroupItem(LayoutUtils.generateId(LauncherApplication.getInstance()), 
         this.top, new ElementInfo(copy.getType()));
     }
     else {
-      item = new XScreenItem(LayoutUtils.nextItemId(LauncherApplication.getInstance()), 
+      item = new XScreenItem(LayoutUtils.generateId(LauncherApplication.getInstance()), 
         this.top, new ElementInfo(copy.getType()));
     }
     copy.attrs = item;
@@ -314,13 +314,18 @@ public abstract class XElement extends PaddingInfo
     copy.keepAspect = this.keepAspect;
     copy.title = (toString() + "_" + LauncherApplication.getInstance().getApplicationContext().getString(R.string.xscreen_element_copy_suffix));
 
-    // The transition is shallow-cloned, so both elements share the same Animation objects until
-    // one of them rebuilds its animations.
-    copy.transition = this.transition.copyState();
-    copy.paramC = this.paramC;
-    copy.paramFlag = this.paramFlag;
-    copy.paramB = this.paramB;
-    copy.paramA = this.paramA;
+    // The values go into the copy's own transition, whose animations then act on the copy.
+    copy.transition.x = this.transition.x;
+    copy.transition.y = this.transition.y;
+    copy.transition.width = this.transition.width;
+    copy.transition.height = this.transition.height;
+    copy.transition.rotation = this.transition.rotation;
+    copy.transition.alpha = this.transition.alpha;
+    copy.transition.interpolatorType = this.transition.interpolatorType;
+    copy.animationColor = this.animationColor;
+    copy.soundEnabled = this.soundEnabled;
+    copy.soundType = this.soundType;
+    copy.animationType = this.animationType;
   }
 
   /**
@@ -484,10 +489,10 @@ public abstract class XElement extends PaddingInfo
 
     addIntChange(this.transition.interpolatorType, 0, 82, added, removed, changed);
     addIntChange(this.transition.rotation, -10000, 83, added, removed, changed);
-    addIntChange(this.paramA, -1, 84, added, removed, changed);
-    addIntChange(this.paramB, -1, 85, added, removed, changed);
-    addIntChange(this.paramC, 0, 86, added, removed, changed);
-    addBoolChange(this.paramFlag, false, 87, added, removed, changed);
+    addIntChange(this.animationType, -1, 84, added, removed, changed);
+    addIntChange(this.soundType, -1, 85, added, removed, changed);
+    addIntChange(this.animationColor, 0, 86, added, removed, changed);
+    addBoolChange(this.soundEnabled, false, 87, added, removed, changed);
 
     // Exactly one of attributes 62-65 carries an id and the other three are compared against -1,
     // so a stale id from a previous source ends up in removed. This requires the matching info
@@ -800,6 +805,16 @@ public abstract class XElement extends PaddingInfo
 
    public GLView getView2() {
     return this.view == null ? null : this.view;
+  }
+
+  /**
+   * Lays the view out again after the element's geometry changed outside the edit calls.
+   */
+  public void refreshLayout() {
+    GLView view = getView2();
+    if (view != null) {
+      view.requestLayout();
+    }
   }
 
   private int savedX = 0;

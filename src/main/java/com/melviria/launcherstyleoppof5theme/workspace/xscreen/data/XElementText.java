@@ -43,6 +43,11 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
     // 标记是否允许文本宽度超出元素宽度
     protected boolean allowOverflow = false;
 
+    // Set by elements whose text comes from live data: their content is neither saved nor recorded
+    // in the edit history.
+    protected boolean restoring = false;
+    protected boolean layoutLocked = false;
+
     public XElementText() {
         caseMode = 0;
         content = textFor(0);
@@ -100,19 +105,19 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
             } else if (ea.getAttrId() == 4) {
                 if (shadow == null)
                     shadow = new ArgbColor();
-                shadow.shadowRadius = parseInt(ea.getValue());
+                shadow.radius = parseInt(ea.getValue());
             } else if (ea.getAttrId() == 7) {
                 if (shadow == null)
                     shadow = new ArgbColor();
-                shadow.shadowColor = parseDimen(ea.getValue());
+                shadow.color = parseDimen(ea.getValue());
             } else if (ea.getAttrId() == 5) {
                 if (shadow == null)
                     shadow = new ArgbColor();
-                shadow.shadowDx = parseInt(ea.getValue());
+                shadow.offsetX = parseInt(ea.getValue());
             } else if (ea.getAttrId() == 6) {
                 if (shadow == null)
                     shadow = new ArgbColor();
-                shadow.shadowDy = parseInt(ea.getValue());
+                shadow.offsetY = parseInt(ea.getValue());
             } else if (ea.getAttrId() == 72) {
                 caseMode = parseInt(ea.getValue());
             }
@@ -136,10 +141,10 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         // untouched. A null shadow leaves the clone's own shadow in place.
         if (shadow != null) {
             cloneItem.shadow = new ArgbColor();
-            cloneItem.shadow.shadowRadius = shadow.shadowRadius;
-            cloneItem.shadow.shadowDx = shadow.shadowDx;
-            cloneItem.shadow.shadowDy = shadow.shadowDy;
-            cloneItem.shadow.shadowColor = shadow.shadowColor;
+            cloneItem.shadow.radius = shadow.radius;
+            cloneItem.shadow.offsetX = shadow.offsetX;
+            cloneItem.shadow.offsetY = shadow.offsetY;
+            cloneItem.shadow.color = shadow.color;
         }
     }
 
@@ -195,30 +200,30 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
 
         // 监测是否有改变
         if (!restoring || !layoutLocked)
-            setContentAttr(content, textFor(0), 0,
+            addStringChange(content, textFor(0), 0,
                     newChanges, deprecated, retains);
-        setColorAttr(textColor, toAlignment(1), 1,
+        addDimenChange(textColor, toAlignment(1), 1,
                 newChanges, deprecated, retains);
-        setContentAttr(fontName, textFor(2), 2, newChanges,
+        addStringChange(fontName, textFor(2), 2, newChanges,
                 deprecated, retains);
-        setContentAttr(headText, "", 58,
+        addStringChange(headText, "", 58,
                 newChanges, deprecated, retains);
-        setContentAttr(tailText, "", 59,
+        addStringChange(tailText, "", 59,
                 newChanges, deprecated, retains);
-        setValueAttr(caseMode, 0, 72,
+        addIntChange(caseMode, 0, 72,
                 newChanges, deprecated, retains);
 
         // shadow must be non-null here; both constructors set it before this is reached.
-        setValueAttr(shadow.shadowRadius, 0,
+        addIntChange(shadow.radius, 0,
                 4, newChanges, deprecated, retains);
 
-        setColorAttr(shadow.shadowColor, 0xFF000000,
+        addDimenChange(shadow.color, 0xFF000000,
                 7, newChanges, deprecated, retains);
 
-        setValueAttr(shadow.shadowDx, 0,
+        addIntChange(shadow.offsetX, 0,
                 5, newChanges, deprecated, retains);
 
-        setValueAttr(shadow.shadowDy, 0,
+        addIntChange(shadow.offsetY, 0,
                 6, newChanges, deprecated, retains);
     }
 
@@ -232,7 +237,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
                     case MotionEvent.ACTION_DOWN:
                         // The event is still passed to super, so normal touch handling continues
                         // after the sound and animation start.
-                        SoundPlayer.getInstance().playSound(soundId, loop);
+                        SoundPlayer.getInstance().playSound(soundType, soundEnabled);
                         AnimationPlayer.getInstance().playAnimation(this);
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -305,8 +310,8 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         }
 
         if (shadow != null) {
-            v.getTextView().setShadowLayer(shadow.shadowRadius, shadow.shadowDx,
-                    shadow.shadowDy, shadow.shadowColor);
+            v.getTextView().setShadowLayer(shadow.radius, shadow.offsetX,
+                    shadow.offsetY, shadow.color);
         }
 
         return v;
@@ -357,7 +362,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
     @Override
     public void applySize(int dw, int dh) {
         super.applySize(dw, dh);
-        GLTextView v = (GLTextView) getView();
+        GLTextView v = (GLTextView) getView2();
         if (v != null) {
             fitTextSize(v);
         }
@@ -365,7 +370,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
 
     // 刷新文本大小
     void refresh() {
-        GLTextView v = (GLTextView) getView();
+        GLTextView v = (GLTextView) getView2();
         if (v != null) {
             fitTextSize(v);
         }
@@ -507,7 +512,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
 
         content = text;
 
-        GLTextView v = (GLTextView) getView();
+        GLTextView v = (GLTextView) getView2();
 
         if (v != null) {
             v.setText(headText + content + tailText);
@@ -562,7 +567,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
      * @param gravity
      */
     public void setGravity(int gravity) {
-        GLTextView v = (GLTextView) getView();
+        GLTextView v = (GLTextView) getView2();
         if (v != null) {
             v.setGravity(gravity);
         }
@@ -618,7 +623,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
     }
 
     public void updateTextColor(int color) {
-        GLTextView v = (GLTextView) getView();
+        GLTextView v = (GLTextView) getView2();
         if (v != null) {
             v.setTextColor(color);
             v.postInvalidate();
@@ -645,7 +650,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         StyleCache.getInstance().setText(2, fontName);
 
         this.fontName = fontName;
-        GLTextView v = (GLTextView) getView();
+        GLTextView v = (GLTextView) getView2();
         if (fontName != null) {
 
             int fontId = -1;
@@ -753,7 +758,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         if (shadow == null) {
             shadow = new ArgbColor();
         }
-        savedShadowColor = shadow.shadowColor;
+        savedShadowColor = shadow.color;
         OperationHistory.getInstance().beginRecording();
     }
 
@@ -769,7 +774,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         } else {
             Class<?>[] types = {int.class};
             Integer[] params = {savedShadowColor};
-            Integer[] paramsTo = {shadow.shadowColor};
+            Integer[] paramsTo = {shadow.color};
             OperationHistory.getInstance().addOperate(this, types, params, paramsTo);
         }
     }
@@ -779,7 +784,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         if (shadow == null) {
             shadow = new ArgbColor();
         }
-        shadow.shadowColor = shadowColor;
+        shadow.color = shadowColor;
         applyShadow();
     }
 
@@ -789,7 +794,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         if (shadow == null) {
             shadow = new ArgbColor();
         }
-        savedShadowRadius = shadow.shadowRadius;
+        savedShadowRadius = shadow.radius;
         OperationHistory.getInstance().beginRecording();
     }
 
@@ -805,7 +810,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         } else {
             Class<?>[] types = {int.class};
             Integer[] params = {savedShadowRadius};
-            Integer[] paramsTo = {shadow.shadowRadius};
+            Integer[] paramsTo = {shadow.radius};
             OperationHistory.getInstance().addOperate(this, types, params, paramsTo);
         }
     }
@@ -815,13 +820,13 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         if (shadow == null) {
             shadow = new ArgbColor();
         }
-        shadow.shadowRadius = shadowRadius;
+        shadow.radius = shadowRadius;
         applyShadow();
     }
 
     public void setShadowOffset(int shadowDx, int shadowDy) {
         Class<?>[] types = {int.class, int.class};
-        Integer[] params = {shadow.shadowDx, shadow.shadowDy};
+        Integer[] params = {shadow.offsetX, shadow.offsetY};
         Integer[] paramsTo = {shadowDx, shadowDy};
         boolean rc = OperationHistory.getInstance().beginRecording();
         if (rc) {
@@ -834,8 +839,8 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         if (shadow == null) {
             shadow = new ArgbColor();
         }
-        shadow.shadowDx = shadowDx;
-        shadow.shadowDy = shadowDy;
+        shadow.offsetX = shadowDx;
+        shadow.offsetY = shadowDy;
         applyShadow();
         if (rc) {
             OperationHistory.getInstance().endRecording();
@@ -846,23 +851,23 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
     }
 
     private void applyShadow() {
-        GLTextView v = (GLTextView) getView();
+        GLTextView v = (GLTextView) getView2();
         if (v != null) {
-            v.getTextView().setShadowLayer(shadow.shadowRadius, shadow.shadowDx,
-                    shadow.shadowDy, shadow.shadowColor);
+            v.getTextView().setShadowLayer(shadow.radius, shadow.offsetX,
+                    shadow.offsetY, shadow.color);
             v.postInvalidate();
         }
     }
 
     @Override
     public void initTransition() {
-        // During a transition the view shows initialColor without changing textColor. onDeselected
+        // During a transition the view shows animationColor without changing textColor. onDeselected
         // restores textColor.
-        updateTextColor(initialColor);
+        updateTextColor(animationColor);
     }
 
     @Override
-    public void onDeselected() {
+    public void clearSelectedState() {
         updateTextColor(textColor);
     }
 

@@ -195,23 +195,23 @@ public class XScreenImageElement extends XElement implements XElementColorAnimat
         // path, 4/7/5/6 shadow, 15/14 border), each against its default, so a saved element
         // restores to the same values. -16777216 is 0xFF000000, opaque black. shadow and border
         // must be non-null here.
-        collectInt(sourceType2, toAlignment(11),
+        addIntChange(sourceType2, toAlignment(11),
                 11, parent, add, remove);
-        collectString(sourcePath, textFor(12),
+        addStringChange(sourcePath, textFor(12),
                 12, parent, add, remove);
 
-        collectInt(shadow.radius, 0, 4, parent, add,
+        addIntChange(shadow.radius, 0, 4, parent, add,
                 remove);
-        collectColor(shadow.color, -16777216,
+        addDimenChange(shadow.color, -16777216,
                 7, parent, add, remove);
-        collectInt(shadow.offsetX, 0, 5, parent, add,
+        addIntChange(shadow.offsetX, 0, 5, parent, add,
                 remove);
-        collectInt(shadow.offsetY, 0, 6, parent, add,
+        addIntChange(shadow.offsetY, 0, 6, parent, add,
                 remove);
 
-        collectInt(border.width, 0, 15,
+        addIntChange(border.width, 0, 15,
                 parent, add, remove);
-        collectColor(border.color, -16777216,
+        addDimenChange(border.color, -16777216,
                 14, parent, add, remove);
     }
 
@@ -721,7 +721,7 @@ public class XScreenImageElement extends XElement implements XElementColorAnimat
         if (sync) {
             int temp = 0;
             String source = null;
-            List<XAttribute> attrs = ((ElementInfo) attrs2.getItemInfo()).getElements();
+            List<XAttribute> attrs = ((ElementInfo) this.attrs.getItemInfo()).getElements();
             for (int i = 0; i < attrs.size(); i++) {
                 XAttribute attr = attrs.get(i);
                 if (attr.getAttrId() == 11) {
@@ -750,7 +750,7 @@ public class XScreenImageElement extends XElement implements XElementColorAnimat
         int temp = 0;
         String source = null;
         // Removing the element deletes both its stored file image and every temp file.
-        List<XAttribute> attrs = ((ElementInfo) attrs2.getItemInfo()).getElements();
+        List<XAttribute> attrs = ((ElementInfo) this.attrs.getItemInfo()).getElements();
         for (int i = 0; i < attrs.size(); i++) {
             XAttribute attr = attrs.get(i);
             if (attr.getAttrId() == 11) {
@@ -809,7 +809,7 @@ public class XScreenImageElement extends XElement implements XElementColorAnimat
         if (layout != null) {
             ShapeImageView imageView = (ShapeImageView) layout.getView();
             if (imageView != null) {
-                imageView.setOverlayColor(overlayColor);
+                imageView.setOverlayColor(animationColor);
             }
         }
     }

@@ -165,7 +165,7 @@ public class EditEffectPresets {
             case 105: ((ScaleEffect)shader).setValue(value); break;
             case 106: ((SkewEffect)shader).setValue(value); break;
             case 107: ((GammaEffect)shader).setGamma(value); break;
-            case 108: ((BlurFilter)shader).createForDensity(value); break;
+            case 108: ((BlurFilter)shader).setValue(value); break;
             case 111: ((RotateEffect)shader).setValue(value); break;
             case 112: ((BounceEffect)shader).setValue(value); break;
             case 113: ((OpacityFilterGroup)shader).setOpacity(value); break;
@@ -221,7 +221,7 @@ public class EditEffectPresets {
     public static void applyScale(float value) {
         clearTracks();
         fadeTrack.addEffect(new TranslateEffect(value));
-        effectGroup.setChain(fadeTrack);
+        effectGroup.addChain(fadeTrack);
     }
 
     /**
@@ -253,7 +253,7 @@ public class EditEffectPresets {
         group.add(new ShrinkEffect(1.14F));
         group.add(new WaveEffect(1.5F));
         fadeTrack.addEffects(group);
-        effectGroup.setChain(fadeTrack);
+        effectGroup.addChain(fadeTrack);
 
         group.add(new PulseEffect(0.06F));
         group.add(new ZoomEffect(1.5F));
@@ -261,7 +261,7 @@ public class EditEffectPresets {
 
         sequenceTrack.addEffects(group);
         sequenceTrack.setAlpha(140);
-        effectGroup.setChain(sequenceTrack);
+        effectGroup.addChain(sequenceTrack);
     }
 
     public static void applyBounce() {
@@ -281,7 +281,7 @@ public class EditEffectPresets {
         LinkedList<EffectShader> group = new LinkedList<EffectShader>();
         group.add(new ShrinkEffect(1.04F));
         fadeTrack.addEffects(group);
-        effectGroup.setChain(fadeTrack);
+        effectGroup.addChain(fadeTrack);
 
         group.add(new PulseEffect(0.2F));
         group.add(new RotateEffect(-30.0F));
@@ -289,7 +289,7 @@ public class EditEffectPresets {
         group.add(new ShrinkEffect(0.73F));
         sequenceTrack.addEffects(group);
         sequenceTrack.setAlpha(128);
-        effectGroup.setChain(sequenceTrack);
+        effectGroup.addChain(sequenceTrack);
     }
 
     public static void applyReset() {

@@ -45,7 +45,7 @@ class QuickEditUpdateListener implements ValueAnimator.AnimatorUpdateListener {
                 view.quickEditBounds.top + top,
                 view.quickEditBounds.right + left + width,
                 view.quickEditBounds.bottom + top + height);
-        // Re-selects the element and refreshes the screen preview on every frame.
+        // Re-selects the element and rebinds the tool panel on every frame.
         view.selectedElement = element;
         view.quickEditView.setItem(view.selectedElement);
 
@@ -69,7 +69,7 @@ class QuickEditUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         }
         view.quickEditView.requestLayout(); // Refresh
         if (view.selectedElement != null) {
-            view.toolPanel.saveScreenPreview(true, view.selectedElement, null);
+            view.toolPanel.updateItem(true, view.selectedElement, null);
         }
     }
 }

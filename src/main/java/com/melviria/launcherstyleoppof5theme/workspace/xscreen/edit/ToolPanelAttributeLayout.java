@@ -40,7 +40,7 @@ import com.melviria.launcherstyleoppof5theme.workspace.xscreen.adapter.ElementAd
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.adapter.TimeFormatAdapter;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.animation.AnimationPlayer;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.dialog.ColorPickerDialog;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.search.AppSearcher;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.search.Searcher;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.search.SearchResult;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.decor.XScreenDecor;
@@ -66,7 +66,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 	private GLIndicator indicator;
 
 	private XElement screenItem;
-	private AppSearcher appSearcher;
+	private Searcher appSearcher;
 	private ElementAdapter appListAdapter;
 	private boolean dialogShowing = false;
 
@@ -333,7 +333,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 		// names.
 		int selectedIndex = 0;
 		for (int id : values) {
-			if (id == screenItem.getTransition().interpolation) {
+			if (id == screenItem.getTransition().interpolatorType) {
 				break;
 			}
 			selectedIndex++;
@@ -500,7 +500,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 	 * then listeners are notified.
 	 */
 	private void cleanTransition() {
-		screenItem.getTransition().clear();
+		screenItem.getTransition().reset();
 		refreshTransitionRecord();
 		MessageDispatcher.getInstance().sendMessage(-1, 7, 52, null);
 	}
@@ -526,7 +526,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 	 * animation, nothing plays.
 	 */
 	private void auditionTransition() {
-		screenItem.getTransition().rebuild();
+		screenItem.getTransition().refreshAnimations();
 		Animation animation = screenItem.getTransition().getAnimation();
 		if (animation != null) {
 			screenItem.getView2().startAnimation(animation);
@@ -539,7 +539,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 	 * dismissing the dialog does not.
 	 */
 	private void showAppPicker(final int mode) {
-		appSearcher = new AppSearcher(getContext(), mode);
+		appSearcher = new Searcher(getContext(), mode);
 		View dialogContent = LayoutInflater.from(mContext).inflate(
 				R.layout.xscreen_element_action_layout, null);
 		TextView title = (TextView) dialogContent.findViewById(R.id.title);
@@ -580,7 +580,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 						SearchResult result = null;
 						if (item instanceof SearchResult) {
 							result = (SearchResult) item;
-							screenItem.setUserData(result.appData);
+							screenItem.setUserData(result.appInfo);
 						} else if (item instanceof AppInfo) {
 							screenItem.setUserData((AppInfo) item);
 						}
@@ -596,7 +596,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 						intent.setAction(Intent.ACTION_CREATE_SHORTCUT);
 						if (item instanceof SearchResult) {
 							result = (SearchResult) item;
-							Object shortcutItem = result.shortcutData;
+							Object shortcutItem = result.shortcutInfo;
 							if (shortcutItem instanceof ResolveInfo) {
 								// A ResolveInfo entry starts its create-shortcut activity, and the
 								// item only gets its source later, when appPickedCallback runs. A
@@ -604,7 +604,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 								intent.setClassName(
 										((ResolveInfo) shortcutItem).activityInfo.packageName,
 										((ResolveInfo) shortcutItem).activityInfo.name);
-								((LauncherActivity) mContext).startItemActivity(
+								((LauncherActivity) mContext).startActivityForWorkspace(
 										screenItem, intent, 4,
 										appPickedCallback);
 							} else if (shortcutItem instanceof FakeInfo) {
@@ -620,7 +620,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 							intent.setClassName(
 									((ResolveInfo) item).activityInfo.packageName,
 									((ResolveInfo) item).activityInfo.name);
-							((LauncherActivity) mContext).startItemActivity(screenItem,
+							((LauncherActivity) mContext).startActivityForWorkspace(screenItem,
 									intent, 4,
 									appPickedCallback);
 						} else if (item instanceof FakeInfo) {
@@ -667,7 +667,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 			adapter.setShowFontPreview(false);
 			int selectedIndex = 0;
 			for (int id : values) {
-				if (id == screenItem.getTransition().interpolation) {
+				if (id == screenItem.getTransition().interpolatorType) {
 					break;
 				}
 				selectedIndex++;
@@ -695,8 +695,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
 					transitionInterpolationValue.setText(names[position]);
-					// This stores the list position as the interpolation value.
-					screenItem.getTransition().interpolation = position;
+					screenItem.getTransition().interpolatorType = values[position];
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -825,9 +824,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 	}
 
 	/**
-	 * Shared by every sound dialog and only set by tapping a row. OK saves this value, so without
-	 * a tap it keeps the value from an earlier dialog, or 0 at first, rather than the item's
-	 * soundType.
+	 * The row the sound dialog has highlighted; it starts at the item's soundType and OK saves it.
 	 */
 	private int soundIndex = 0;
 
@@ -854,7 +851,8 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 			final String[] names = res.getStringArray(R.array.xscreen_sound_name);
 			final TimeFormatAdapter adapter = new TimeFormatAdapter(mContext, names);
 			adapter.setShowFontPreview(false);
-			adapter.setSelectedIndex(screenItem.soundType);
+			soundIndex = screenItem.soundType;
+			adapter.setSelectedIndex(soundIndex);
 			listView.setAdapter(adapter);
 			ok.setOnClickListener(new View.OnClickListener() {
 
@@ -1049,7 +1047,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 			if (child != null) {
 				child.clearAnimation();
 			}
-			screenItem.getTransition().rebuild();
+			screenItem.getTransition().refreshAnimations();
 			Animation animation = screenItem.getTransition().getAnimation();
 			if (animation == null) {
 				transitionAudition

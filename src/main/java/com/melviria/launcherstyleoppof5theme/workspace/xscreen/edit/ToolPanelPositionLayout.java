@@ -233,7 +233,7 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
             previousElement = currentElement;
             switch (v.getId()) {
                 case R.id.move:
-                    currentElement = Tab.move;
+                    currentElement = DecorElement.move;
                     updateTabs(previousElement, currentElement);
                     // updateTabs resets every tab's text colour, so the anchor tab has to be
                     // greyed and disabled again for groups after each switch.
@@ -243,11 +243,11 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
                     }
                     break;
                 case R.id.anchor:
-                    currentElement = Tab.anchor;
+                    currentElement = DecorElement.anchor;
                     updateTabs(previousElement, currentElement);
                     break;
                 case R.id.zoom:
-                    currentElement = Tab.zoom;
+                    currentElement = DecorElement.zoom;
                     updateTabs(previousElement, currentElement);
                     if (item instanceof GroupElement) {
                         tabTextViews[1].setTextColor(Color.GRAY);
@@ -255,7 +255,7 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
                     }
                     break;
                 case R.id.rotate:
-                    currentElement = Tab.rotate;
+                    currentElement = DecorElement.rotate;
                     updateTabs(previousElement, currentElement);
                     if (item instanceof GroupElement) {
                         tabTextViews[1].setTextColor(Color.GRAY);
@@ -406,13 +406,13 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
 
         // The tab order here must match the index order of tabTextViews and tabLayouts used in
         // findViews and updateTabs.
-        setElements(new Tab[]{
+        setElements(new DecorElement[]{
 
-                Tab.move, Tab.anchor, Tab.zoom, Tab.rotate
+                DecorElement.move, DecorElement.anchor, DecorElement.zoom, DecorElement.rotate
         });
 
         // Falls back to the first tab when no valid tab is selected yet.
-        if (currentElement == Tab.invalid || !hasCurrentElement()) {
+        if (currentElement == DecorElement.invalid || !hasCurrentElement()) {
             currentElement = elements[0];
         }
 
@@ -423,8 +423,8 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
     /**
      * Shows the page of the current tab, hides the others and animates the switch.
      */
-    private void updateTabs(Tab previous, Tab current) {
-        // A previous tab that is not found, such as Tab.invalid, animates as if from index 0.
+    private void updateTabs(DecorElement previous, DecorElement current) {
+        // A previous tab that is not found, such as DecorElement.invalid, animates as if from index 0.
         int previousIndex = 0;
         int currentIndex = 0;
         for (int i = 0; i < 4; i++) {
@@ -443,7 +443,7 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
         }
         animateSwitch(tabLayouts, previousIndex, currentIndex);
         // The indicator is set to the index of the tab now shown, out of the 4 set in findViews.
-        indicator.setSelection(-1, currentIndex);
+        indicator.setPosition(-1, currentIndex);
     }
 
     private void findViews() {
@@ -458,7 +458,7 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
         tabLayouts[3] = findViewById(R.id.position_rotate_layout);
 
         indicator = (GLIndicator) findViewById(R.id.indicator);
-        indicator.setTotal(4);
+        indicator.setPageCount(4);
 
         moveFsImage = (GLImageView) findViewById(R.id.move_fs_image);
         zoomRestrainImage = (GLImageView) findViewById(R.id.zoom_restrain);
@@ -502,10 +502,10 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
             // Width and height bars run from 1 to the screen size, so a size of 0 never comes from
             // the bars.
             widthBar.setRange(1, XScreenToolPanel.screenSize);
-            widthBar.setSegmented(false);
+            widthBar.updateStep(false);
             widthBar.setValue(item.width);
             heightBar.setRange(1, XScreenToolPanel.screenSize);
-            heightBar.setSegmented(false);
+            heightBar.updateStep(false);
             heightBar.setValue(item.height);
             widthValueView.setText(item.width + " px");
             heightValueView.setText(item.height + " px");
@@ -521,9 +521,9 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
             if (item instanceof GroupElement) {
                 item.beginResize();
                 item.beginRotate();
-                if (currentElement == Tab.anchor) {
-                    currentElement = Tab.move;
-                    updateTabs(Tab.invalid, Tab.move);
+                if (currentElement == DecorElement.anchor) {
+                    currentElement = DecorElement.move;
+                    updateTabs(DecorElement.invalid, DecorElement.move);
                 }
                 zoomRestrainImage.setBackgroundResource(R.drawable.custom_setting_zoom_locked_dim);
                 GLTextView anchor = tabTextViews[1];
@@ -544,23 +544,23 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
         zoomRestrainImage.setSelected(keepRatio);
         if (item.width == 0 && item.height == 0) {
             aspectRatio = 1.0f;
-            widthBar.setScale(1f, XScreenToolPanel.screenSize);
-            heightBar.setScale(1f, XScreenToolPanel.screenSize);
+            widthBar.setValueRange(1f, XScreenToolPanel.screenSize);
+            heightBar.setValueRange(1f, XScreenToolPanel.screenSize);
         } else {
             lastWidth = item.width;
             lastHeight = item.height;
             aspectRatio = (float) lastWidth / (float) lastHeight;
             if (keepRatio) {
                 if (lastWidth > lastHeight) {
-                    widthBar.setScale(1f * aspectRatio, XScreenToolPanel.screenSize);
-                    heightBar.setScale(1f, XScreenToolPanel.screenSize / aspectRatio);
+                    widthBar.setValueRange(1f * aspectRatio, XScreenToolPanel.screenSize);
+                    heightBar.setValueRange(1f, XScreenToolPanel.screenSize / aspectRatio);
                 } else {
-                    widthBar.setScale(1f, XScreenToolPanel.screenSize * aspectRatio);
-                    heightBar.setScale(1f / aspectRatio, XScreenToolPanel.screenSize);
+                    widthBar.setValueRange(1f, XScreenToolPanel.screenSize * aspectRatio);
+                    heightBar.setValueRange(1f / aspectRatio, XScreenToolPanel.screenSize);
                 }
             } else {
-                widthBar.setScale(1f, XScreenToolPanel.screenSize);
-                heightBar.setScale(1f, XScreenToolPanel.screenSize);
+                widthBar.setValueRange(1f, XScreenToolPanel.screenSize);
+                heightBar.setValueRange(1f, XScreenToolPanel.screenSize);
             }
         }
     }
@@ -569,9 +569,9 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
         if (item != null) {
             // Only the readout of the visible tab is refreshed; the other tab's text is refreshed
             // on the next bind.
-            if (currentElement == Tab.move) {
+            if (currentElement == DecorElement.move) {
                 positionValueView.setText("X:" + item.x + "   Y:" + item.y);
-            } else if (currentElement == Tab.anchor) {
+            } else if (currentElement == DecorElement.anchor) {
                 Point p = computeAnchorPoint(item.alignment);
                 anchorValueView.setText("X:" + p.x + "   Y:" + p.y);
             }
@@ -580,7 +580,7 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
 
     public void refreshZoomValues() {
         // This does nothing unless the zoom tab is showing.
-        if (item != null && currentElement == Tab.zoom) {
+        if (item != null && currentElement == DecorElement.zoom) {
             widthBar.setValue(item.width);
             heightBar.setValue(item.height);
             widthValueView.setText(item.width + " px");
@@ -590,7 +590,7 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
 
     public void refreshRotateValues() {
         // This does nothing unless the rotate tab is showing.
-        if (item != null && currentElement == Tab.rotate) {
+        if (item != null && currentElement == DecorElement.rotate) {
             rotateBar.setValue(item.rotation);
             rotateValueView.setText(item.rotation + "°");
         }

@@ -69,21 +69,21 @@ public class XElementPreview extends GLView {
                         float offsetX = (e2.x - bounds[0]) * scale;
                         float offsetY = (e2.y - bounds[1]) * scale;
                         float shadowoffsetX = 0, shadowoffsetY = 0;
-                        if (element instanceof XScreenImageElement) {
-                            XScreenImageElement imgElement = (XScreenImageElement) element;
+                        if (e2 instanceof XScreenImageElement) {
+                            XScreenImageElement imgElement = (XScreenImageElement) e2;
                             int shadowOX = 0, shadowOY = 0;//handle the shadow margin
-                            if (imgElement.shadow != null && imgElement.shadow.size > 0) {
-                                shadowOX = imgElement.shadow.size - imgElement.shadow.offsetX;
-                                shadowOY = imgElement.shadow.size - imgElement.shadow.offsetY;
-                                int depth = imgElement.shadow.size + imgElement.shadow.offsetX;
-                                int depL = imgElement.shadow.size + imgElement.shadow.offsetY;
+                            if (imgElement.shadow != null && imgElement.shadow.radius > 0) {
+                                shadowOX = imgElement.shadow.radius - imgElement.shadow.offsetX;
+                                shadowOY = imgElement.shadow.radius - imgElement.shadow.offsetY;
+                                int depth = imgElement.shadow.radius + imgElement.shadow.offsetX;
+                                int depL = imgElement.shadow.radius + imgElement.shadow.offsetY;
                             }
                             int border_x = 0, border_y = 0; //handle the border margin
-                            if (imgElement.border != null && imgElement.border.size > 0) {
-                                border_y = imgElement.border.size / 2;
-                                border_x = imgElement.border.size / 2;
-                                int depR = imgElement.border.size / 2;
-                                int depT = imgElement.border.size / 2;
+                            if (imgElement.border != null && imgElement.border.width > 0) {
+                                border_y = imgElement.border.width / 2;
+                                border_x = imgElement.border.width / 2;
+                                int depR = imgElement.border.width / 2;
+                                int depT = imgElement.border.width / 2;
 
                             }
 
@@ -118,18 +118,18 @@ public class XElementPreview extends GLView {
                     if (element instanceof XScreenImageElement) {
                         XScreenImageElement imgElement = (XScreenImageElement) element;
                         int shadowOX = 0, shadowOY = 0;//handle the shadow margin
-                        if (imgElement.shadow != null && imgElement.shadow.size > 0) {
-                            shadowOX = imgElement.shadow.size - imgElement.shadow.offsetX;
-                            shadowOY = imgElement.shadow.size - imgElement.shadow.offsetY;
-                            int depth = imgElement.shadow.size + imgElement.shadow.offsetX;
-                            int depL = imgElement.shadow.size + imgElement.shadow.offsetY;
+                        if (imgElement.shadow != null && imgElement.shadow.radius > 0) {
+                            shadowOX = imgElement.shadow.radius - imgElement.shadow.offsetX;
+                            shadowOY = imgElement.shadow.radius - imgElement.shadow.offsetY;
+                            int depth = imgElement.shadow.radius + imgElement.shadow.offsetX;
+                            int depL = imgElement.shadow.radius + imgElement.shadow.offsetY;
                         }
                         int border_x = 0, border_y = 0; //handle the border margin
-                        if (imgElement.border != null && imgElement.border.size > 0) {
-                            border_y = imgElement.border.size / 2;
-                            border_x = imgElement.border.size / 2;
-                            int depR = imgElement.border.size / 2;
-                            int depT = imgElement.border.size / 2;
+                        if (imgElement.border != null && imgElement.border.width > 0) {
+                            border_y = imgElement.border.width / 2;
+                            border_x = imgElement.border.width / 2;
+                            int depR = imgElement.border.width / 2;
+                            int depT = imgElement.border.width / 2;
 
                         }
 

@@ -33,8 +33,8 @@ import com.melviria.launcherstyleoppof5theme.common.i.GestureListener;
 import com.melviria.launcherstyleoppof5theme.common.i.PointerSnapshot;
 import com.melviria.launcherstyleoppof5theme.common.i.ScrollSwipeDetector;
 import com.melviria.launcherstyleoppof5theme.common.glext.drawable.EffectChain;
-import com.melviria.launcherstyleoppof5theme.common.handler.KeyHandler;
-import com.melviria.launcherstyleoppof5theme.common.handler.MessageHandler;
+import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
+import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
@@ -44,7 +44,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.StyleCache;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
-import com.melviria.launcherstyleoppof5theme.common.model.info.GroupItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
@@ -81,11 +81,11 @@ import java.util.ArrayList;
  */
 public class XScreenEditView extends GLViewGroup implements GLView.OnClickListener, EffectChain.CaptureCallback,
 		GestureListener, ScrollSwipeDetector.ScrollListener,
-		MessageHandler, KeyHandler,
+		CountingHandler, ActionCallback,
 		XScreenView.OnSaveResultListener,
 		XScreenQuickEditView.QuickEditListener,
 		XScreenToolPanel.PanelTouchListener, OperationHistory.HistoryListener,
-		XScreenElementsDragPanel.DragListener, EditPanelListener,
+		XScreenElementsDragPanel.DragListener, GLViewLifecycle,
 		EventFilter {
 	private static final int SM_NONE = 0;
 	private static final int SM_QUICK_PANEL_INTERCEPT = 1;
@@ -250,7 +250,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		saveTab.findViewById(R.id.xsceen_addpanel_save_botton).setOnClickListener(this);
 		saveTab.findViewById(R.id.xsceen_edit_pre).setOnClickListener(this);
 		saveTab.findViewById(R.id.xsceen_edit_next).setOnClickListener(this);
-		saveTab.setTabVisible(false);
+		saveTab.setShownState(false);
 		addView(saveTab);
 		saveTab.setVisibility(INVISIBLE);
 
@@ -277,7 +277,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		addView(transitionPanel, 0);
 
 		quickEditView = new XScreenQuickEditView(mContext);
-		quickEditView.setListener(this);
+		quickEditView.setQuickEditListener(this);
 		addView(quickEditView, 0);
 		quickEditView.setVisibility(INVISIBLE);
 		quickEditView.setOnClickListener(this);
@@ -326,8 +326,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		if(menuPanel != null){
 			// full height exactly when open and animating differ, i.e. settled open or animating
 			// while flagged closed; scroller height otherwise
-			if((menuPanel.isPanelOpen() && !menuPanel.isPanelAnimating())||
-              (!menuPanel.isPanelOpen() && menuPanel.isPanelAnimating())) {
+			if((menuPanel.isPanelShown() && !menuPanel.isAnimating())||
+              (!menuPanel.isPanelShown() && menuPanel.isAnimating())) {
                heightUsedByMenuPanel = (int)getResources().getDimension(R.dimen.xscreen_menupanel_height);
 			}else{
                heightUsedByMenuPanel = (int)getResources().getDimension(R.dimen.xscreen_menupanel_scroller_height);
@@ -372,11 +372,12 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
            filterPanel.layout(left, bottom - height, right, bottom);
 		}
 
-		Drawable drawable = previewBackView.getDrawable();
 		if(previewBackView != null){
+           Drawable drawable = previewBackView.getDrawable();
            previewBackView.layout(right - drawable.getIntrinsicWidth(), menuAreaTop, right, menuAreaTop + drawable.getIntrinsicHeight());
 		}
 		if(previewTipsView != null){
+           Drawable drawable = previewBackView.getDrawable();
            previewTipsView.layout(left + DensityUtils.dpToPx(15.0F), menuAreaTop + drawable.getIntrinsicHeight(), left + DensityUtils.screenWidth - DensityUtils.dpToPx(15.0F), menuAreaTop + drawable.getIntrinsicHeight() + DensityUtils.dpToPx(75.0F));
 		}
 		if(quickEditBounds != null){
@@ -528,6 +529,10 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// the panels exist only after message 18 has inflated them
+		if (!inflated) {
+			return;
+		}
 		int mode = View.MeasureSpec.getMode(heightMeasureSpec);
 		// panels below the status bar get the parent height minus the status bar, same mode
 		int panelHeightSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec) -
@@ -535,8 +540,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				mode);
 
 		int height;
-		if((menuPanel.isPanelOpen() && !menuPanel.isPanelAnimating())||
-				(!menuPanel.isPanelOpen() && menuPanel.isPanelAnimating())) {
+		if((menuPanel.isPanelShown() && !menuPanel.isAnimating())||
+				(!menuPanel.isPanelShown() && menuPanel.isAnimating())) {
 			height = (int)getResources().getDimension(R.dimen.xscreen_menupanel_height);
 		}else{
 			height = (int)getResources().getDimension(R.dimen.xscreen_menupanel_scroller_height);
@@ -637,7 +642,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				break;
 			case R.id.xscreen_menupanel_scroller:
 				if (!isAnyPanelOpen()) {
-					menuPanel.setPanelOpen(!menuPanel.isPanelOpen());
+					menuPanel.setShown(!menuPanel.isPanelShown());
 				}
 				break;
 			case R.id.xscreen_menupanel_background:
@@ -652,7 +657,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					} else {
 						((XScreenWallpaperMenuPanel) wallpaperPanel).setFilterEnabled(true);
 					}
-					wallpaperPanel.setMenuOpen(!wallpaperPanel.isMenuOpen());
+					wallpaperPanel.setShown(!wallpaperPanel.isPanelShown());
 					pressEffect.setTarget(v);
 					v.setBackgroundDrawable(pressEffect);
 					pressEffect.start();
@@ -661,17 +666,17 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (tag instanceof XScreen) {
 					XScreen xScreen = (XScreen) tag;
 					xScreen.getXPkgId();
-					xScreen.getScreenIndex();
+					xScreen.getIndex();
 				}
 				break;
 			case R.id.xscreen_menupanel_layer: {
 				if (!isAnyPanelOpen()) {
-					boolean visible = !layerPanel.isPanelOpen();
+					boolean visible = !layerPanel.isPanelShown();
 					if (visible) {
 						((XScreenLayerPanelV2) layerPanel).setPreviewDrawable(screenView.getBackgroundDrawable());
 						((XScreenLayerPanelV2) layerPanel).setElements(screenView.getElements(), selectedElement);
 					}
-					layerPanel.setPanelOpen(!layerPanel.isPanelOpen());
+					layerPanel.setShown(!layerPanel.isPanelShown());
 					pressEffect.setTarget(v);
 					v.setBackgroundDrawable(pressEffect);
 					pressEffect.start();
@@ -680,13 +685,13 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (tag instanceof XScreen) {
 					XScreen xScreen = (XScreen) tag;
 					xScreen.getXPkgId();
-					xScreen.getScreenIndex();
+					xScreen.getIndex();
 				}
 				break;
 			}
 			case R.id.xscreen_menupanel_add:
 				if (!isAnyPanelOpen()) {
-					addPanel.setPanelOpen(!addPanel.isPanelOpen());
+					addPanel.setShown(!addPanel.isPanelShown());
 					pressEffect.setTarget(v);
 					v.setBackgroundDrawable(pressEffect);
 					pressEffect.start();
@@ -695,7 +700,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (tag instanceof XScreen) {
 					XScreen xScreen = (XScreen) tag;
 					xScreen.getXPkgId();
-					xScreen.getScreenIndex();
+					xScreen.getIndex();
 				}
 				break;
 			case R.id.xscreen_menupanel_preview:
@@ -709,7 +714,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (tag instanceof XScreen) {
 					XScreen xScreen = (XScreen) tag;
 					xScreen.getXPkgId();
-					xScreen.getScreenIndex();
+					xScreen.getIndex();
 				}
 				break;
 			case R.id.xscreen_menupanel_save:
@@ -728,7 +733,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (tag instanceof XScreen) {
 					XScreen xScreen = (XScreen) tag;
 					xScreen.getXPkgId();
-					xScreen.getScreenIndex();
+					xScreen.getIndex();
 				}
 				break;
 			case R.id.xsceen_edit_pre:
@@ -787,8 +792,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	 * enters preview: panels hide and the back button and tips show
 	 */
 	private void hideToolPanel() {
-		if (!menuPanel.isPanelAnimating() && menuPanel.isPanelOpen()) {
-			menuPanel.setPanelOpen(false);
+		if (!menuPanel.isAnimating() && menuPanel.isPanelShown()) {
+			menuPanel.setShown(false);
 		}
 		if (toolPanel.isVisible()) {
 			toolPanel.setPanel(null);
@@ -834,7 +839,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		toolPanel.setPanelListener(this);
 		toolPanel.showForItem(true, selectedElement, null, true);
 		toolPanel.setVisibility(GLView.VISIBLE);
-		menuPanel.setPanelOpen(true);
+		menuPanel.setShown(true);
 		previewBackView.setVisibility(GLView.INVISIBLE);
 
 		MessageDispatcher.getInstance().sendMessage(-1, 1, 22, null);
@@ -856,11 +861,11 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	 * true while any of these panels is animating; the non-short-circuit | queries every panel
 	 */
 	private boolean isAnyPanelOpen() {
-		return menuPanel.isPanelAnimating() |
-				wallpaperPanel.isMenuAnimating() |
-				layerPanel.isPanelAnimating() |
-				addPanel.isPanelAnimating() |
-				saveTab.isPanelAnimating();
+		return menuPanel.isAnimating() |
+				wallpaperPanel.isAnimating() |
+				layerPanel.isAnimating() |
+				addPanel.isAnimating() |
+				saveTab.isAnimating();
 	}
 
 	/**
@@ -872,7 +877,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		dialog.show();
 		dialog.setTitle(R.string.xscreen_save_dialog_tips);
 
-		dialog.setLeftButton(R.string.xscreen_save_overide, new View.OnClickListener() {
+		dialog.setOkButton(R.string.xscreen_save_overide, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (screenView != null) {
@@ -883,7 +888,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					if (tag instanceof XScreen) {
 						XScreen xScreen = (XScreen) tag;
 						xScreen.getXPkgId();
-						xScreen.getScreenIndex();
+						xScreen.getIndex();
 					}
 				}
 			}
@@ -896,7 +901,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 			}
 		});
 
-		dialog.setRightButton(R.string.xscreen_discard_edit, new View.OnClickListener() {
+		dialog.setCancelButton(R.string.xscreen_discard_edit, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (screenView != null) {
@@ -907,7 +912,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					if (tag instanceof XScreen) {
 						XScreen xScreen = (XScreen) tag;
 						xScreen.getXPkgId();
-						xScreen.getScreenIndex();
+						xScreen.getIndex();
 					}
 				}
 			}
@@ -930,7 +935,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		dialog.show();
 		dialog.setTitle(R.string.xscreen_save_dialog_tips);
 
-		dialog.setLeftButton(R.string.xscreen_save_new, new View.OnClickListener() {
+		dialog.setOkButton(R.string.xscreen_save_new, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (screenView != null) {
@@ -941,7 +946,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					if (tag instanceof XScreen) {
 						XScreen xScreen = (XScreen) tag;
 						xScreen.getXPkgId();
-						xScreen.getScreenIndex();
+						xScreen.getIndex();
 					}
 				}
 			}
@@ -954,7 +959,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 			}
 		});
 
-		dialog.setRightButton(R.string.xscreen_discard_edit, new View.OnClickListener() {
+		dialog.setCancelButton(R.string.xscreen_discard_edit, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (screenView != null) {
@@ -965,7 +970,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					if (tag instanceof XScreen) {
 						XScreen xScreen = (XScreen) tag;
 						xScreen.getXPkgId();
-						xScreen.getScreenIndex();
+						xScreen.getIndex();
 					}
 				}
 			}
@@ -1000,7 +1005,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					dialog.dismiss();
 				}
 			});
-			dialog.setLeftButton(R.string.xscreen_save_new, new View.OnClickListener() {
+			dialog.setOkButton(R.string.xscreen_save_new, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (screenView != null) {
@@ -1011,7 +1016,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 			});
 		} else {
 			dialog.setMiddleVisibility(GONE);
-			dialog.setRightButton(R.string.xscreen_save_overide, new View.OnClickListener() {
+			dialog.setCancelButton(R.string.xscreen_save_overide, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (screenView != null) {
@@ -1020,7 +1025,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					}
 				}
 			});
-			dialog.setLeftButton(R.string.xscreen_save_new, new View.OnClickListener() {
+			dialog.setOkButton(R.string.xscreen_save_new, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (screenView != null) {
@@ -1148,7 +1153,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				// a new item carries its added and modified attributes together as its element
 				// list; removed attributes have nothing to remove from yet
 				added.addAll(modified);
-				((GroupItemInfo) item.getItemInfo()).setElements(added);
+				((ElementInfo) item.getItemInfo()).setElements(added);
 				addItemList.add(item);
 
 				// transitions are reset for every element, new or existing, once its state is
@@ -1291,8 +1296,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 
 		for (int i = 0; i < screenView.getElements().size(); i++) {
 			XElement element = screenView.getElements().get(i);
-			if (element.getItemType() == 10000) {
-				sum += ((GroupElement) element).getChildCount() + 1;
+			if (element.getType() == 10000) {
+				sum += ((GroupElement) element).getChildren().size() + 1;
 			} else {
 				sum += 1;
 			}
@@ -1310,18 +1315,18 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		XElement element;
 		for (int idx = 0, sum = 0, size = screenView.getElements().size(); idx < size; idx++) {
 			element = screenView.getElements().get(idx);
-			if (element.getItemType() == 10000) {
+			if (element.getType() == 10000) {
 				GroupElement group = (GroupElement) element;
 				// the group itself sits at its own index, one before its first child
 				if (sum == index) {
 					return group;
 				}
 				if (sum < index) {
-					sum += group.getChildCount();
+					sum += group.getChildren().size();
 					if (sum >= index) {
 						// after the add, sum is the index of the group's last child; index 2 in
 						// the example gives child(2 - (3 - 2) - 1) = child(0)
-						return group.getChild(index - (sum - group.getChildCount()) - 1);
+						return group.getChild(index - (sum - group.getChildren().size()) - 1);
 					}
 				}
 			} else if (sum == index) {
@@ -1337,14 +1342,14 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	 * during preview the menu panel shows only while it is dragged
 	 */
 	@Override
-	public void onStartDrag(GLView view) {
+	public void onAttached(GLView view) {
 		if (menuPanel == view && INVISIBLE == previewBackView.getVisibility()) {
 			menuPanel.setVisibility(VISIBLE);
 		}
 	}
 
 	@Override
-	public void onEndDrag(GLView view) {
+	public void onDetached(GLView view) {
 		if (menuPanel == view && previewBackView.getVisibility() == VISIBLE) {
 			menuPanel.setVisibility(INVISIBLE);
 		}
@@ -1355,7 +1360,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	 * commands (0, 4, 5), which return selectElement's result
 	 */
 	@Override
-	public boolean onCommand(Object sender, int cmd, int arg1, int arg2, Object data) {
+	public boolean accept(Object sender, int cmd, int arg1, int arg2, Object data) {
 		switch (cmd) {
 			case 0:
 				if (data instanceof GroupElement) {
@@ -1370,7 +1375,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (ungroup && data instanceof GroupElement) {
 					ArrayList<XElement> children = new ArrayList<XElement>();
 					GroupElement group = (GroupElement) data;
-					for (int i = 0; i < group.getChildCount(); i++) {
+					for (int i = 0; i < group.getChildren().size(); i++) {
 						children.add(group.getChild(i));
 					}
 					screenView.ungroupFolder((GroupElement) data);
@@ -1393,7 +1398,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				// leave with it
 				if (!ungroup && data instanceof GroupElement) {
 					GroupElement group = (GroupElement) data;
-					int count = group.getChildCount();
+					int count = group.getChildren().size();
 					for (int i = 0; i < count; i++) {
 						XElement child = group.getChild(i);
 						if (-1 != addedElements.indexOf(child)) {
@@ -1442,7 +1447,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (-1 == addedElements.indexOf(group)) {
 					addedElements.add(group);
 				}
-				int count = group.getChildCount();
+				int count = group.getChildren().size();
 				for (int i = 0; i < count; i++) {
 					XElement child = group.getChild(i);
 					if (-1 == addedElements.indexOf(child)) {
@@ -1452,13 +1457,19 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				return false;
 			}
 			case 10:
+				// the wallpaper menu panel hands over the colour it picked; the wallpaper dialog asks
+				// for a picker
+				if (sender instanceof XScreenWallpaperMenuPanel) {
+					applyPickedColor((Integer) data);
+					return false;
+				}
 				showColorPicker(screenView.getBackgroundPixelColor());
 				return false;
 			case 11: {
-				// the 32 passed to startCrop matches case 32 in handleMessage, which also calls
+				// the 32 passed to pickImage matches case 32 in handleMessage, which also calls
 				// applyPendingImage
 				String path = tempImagePath = XScreenFiles.getUniqueFilePath(screenView.getScreenId());
-				((LauncherActivity) mContext).startCrop(screenView.getWidth(), screenView.getHeight(),
+				((LauncherActivity) mContext).pickImage(screenView.getWidth(), screenView.getHeight(),
 						screenView.getWidth(), screenView.getHeight(),
 						32, path, imageCapturedRunnable, false);
 				return false;
@@ -1475,10 +1486,10 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					// the crop output path is stored on the element before cropping starts, so
 					// applyPendingEffect can read it back from name
 					String path = ((XScreenImageElement) selectedElement).name =
-							XScreenFiles.getUniqueFilePathAt(screenView.getScreenId(), selectedElement.elementIndex);
-					((LauncherActivity) mContext).startCrop(selectedElement.width, selectedElement.height,
+							XScreenFiles.getUniqueFilePathAt(screenView.getScreenId(), selectedElement.left);
+					((LauncherActivity) mContext).pickImage(selectedElement.width, selectedElement.height,
 							selectedElement.width, selectedElement.height,
-							33, path, effectRunnable, selectedElement.getItemType() == 1);
+							33, path, effectRunnable, selectedElement.getType() == 1);
 					return false;
 				}
 				break;
@@ -1567,27 +1578,27 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		// delete it
 		newImagePaths.add(tempImagePath);
 		screenView.loadBackgroundImage(tempImagePath);
-		if (layerPanel.isPanelOpen()) {
+		if (layerPanel.isPanelShown()) {
 			((XScreenLayerPanelV2) layerPanel).setPreviewDrawable(
 					screenView.getBackgroundDrawable());
 		}
 	}
 
 	/**
-	 * runs after the background crop; tempImagePath is the path set in onCommand case 11
+	 * runs after the background crop; tempImagePath is the path set in accept case 11
 	 */
 	private void applyPendingImage() {
 		String path = tempImagePath;
 		newImagePaths.add(path);
 		screenView.loadBackgroundImage(path);
-		if (layerPanel.isPanelOpen()) {
+		if (layerPanel.isPanelShown()) {
 			((XScreenLayerPanelV2) layerPanel).setPreviewDrawable(
 					screenView.getBackgroundDrawable());
 		}
 	}
 
 	/**
-	 * applies the crop started by onCommand case 12 to the part of the element chosen by
+	 * applies the crop started by accept case 12 to the part of the element chosen by
 	 * pendingType
 	 */
 	private void applyPendingEffect() {
@@ -1612,28 +1623,29 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						break;
 				}
 			}else if(selectedElement instanceof MusicData){
-				// music parts: 0 top, 1 middle, 2 bottom, 3 header, 4 note; each sets both text
-				// and style
+				// music parts, as XScreenImageMusicDecor numbers them: 0 play, 1 next, 2 previous,
+				// 3 default album art, 4 pause
+				MusicData music = (MusicData) selectedElement;
 				switch (pendingType) {
 					case 0:
-						((MusicData) selectedElement).setTopText(path, ((MusicData) selectedElement).styleIndex);
-						((MusicData) selectedElement).setTopStyle(path, ((MusicData) selectedElement).styleIndex);
+						music.setImagePath(path, 0);
+						music.applyImagePath(path, 0);
 						break;
 					case 1:
-						((MusicData) selectedElement).setMiddleText(path, ((MusicData) selectedElement).styleIndex);
-						((MusicData) selectedElement).setMiddleStyle(path, ((MusicData) selectedElement).styleIndex);
+						music.setVariantImage(path, 0);
+						music.applyVariantImage(path, 0);
 						break;
 					case 2:
-						((MusicData) selectedElement).setBottomText(path, ((MusicData) selectedElement).styleIndex);
-						((MusicData) selectedElement).setBottomStyle(path, ((MusicData) selectedElement).styleIndex);
+						music.setAltImage(path, 0);
+						music.applyAltImage(path, 0);
 						break;
 					case 3:
-						((MusicData) selectedElement).setHeaderText(path, ((MusicData) selectedElement).styleValue);
-						((MusicData) selectedElement).setHeaderStyle(path, ((MusicData) selectedElement).styleValue);
+						music.setPlayingImage(path, 0);
+						music.applyPlayingImage(path, 0);
 						break;
 					case 4:
-						((MusicData) selectedElement).setNoteText(path, ((MusicData) selectedElement).styleValue);
-						((MusicData) selectedElement).setNoteStyle(path, ((MusicData) selectedElement).styleValue);
+						music.setPlayingFallback(path, 0);
+						music.applyPlayingFallback(path, 0);
 						break;
 					default:
 						break;
@@ -1646,7 +1658,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
 	@Override
-	public void onInteractionStart() {
+	public void onBodyPress() {
 		interacting = true;
 		if (selectedElement != null) {
 			selectedElement.beginMove();
@@ -1664,7 +1676,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
 	@Override
-	public void onDragMove(float dx, float dy) {
+	public void onMove(float dx, float dy) {
 		if (smartMenu.isVisible()) {
 			smartMenu.show(null, false);
 		}
@@ -1673,8 +1685,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 
 			// dragging into that band closes the expanded menu panel so it does not cover the
 			// element
-			if (menuPanel.expanded && isMenuOverlappingBottom()) {
-				menuPanel.setPanelOpen(false);
+			if (menuPanel.isPanelShown() && isMenuOverlappingBottom()) {
+				menuPanel.setShown(false);
 			}
 
 			quickEditBounds = new Rect(selectedElement.x - quickEditView.getLeftInset(),
@@ -1686,7 +1698,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
 	@Override
-	public void onDragEnd(boolean canceled) {
+	public void onBodyRelease(boolean canceled) {
 		toolPanel.refreshPosition();
 		interacting = false;
 		if (selectedElement != null) {
@@ -1695,7 +1707,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
 	@Override
-	public void onReleaseTouch() {
+	public void onResizePress() {
 		if (selectedElement != null) {
 			selectedElement.beginResize();
 		}
@@ -1717,14 +1729,14 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
 	@Override
-	public void onScaleEnd(boolean canceled) {
+	public void onResizeRelease(boolean canceled) {
 		if (selectedElement != null) {
 			selectedElement.endResize();
 		}
 	}
 
 	@Override
-	public void onFlip() {
+	public void onRotatePress() {
 		if (selectedElement != null) {
 			selectedElement.beginRotate();
 		}
@@ -1735,12 +1747,12 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		if (selectedElement != null) {
 			selectedElement.applyRotation(
 					selectedElement.rotation + ((int) dr));
-			toolPanel.updateTabIcons();
+			toolPanel.resetPosition();
 		}
 	}
 
 	@Override
-	public void onTransformEnd(boolean canceled) {
+	public void onRotateRelease(boolean canceled) {
 		if (selectedElement != null) {
 			selectedElement.endRotate();
 		}
@@ -1772,9 +1784,9 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 			// history is recorded only for a change to a different non-null element, with the
 			// previous selection in params and the new one in oldParams
 			if (selectedElement != newElement && newElement != null) {
-				Class[] paramTypes = new Class[] { XElement.class };
-				Object[] params = new Object[] { selectedElement };
-				Object[] oldParams = new Object[] { newElement };
+				Class[] paramTypes = new Class[] { XElement.class, boolean.class };
+				Object[] params = new Object[] { selectedElement, false };
+				Object[] oldParams = new Object[] { newElement, false };
 				recording = OperationHistory.getInstance().beginRecording();
 				if (recording) {
 					OperationHistory.getInstance().addOperate(this, paramTypes,
@@ -1885,17 +1897,17 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 							gestureDetector2.onSwipeTouchEvent(event);
 							return handled;
 						}
-					} else if (wallpaperPanel.isMenuOpen()) {
+					} else if (wallpaperPanel.isPanelShown()) {
 						if (!isTransformedTouchPointInView(x, y, wallpaperPanel, null)) {
-							if (!wallpaperPanel.isMenuAnimating() && wallpaperPanel.isMenuOpen()) {
-								wallpaperPanel.setMenuOpen(false);
+							if (!wallpaperPanel.isAnimating() && wallpaperPanel.isPanelShown()) {
+								wallpaperPanel.setShown(false);
 							}
 							gestureDetector2.onSwipeTouchEvent(event);
 							return handled;
 						}
-					} else if (saveTab.isPanelOpen() && y < saveTab.getHeight() - saveTab.getTabHeight()) {
-						if (!saveTab.isPanelAnimating() && saveTab.isPanelOpen()) {
-							saveTab.setPanelOpen(false);
+					} else if (saveTab.isPanelShown() && y < saveTab.getHeight() - saveTab.getTabHeight()) {
+						if (!saveTab.isAnimating() && saveTab.isPanelShown()) {
+							saveTab.setShown(false);
 						}
 						gestureDetector2.onSwipeTouchEvent(event);
 						return handled;
@@ -1909,7 +1921,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					boolean filterPanelVisible = (filterPanel != null) && filterPanel.isVisible();
 
 					boolean smartMenuVisible = smartMenu.isVisible() || smartMenu.isExpanded() ||
-							wallpaperPanel.isMenuOpen() || wallpaperPanel.isMenuAnimating();
+							wallpaperPanel.isPanelShown() || wallpaperPanel.isAnimating();
 
 					boolean mainPanelsVisible = !filterPanelVisible && !smartMenuVisible;
 
@@ -2130,7 +2142,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	 * only then the save or exit prompt
 	 */
 	@Override
-	public boolean onBackPressedInEdit() {
+	public boolean onBackPressed() {
 		boolean ok;
 
 		if (colorPickLayer.isVisible()) {
@@ -2161,21 +2173,21 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 			} else {
 				// a panel that is open but still animating is skipped and the press moves to the
 				// next panel
-				ok |= addPanel.isPanelOpen();
-				if (!addPanel.isPanelAnimating() && addPanel.isPanelOpen()) {
-					addPanel.setPanelOpen(false);
+				ok |= addPanel.isPanelShown();
+				if (!addPanel.isAnimating() && addPanel.isPanelShown()) {
+					addPanel.setShown(false);
 				} else {
-					ok |= layerPanel.isPanelOpen();
-					if (!layerPanel.isPanelAnimating() && layerPanel.isPanelOpen()) {
-						layerPanel.setPanelOpen(false);
+					ok |= layerPanel.isPanelShown();
+					if (!layerPanel.isAnimating() && layerPanel.isPanelShown()) {
+						layerPanel.setShown(false);
 					} else {
-						ok |= saveTab.isPanelOpen();
-						if (!saveTab.isPanelAnimating() && saveTab.isPanelOpen()) {
-							saveTab.setPanelOpen(false);
+						ok |= saveTab.isPanelShown();
+						if (!saveTab.isAnimating() && saveTab.isPanelShown()) {
+							saveTab.setShown(false);
 						} else {
-							ok |= wallpaperPanel.isMenuOpen();
-							if (!wallpaperPanel.isMenuAnimating() && wallpaperPanel.isMenuOpen()) {
-								wallpaperPanel.setMenuOpen(false);
+							ok |= wallpaperPanel.isPanelShown();
+							if (!wallpaperPanel.isAnimating() && wallpaperPanel.isPanelShown()) {
+								wallpaperPanel.setShown(false);
 							} else {
 								if (filterPanel != null) {
 									ok |= filterPanel.isVisible();
@@ -2227,7 +2239,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		dialog.show();
 		dialog.setTitle(R.string.xscreen_exit_message);
 
-		dialog.setLeftButton(R.string.ok, new View.OnClickListener() {
+		dialog.setOkButton(R.string.ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -2264,7 +2276,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		dialog.show();
 		dialog.setTitle(R.string.xscreen_preview_message);
 
-		dialog.setLeftButton(R.string.ok, new View.OnClickListener() {
+		dialog.setOkButton(R.string.ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -2307,7 +2319,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		if (!effectDialog.isShowing())
 			effectDialog.show();
 		effectDialog.setTitle(R.string.xscreen_saveeffect_message);
-		effectDialog.setLeftButton(R.string.xscreen_keep, new View.OnClickListener() {
+		effectDialog.setOkButton(R.string.xscreen_keep, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				effectDialog.dismiss();
@@ -2334,26 +2346,26 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
 	@Override
-	public int getType() {
+	public int getCount() {
 		return 7;
 	}
 
 	@Override
-	public boolean isEditShowing() {
+	public boolean isHandlerActive() {
 		return isVisible();
 	}
 
 	@Override
-	public boolean isEditVisible() {
+	public boolean isHandlerEnabled() {
 		return isVisible();
 	}
 
 	/**
-	 * unlike onBackPressedInEdit, this closes every menu and dialog in one go and then runs the
+	 * unlike onBackPressed, this closes every menu and dialog in one go and then runs the
 	 * save or exit prompt
 	 */
 	@Override
-	public boolean onBackKey() {
+	public boolean onHomePressed() {
 		boolean finish;
 		if (SM_QUICK_PANEL_INTERCEPT == touchState) {
 			restoreEditPanels();
@@ -2395,7 +2407,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					}
 				}
 			}
-			// same exit rules as onBackPressedInEdit: discard without storage, prompt when
+			// same exit rules as onBackPressed: discard without storage, prompt when
 			// something is unsaved, otherwise confirm exit
 			if (!FileUtils.checkSdCardAvailable(getContext())) {
 				discardChanges();
@@ -2416,7 +2428,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
 	@Override
-	public boolean isEditShown() {
+	public boolean isHandlerVisible() {
 		return isVisible();
 	}
 
@@ -2424,18 +2436,18 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	 * toggles the save tab only when no other panel or layer is up and the tab is not animating
 	 */
 	@Override
-	public boolean handleMenuKey() {
+	public boolean onMenuPressed() {
 		if (SM_QUICK_PANEL_INTERCEPT == touchState) {
 			restoreEditPanels();
 			touchState = SM_NONE;
 		} else if ((filterPanel == null || !filterPanel.isVisible()) &&
-				!layerPanel.isPanelOpen() && !addPanel.isPanelOpen() &&
+				!layerPanel.isPanelShown() && !addPanel.isPanelShown() &&
 				!transitionPanel.isVisible() && !colorPickLayer.isVisible() &&
-				!saveTab.isPanelAnimating()) {
+				!saveTab.isAnimating()) {
 			if (saveTab.getVisibility() == VISIBLE) {
-				saveTab.setPanelOpen(false);
+				saveTab.setShown(false);
 			} else {
-				saveTab.setPanelOpen(true);
+				saveTab.setShown(true);
 			}
 		}
 		return true;
@@ -2494,7 +2506,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					updateNavButtons();
 					// consumed by the first case 5 selection
 					pendingOpen = true;
-					GLTopCoverView.showCover(5);
+					GLTopCoverView.pushTop(5);
 					Workspace workspace = (Workspace) ModuleRegistry.getInstance().getModule(1);
 					int childCount = workspace.getChildCount();
 					boolean found = false;
@@ -2504,10 +2516,10 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						GLView child = workspace.getChildAt(i);
 						if (child instanceof XScreenView) {
 							for (XElement element : ((XScreenView) child).getElements()) {
-								if (element.getItemType() == 34 || element.getItemType() == 35
-										|| element.getItemType() == 31 || element.getItemType() == 33
-										|| element.getItemType() == 32 || element.getItemType() == 29
-										|| element.getItemType() == 30) {
+								if (element.getType() == 34 || element.getType() == 35
+										|| element.getType() == 31 || element.getType() == 33
+										|| element.getType() == 32 || element.getType() == 29
+										|| element.getType() == 30) {
 									found = true;
 									break;
 								}
@@ -2521,17 +2533,13 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						MusicManager.getInstance().setEnabled(false);
 					}
 					XScreenView view;
-					if (msg.obj instanceof XScreenView) {
-						if (msg == null) {
-							view = null;
-						} else {
-							view = (XScreenView) msg.obj;
-						}
+					if (msg != null && msg.obj instanceof XScreenView) {
+						view = (XScreenView) msg.obj;
 					} else {
 						view = null;
 					}
 					if (view != null) {
-						KeyEventHandlerRegistry.getInstance().register(this);
+						KeyEventHandlerRegistry.getInstance().registerHandler(this);
 						// clears any drag origin left from the previous session
 						savedX = unsetPosition;
 						savedY = unsetPosition;
@@ -2539,7 +2547,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						setVisibility(VISIBLE);
 						selectedElement = null;
 						menuPanel.setVisibility(VISIBLE);
-						menuPanel.setPanelOpen(true);
+						menuPanel.setShown(true);
 						moved = false;
 					}
 					// shape image views are switched into edit mode, both top-level ones and those
@@ -2552,15 +2560,15 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 							XElement element = elements.get(i);
 							if (element instanceof GroupElement) {
 								GroupElement group = (GroupElement) element;
-								int count = group.getChildCount();
+								int count = group.getChildren().size();
 								for (int j = 0; j < count; j++) {
-									GLView childView = group.getChild(j).getView();
+									GLView childView = group.getChild(j).getView2();
 									if (childView instanceof GLShapeImageView) {
 										((GLShapeImageView) childView).enterEditMode();
 									}
 								}
 							} else {
-								GLView elementView = element.getView();
+								GLView elementView = element.getView2();
 								if (elementView instanceof GLShapeImageView) {
 									((GLShapeImageView) elementView).enterEditMode();
 								}
@@ -2581,23 +2589,23 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 							XElement element = elements.get(i);
 							if (element instanceof GroupElement) {
 								GroupElement group = (GroupElement) element;
-								int count = group.getChildCount();
+								int count = group.getChildren().size();
 								for (int j = 0; j < count; j++) {
-									GLView childView = group.getChild(j).getView();
+									GLView childView = group.getChild(j).getView2();
 									if (childView instanceof GLShapeImageView) {
 										((GLShapeImageView) childView).exitEditMode();
 									}
 								}
 							} else {
-								GLView elementView = element.getView();
+								GLView elementView = element.getView2();
 								if (elementView instanceof GLShapeImageView) {
 									((GLShapeImageView) elementView).exitEditMode();
 								}
 							}
 						}
 					}
-					KeyEventHandlerRegistry.getInstance().unregister(this);
-					StyleCache.getInstance().clear();
+					KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
+					StyleCache.getInstance().reset();
 					savedX = unsetPosition;
 					savedY = unsetPosition;
 					// screenView is cleared here, so commit or discard must run before this
@@ -2612,19 +2620,19 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						setVisibility(GONE);
 						break;
 					}
-					if (addPanel.isPanelOpen()) {
-						addPanel.setPanelOpen(false);
+					if (addPanel.isPanelShown()) {
+						addPanel.setShown(false);
 					}
-					if (layerPanel.isPanelOpen()) {
-						layerPanel.setPanelOpen(false);
+					if (layerPanel.isPanelShown()) {
+						layerPanel.setShown(false);
 					}
-					if (saveTab.isPanelOpen()) {
-						saveTab.setPanelOpen(false);
+					if (saveTab.isPanelShown()) {
+						saveTab.setShown(false);
 					}
-					if (wallpaperPanel.isMenuOpen()) {
-						wallpaperPanel.setMenuOpen(false);
+					if (wallpaperPanel.isPanelShown()) {
+						wallpaperPanel.setShown(false);
 					}
-					menuPanel.resetState();
+					menuPanel.setShownState(false);
 					// the tool panel and this view hide after 500 ms
 					postDelayed(new Runnable() {
 						@Override
@@ -2634,7 +2642,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						}
 					}, 500L);
 					// the cover stays longer after a commit than after an exit without saving
-					GLTopCoverView.hideCover(committed ? 2000L : 300L);
+					GLTopCoverView.popTopDelayed(committed ? 2000L : 300L);
 					saving = false;
 					toolPanel.setPanel(null);
 					toolPanel.setPanelListener(null);
@@ -2664,8 +2672,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					}
 					break;
 				case 26: {
-					if (!layerPanel.isPanelAnimating() && layerPanel.isPanelOpen()) {
-						layerPanel.setPanelOpen(false);
+					if (!layerPanel.isAnimating() && layerPanel.isPanelShown()) {
+						layerPanel.setShown(false);
 					}
 					// the filter panel is created here on request and starts hidden
 					filterPanel = (XScreenFilterEffectsPanel) GLLayoutInflater.from(getContext()).
@@ -2703,8 +2711,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					}
 					break;
 				case 37:
-					if (addPanel.isPanelOpen()) {
-						addPanel.setPanelOpen(false);
+					if (addPanel.isPanelShown()) {
+						addPanel.setShown(false);
 					}
 					break;
 				case 38: {
@@ -2731,17 +2739,17 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					break;
 				}
 				case 49:
-					if (addPanel != null && !addPanel.isPanelOpen()) {
-						addPanel.setPanelOpen(true);
+					if (addPanel != null && !addPanel.isPanelShown()) {
+						addPanel.setShown(true);
 					}
 					break;
 				case 50:
-					if (layerPanel != null && !layerPanel.isPanelOpen()) {
+					if (layerPanel != null && !layerPanel.isPanelShown()) {
 						((XScreenLayerPanelV2) layerPanel).setPreviewDrawable(
 								screenView.getBackgroundDrawable());
 						((XScreenLayerPanelV2) layerPanel).setElements(
 								screenView.getElements(), selectedElement);
-						layerPanel.setPanelOpen(true);
+						layerPanel.setShown(true);
 					}
 					break;
 				case 52:
@@ -2750,7 +2758,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				case 53: {
 					GLView view = toolPanel.getCurrentLayout();
 					if (view != null && view instanceof ToolPanelAttributeLayout) {
-						((ToolPanelAttributeLayout) view).refreshTabIcons();
+						((ToolPanelAttributeLayout) view).refreshTransitionRecord();
 					}
 					break;
 				}
@@ -2799,8 +2807,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					break;
 				}
 				case 56:
-					if (toolPanel != null) {
-						toolPanel.refresh();
+					if (toolPanel != null && selectedElement != null) {
+						toolPanel.bindItem(true, selectedElement, null);
 					}
 					break;
 				case 57: {
@@ -2836,7 +2844,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	 */
 	private void onFilterDone(boolean exit) {
 		if (exit) {
-			menuPanel.setPanelOpen(true);
+			menuPanel.setShown(true);
 			if (selectedElement != null) {
 				quickEditView.setVisibility(GLView.VISIBLE);
 				selectElement(selectedElement);
@@ -2852,8 +2860,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 			}
 			previewBackView.setVisibility(GLView.INVISIBLE);
 		} else {
-			if (!menuPanel.isPanelAnimating() && menuPanel.isPanelOpen()) {
-				menuPanel.setPanelOpen(false);
+			if (!menuPanel.isAnimating() && menuPanel.isPanelShown()) {
+				menuPanel.setShown(false);
 			}
 			if (toolPanel.isVisible()) {
 				toolPanel.setPanel(null);
@@ -2951,23 +2959,23 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	}
 
     @Override
-    public boolean onGestureDown(PointerSnapshot snapshot, float downX, float downY) {
+    public boolean onGesturePoint(PointerSnapshot snapshot, float downX, float downY) {
         return false;
     }
 
     @Override
-    public boolean onGestureFling(PointerSnapshot snapshot, float dx, float dy, int speed) {
+    public boolean onScrollGesture(PointerSnapshot snapshot, float dx, float dy, int speed) {
         return false;
     }
 
     @Override
-    public boolean onGestureScale(PointerSnapshot snapshot, float relScale, float centerX, float centerY,
+    public boolean onTwoPointGesture(PointerSnapshot snapshot, float relScale, float centerX, float centerY,
                                   float locFocusX, float locFocusY, float spacing, float locSpacing) {
         return false;
     }
 
     @Override
-    public boolean onGestureUp(PointerSnapshot snapshot) {
+    public boolean onGesture(PointerSnapshot snapshot) {
         return false;
     }
 
@@ -3073,7 +3081,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				}
 				if (element instanceof GroupElement) {
 					GroupElement group = (GroupElement) element;
-					int count = group.getChildCount();
+					int count = group.getChildren().size();
 					for (int i = 0; i < count; i++) {
 						XElement child = group.getChild(i);
 						if (-1 != addedElements.indexOf(child)) {
@@ -3096,7 +3104,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				}
 				if (element instanceof GroupElement) {
 					GroupElement group = (GroupElement) element;
-					int count = group.getChildCount();
+					int count = group.getChildren().size();
 					for (int i = 0; i < count; i++) {
 						XElement child = group.getChild(i);
 						if (-1 != removedElements.indexOf(child)) {
@@ -3137,7 +3145,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				}
 				if (element instanceof GroupElement) {
 					GroupElement group = (GroupElement) element;
-					int count = group.getChildCount();
+					int count = group.getChildren().size();
 					for (int i = 0; i < count; i++) {
 						XElement child = group.getChild(i);
 						if (-1 != addedElements.indexOf(child)) {
@@ -3158,7 +3166,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				}
 				if (element instanceof GroupElement) {
 					GroupElement group = (GroupElement) element;
-					int count = group.getChildCount();
+					int count = group.getChildren().size();
 					for (int i = 0; i < count; i++) {
 						XElement child = group.getChild(i);
 						if (-1 != removedElements.indexOf(child)) {
@@ -3287,7 +3295,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		view.findViewById(R.id.xscreen_wallpapermenu_selectimage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XScreenEditView.this.onCommand(this, 11, 0, 0, null);
+				XScreenEditView.this.accept(this, 11, 0, 0, null);
 				dialog.dismiss();
 			}
 		});
@@ -3311,7 +3319,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		view.findViewById(R.id.xscreen_wallpapermenu_selectcolor).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XScreenEditView.this.onCommand(this, 10, 0, 0, Integer.valueOf(0));
+				XScreenEditView.this.accept(this, 10, 0, 0, Integer.valueOf(0));
 				dialog.dismiss();
 			}
 		});

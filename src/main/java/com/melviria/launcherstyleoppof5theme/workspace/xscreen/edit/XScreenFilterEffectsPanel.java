@@ -163,7 +163,7 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
             // register all filter effects
             GLDrawable drawable = this.xScreenView.getBackgroundDrawable();
             if (drawable != null) {
-                EditEffectPresets.init2(drawable.getBounds().width(), drawable.getBounds().height());
+                EditEffectPresets.init(drawable.getBounds().width(), drawable.getBounds().height());
                 // Effect indices follow the order of filterIcons, so 0 is the unfiltered original.
                 PreviewDrawable previewDrawable = EditEffectPresets.playEffect(0);
                 this.xScreenView.setPendingTransition(previewDrawable);
@@ -208,6 +208,17 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
 
         animating = true;
 
+    }
+
+    /**
+     * Keeps the filtered preview: the screen view draws it again and hands the rendered bitmap to
+     * the capture listener the editor set, which passes it to applyBitmap.
+     */
+    public void applyEffect() {
+        showLoading();
+        if (xScreenView != null) {
+            xScreenView.invalidate();
+        }
     }
 
     public void showLoading() {
@@ -648,10 +659,10 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
             // The preview is rebuilt at the size of the backed-up original. userEdited follows
             // whether that preset changes anything. The adjustment sliders return to neutral,
             // since they belong to the previous filter.
-            EditEffectPresets.init2(originalBitmap.getWidth(), originalBitmap.getHeight());
+            EditEffectPresets.init(originalBitmap.getWidth(), originalBitmap.getHeight());
             PreviewDrawable previewDrawable = EditEffectPresets.playEffect(currentEffect);
             xScreenView.setPendingTransition(previewDrawable);
-            userEdited = previewDrawable.hasChanges();
+            userEdited = previewDrawable.hasEffects();
             paramsEdited = false;
 
             resetSliderPositions();
@@ -967,9 +978,6 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
                                     // the output.
                                     BitmapUtil.saveBitmap(resultPath, bmp, Bitmap.CompressFormat.PNG,
                                             100);
-                                    if (!bmp.isRecycled()) {
-                                        bmp.recycle();
-                                    }
                                 }
                             }
 

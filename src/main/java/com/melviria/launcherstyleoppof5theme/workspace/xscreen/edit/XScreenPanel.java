@@ -80,7 +80,7 @@ public class XScreenPanel extends GLLinearLayout {
                         animating = false;
                         // onShow is posted 10 ms later instead of running inside the animation
                         // callback.
-                        getHandler().postDelayed(new Runnable() {
+                        if (getHandler() != null) getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onShow();
@@ -122,7 +122,7 @@ public class XScreenPanel extends GLLinearLayout {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         animating = false;
-                        getHandler().postDelayed(new Runnable() {
+                        if (getHandler() != null) getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onHide();
@@ -167,7 +167,7 @@ public class XScreenPanel extends GLLinearLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     animating = false;
-                    getHandler().postDelayed(new Runnable() {
+                    if (getHandler() != null) getHandler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {

@@ -72,7 +72,7 @@ public class XScreenPanel2 extends GLLinearLayout {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 animating = false;
-                                getHandler().postDelayed(new Runnable() {
+                                if (getHandler() != null) getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         onShow();
@@ -121,7 +121,7 @@ public class XScreenPanel2 extends GLLinearLayout {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 animating = false;
-                                getHandler().postDelayed(new Runnable() {
+                                if (getHandler() != null) getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         onHide();

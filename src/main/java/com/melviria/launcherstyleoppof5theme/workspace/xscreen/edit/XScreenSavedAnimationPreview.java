@@ -54,7 +54,7 @@ public class XScreenSavedAnimationPreview extends GLFrameLayout
 	}	
 	
 	@Override
-	public int getHandlerId() {
+	public int getCount() {
 		return 16;
 	}
 
@@ -131,32 +131,32 @@ public class XScreenSavedAnimationPreview extends GLFrameLayout
 	}
 
     @Override
-    public boolean onBackKey() {
+    public boolean onBackPressed() {
         return true;
     }
 
     @Override
-    public boolean onMenuKey() {
+    public boolean onMenuPressed() {
         return true;
     }
 
     @Override
-	public boolean onHomeKey() {
+	public boolean onHomePressed() {
 		return true;
 	}
 
 	@Override
-	public boolean onSearchKey() {
+	public boolean isHandlerVisible() {
 		return true;
 	}
 
 	@Override
-	public boolean onVolumeUpKey() {
+	public boolean isHandlerActive() {
 		return true;
 	}
 
 	@Override
-	public boolean onVolumeDownKey() {
+	public boolean isHandlerEnabled() {
 		return true;
 	}
 	

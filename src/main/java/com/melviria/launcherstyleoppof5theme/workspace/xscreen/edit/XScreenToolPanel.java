@@ -485,7 +485,7 @@ public class XScreenToolPanel extends GLRelativeLayout implements
      * 弹出删除确认对话框
      */
     private void showDeleteConfirmDialog() {
-    	final XScreenConfirmDialog dialog = new XScreenConfirmDialog(mContext);
+    	final TextViewDialog dialog = new TextViewDialog(mContext);
         dialog.show();
     	dialog.setTitle(R.string.xscreen_delete_element_message);
     	dialog.setOkButton(R.string.ok, new View.OnClickListener() {
@@ -710,7 +710,7 @@ public class XScreenToolPanel extends GLRelativeLayout implements
 		        case 3:
 		        	XScreenPolygonDecor polygonDecor = (XScreenPolygonDecor)glLayoutInflater.inflate(R.layout.xscreen_polygondecor, null);
 		        	polygonDecor.setDialogs(dialogs);
-		        	polygonDecor.setDecorData((PolygonShapeInfo) item);
+		        	polygonDecor.setInfo((PolygonShapeInfo) item);
 		        	currentLayout = polygonDecor;
 		        	break;
 		        case 4:
@@ -723,14 +723,14 @@ public class XScreenToolPanel extends GLRelativeLayout implements
 		        	XScreenImageBatteryDecor imageBatteryDecor =
 		        		(XScreenImageBatteryDecor)glLayoutInflater.inflate(R.layout.xscreen_imagebattery_decor, null);
 		        	imageBatteryDecor.setDialogs(dialogs);
-		        	imageBatteryDecor.setBatteryData((BatteryShapeData) item);
+		        	imageBatteryDecor.setElement((BatteryShapeData) item);
 		        	currentLayout = imageBatteryDecor;
 		        	break;
 		        case 6:
 		        	XScreenImageBatteryDecor imageBatteryDecor2 =
 		        		(XScreenImageBatteryDecor)glLayoutInflater.inflate(R.layout.xscreen_imagebattery_decor, null);
 		        	imageBatteryDecor2.setDialogs(dialogs);
-		        	imageBatteryDecor2.setBatteryData((CirqueBatteryItem) item);
+		        	imageBatteryDecor2.setElement((CirqueBatteryItem) item);
 		        	currentLayout = imageBatteryDecor2;
 		        	break;
 		        case 7:
@@ -758,7 +758,7 @@ public class XScreenToolPanel extends GLRelativeLayout implements
 			        XScreenPointerClockDecore pointerClockDecore =
 		        		(XScreenPointerClockDecore)glLayoutInflater.inflate(R.layout.xscreen_pointerclock_decore, null);
 			        pointerClockDecore.setDialogs(dialogs);
-			        pointerClockDecore.setData((ClockWidgetInfo) item);
+			        pointerClockDecore.setInfo((ClockWidgetInfo) item);
 			        currentLayout = pointerClockDecore;
 			        break;
 		        case 14:

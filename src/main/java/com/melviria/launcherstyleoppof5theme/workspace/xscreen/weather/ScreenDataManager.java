@@ -25,7 +25,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
-import com.melviria.launcherstyleoppof5theme.common.util.CrossProcessMessage;
+import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.PermissionChecker;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.location.LocationCallback;
@@ -234,7 +234,7 @@ public class ScreenDataManager {
         }
 
         if (!welcomeFinished) {
-            welcomeFinished = CrossProcessMessage.getMessage(context, "wellcom_page_finish").isEnabled();
+            welcomeFinished = TimedFlags.getState("wellcom_page_finish").isEnabled();
         }
 
         if (!welcomeFinished) {
@@ -283,12 +283,12 @@ public class ScreenDataManager {
         log("doStartLocation===================================" + locationRequester);
 
         LauncherActivity launcherActivity = LauncherApplication.getInstance().getLauncherActivity();
-        boolean hasPermission = PermissionChecker.getInstance().checkPermission(launcherActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasPermission = PermissionChecker.getInstance().hasPermission(launcherActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
         Log.i("dev.tester", "是否有权限:\t"+hasPermission);
         if (!hasPermission) {
-            PermissionChecker.getInstance().requestPermission(launcherActivity, 1, new PermissionChecker.ResultCallback() {
+            PermissionChecker.getInstance().requestPermissions(launcherActivity, 1, new PermissionChecker.Callback() {
                 @Override
-                public void onRequestResult(String[] permissions, int[] grantResults) {
+                public void onResult(String[] permissions, int[] grantResults) {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -574,7 +574,7 @@ public class ScreenDataManager {
         url.append("&sys=" + Build.VERSION.SDK_INT);
         url.append("&ps=" + "2.0");
         url.append("&chan=" + "900");
-        url.append("&cliVersion=" + DeviceConfig.getAppVersion(context));
+        url.append("&cliVersion=" + DeviceConfig.getVersionCode(context));
         url.append("&cliId=" + DeviceConfig.getDeviceId(context));
         url.append("&latlng=" + lat + "," + lng);
         url.append("&h=" + "24");

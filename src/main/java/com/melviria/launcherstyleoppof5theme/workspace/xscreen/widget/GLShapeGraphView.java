@@ -41,7 +41,7 @@ public class GLShapeGraphView extends GLViewWrapper{
 				// A press plays the element's sound. The animation plays even without an XElement
 				// tag, and the event is always passed on.
 				SoundPlayer.getInstance().playSound(
-						((XElement) getTag()).soundId,
+						((XElement) getTag()).soundType,
 						((XElement) getTag()).soundEnabled);
 			}
 			AnimationPlayer.getInstance().playAnimation(this);

@@ -105,7 +105,7 @@ public class GLShapeImageView extends GLImageViewWrapper implements ShapeImageVi
 			// 控制xele带点击和声音
 			if (getTag() != null && getTag() instanceof XElement) {
 				SoundPlayer.getInstance().playSound(
-						((XElement) getTag()).soundId,
+						((XElement) getTag()).soundType,
 						((XElement) getTag()).soundEnabled);
 			}
 			AnimationPlayer.getInstance().playAnimation(this);
@@ -117,7 +117,7 @@ public class GLShapeImageView extends GLImageViewWrapper implements ShapeImageVi
 	}
 
 	@Override
-	public void onImageUpdate(ImageHolder holder) {
+	public void onImageChanged(ImageHolder holder) {
 		changed = true;
 	}
 

@@ -54,7 +54,7 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
             mFillingColorPanel.setBackgroundColor(mDecorData.color);
             mFillingColorValue.setText(ColorUtil.toRgbHex(mDecorData.color));
             mFillingProgress.setRange(0, 0xff);
-            mFillingProgress.setValuePercentable(true);
+            mFillingProgress.updateStep(true);
             // Filling and edging sliders work on raw alpha 0..255. Shown as a truncated percent:
             // alpha 128 gives 50 %.
             final int filingAlpha = Color.alpha(mDecorData.color);
@@ -65,20 +65,20 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
             mShadowColorValue.setText(ColorUtil.toRgbHex(mDecorData.shadow.color));
             // Shadow size slider spans 0..50 and edge thickness 0..100, both shown as raw values.
             mShadowProgress.setRange(0, 50);
-            mShadowProgress.setValuePercentable(false);
-            mShadowProgress.setValue(mDecorData.shadow.size);
+            mShadowProgress.updateStep(false);
+            mShadowProgress.setValue(mDecorData.shadow.radius);
 
             final int edgingAlpha = Color.alpha(mDecorData.border.color);
             mEdgingAlphaValue.setText((edgingAlpha * 100 / 255) + " %");
-            mEdgingThicknessValue.setText(mDecorData.border.size + " px");
+            mEdgingThicknessValue.setText(mDecorData.border.width + " px");
             mEdgingColorPanel.setBackgroundColor(mDecorData.border.color);
             mEdgingColorValue.setText(ColorUtil.toRgbHex(mDecorData.border.color));
             mEdgingAlphaProgress.setRange(0, 0xff);
-            mEdgingAlphaProgress.setValuePercentable(true);
+            mEdgingAlphaProgress.updateStep(true);
             mEdgingThicknessProgress.setRange(0, 100);
-            mEdgingThicknessProgress.setValuePercentable(false);
+            mEdgingThicknessProgress.updateStep(false);
             mEdgingAlphaProgress.setValue(edgingAlpha);
-            mEdgingThicknessProgress.setValue(mDecorData.border.size);
+            mEdgingThicknessProgress.setValue(mDecorData.border.width);
         }
     }
 
@@ -138,16 +138,16 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
         panel.setOnDirectionChangeListener(this);
         
         findViewById(R.id.texture_image).setOnClickListener(this);
-        // Order must match mLabels and mTabPanels. updateTabState pairs mElements[i] with the
+        // Order must match mLabels and mTabPanels. updateTabState pairs elements[i] with the
         // label and panel at index i.
         setElements(new DecorElement[] { DecorElement.filling, DecorElement.texture, DecorElement.shadow,
                 DecorElement.edging });
         // Falls back to the first element when none is chosen or the chosen one is not in this
         // decor's set.
-        if (mCurrentElement == DecorElement.invalid || !hasCurrentElement()) {
-            mCurrentElement = mElements[0];
+        if (currentElement == DecorElement.invalid || !hasCurrentElement()) {
+            currentElement = elements[0];
         }
-        updateTabState(mPreviousType, mCurrentElement);
+        updateTabState(mPreviousType, currentElement);
 
     }
 
@@ -157,12 +157,12 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
         // oldTabIndex is set only when oldTab differs from newTab. If it is invalid or equal, the
         // switch animates from index 0.
         for (int i = 0; i < 4; i++) {
-            if (mElements[i] == newTab) {
+            if (elements[i] == newTab) {
                 mLabels[i].setTextColor(getResources().getColor(R.color.xscreen_text_selector_press));
                 mTabPanels[i].setVisibility(View.VISIBLE);
                 newTabIndex = i;
             } else {
-                if (oldTab == mElements[i]) {
+                if (oldTab == elements[i]) {
                     oldTabIndex = i;
                 }
                 mLabels[i].setTextColor(getResources().getColor(R.color.xscreen_text_selector_normal));
@@ -198,7 +198,7 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
 
         if (mDecorData != null) {
             // With shadow size 0 a hint is shown, but the offset still changes.
-            if (mDecorData.shadow != null && mDecorData.shadow.size == 0) {
+            if (mDecorData.shadow != null && mDecorData.shadow.radius == 0) {
                 Toast.makeText(mContext, R.string.set_element_shadow_radius, Toast.LENGTH_SHORT).show();
             }
             // A missing shadow counts as offset 0.
@@ -316,23 +316,23 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
         if (view != null) {
             // Recorded before the switch, so a click that is not on a tab still overwrites the
             // previous tab with the current one.
-            mPreviousType = mCurrentElement;
+            mPreviousType = currentElement;
             switch (view.getId()) {
             case R.id.filling:
-                mCurrentElement = DecorElement.filling;
-                updateTabState(mPreviousType, mCurrentElement);
+                currentElement = DecorElement.filling;
+                updateTabState(mPreviousType, currentElement);
                 break;
             case R.id.texture:
-                mCurrentElement = DecorElement.texture;
-                updateTabState(mPreviousType, mCurrentElement);
+                currentElement = DecorElement.texture;
+                updateTabState(mPreviousType, currentElement);
                 break;
             case R.id.shadow:
-                mCurrentElement = DecorElement.shadow;
-                updateTabState(mPreviousType, mCurrentElement);
+                currentElement = DecorElement.shadow;
+                updateTabState(mPreviousType, currentElement);
                 break;
             case R.id.edging:
-                mCurrentElement = DecorElement.edging;
-                updateTabState(mPreviousType, mCurrentElement);
+                currentElement = DecorElement.edging;
+                updateTabState(mPreviousType, currentElement);
                 break;
             case R.id.filling_color_pannel:
                 // Colour panel cases read mDecorData and its shadow and border directly.
@@ -360,12 +360,12 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
     private void showColorPicker(final GLImageView panel, final GLTextView valueView, int color) {
         // One dialog is reused for all three panels. Each call replaces the colour listener, so
         // only the panel that opened it gets changes.
-        if (mColorPicker == null) {
-            mColorPicker = new ColorPickerDialog(mContext, color);
+        if (colorPicker == null) {
+            colorPicker = new ColorPickerDialog(mContext, color);
         } else {
-            mColorPicker.setColor(color);
+            colorPicker.setColor(color);
         }
-        mColorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
+        colorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
 
             @Override
             public void onColorChanged(int color) {
@@ -400,17 +400,17 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
                 }
             }
         });
-        mColorPicker.setAlphaEnabled(true);
-        mColorPicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        colorPicker.setAlphaEnabled(true);
+        colorPicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialogs.remove(mColorPicker);
+                dialogs.remove(colorPicker);
             }
         });
         // Registered on every show and removed again on dismiss.
-        mDialogs.add(mColorPicker);
-        mColorPicker.show();
+        dialogs.add(colorPicker);
+        colorPicker.show();
     }
 
     private GLIndicator mIndicator;
@@ -438,6 +438,6 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
     @Override
     public void refresh() {
         super.refresh();
-        updateTabState(mPreviousType, mCurrentElement);
+        updateTabState(mPreviousType, currentElement);
     }
 }

@@ -483,17 +483,17 @@ public class XScreenCircularClockDecore extends XScreenDecor implements GLView.O
 				}
 				if (decorData != null) {
 					if (panel == bezelColorPanel) {
-						decorData.setBezelColor(color);
+						decorData.setBezelColor2(color);
 					} else if (panel == hourColorPanel) {
-						decorData.setHourColor(color);
+						decorData.setHourColor2(color);
 					} else if (panel == minuteColorPanel) {
-						decorData.setMinuteColor(color);
+						decorData.setMinuteColor2(color);
 					}
 				}
 			}
 			
 		});
-    	colorPicker.setAlphaSliderVisible(true);
+    	colorPicker.setAlphaEnabled(true);
     	colorPicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {

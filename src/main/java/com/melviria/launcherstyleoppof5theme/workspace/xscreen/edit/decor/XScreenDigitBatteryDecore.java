@@ -83,13 +83,13 @@ public class XScreenDigitBatteryDecore extends XScreenDecor implements GLView.On
 
 	private void updateFromElement() {
 		if (elementData != null) {
-			fontColorPanel.setBackgroundColor(elementData.color);
-			fontColorValue.setText(ColorUtil.toRgbHex(elementData.color));
+			fontColorPanel.setBackgroundColor(elementData.textColor);
+			fontColorValue.setText(ColorUtil.toRgbHex(elementData.textColor));
 			// The font bar holds the alpha value, 0 to 255. The percent label is truncated: alpha
 			// 128 gives "50 %" and 255 gives "100 %".
 			fontProgressBar.setRange(0, 255);
-			fontProgressBar.setUpdateStep(true);
-			int alpha = Color.alpha(elementData.color);
+			fontProgressBar.updateStep(true);
+			int alpha = Color.alpha(elementData.textColor);
 			fontProgressBar.setValue(alpha);
 			fontOpacityValue.setText(((int) (alpha * 100f / 255)) + " %");
 			fontStyleValue.setText(R.string.xscreen_font_example);
@@ -119,14 +119,14 @@ public class XScreenDigitBatteryDecore extends XScreenDecor implements GLView.On
 
 			if (elementData != null) {
 				// Preview mode, so only the label is set here.
-				applyTextStyle(elementData, textStyleValue, true, elementData.style);
+				applyTextStyle(elementData, textStyleValue, true, elementData.caseMode);
 			}
 
 			shadowColorPanel.setBackgroundColor(elementData.shadow.color);
 			shadowColorValue.setText(ColorUtil.toRgbHex(elementData.shadow.color));
 			// The shadow radius bar spans 0 to 50 without step updates.
 			shadowProgressBar.setRange(0, 50);
-			shadowProgressBar.setUpdateStep(false);
+			shadowProgressBar.updateStep(false);
 			shadowProgressBar.setValue(elementData.shadow.radius);
 		}
 	}
@@ -194,7 +194,7 @@ public class XScreenDigitBatteryDecore extends XScreenDecor implements GLView.On
 		shadowDirection.setOnDirectionChangeListener(new GLDirectionPanel.OnDirectionChangeListener() {
 			
 			@Override
-			public void onDirectionChange(boolean left, boolean top, boolean right, boolean bottom) {
+			public void onDirectionChanged(boolean left, boolean top, boolean right, boolean bottom) {
 				// Only one direction is taken per event, in the priority left, top, right, bottom.
 				// With none set, the offset changes by 0.
 				int sdx = 0, sdy = 0;
@@ -272,8 +272,8 @@ public class XScreenDigitBatteryDecore extends XScreenDecor implements GLView.On
 					fontOpacityValue.setText(((int) (progressIndex * 100)) + " %");
 					if (elementData != null) {
 						elementData.setAlpha(progressValue);
-						fontColorPanel.setBackgroundColor(elementData.color);
-						fontColorValue.setText(ColorUtil.toRgbHex(elementData.color));
+						fontColorPanel.setBackgroundColor(elementData.textColor);
+						fontColorValue.setText(ColorUtil.toRgbHex(elementData.textColor));
 					}
 					break;
 			}
@@ -354,7 +354,7 @@ public class XScreenDigitBatteryDecore extends XScreenDecor implements GLView.On
 				updateSelection(previousElement, currentElement);
 				break;
 			case R.id.font_color_pannel:
-				showColorPicker(fontColorPanel, fontColorValue,elementData.color);
+				showColorPicker(fontColorPanel, fontColorValue,elementData.textColor);
                 break;
 			case R.id.font_style_value:
 				showFontDialog(elementData, fontStyleValue, textStyleValue);

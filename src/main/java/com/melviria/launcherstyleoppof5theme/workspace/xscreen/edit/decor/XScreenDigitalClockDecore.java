@@ -155,11 +155,11 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 			// stay within that array's bounds.
 			typeValue.setText(mContext.getResources().getStringArray(R.array.xscreen_timeformat_entry)[this.item.format]);
 
-			fontColorPanel.setBackgroundColor(this.item.fontColor);
-			fontColorValue.setText(ColorUtil.toRgbHex(this.item.fontColor));
+			fontColorPanel.setBackgroundColor(this.item.textColor);
+			fontColorValue.setText(ColorUtil.toRgbHex(this.item.textColor));
 			fontProgressBar.setRange(0, 0xff);
 			fontProgressBar.updateStep(true);
-			int alpha = Color.alpha(this.item.fontColor);
+			int alpha = Color.alpha(this.item.textColor);
 			fontProgressBar.setValue(alpha);
 			// Converts alpha 0..255 to a whole percent, e.g. alpha 128 gives 128*100/255 = 50.19,
 			// shown as "50 %".
@@ -190,7 +190,7 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 				}
 			}
 			if (this.item != null) {
-				applyTextStyle(this.item, textStyleValue, true, this.item.textStyle);
+				applyTextStyle(this.item, textStyleValue, true, this.item.caseMode);
 			}
 
 			shadowColorPanel.setBackgroundColor(this.item.shadow.color);
@@ -389,20 +389,20 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 			case R.id.progressbar_font:
 				fontOpacityValue.setText((int) (progress * 100) + " %");
 				if (item != null) {
-					item.setFontAlpha(absoluteProgress);
-					fontColorPanel.setBackgroundColor(item.fontColor);
-					fontColorValue.setText(ColorUtil.toRgbHex(item.fontColor));
+					item.setAlpha(absoluteProgress);
+					fontColorPanel.setBackgroundColor(item.textColor);
+					fontColorValue.setText(ColorUtil.toRgbHex(item.textColor));
 				}
 				break;
 			case R.id.progressbar_gap:
 				gapValue.setText(absoluteProgress + "");
 				if (item != null) {
-					item.setGap(absoluteProgress);
+					item.padText(absoluteProgress);
 				}
 				break;
 			case R.id.progressbar_shadow:
 				if (item != null) {
-					item.setShadowRadius(absoluteProgress);
+					item.applyShadowRadius(absoluteProgress);
 				}
 				break;
 			}
@@ -423,17 +423,17 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 			switch (v.getId()) {
 			case R.id.progressbar_font:
 				if (item != null) {
-					item.beginFontColorChange();
+					item.saveColor();
 				}
 				break;
 			case R.id.progressbar_gap:
 				if (item != null) {
-					item.beginGapChange();
+					item.applyShadow();
 				}
 				break;
 			case R.id.progressbar_shadow:
 				if (item != null) {
-					item.beginShadowRadiusChange();
+					item.saveShadowRadius();
 				}
 				break;
 			}
@@ -446,17 +446,17 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 			switch (v.getId()) {
 			case R.id.progressbar_font:
 				if (item != null) {
-					item.endFontColorChange();
+					item.resetColor();
 				}
 				break;
 			case R.id.progressbar_gap:
 				if (item != null) {
-					item.endGapChange();
+					item.endEdit();
 				}
 				break;
 			case R.id.progressbar_shadow:
 				if (item != null) {
-					item.endShadowRadiusChange();
+					item.resetShadowRadius();
 				}
 				break;
 			}
@@ -496,7 +496,7 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 			case R.id.font_color_pannel:
 				// These cases dereference item without a null check, so they assume setData was
 				// given a non-null item with a shadow.
-				showColorPicker(fontColorPanel, fontColorValue, item.fontColor);
+				showColorPicker(fontColorPanel, fontColorValue, item.textColor);
 				break;
 			case R.id.shadow_color_pannel:
 				showColorPicker(shadowColorPanel, shadowColorValue, item.shadow.color);
@@ -575,23 +575,23 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 					// The panel's identity decides whether the font or the shadow color is
 					// changed.
 					if (fontColorPanel == panel) {
-						item.beginFontColorChange();
-						item.setFontColor(color);
-						item.endFontColorChange();
+						item.saveColor();
+						item.applyColor(color);
+						item.resetColor();
 						// The picked color carries its own alpha, so the opacity bar and its
 						// percent are synced to it, e.g. alpha 255 shows "100 %".
 						int alpha = Color.alpha(color);
 						fontProgressBar.setValue(alpha);
 						fontOpacityValue.setText((int) (alpha * 100f / 0xff) + " %");
 					} else if (shadowColorPanel == panel) {
-						item.beginShadowColorChange();
-						item.setShadowColor(color);
-						item.endShadowColorChange();
+						item.saveShadowColor();
+						item.applyShadowColor(color);
+						item.resetShadowColor();
 					}
 				}
 			}
 		});
-		colorPicker.setAlphaSliderVisible(true);
+		colorPicker.setAlphaEnabled(true);
 		colorPicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -610,12 +610,12 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 		dialog.setTitle(R.string.xscreen_edit_text);
 		if (head) {
 			// An empty prefix or suffix leaves the dialog's message unset.
-			if (!item.prefix.equals("")) {
-				dialog.setMessage(item.prefix);
+			if (!item.headText.equals("")) {
+				dialog.setMessage(item.headText);
 			}
 		} else {
-			if (!item.suffix.equals("")) {
-				dialog.setMessage(item.suffix);
+			if (!item.tailText.equals("")) {
+				dialog.setMessage(item.tailText);
 			}
 		}
 		dialog.setOkButton(R.string.ok, new View.OnClickListener() {
@@ -626,9 +626,9 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 					dialog.dismiss();
 				}
 				if (head) {
-					item.setPrefix(dialog.getMessage().toString());
+					item.setHeadText(dialog.getMessage().toString());
 				} else {
-					item.setSuffix(dialog.getMessage().toString());
+					item.setTailText(dialog.getMessage().toString());
 				}
 			}
 		});

@@ -155,14 +155,14 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 			
 			
 			// 字体颜色
-			fontColorPanel.setBackgroundColor(data.fontColor);
-			fontColorValue.setText(ColorUtil.toRgbHex(data.fontColor));
+			fontColorPanel.setBackgroundColor(data.textColor);
+			fontColorValue.setText(ColorUtil.toRgbHex(data.textColor));
 			
 			//字体透明度
 			fontBar.setRange(0, 255);
 			fontBar.updateStep(true);
 			// Opacity is the alpha byte of fontColor, 0 to 255. Alpha 255 shows "100 %".
-			int fondsOpacity = Color.alpha(data.fontColor);
+			int fondsOpacity = Color.alpha(data.textColor);
 			fontBar.setValue(fondsOpacity);
 			fontOpacityValue.setText((int) (fondsOpacity * 100f / 255f) + " %");
 			
@@ -196,7 +196,7 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 			
 			// 文字样式
 			if (data != null) {
-				applyTextStyle(data, textStyleValue, true, data.textStyle);
+				applyTextStyle(data, textStyleValue, true, data.caseMode);
 			}
 			
 			// 阴影颜色
@@ -294,7 +294,7 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 		((GLDirectionPanel) findViewById(R.id.shadow_direction)).setOnDirectionChangeListener(new GLDirectionPanel.OnDirectionChangeListener() {
 
 			@Override
-			public void onDirectionChange(boolean left, boolean up, boolean right, boolean down) {
+			public void onDirectionChanged(boolean left, boolean up, boolean right, boolean down) {
 				// Only one direction counts per event, checked in the order left, up, right, down.
 				// With no flag set the step is (0,0). Each event moves the stored offset by one,
 				// e.g. offset (2,0) plus left gives (1,0).
@@ -366,15 +366,15 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 				fontOpacityValue.setText((int) (percent * 100) + " %");
 				
 				if (data != null) {
-					data.setFontOpacity(value);
-					fontColorPanel.setBackgroundColor(data.fontColor);
-					fontColorValue.setText(ColorUtil.toRgbHex(data.fontColor));
+					data.setAlpha(value);
+					fontColorPanel.setBackgroundColor(data.textColor);
+					fontColorValue.setText(ColorUtil.toRgbHex(data.textColor));
 				}
 				break;
 				
 			case R.id.progressbar_shadow:
 				if (data != null) {
-					data.setShadowRadius(value);
+					data.applyShadowRadius(value);
 				}
 				break;
 			default:
@@ -407,12 +407,12 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 				break;
 			case R.id.progressbar_font:
 				if (data != null) {
-					data.startFontColorEdit();
+					data.saveColor();
 				}
 				break;
 			case R.id.progressbar_shadow:
 				if (data != null) {
-					data.startShadowRadiusEdit();
+					data.saveShadowRadius();
 				}
 				break;
 			default:
@@ -432,12 +432,12 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 				break;
 			case R.id.progressbar_font:
 				if (data != null) {
-					data.endFontColorEdit();
+					data.resetColor();
 				}
 				break;
 			case R.id.progressbar_shadow:
 				if (data != null) {
-					data.endShadowRadiusEdit();
+					data.resetShadowRadius();
 				}
 				break;
 			default:
@@ -486,7 +486,7 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 			case R.id.font_color_pannel:
 				// Dialog clicks dereference data without a null check, so setData must have been
 				// called first.
-				showColorPicker(fontColorPanel, fontColorValue, data.fontColor);
+				showColorPicker(fontColorPanel, fontColorValue, data.textColor);
 				break;
 			case R.id.shadow_color_pannel:
 				showColorPicker(shadowColorPanel, shadowColorValue, data.shadow.color);
@@ -660,9 +660,9 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 					// carries alpha, so the opacity bar and its label are re-synced. Each change
 					// is wrapped in a start/end pair.
 					if (fontColorPanel == panel) {
-						data.startFontColorEdit();
-						data.setFontColor(color);
-						data.endFontColorEdit();
+						data.saveColor();
+						data.applyColor(color);
+						data.resetColor();
 						
 						// Example: alpha 128 sets the bar to 128 and shows 128 * 100 / 255 =
 						// 50.19, truncated to "50 %".
@@ -670,9 +670,9 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 						fontBar.setValue((int) (opacity));
 						fontOpacityValue.setText((int) (opacity * 100f / 255f) + " %");
 					} else if (shadowColorPanel == panel) {
-						data.startShadowColorEdit();
-						data.setShadowColor(color);
-						data.endShadowColorEdit();
+						data.saveShadowColor();
+						data.applyShadowColor(color);
+						data.resetShadowColor();
 					}
 				}
 			}
@@ -697,12 +697,12 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 		if (prefix) {
 			// prefixValue and suffixValue must be non-null. An empty value leaves the edit field
 			// blank.
-			if (!data.prefixValue.equals("")) {
-				dialog.setMessage(data.prefixValue);
+			if (!data.headText.equals("")) {
+				dialog.setMessage(data.headText);
 			}
 		} else {
-			if (!data.suffixValue.equals("")) {
-				dialog.setMessage(data.suffixValue);
+			if (!data.tailText.equals("")) {
+				dialog.setMessage(data.tailText);
 			}
 		}
 		dialog.setOkButton(R.string.ok, new View.OnClickListener() {
@@ -713,9 +713,9 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 				}
 				if (prefix) {
 					// Text is saved only on OK; Cancel discards it.
-					data.setPrefix(dialog.getMessage().toString());
+					data.setHeadText(dialog.getMessage().toString());
 				} else {
-					data.setSuffix(dialog.getMessage().toString());
+					data.setTailText(dialog.getMessage().toString());
 				}
 			}
 		});

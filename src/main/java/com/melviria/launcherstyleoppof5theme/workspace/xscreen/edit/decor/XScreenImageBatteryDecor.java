@@ -557,7 +557,7 @@ public class XScreenImageBatteryDecor extends XScreenDecor implements GLView.OnC
                     if (element instanceof BatteryShapeData) {
                         ((BatteryShapeData) element).endGaugeColorEdit();
                     } else if (element instanceof CirqueBatteryItem) {
-                        ((CirqueBatteryItem) element).finishEditGaugeInnerScale();
+                        ((CirqueBatteryItem) element).finishEditBgOuterScale();
                     }
                 }
                 break;
@@ -575,7 +575,7 @@ public class XScreenImageBatteryDecor extends XScreenDecor implements GLView.OnC
                     if (element instanceof BatteryShapeData) {
                         ((BatteryShapeData) element).endGaugeEdgeRadiusEdit();
                     } else if (element instanceof CirqueBatteryItem) {
-                        ((CirqueBatteryItem) element).finishEditGaugeInnerScale();
+                        ((CirqueBatteryItem) element).finishEditBgOuterScale();
                     }
                 }
                 break;
@@ -676,9 +676,6 @@ public class XScreenImageBatteryDecor extends XScreenDecor implements GLView.OnC
                             ((CirqueBatteryItem) element).startEditBgColor();
                             ((CirqueBatteryItem) element).setBgColorValue(color);
                             ((CirqueBatteryItem) element).finishEditBgColor();
-                            final int alpha = Color.alpha(color);
-                            backgroundOpacityBar.setValue(alpha);
-                            backgroundOpacityText.setText((int) (alpha * 100.0f / 255) + " %");
                         }
                     } else if (gaugeColorPanel == panel) {
                         if (element instanceof BatteryShapeData) {

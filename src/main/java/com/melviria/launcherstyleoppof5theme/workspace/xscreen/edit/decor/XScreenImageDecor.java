@@ -88,13 +88,13 @@ public class XScreenImageDecor extends XScreenDecor implements GLView.OnClickLis
 			// alpha bar 0..255 and the edging thickness bar 0..100.
 			shadowBar.setRange(0, 50);
 			shadowBar.updateStep(false);
-			shadowBar.setValue(imageData.shadow.size);
+			shadowBar.setValue(imageData.shadow.radius);
 			
 			// Alpha comes from the border colour's alpha channel. Integer division truncates, so
 			// an alpha of 128 shows 12800 / 255 = "50 %" and an alpha of 255 shows "100 %".
 			int alpha = Color.alpha(imageData.border.color);
 			edgingAlphaValue.setText(alpha * 100 / 255 + " %");
-			edgingThicknessValue.setText(imageData.border.size + " px");
+			edgingThicknessValue.setText(imageData.border.width + " px");
 			
 			edgingColorPanel.setBackgroundColor(imageData.border.color);
 			edgingColorValue.setText(ColorUtil.toRgbHex(imageData.border.color));
@@ -105,7 +105,7 @@ public class XScreenImageDecor extends XScreenDecor implements GLView.OnClickLis
 			edgingThicknessBar.updateStep(false);
 			
 			edgingAlphaBar.setValue(alpha);
-			edgingThicknessBar.setValue(imageData.border.size);
+			edgingThicknessBar.setValue(imageData.border.width);
 		}
 	}
 
@@ -217,14 +217,14 @@ public class XScreenImageDecor extends XScreenDecor implements GLView.OnClickLis
 		if (imageData != null) {
 			// With a shadow size of 0 an offset change has no visible effect. The toast prompts
 			// the user to set a radius, but the offset is still applied.
-			if ((imageData.shadow != null) && (imageData.shadow.size == 0)) {
+			if ((imageData.shadow != null) && (imageData.shadow.radius == 0)) {
 				Toast.makeText(mContext, R.string.set_element_shadow_radius, Toast.LENGTH_SHORT).show();
 			}
 
 			// Each call moves the shadow by one unit. For example, dx 3 becomes 4 on "right". A
 			// null shadow is treated as offset 0.
-			int shadowDx = (imageData.shadow == null ? 0 : imageData.shadow.dx) + x;
-			int shadowDy = (imageData.shadow == null ? 0 : imageData.shadow.dy) + y;
+			int shadowDx = (imageData.shadow == null ? 0 : imageData.shadow.offsetX) + x;
+			int shadowDy = (imageData.shadow == null ? 0 : imageData.shadow.offsetY) + y;
 			imageData.setShadowOffset(shadowDx, shadowDy);
 		}
 	}
@@ -405,7 +405,7 @@ public class XScreenImageDecor extends XScreenDecor implements GLView.OnClickLis
 			}
 		});
 
-		colorPicker.setAlphaSliderEnabled(true);
+		colorPicker.setAlphaEnabled(true);
 		colorPicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override

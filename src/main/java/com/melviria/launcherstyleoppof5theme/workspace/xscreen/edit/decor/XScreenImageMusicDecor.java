@@ -183,12 +183,12 @@ public class XScreenImageMusicDecor extends XScreenDecor implements GLView.OnCli
 		 if (tab1Res > 0) {
 	        tab1Adapter =  new PointerClockAdapter(mContext, tab1Res);
 	        // The cast requires musicData to be a MusicData.
-	        tab1Adapter.setSelectedIndex(((MusicData)musicData).tab1Selection);
+	        tab1Adapter.setSelectedIndex(((MusicData)musicData).shapeType);
 		 }
 	        
         if (tab2Res > 0) {
         	tab2Adapter = new PointerClockAdapter(mContext, tab2Res);
-        	tab2Adapter.setSelectedIndex(((MusicData)musicData).tab2Selection);
+        	tab2Adapter.setSelectedIndex(((MusicData)musicData).fallbackIndex);
         }
         
         // For type 31, tab1Res is 8, so tab1Adapter exists here. The list is centred around 180 dp
@@ -309,20 +309,20 @@ public class XScreenImageMusicDecor extends XScreenDecor implements GLView.OnCli
 						// each image slot gets its own code.
 						clickAction = 0;
 						((EventFilter) getGLParent().getGLParent().getGLParent()).accept(this,
-								12, clickAction, 0, ((MusicData)musicData).playImage);
+								12, clickAction, 0, ((MusicData)musicData).imagePath);
 					}
 				}
 				else{
 					if(musicData != null){
-					((MusicData)musicData).setPlayImage(null, position);
-					((MusicData)musicData).applyPlayImage(null, position);
+					((MusicData)musicData).setImagePath(null, position);
+					((MusicData)musicData).applyImagePath(null, position);
 					}
 				}
 				break;
 			case 31:
 				if(musicData != null){
-					((MusicData)musicData).setAlbumShape(position);
-					((MusicData)musicData).applyAlbumShape(position);
+					((MusicData)musicData).setShapeType(position);
+					((MusicData)musicData).applyShapeType(position);
 				}
 				break;
 			case 32:
@@ -335,8 +335,8 @@ public class XScreenImageMusicDecor extends XScreenDecor implements GLView.OnCli
 				}
 				else{
 					if(musicData != null){
-						((MusicData)musicData).setPreviousImage(null, position);
-						((MusicData)musicData).applyPreviousImage(null, position);
+						((MusicData)musicData).setAltImage(null, position);
+						((MusicData)musicData).applyAltImage(null, position);
 						}
 				}
 				break;
@@ -350,8 +350,8 @@ public class XScreenImageMusicDecor extends XScreenDecor implements GLView.OnCli
 				}
 				else{
 					if(musicData != null){
-						((MusicData)musicData).setNextImage(null, position);
-						((MusicData)musicData).applyNextImage(null, position);
+						((MusicData)musicData).setVariantImage(null, position);
+						((MusicData)musicData).applyVariantImage(null, position);
 						}
 				}
 				break;
@@ -365,13 +365,13 @@ public class XScreenImageMusicDecor extends XScreenDecor implements GLView.OnCli
 					if (getGLParent().getGLParent().getGLParent() instanceof EventFilter) {
 						clickAction = 4;
 						((EventFilter) getGLParent().getGLParent().getGLParent()).accept(this,
-								12, clickAction, 0, ((MusicData)musicData).pauseImage);
+								12, clickAction, 0, ((MusicData)musicData).playingPath);
 					}
 				}
 				else{
 					if(musicData != null){
-					((MusicData)musicData).setPauseImage(null, position);
-					((MusicData)musicData).applyPauseImage(null, position);
+					((MusicData)musicData).setPlayingFallback(null, position);
+					((MusicData)musicData).applyPlayingFallback(null, position);
 					}
 				}
 				break;
@@ -385,8 +385,8 @@ public class XScreenImageMusicDecor extends XScreenDecor implements GLView.OnCli
 				}
 				else{
 					if(musicData != null){
-					((MusicData)musicData).setDefaultAlbumImage(null, position);
-					((MusicData)musicData).applyDefaultAlbumImage(null, position);
+					((MusicData)musicData).setPlayingImage(null, position);
+					((MusicData)musicData).applyPlayingImage(null, position);
 					}
 				}
 				break;

@@ -10,21 +10,21 @@ import com.go.gl.widget.GLListAdapter;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.adapter.PointerClockAdapter;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.PointerClockInfo;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ClockWidgetInfo;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget.EventFilter;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget.GLIndicator;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget.GLProgressBarView;
 
 /**
  * Editor panel for a pointer clock with four tabs: hour, minute, index and bezel. Each tab owns a
- * list whose adapter marks the chosen style. Picks are written into the PointerClockInfo passed to
+ * list whose adapter marks the chosen style. Picks are written into the ClockWidgetInfo passed to
  * setInfo.
  */
 public class XScreenPointerClockDecore extends XScreenDecor implements GLView.OnClickListener,
         GLAdapterView.OnItemClickListener, GLProgressBarView.ProgressListener {
 
     private int selectedIndex = 0;
-    private PointerClockInfo widgetInfo;
+    private ClockWidgetInfo widgetInfo;
 
     private GLIndicator indicator;
     /**
@@ -67,7 +67,7 @@ public class XScreenPointerClockDecore extends XScreenDecor implements GLView.On
      * Call only after inflation has finished, because updateValues uses the adapters created in
      * setupListeners.
      */
-    public void setInfo(PointerClockInfo widgetInfo) {
+    public void setInfo(ClockWidgetInfo widgetInfo) {
         this.widgetInfo = widgetInfo;
         updateValues();
     }
@@ -75,10 +75,10 @@ public class XScreenPointerClockDecore extends XScreenDecor implements GLView.On
     private void updateValues() {
         if (null != widgetInfo) {
         	// Stored style values are used directly as list positions.
-        	hourAdapter.setSelectedIndex(widgetInfo.hourStyle);
-        	minuteAdapter.setSelectedIndex(widgetInfo.minuteStyle);
-        	indexAdapter.setSelectedIndex(widgetInfo.indexStyle);
-        	bezelAdapter.setSelectedIndex(widgetInfo.bezelStyle);
+        	hourAdapter.setSelectedIndex(widgetInfo.topStyle);
+        	minuteAdapter.setSelectedIndex(widgetInfo.bottomStyle);
+        	indexAdapter.setSelectedIndex(widgetInfo.middleStyle);
+        	bezelAdapter.setSelectedIndex(widgetInfo.headerStyle);
         }
     }
 

@@ -12,7 +12,7 @@ import com.go.gl.widget.GLImageView;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.util.ColorUtil;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.PolygonInfo;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.PolygonShapeInfo;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.dialog.ColorPickerDialog;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget.ColorPickerView;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget.EventFilter;
@@ -22,13 +22,13 @@ import com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget.GLProgress
 
 /**
  * Editor panel for a polygon with five tabs: edges, filling, texture, shadow and edging. Bars,
- * color panels and the direction pad write into the PolygonInfo passed to setInfo. Bar drags are
+ * color panels and the direction pad write into the PolygonShapeInfo passed to setInfo. Bar drags are
  * bracketed by the touch down and touch up handlers.
  */
 public class XScreenPolygonDecor extends XScreenDecor implements GLView.OnClickListener,
       GLDirectionPanel.OnDirectionChangeListener, GLProgressBarView.ProgressListener, GLProgressBarView.TouchListener {
 
-  private PolygonInfo shapeInfo;
+  private PolygonShapeInfo shapeInfo;
 
   private GLIndicator indicator;
   /**
@@ -75,7 +75,7 @@ public class XScreenPolygonDecor extends XScreenDecor implements GLView.OnClickL
   /**
    * Call only after inflation has finished, since updateValues uses the views found there.
    */
-  public void setInfo(PolygonInfo shapeInfo) {
+  public void setInfo(PolygonShapeInfo shapeInfo) {
     this.shapeInfo = shapeInfo;
     updateValues();
   }
@@ -283,7 +283,7 @@ public class XScreenPolygonDecor extends XScreenDecor implements GLView.OnClickL
 
           case R.id.progressbar_edges:
               // 7 edges is skipped: move on in the direction of the drag
-              if (value == 7) {
+              if (value == 7 && null != shapeInfo) {
                   if (shapeInfo.edges < value) {
                       value++;
                   } else {

@@ -85,13 +85,13 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
             fontOpacityValue.setText((int) (progress * 100 / 255f) + " %");
 
             fontStyleValue.setText(R.string.xscreen_font_example);
-            if (textData.font != null) {
+            if (textData.fontName != null) {
                 // a number is a built-in typeface style, anything else an asset font path
                 int style = -1;
                 // style stays -1 when the string is not a number, which selects the asset branch
                 // below.
                 try {
-                    style = Integer.valueOf(textData.font);
+                    style = Integer.valueOf(textData.fontName);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -103,7 +103,7 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
                     // null is passed to setTypeface.
                     if (style == -1) {
                         typeface = Typeface.createFromAsset(LauncherApplication.getInstance()
-                                .getApplicationContext().getAssets(), textData.font);
+                                .getApplicationContext().getAssets(), textData.fontName);
                     }
                     else if (style >= Typeface.NORMAL && style <= Typeface.BOLD_ITALIC) {
                         typeface = Typeface.defaultFromStyle(style);
@@ -115,7 +115,7 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
             }
 
             if (textData != null) {
-                applyTextStyle(textData, textStyleValue, true, textData.textStyle);
+                applyTextStyle(textData, textStyleValue, true, textData.caseMode);
             }
 
             // textData.shadow is dereferenced without a check, so the element must carry a shadow.
@@ -284,11 +284,6 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
                     showTextStyleDialog(textData, textStyleValue);
                     break;
 
-                case R.id.prefix_text:
-                    if (LauncherApplication.getInstance().getController().getDialogManager() != null) {
-                    }
-                    break;
-
                 case R.id.text_edit:
                     showEditTextDialog(textData);
                 default:
@@ -309,7 +304,7 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
                 case R.id.progressbar_font:
                     fontOpacityValue.setText((int) (ratio * 100) + " %");
                     if (textData != null) {
-                        textData.setTextAlpha(progress);
+                        textData.setAlpha(progress);
                         fontColorPanel.setBackgroundColor(textData.textColor);
                         fontColorValue.setText(ColorUtil.toRgbHex(textData.textColor));
                     }
@@ -317,7 +312,7 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
 
                 case R.id.progressbar_shadow:
                     if (textData != null) {
-                        textData.setShadowRadius(progress);
+                        textData.applyShadowRadius(progress);
                     }
                     break;
 
@@ -338,13 +333,13 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
             switch (view.getId()) {
                 case R.id.progressbar_font:
                     if (textData != null) {
-                        textData.beginTextColorChange();
+                        textData.saveColor();
                     }
                     break;
 
                 case R.id.progressbar_shadow:
                     if (textData != null) {
-                        textData.beginShadowRadiusChange();
+                        textData.saveShadowRadius();
                     }
                     break;
 
@@ -361,13 +356,13 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
             switch (view.getId()) {
                 case R.id.progressbar_font:
                     if (textData != null) {
-                        textData.endTextColorChange();
+                        textData.resetColor();
                     }
                     break;
 
                 case R.id.progressbar_shadow:
                     if (textData != null) {
-                        textData.endShadowRadiusChange();
+                        textData.resetShadowRadius();
                     }
                     break;
 
@@ -403,17 +398,17 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
                     // The panel's identity decides which property changes. Any other panel only
                     // updates its own views.
                     if (fontColorPanel == panel) {
-                        textData.beginTextColorChange();
-                        textData.setTextColor(color);
-                        textData.endTextColorChange();
+                        textData.saveColor();
+                        textData.applyColor(color);
+                        textData.resetColor();
                         // keep the opacity bar in sync with the picked color's alpha
                         int alpha = Color.alpha(color);
                         fontProgressBar.setValue(alpha);
                         fontOpacityValue.setText((int) (100 * alpha / 255f) + " %");
                     } else if (shadowColorPanel == panel) {
-                        textData.beginShadowColorChange();
-                        textData.setShadowColor(color);
-                        textData.endShadowColorChange();
+                        textData.saveShadowColor();
+                        textData.applyShadowColor(color);
+                        textData.resetShadowColor();
                     }
                 }
             }

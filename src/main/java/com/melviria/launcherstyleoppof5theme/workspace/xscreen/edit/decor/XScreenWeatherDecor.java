@@ -138,13 +138,13 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
             dateText2.setText(dateSource[weatherData.sourceIndex == 7 ? 1 : weatherData.sourceIndex]);
             setSymbolVisible(weatherData.showUnit);
 
-            fontColorPanel.setBackgroundColor(weatherData.fontColor);
-            fontColorText.setText(ColorUtil.toRgbHex(weatherData.fontColor));
+            fontColorPanel.setBackgroundColor(weatherData.textColor);
+            fontColorText.setText(ColorUtil.toRgbHex(weatherData.textColor));
             // The font bar edits the alpha byte, 0..255. The percentage truncates: alpha 128 gives
             // 128 * 100 / 255 = 50.19, shown as "50 %".
             fontProgress.setRange(0, 255);
             fontProgress.updateStep(true);
-            int alpha = Color.alpha(weatherData.fontColor);
+            int alpha = Color.alpha(weatherData.textColor);
             fontProgress.setValue(alpha);
             fontOpacityText.setText(String.valueOf((int) (alpha * 100.0f / 255)) + " %");
 
@@ -176,7 +176,7 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
             }
             if (this.data != null) {
                 // fromManual true only updates the label and does not call setCase again.
-                applyTextStyle((XElementText) data, this.textStyleText, true, weatherData.textStyle);
+                applyTextStyle((XElementText) data, this.textStyleText, true, weatherData.caseMode);
             }
 
             shadowColorPanel.setBackgroundColor(weatherData.shadow.color);
@@ -190,15 +190,15 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
             final String[] dateSource = this.mContext.getResources().getStringArray(R.array.xscreen_weather_date_entry);
             final String[] titleSource = this.mContext.getResources().getStringArray(R.array.xscreen_weather_icontitle_entry);
 
-            dateText2.setText(dateSource[widgetData.sourceIndex == 7 ? 1 : widgetData.sourceIndex]);
+            dateText2.setText(dateSource[widgetData.iconIndex == 7 ? 1 : widgetData.iconIndex]);
             iconText.setText(titleSource[widgetData.colorIndex >= titleSource.length ? 0 : widgetData.colorIndex]);
         }
         
         // The location label always shows the name of theme entry 7, the same as onWeatherChanged.
         if (locationText != null) {
         	ThemeItem[] mThemeItems = WeatherManager.getInstance().getThemes();
-        	if (mThemeItems != null && mThemeItems.length > 0) {
-        		locationText.setText(mThemeItems[7].getName());
+        	if (mThemeItems != null && mThemeItems.length > 7) {
+        		locationText.setText(mThemeItems[7].getCity());
         	}
         }
     }
@@ -342,7 +342,7 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                 }
             } else if (data instanceof WeatherIconWidget) {
                 WeatherIconWidget iconWidget = (WeatherIconWidget) data;
-                if (iconWidget.type == 23
+                if (iconWidget.style == 23
                         && (currentElement == DecorElement.font || currentElement == DecorElement.shadow)) {
                     return false;
                 }
@@ -397,7 +397,7 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                     break;
             }
         } else if (data instanceof WeatherIconWidget) {
-            switch (((WeatherIconWidget) data).type) {
+            switch (((WeatherIconWidget) data).style) {
                 case 23:
                     tabOffset = 0;
                     tabCount = 2;
@@ -451,9 +451,9 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                     fontOpacityText.setText(String.valueOf((int) (100 * ratio)) + " %");
                     if (data != null && data instanceof WeatherItem) {
                         WeatherItem weatherItem = (WeatherItem) data;
-                        weatherItem.setFontAlpha(progress);
-                        fontColorPanel.setBackgroundColor(weatherItem.fontColor);
-                        fontColorText.setText(ColorUtil.toRgbHex(weatherItem.fontColor));
+                        weatherItem.setAlpha(progress);
+                        fontColorPanel.setBackgroundColor(weatherItem.textColor);
+                        fontColorText.setText(ColorUtil.toRgbHex(weatherItem.textColor));
                     }
                     break;
                 case R.id.progressbar_shadow:
@@ -461,7 +461,7 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                         WeatherItem weatherData = (WeatherItem) data;
                         // The shadow bar's progress, 0..50, is stored directly as the shadow
                         // radius.
-                        weatherData.setShadowRadius(progress);
+                        weatherData.applyShadowRadius(progress);
                     }
                     break;
             }
@@ -483,13 +483,13 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                 case R.id.progressbar_font:
                     if (data != null && data instanceof WeatherItem) {
                         WeatherItem weatherItem = (WeatherItem) data;
-                        weatherItem.startFontEdit();
+                        weatherItem.saveColor();
                     }
                     break;
                 case R.id.progressbar_shadow:
                     if (data != null && data instanceof WeatherItem) {
                         WeatherItem weatherData = (WeatherItem) data;
-                        weatherData.startShadowEdit();
+                        weatherData.saveShadowRadius();
                     }
                     break;
             }
@@ -503,13 +503,13 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                 case R.id.progressbar_font:
                     if (data != null && data instanceof WeatherItem) {
                         WeatherItem weatherItem = (WeatherItem) data;
-                        weatherItem.endFontEdit();
+                        weatherItem.resetColor();
                     }
                     break;
                 case R.id.progressbar_shadow:
                     if (data != null && data instanceof WeatherItem) {
                         WeatherItem weatherData = (WeatherItem) data;
-                        weatherData.endShadowEdit();
+                        weatherData.resetShadowRadius();
                     }
                     break;
             }
@@ -574,12 +574,12 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                     break;
                 case R.id.relocation:
                 	Toast.makeText(mContext, R.string.go_weather_relocation, Toast.LENGTH_SHORT).show();
-                	ScreenDataManager.getInstance(mContext).setRelocationRequested(true);
+                	ScreenDataManager.getInstance(mContext).requestWeatherData(true);
                 	break;
                 case R.id.font_color_pannel:
                     if (data instanceof WeatherItem) {
                         WeatherItem weatherItem = (WeatherItem) data;
-                        showColorPicker(fontColorPanel, fontColorText, weatherItem.fontColor);
+                        showColorPicker(fontColorPanel, fontColorText, weatherItem.textColor);
                     }
                     break;
                 case R.id.shadow_color_pannel:
@@ -604,7 +604,7 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
         // Only a call with fromManual false writes the case into the item. Modes outside 0..2
         // leave the label text unchanged.
         if (!fromManual && data != null && data instanceof WeatherItem) {
-            ((WeatherItem) data).setCase(mode);
+            ((WeatherItem) data).applyCase(mode);
         }
 
         switch (mode) {
@@ -688,16 +688,16 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
                     // moved to match the picked colour. Each change is wrapped in a start/end edit
                     // pair.
                     if (fontColorPanel == panel) {
-                        weatherItem.startFontEdit();
-                        weatherItem.setFontColor(color);
-                        weatherItem.endFontEdit();
+                        weatherItem.saveColor();
+                        weatherItem.applyColor(color);
+                        weatherItem.resetColor();
                         int alpha = Color.alpha(color);
                         fontProgress.setValue(alpha);
                         fontOpacityText.setText(String.valueOf((int) (alpha * 100.0f / 255)) + " %");
                     } else if (shadowColorPanel == panel) {
-                        weatherItem.startShadowColorEdit();
-                        weatherItem.setShadowColor(color);
-                        weatherItem.endShadowColorEdit();
+                        weatherItem.saveShadowColor();
+                        weatherItem.applyShadowColor(color);
+                        weatherItem.resetShadowColor();
                     }
                 }
             }
@@ -743,7 +743,7 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
     private void setSymbolOption(int position) {
         if (data != null && data instanceof WeatherItem) {
             WeatherItem weatherData = (WeatherItem) data;
-            weatherData.setScale2(position);
+            weatherData.setTemperatureScale(position);
         }
         for (int index = 0; index < symbolOptionTexts.length; index++) {
             if (position == index) {
@@ -794,10 +794,10 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
             }
         } else if (this.data instanceof WeatherIconWidget) {
             WeatherIconWidget iconWidget = (WeatherIconWidget) this.data;
-            if (iconWidget.sourceIndex == 7) {
+            if (iconWidget.iconIndex == 7) {
                 formatAdapter.setSelectedIndex(1);
             } else {
-                formatAdapter.setSelectedIndex(iconWidget.sourceIndex);
+                formatAdapter.setSelectedIndex(iconWidget.iconIndex);
             }
         }
         formatList.setAdapter(formatAdapter);
@@ -930,8 +930,8 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
 	public void onWeatherChanged() {
 		if (locationText != null) {
         	ThemeItem[] mThemeItems = WeatherManager.getInstance().getThemes();
-        	if (mThemeItems != null && mThemeItems.length > 0) {
-        		locationText.setText(mThemeItems[7].getName());
+        	if (mThemeItems != null && mThemeItems.length > 7) {
+        		locationText.setText(mThemeItems[7].getCity());
         	}
         }
 	}

@@ -149,8 +149,14 @@ public class OperationHistory {
         if (replaying) {
             return;
         }
-        // name of the method that called addOperate; it is looked up again for replay
-        String funcName = Thread.currentThread().getStackTrace()[3].getMethodName();
+        // name of the method that called addOperate, the frame after addOperate's own (the frames
+        // above it differ between VMs); it is looked up again for replay
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        int frame = 0;
+        while (frame < stack.length - 1 && !"addOperate".equals(stack[frame].getMethodName())) {
+            frame++;
+        }
+        String funcName = stack[frame + 1].getMethodName();
         String methodName = target.getClass().getSimpleName() + " : " + funcName;
         String logStr = methodName + "(";
         for (int i = 0; i < args.length; i++) {

@@ -1,0 +1,4 @@
+package com.melviria.launcherstyleoppof5theme.common.gesture.click;
+
+public interface ViewActionListener {
+}

@@ -1,0 +1,4 @@
+package com.melviria.launcherstyleoppof5theme.common.glext.drawable.filter;
+
+public class ShrinkEffect {
+}

@@ -1,0 +1,4 @@
+package com.melviria.launcherstyleoppof5theme.common.guide;
+
+public class GLGuideDemoView {
+}
