@@ -11,4 +11,9 @@ public class TextureShader extends GLShaderWrapper {
 	protected boolean onProgramCreated() {
 		return true;
 	}
+
+	/** The location of a uniform of the program; -1, which GL ignores, as none is built here. */
+	protected int getUniformLocation(String name) {
+		return -1;
+	}
 }

@@ -47,7 +47,9 @@ public class GLViewWrapper extends GLView {
 		mHost.removeAllViews();
 		mView = view;
 		if (view != null) {
-			mHost.addView(view, params);
+			// callers pass null for "no particular params"
+			mHost.addView(view, params != null ? params : new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		requestLayout();
 		invalidate();

@@ -1,7 +1,11 @@
 package com.melviria.launcherstyleoppof5theme;
 
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+
+import com.melviria.launcherstyleoppof5theme.common.views.appwidget.ConfigurableWidgetView;
 
 /**
  * The AppWidgetHost that LauncherActivity owns from start to destroy: it listens for widget
@@ -14,5 +18,11 @@ public class AppWidgetHostWrapper extends AppWidgetHost {
 
     public AppWidgetHostWrapper(Context context) {
         super(context, HOST_ID);
+    }
+
+    /** The workspace takes every widget view as a ConfigurableWidgetView. */
+    @Override
+    protected AppWidgetHostView onCreateView(Context context, int appWidgetId, AppWidgetProviderInfo appWidget) {
+        return new ConfigurableWidgetView(context);
     }
 }

@@ -424,7 +424,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
 
         // Read before posting, so homeFlags[1] records the drawer state at the moment the home
         // intent arrived.
-        boolean isAppDrawerVisible = LauncherApplication.getInstance().getUiState().isAppDrawerVisible();
+        boolean isAppDrawerVisible = LauncherApplication.getInstance().getUiState().isDrawerVisible();
         if (isHomeIntent(intent)) {
             // Only the first home intent of a burst records the drawer state. Later ones arriving
             // before the posted task runs leave it as it is.
@@ -456,7 +456,6 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         return launcherTopContainer.getWindowVisibility() == View.VISIBLE;
     }
 
-    @Override
     public boolean isDrawerVisible() {
         return appDrawer == null ? false : appDrawer.isVisible();
     }
@@ -549,6 +548,14 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         loader = app.getLoader();
         loader.setListener(this);
         loader.load(app, true);
+    }
+
+    /**
+     * Reads the layout again from the database (after a theme change or a mounted card); the
+     * managers hand it to the views, and onLoadCompleted follows.
+     */
+    public void reload() {
+        loader.load(getApplication(), true);
     }
 
     public void startDataCheck() {
@@ -678,7 +685,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         workspace = (Workspace) glTopContainer.findViewById(R.id.workspace);
         dock = (Dock) glTopContainer.findViewById(R.id.dock);
         // The dock must be looked up before this call, since its indicator is passed in.
-        workspace.collectMovedItems(dock.getIndicator());
+        workspace.setScrollListener(dock.getIndicator());
 
         appDrawer = (AppDrawer) glTopContainer.findViewById(R.id.appdrawer);
         deleteZone = (DeleteZone) glTopContainer.findViewById(R.id.delete_zone);
@@ -776,6 +783,29 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         return glTopCoverView;
     }
 
+    /** The current home screen drawn once at full size, until reset. */
+    public ScreenCapture getScreenPreview() {
+        return screenCapture;
+    }
+
+    private final ScreenCapture screenCapture = new ScreenCapture();
+
+    public class ScreenCapture {
+        private GLDrawable drawable;
+
+        public GLDrawable getDrawable() {
+            GLView screen = workspace.getCurrentScreenView();
+            if (drawable == null && screen != null) {
+                drawable = screen.getDrawingCache(null);
+            }
+            return drawable;
+        }
+
+        public void reset() {
+            drawable = null;
+        }
+    }
+
     public AppWidgetHostWrapper getAppWidgetHost() {
         return appWidgetHost;
     }
@@ -817,7 +847,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         super.onActivityResult(requestCode, resultCode, data);
 
         // Widget-bind result. If the provider has a configure activity, that is started next.
-        // Otherwise the item is removed by id. On any other result the id is released and the
+        // Otherwise the pending widget is placed. On any other result the id is released and the
         // pending view is attached again. No branch returns, so checks below also run.
         if (3 == requestCode) {
             if (resultCode == RESULT_OK) {
@@ -826,7 +856,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                 if (appWidget != null && appWidget.configure != null) {
                     configureWidget(appWidget, appWidgetId);
                 } else {
-                    workspace.removeItemById(appWidgetId);
+                    workspace.bindWidget(appWidgetId);
                 }
             } else {
                 appWidgetHost.deleteAppWidgetId(appWidgetId);
@@ -894,7 +924,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                     .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             AppWidgetProviderInfo appWidget = AppWidgetManager.getInstance(
                     getApplication()).getAppWidgetInfo(appWidgetId);
-            if (appWidget.configure != null) {
+            if (appWidget != null && appWidget.configure != null) {
                 Intent createIntent = new Intent(
                         AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                 createIntent.setComponent(appWidget.configure);
@@ -986,7 +1016,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
             if (extras != null) {
                 final int appWidgetId = extras
                         .getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-                workspace.removeItemById(appWidgetId);
+                workspace.bindWidget(appWidgetId);
             }
         }
     }
@@ -1005,7 +1035,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
 
             @Override
             public void onIntentResult(final String name, final Intent data) {
-                workspace.addShortcutIntent(data);
+                workspace.addShortcutFromIntent(data);
             }
         };
         Intent intent = new Intent("android.intent.action.CREATE_SHORTCUT", null);
@@ -1039,7 +1069,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
     }
 
     public void addFakeInfo(FakeInfo info) {
-        workspace.addFakeInfo(info);
+        workspace.addFakeItem(info);
     }
 
     public void startActivitySafely(final Intent intent, final int requestCode) {
@@ -1204,7 +1234,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
             // The icon changes only if the returned file decodes. The title is always applied.
             if (bitmap != null) {
                 IconView iconView = (IconView) editingView.findViewById(R.id.model_icon);
-                iconView.setIconDrawable(GLDrawable.getDrawable(new BitmapDrawable(bitmap)));
+                iconView.setIcon(GLDrawable.getDrawable(new BitmapDrawable(bitmap)));
             }
             GLTextView glTextView = (GLTextView) editingView.findViewById(R.id.app_name);
             String title = data.getStringExtra("key_name_value");
@@ -1230,7 +1260,6 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                 screenItem.setTitle(title);
 
                 ScreenItemManager2.getInstance().updateScreenItem(screenItem);
-                ScreenItemManager2.getInstance().deleteScreenItem(screenItem);
             } else if (editingTag instanceof HostedViewInfo) {
                 XScreenItem xitem = ((HostedViewInfo) editingTag).attrs;
                 String xpath = data.getStringExtra("key_image_path_value");
@@ -1267,7 +1296,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         // giving 3 rows by 4 columns or 4 by 5. For example, with a base of 100, a size of 120
         // gives 1.2 and the smaller grid, while exactly 115 gives 1.15, which is not greater and
         // keeps the larger grid. These static fields affect every instance of those views.
-        float scale = (float) size / GLModel3DView.baseIconSize;
+        float scale = (float) size / GLModel3DView.defaultIconSize;
         if (scale > 1.15f) {
             FolderContentView.columns = 3;
             FolderContentView.maxRows = 4;

@@ -61,7 +61,7 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
             }
 
             // Pages are refreshed once after the whole batch, and only when result is not null.
-            refreshPages(getPageCount());
+            setScreenCount(getPageCount());
         }
     }
 
@@ -78,7 +78,7 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
             if (tag != null && tag instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo)tag;
 
-                int r = SortUtils.compareAppEntries(info, appInfo, 0, 0);
+                int r = SortUtils.compareAppInfos(info, appInfo, 0, 0);
 
                 // The first child that sorts after info marks the slot. Children without an
                 // AppInfo tag are passed over.
@@ -117,7 +117,7 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
             ((GLView)v).cleanup();
         }
 
-        refreshPages(getPageCount());
+        setScreenCount(getPageCount());
     }
 
     private void updateItems(List result) {
@@ -143,7 +143,7 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
                     }
                 }
             }
-            refreshPages(getPageCount());
+            setScreenCount(getPageCount());
         }
     }
 
@@ -152,7 +152,7 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
         IconView iv = (IconView)v.findViewById(R.id.model_icon);
         GLModel3DView m3dv = (GLModel3DView)iv.findViewById(R.id.model);
         if(m3dv != null) {
-            m3dv.setSelectedStyle(true);
+            m3dv.setStaticMode(true);
         }
         iv.setIcon(info.getGLIcon());
         iv.setTitle(info.getTitle());

@@ -83,7 +83,7 @@ public class ActionSelectedShortcutContentView extends ActionSelectedContentView
             addShortcut(added.get(i));
         }
 
-        refreshPages(getPageCount());
+        setScreenCount(getPageCount());
     }
 
     // Inserts the shortcut view at its sorted position
@@ -140,7 +140,7 @@ public class ActionSelectedShortcutContentView extends ActionSelectedContentView
             ((GLView)v).cleanup();
         }
 
-        refreshPages(getPageCount());
+        setScreenCount(getPageCount());
     }
 
     /**
@@ -169,7 +169,7 @@ public class ActionSelectedShortcutContentView extends ActionSelectedContentView
     private GLView createShortcutView(ResolveInfo info) {
         PackageManager pm = mContext.getPackageManager();
         String label = (String) info.activityInfo.loadLabel(pm);
-        Bitmap bitmap = IconBitmapUtils.createIconBitmap(info.activityInfo.loadIcon(pm), mContext);
+        Bitmap bitmap = IconBitmapUtils.drawableToIconBitmap(info.activityInfo.loadIcon(pm), mContext);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         GLDrawable glDrawable = new BitmapGLDrawable(drawable);
 
@@ -178,7 +178,7 @@ public class ActionSelectedShortcutContentView extends ActionSelectedContentView
         IconView iv = (IconView)v.findViewById(R.id.model_icon);
         GLModel3DView m3dv = (GLModel3DView)iv.findViewById(R.id.model);
         if(m3dv != null) {
-            m3dv.setSelectedStyle(true);
+            m3dv.setStaticMode(true);
         }
         iv.setIcon(glDrawable);
         iv.setTitle(label);

@@ -19,6 +19,7 @@ import com.go.gl.animation.ScaleAnimation;
 import com.go.gl.animation.TranslateAnimation;
 import com.go.gl.graphics.BitmapGLDrawable;
 import com.go.gl.graphics.GLDrawable;
+import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLLinearLayout;
 import com.go.gl.view.GLView;
 import com.go.gl.widget.GLEditText;
@@ -121,6 +122,9 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		if (getChildCount() == 0) {
+			GLLayoutInflater.from(mContext).inflate(R.layout.action_selected_content, this, true);
+		}
 		if (ScreenUtils.isNavigationBarVisible(mContext)) {
 			// The bottom padding equals the navigation bar height, so the content stays above the
 			// bar.
@@ -177,16 +181,16 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 								items.add(searchResult.appInfo);
 							}
 						}
-						appContent.addItems(items);
+						appContent.setItems(items);
 
 					} else {
-						appContent.addItems((ArrayList<Object>) null);
+						appContent.setItems((ArrayList<Object>) null);
 					}
 				} else {
-					appContent.addItems((ArrayList<Object>) null);
+					appContent.setItems((ArrayList<Object>) null);
 				}
 				// New results always start on the first page.
-				appContent.setCurrentPage(0);
+				appContent.setCurrentScreen(0);
 
 				int childCount = appContent.getChildCount();
 				int pages = 0;
@@ -197,7 +201,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 					// 16 children give 1 page and 17 give 2.
 					pages = ((childCount - 1) / (gridColumns * gridRows)) + 1;
 				}
-				appContent.setPages(pages);
+				appContent.setScreenCount(pages);
 			}
 
 		});
@@ -227,15 +231,15 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 								items.add(searchResult.shortcutInfo);
 							}
 						}
-						shortcutContent.addItems(items);
+						shortcutContent.setItems(items);
 
 					} else {
-						shortcutContent.addItems((ArrayList<Object>) null);
+						shortcutContent.setItems((ArrayList<Object>) null);
 					}
 				} else {
-					shortcutContent.addItems((ArrayList<Object>) null);
+					shortcutContent.setItems((ArrayList<Object>) null);
 				}
-				shortcutContent.setCurrentPage(0);
+				shortcutContent.setCurrentScreen(0);
 
 				int childCount = shortcutContent.getChildCount();
 				int pages = 0;
@@ -244,7 +248,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 				} else {
 					pages = ((childCount - 1) / (gridColumns * gridRows)) + 1;
 				}
-				shortcutContent.setPages(pages);
+				shortcutContent.setScreenCount(pages);
 
 			}
 
@@ -273,8 +277,8 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 						loadAppContent();
 						appLoaded = true;
 					}
-					appContent.setIndicator(appIndicator);
-					appContent.setCurrentPage(0);
+					appContent.setScrollListener(appIndicator);
+					appContent.setCurrentScreen(0);
 					int pages = 0;
 					int childCount = appContent.getChildCount();
 					if (childCount != 0) {
@@ -282,7 +286,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 					} else {
 						pages = 0;
 					}
-					appContent.setPages(pages);
+					appContent.setScreenCount(pages);
 				}
 				break;
 			case R.id.action_select_shortcut :
@@ -294,14 +298,14 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 					shortcutTab.getView().setSelected(true);
 					shortcutFrame.setVisibility(View.VISIBLE);
 
-					folderTab.setSelected(false);
+					folderTab.getView().setSelected(false);
 					folderFrame.setVisibility(View.INVISIBLE);
 					if (!shortcutLoaded) {
 						loadShortcutContent();
 						shortcutLoaded = true;
 					}
-					shortcutContent.setIndicator(shortcutIndicator);
-					shortcutContent.setCurrentPage(0);
+					shortcutContent.setScrollListener(shortcutIndicator);
+					shortcutContent.setCurrentScreen(0);
 					int pages = 0;
 					int childCount = shortcutContent.getChildCount();
 					if (childCount != 0) {
@@ -309,7 +313,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 					} else {
 						pages = 0;
 					}
-					shortcutContent.setPages(pages);
+					shortcutContent.setScreenCount(pages);
 				}
 				break;
 			case R.id.action_select_folder :
@@ -321,7 +325,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 					shortcutTab.getView().setSelected(false);
 					shortcutFrame.setVisibility(View.INVISIBLE);
 
-					folderTab.setSelected(true);
+					folderTab.getView().setSelected(true);
 					folderFrame.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -346,7 +350,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 	}
 
 	private void loadAppContent() {
-		appContent.setGrid(gridColumns, gridRows);
+		appContent.setGrid(gridRows, gridColumns);
 		appContent.removeAllViews();
 
 		// 加入所有程序应用
@@ -363,7 +367,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 	}
 
 	private void loadShortcutContent() {
-		shortcutContent.setGrid(gridColumns, gridRows);
+		shortcutContent.setGrid(gridRows, gridColumns);
 		shortcutContent.removeAllViews();
 
 		// 添加快捷方式
@@ -454,7 +458,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 				// Clearing the tag on every open means that closing without a pick sends no
 				// message.
 				pendingTag = null;
-				if (1 == msg.arg1) {
+				if (msg != null && 1 == msg.arg1) {
 					GLView cur = findViewById(R.id.action_current);
 					cur.setVisibility(View.VISIBLE);
 				} else {
@@ -497,9 +501,9 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 		shortcutSearcher = new Searcher(mContext, 1);
 
 		appSearch.setText(null);
-		appContent.addItems((ArrayList<Object>) null);
+		appContent.setItems((ArrayList<Object>) null);
 		shortcutSearch.setText(null);
-		shortcutContent.addItems((ArrayList<Object>) null);
+		shortcutContent.setItems((ArrayList<Object>) null);
 
 		setVisibility(View.VISIBLE);
 		setHasPixelOverlayed(false);
@@ -528,8 +532,8 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 		// Show always reloads apps, whatever appLoaded says, because hide dropped the old views.
 		loadAppContent();
 		appLoaded = true;
-		appContent.setIndicator(appIndicator);
-		appContent.setCurrentPage(0);
+		appContent.setScrollListener(appIndicator);
+		appContent.setCurrentScreen(0);
 		int pages = 0;
 		int childCount = appContent.getChildCount();
 		if (childCount == 0) {
@@ -538,7 +542,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 			pages = ((childCount - 1) / (gridColumns * gridRows)) + 1;
 		}
 
-		appContent.setPages(pages);
+		appContent.setScreenCount(pages);
 		updateTitle();
 		// Delete clears the current action
 		findViewById(R.id.action_delete).setOnClickListener(new OnClickListener() {
@@ -552,8 +556,8 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 		// Registered on show and unregistered in hide, so key events and app changes reach the
 		// panel only while it is open.
 		KeyEventHandlerRegistry.getInstance().registerHandler(this);
-		AppManager.getInstance().registerObserver(appContent);
-		AppManager.getInstance().registerObserver(shortcutContent);
+		AppManager.getInstance().addObserver(appContent);
+		AppManager.getInstance().addObserver(shortcutContent);
 
 		// Pushed here and popped in hide, so every show must be matched by a hide.
 		GLTopCoverView.pushTop(9);
@@ -599,8 +603,8 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 		appLoaded = false;
 		shortcutLoaded = false;
 		KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
-		AppManager.getInstance().unregisterObserver(appContent);
-		AppManager.getInstance().unregisterObserver(shortcutContent);
+		AppManager.getInstance().removeObserver(appContent);
+		AppManager.getInstance().removeObserver(shortcutContent);
 
 		GLTopCoverView.popTop();
 	}

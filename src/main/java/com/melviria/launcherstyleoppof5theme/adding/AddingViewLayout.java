@@ -34,7 +34,7 @@ public class AddingViewLayout extends GLLinearLayout implements ScreensContentVi
 	private GLButton mAddFolderButton;
 	private GLTextView mScreenPageNum;
 	private Runnable mPendingLayoutAction = null;
-	private AddingScreenPreview mScreenPreview;
+	private ScreensContentView mScreenPreview;
 	private AddingTabView mTypeBar;
 	private GLViewGroup mWidgetContent;
 	private WidgetContentView mWidgetList;
@@ -91,7 +91,7 @@ public class AddingViewLayout extends GLLinearLayout implements ScreensContentVi
 
 	private void initViews() {
 
-		mScreenPreview = (AddingScreenPreview) findViewById(R.id.screen_list);
+		mScreenPreview = (ScreensContentView) findViewById(R.id.screen_list);
 		mScreenPreview.setSpacing(getResources().getDimensionPixelSize(R.dimen.adding_screen_preview_padding));
 
 		mScreenPageNum = (GLTextView) findViewById(R.id.screen_page_num);
@@ -207,7 +207,7 @@ public class AddingViewLayout extends GLLinearLayout implements ScreensContentVi
 		mWidgetPath.setText("<  " + info.getTitle());
 		mWidgetList.setItems(info);
 		mWidgetList.setScrollListener(mIndicator);
-		mWidgetList.setCurrentPage(0);
+		mWidgetList.setCurrentScreen(0);
 		mWidgetGroupContent.setVisibility(View.GONE);
 	}
 
@@ -219,7 +219,7 @@ public class AddingViewLayout extends GLLinearLayout implements ScreensContentVi
 		mLabFakeContent.setVisibility(View.VISIBLE);
 		((FakeContentView) mFakeList).bindData(info);
 		((FakeContentView) mFakeList).setScrollListener(mIndicator);
-		mFakeList.setCurrentPage(0);
+		mFakeList.setCurrentScreen(0);
 		mWidgetGroupContent.setVisibility(View.GONE);
 	}
 

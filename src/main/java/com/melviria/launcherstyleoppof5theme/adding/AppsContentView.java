@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Paged grid of the visible app icons. It registers as an AppManager observer in the constructor
- * and unregisters in cleanup. Tapping an icon animates a copy of it toward the matching workspace
- * icon, as shown inside the adding fly target.
+ * and unregisters in cleanup. Tapping an icon puts the app on the current screen and animates a copy
+ * of it toward the new workspace icon, as shown inside the adding fly target.
  */
 public class AppsContentView extends LineContentView implements GLView.OnClickListener, LoadCallback {
 
@@ -130,10 +130,10 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
             IconView iconView = (IconView) itemView.findViewById(R.id.model_icon);
             GLModel3DView iconModel = (GLModel3DView) itemView.findViewById(R.id.model);
             if (iconModel != null) {
-                iconModel.setModelEnabled(true);
+                iconModel.setStaticMode(true);
             }
             if (isNetInstalled) {
-                iconView.setNewInstalled(isNetInstalled);
+                iconView.setRedDotVisible(isNetInstalled);
             }
             iconView.setIcon(info.getGLIcon());
             iconView.setTitle(info.getTitle());
@@ -180,8 +180,8 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
     }
 
     /**
-     * Nothing flies unless the workspace holds a view tagged with the same AppInfo instance. That
-     * workspace view stays invisible until the animation ends.
+     * Nothing flies when the current screen has no room for the app. The new workspace icon stays
+     * invisible until the animation ends.
      */
     private void flyToWorkspace(final GLView item) {
         Object tag = item.getTag();
@@ -195,8 +195,8 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
         info.setNewInstalled(false);
 
         IconView iconView = (IconView) item.findViewById(R.id.model_icon);
-        if (iconView.isNewInstalled()) {
-            iconView.setNewInstalled(false);
+        if (iconView.isRedDotVisible()) {
+            iconView.setRedDotVisible(false);
             List<Object> l = new ArrayList<Object>(1);
             l.add(info);
             AppManager.getInstance().notifyObservers(ActionType.UPDATE,l);
@@ -205,8 +205,9 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
         ModuleRegistry registry = ModuleRegistry.getInstance();
         final
         Workspace workspace = (Workspace) registry.getModule(1);
+        // The app goes onto the current screen; a full screen takes nothing.
         final
-        GLView itemView = workspace.findViewByTag(info);
+        GLView itemView = workspace.addItemToScreen(info);
         if (itemView == null) {
             return;
         }
@@ -398,7 +399,7 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
                         continue;
 
                     AppInfo ai = (AppInfo) tag;
-                    int r = SortUtils.compareAppEntries(info, ai, 0, 0);
+                    int r = SortUtils.compareAppInfos(info, ai, 0, 0);
                     if (r < 0) {
                         index = i;
                         break;
@@ -466,9 +467,9 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
                         IconView iconView = (IconView) v.findViewById(R.id.model_icon);
                         iconView.setIcon(info.getGLIcon());
                         if (info.isNewInstalled()) {
-                            iconView.setNewInstalled(true);
+                            iconView.setRedDotVisible(true);
                         } else {
-                            iconView.setNewInstalled(false);
+                            iconView.setRedDotVisible(false);
                         }
                         iconView.setTitle(info.getTitle());
                     } else {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.go.gl.graphics.GLDrawable;
 import com.go.gl.view.GLView;
-import com.melviria.launcherstyleoppof5theme.LauncherApplication;
+import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.model.FakeGroupInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
@@ -76,7 +76,7 @@ public class FakeContentView extends LineContentView implements GLView.OnClickLi
                 if (icon != null) {
                     GLModel3DView iconModel = (GLModel3DView) itemView.findViewById(R.id.model);
                     if (iconModel != null) {
-                        iconModel.setModelEnabled(true);
+                        iconModel.setStaticMode(true);
                     }
                     iconView.setIcon(icon);
                     iconView.setTitle(title);
@@ -96,7 +96,7 @@ public class FakeContentView extends LineContentView implements GLView.OnClickLi
         Object object = view.getTag();
         if (object != null && object instanceof FakeInfo) {
             FakeInfo info = (FakeInfo) object;
-            LauncherApplication.getInstance().getLaunchHelper().launch(info);
+            FakeIconLauncher.launch(info, null);
         }
     }
 

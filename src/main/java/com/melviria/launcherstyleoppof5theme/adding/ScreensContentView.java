@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 
+import com.go.gl.animation.AlphaAnimation;
+import com.go.gl.animation.Animation;
 import com.go.gl.graphics.GLCanvas;
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
@@ -150,6 +152,8 @@ public class ScreensContentView extends ScrollerViewGroup implements GLView.OnCl
      * 绑定视图，根据被绑定的view的内容生成屏幕预览图
      */
     public void bindGroup(GLViewGroup viewGroup) {
+        // Previews of an earlier binding are dropped, so each screen shows once.
+        removeAllViews();
         if (viewGroup != null && viewGroup instanceof ScrollerViewGroup) {
             owner = (ScrollerViewGroup) viewGroup;
         }
@@ -241,6 +245,40 @@ public class ScreensContentView extends ScrollerViewGroup implements GLView.OnCl
         }
     }
 
+
+    /**
+     * Fades the previews in.
+     */
+    public void show() {
+        setVisibility(VISIBLE);
+        AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+        animation.setDuration(350);
+        startAnimation(animation);
+    }
+
+    /**
+     * Fades the previews out; they stay hidden until show.
+     */
+    public void hide() {
+        AlphaAnimation animation = new AlphaAnimation(1f, 0f);
+        animation.setDuration(350);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                setVisibility(INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
+        startAnimation(animation);
+    }
 
     /**
      * 获取当前预览视图

@@ -206,9 +206,9 @@ public class WidgetContentView extends LineContentView implements GLView.OnClick
                     }
                 } else if (info instanceof ResolveInfo) {
                     // Shortcut adds have no click lock.
-                    LauncherApplication.getInstance().getLauncherController().addShortcut((ResolveInfo) info);
+                    LauncherApplication.getInstance().getLauncherController().startAddShortcut((ResolveInfo) info);
                 } else if (info instanceof FakeInfo) {
-                    LauncherApplication.getInstance().getLauncherController().addFakeShortcut((FakeInfo) info);
+                    LauncherApplication.getInstance().getLauncherController().addFakeInfo((FakeInfo) info);
                 }
             }
         }

@@ -87,14 +87,14 @@ public class WidgetGroupContentView extends LineContentView implements GLView.On
                 Object info = providers.get(i);
                 if (info instanceof WidgetGroupInfo) {
                     WidgetGroupInfo providerGroupInfo = (WidgetGroupInfo) info;
-                    GLView modelview = IconViewFactory.create(getContext(), null, 1);
+                    GLView modelview = IconViewFactory.createIconView(getContext(), null, 1);
                     IconView iconView = (IconView) modelview.findViewById(R.id.model_icon);
                     GLDrawable drawable = providerGroupInfo.getIcon();
                     // Groups without an icon are left out of the grid.
                     if (drawable != null) {
                         GLModel3DView viewById = (GLModel3DView) modelview.findViewById(R.id.model);
                         if (viewById != null) {
-                            viewById.setStaticIcon(true);
+                            viewById.setStaticMode(true);
                         }
                         iconView.setIcon(drawable);
                         iconView.setTitle(providerGroupInfo.getTitle());

@@ -58,8 +58,8 @@ public class WidgetImageView extends GLImageView {
             }
         } else {
             if (modelDrawable != null) {
-                int realModelWidth = modelWidth * GLModel3DView.cellSize;
-                int realModelHeight = modelHeight * GLModel3DView.cellSize;
+                int realModelWidth = modelWidth * GLModel3DView.iconSize;
+                int realModelHeight = modelHeight * GLModel3DView.iconSize;
 
                 int x = (getWidth() - realModelWidth) / 2;
                 int y = (getHeight() - realModelHeight) / 2;
@@ -68,7 +68,7 @@ public class WidgetImageView extends GLImageView {
                 colorBackground.draw(canvas);
 
                 // The model itself takes one cell at the box's top-left corner.
-                modelDrawable.setBounds(x, y, x + GLModel3DView.cellSize, y + GLModel3DView.cellSize);
+                modelDrawable.setBounds(x, y, x + GLModel3DView.iconSize, y + GLModel3DView.iconSize);
                 modelDrawable.draw(canvas);
             }
         }

@@ -115,7 +115,7 @@ public class AppDrawer extends GLFrameLayout implements ActionCallback, Counting
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
         indicatorView = (AppDrawerIndicatorView) findViewById(R.id.drawer_indicator);
-        drawerLayout.setIndicatorView(indicatorView);
+        drawerLayout.setScrollListener(indicatorView);
         menuButton = (GLImageView) findViewById(R.id.drawer_menu);
 
         screenWidth = DensityUtils.screenWidth;
@@ -419,7 +419,7 @@ public class AppDrawer extends GLFrameLayout implements ActionCallback, Counting
         //reset value
         skipCloseAnimation = false;
 
-        if (!GLGuideDemoView.active) {
+        if (!GLGuideDemoView.isShowing) {
             GLTopCoverView.pushTop(1);
         }
 
@@ -586,7 +586,7 @@ public class AppDrawer extends GLFrameLayout implements ActionCallback, Counting
                             public void onAnimationEnd(Animation animation) {
                                 scaling = false;
                                 //register for back event
-                                if (!GLGuideDemoView.active) {
+                                if (!GLGuideDemoView.isShowing) {
                                     KeyEventHandlerRegistry.getInstance().registerHandler(
                                             AppDrawer.this);
                                 }

@@ -14,7 +14,7 @@ import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimati
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.util.SortUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.factory.IconViewFactory;
-import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
+import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 	}
 
 	private GLView createItemView(final AppInfo entry) {
-		GLLinearLayout hideItemView = (GLLinearLayout) IconViewFactory.createView(getContext(), entry, 2);
+		GLLinearLayout hideItemView = (GLLinearLayout) IconViewFactory.createIconView(getContext(), entry, 2);
 		IconView iconView = (IconView) hideItemView.findViewById(R.id.model_icon);
 		iconView.reset();
 		iconView.setIcon(entry.getGLIcon());
@@ -89,7 +89,7 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 		// Screens whose height is at least 1.15 times their width scale cells by 1.3. The product
 		// is truncated to whole pixels. This test must match getCellHeight so both dimensions
 		// scale together.
-		if ((float) GLModel3DView.screenHeight / GLModel3DView.screenWidth < 1.15f)
+		if ((float) DensityUtils.screenHeight / DensityUtils.screenWidth < 1.15f)
 			zoom = 1.0f;
 		else
 			zoom = 1.3f;
@@ -99,7 +99,7 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 
 	private int getCellHeight() {
 		float zoom;
-		if ((float) GLModel3DView.screenHeight / GLModel3DView.screenWidth < 1.15f)
+		if ((float) DensityUtils.screenHeight / DensityUtils.screenWidth < 1.15f)
 			zoom = 1.0f;
 		else
 			zoom = 1.3f;

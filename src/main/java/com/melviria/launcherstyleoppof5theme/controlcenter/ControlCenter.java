@@ -216,7 +216,7 @@ public class ControlCenter extends GLFrameLayout implements GLView.OnTouchListen
      * the last drag distance to maxOffset.
      */
     public void animateOpen(long duration) {
-        if (!GLGuideDemoView.sIsShowing)
+        if (!GLGuideDemoView.isShowing)
             KeyEventHandlerRegistry.getInstance().registerHandler(this);
 
         if (getVisibility() != VISIBLE) {

@@ -187,7 +187,7 @@ public class DeskMenuLayout extends GLLinearLayout {
                     Object tag;
                     Message msg3 = Message.obtain();
                     // Edit the element under the long-press point, or fall back to the centre one.
-                    GLView touchedView = ((XScreenView) screenView).findTouchedEditableView(touchX, touchY, null);
+                    GLView touchedView = ((XScreenView) screenView).findTouchedView(touchX, touchY, null);
                     if (touchedView != null) {
                         tag = touchedView.getTag();
                     } else {

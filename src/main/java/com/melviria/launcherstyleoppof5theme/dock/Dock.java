@@ -441,7 +441,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             float originScale = rect.width() / (float) mSrcRect.width();
 
             GLView iconView = innerDragView.findViewById(R.id.model_icon);
-            int[] horizontalOffset = IconView.computeOffset((IconView) iconView,
+            int[] horizontalOffset = IconView.getIconCenter((IconView) iconView,
                     innerDragView.getWidth(), innerDragView.getHeight());
 
             // Aims the dragged icon's centre at the slot centre. For example, lp x 200, slot left
@@ -565,7 +565,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             float originScale = rect.width() / (float) mSrcRect.width();
 
             GLView iconView1 = innerDragView.findViewById(R.id.model_icon);
-            int[] horizontalOffset = IconView.computeOffset((IconView) iconView1,
+            int[] horizontalOffset = IconView.getIconCenter((IconView) iconView1,
                     innerDragView.getWidth(), innerDragView.getHeight());
 
             int finalX = lp.getPixelX() + rect.left + holder.getLeft() + rect.width()
@@ -624,7 +624,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
     @Override
     public void onDragOver(DragInfo info) {
         Log.d(TAG, "onDragOver");
-        dropTarget.onDragOver(info, getLayout());
+        dropTarget.computeDropTarget(info, getLayout());
 
     }
 
@@ -681,11 +681,11 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
 
         Object tag = dragInfo.dragView.getContentView().getTag();
         // Runs for every tag except an XElement that is not a HostedViewInfo. It mirrors the
-        // sendMessage(getCount(), 6, 0, ...) and onDragStarted calls in startDrag.
+        // sendMessage(getCount(), 6, 0, ...) and enterFullscreen calls in startDrag.
         if (!(tag instanceof XElement) || (tag instanceof HostedViewInfo)) {
             MessageDispatcher.getInstance().sendMessage(getCount(), 6, 1, null);
             LauncherApplication.getInstance().getLauncher()
-                    .onDragCompleted();
+                    .exitFullscreen();
         }
     }
 
@@ -722,7 +722,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         // dragged view's tag.
         MessageDispatcher.getInstance().sendMessage(getCount(), 6, 0, msg);
 
-        LauncherApplication.getInstance().getLauncher().onDragStarted();
+        LauncherApplication.getInstance().getLauncher().enterFullscreen();
         UsageReporter.markDrag(view);
     }
 
@@ -1168,7 +1168,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             Object item = items.get(i);
             if (item instanceof DockItem) {
                 DockItem dock = (DockItem) item;
-                GLView view = IconViewFactory.create(getContext(),
+                GLView view = IconViewFactory.createIconView(getContext(),
                         dock.getItemInfo(), 3);
 
                 IconView iconView = (IconView) view
@@ -1454,7 +1454,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             ItemInfo itemInfo = appDrawerItem.getItemInfo();
 
             IconView iconView;
-            GLView view = IconViewFactory.create(getContext(), itemInfo, 3);
+            GLView view = IconViewFactory.createIconView(getContext(), itemInfo, 3);
             iconView = (IconView) view.findViewById(R.id.model_icon);
 
             iconView.setPlaceholder(true);
@@ -1478,7 +1478,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             ItemInfo itemInfo = screenItem.getItemInfo();
 
             IconView iconView;
-            GLView view = IconViewFactory.create(getContext(), itemInfo, 3);
+            GLView view = IconViewFactory.createIconView(getContext(), itemInfo, 3);
             iconView = (IconView) view.findViewById(R.id.model_icon);
 
             iconView.setPlaceholder(true);
@@ -1499,7 +1499,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             ItemInfo itemInfo = folderItem.getItemInfo();
 
             IconView iconView;
-            GLView view = IconViewFactory.create(getContext(), itemInfo, 3);
+            GLView view = IconViewFactory.createIconView(getContext(), itemInfo, 3);
             iconView = (IconView) view.findViewById(R.id.model_icon);
 
             iconView.setPlaceholder(true);
@@ -1536,7 +1536,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
             // App widget items reuse the source view. Other hosted items get a new invisible icon
             // view.
             if (!(stackInfo.attrs.getItemInfo() instanceof AppWidgetInfo)) {
-                view = IconViewFactory.create(getContext(), ((HostedViewInfo) tag).attrs.getItemInfo(), 3);
+                view = IconViewFactory.createIconView(getContext(), ((HostedViewInfo) tag).attrs.getItemInfo(), 3);
                 view.setVisibility(View.INVISIBLE);
 
                 IconView iconView = (IconView) view
@@ -1577,7 +1577,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
 
         CellLayout cellLayout = ((CellLayout) layout);
 
-        shortcut = IconViewFactory.create(getContext(), null, 3);
+        shortcut = IconViewFactory.createIconView(getContext(), null, 3);
         IconView iconView = (IconView) shortcut.findViewById(R.id.model_icon);
 
         DockItem dockItem;
@@ -1618,8 +1618,8 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         if (added) {
 
             GLModel3DView view4 = (GLModel3DView) shortcut.findViewById(R.id.model);
-            view4.setEffect(new FolderTwoIconsEffect(view4, folderInfo));
-            view4.startEffect();
+            view4.setFolderEffect(new FolderTwoIconsEffect(view4, folderInfo));
+            view4.startFolderEffect();
 
             // The dock is a single row, so the column is the item's index.
             dockItem.setIndex(cell[0]);
@@ -1689,8 +1689,8 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         ((IconView) folderView).setIcon(addToItem.createDrawable(getContext()));
 
         GLModel3DView view4 = (GLModel3DView) glView.findViewById(R.id.model);
-        view4.setEffect(new FolderFadeIconsEffect(view4, folderInfo));
-        view4.startEffect();
+        view4.setFolderEffect(new FolderFadeIconsEffect(view4, folderInfo));
+        view4.startFolderEffect();
 
         // The size after adding, so the new item is entry count - 1.
         return FolderItemManager.getInstance().getFolderItems(folderInfo.getId()).size();

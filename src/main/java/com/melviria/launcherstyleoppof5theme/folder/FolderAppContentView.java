@@ -147,9 +147,9 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                 Object app = apps.get(i);
                 if (app instanceof AppInfo) {
                     AppInfo info = (AppInfo) app;
-                    FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
+                    FolderAppIconView gl = (FolderAppIconView) IconViewFactory.createIconView(getContext(), info, 4);
                     IconView textView = (IconView) gl.findViewById(R.id.model_icon);
-                    textView.resetState();
+                    textView.reset();
                     textView.setIcon(info.getGLIcon());
                     textView.setTitle(info.getTitle());
                     gl.setTag(info);
@@ -158,9 +158,9 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     iconViews.add(gl);
                 } else if (app instanceof ShortcutInfo) {
                     ShortcutInfo info = (ShortcutInfo) app;
-                    FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
+                    FolderAppIconView gl = (FolderAppIconView) IconViewFactory.createIconView(getContext(), info, 4);
                     IconView textView = (IconView) gl.findViewById(R.id.model_icon);
-                    textView.resetState();
+                    textView.reset();
                     textView.setIcon(info.getGLIcon());
                     textView.setTitle(info.getShortcutName());
                     gl.setTag(info);
@@ -169,9 +169,9 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     iconViews.add(gl);
                 } else if (app instanceof FakeInfo) {
                     FakeInfo info = (FakeInfo) app;
-                    FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
+                    FolderAppIconView gl = (FolderAppIconView) IconViewFactory.createIconView(getContext(), info, 4);
                     IconView textView = (IconView) gl.findViewById(R.id.model_icon);
-                    textView.resetState();
+                    textView.reset();
                     textView.setIcon(info.getGLIcon());
                     textView.setTitle(info.getName());
                     gl.setTag(info);
@@ -266,8 +266,8 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
     }
 
     private int getIconWidth() {
-        int w = GLModel3DView.modelWidth;
-        int h = GLModel3DView.modelHeight;
+        int w = GLModel3DView.iconSize;
+        int h = GLModel3DView.iconSize;
         // Wide models scale the cell by their aspect ratio. Example: a 138x120 model gives 1.15,
         // so a 100 px dimension becomes 115. Below 1.15 the scale stays 1.
         float sx = (float) w / h;
@@ -280,8 +280,8 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
     }
 
     private int getIconHeight() {
-        int w = GLModel3DView.modelWidth;
-        int h = GLModel3DView.modelHeight;
+        int w = GLModel3DView.iconSize;
+        int h = GLModel3DView.iconSize;
         float sx = (float) w / h;
         float scale = 1.0F;
         if (sx >= 1.15F) {
@@ -430,9 +430,9 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
     }
 
     private GLView createIconView(AppInfo info) {
-        FolderAppIconView gl = (FolderAppIconView) IconViewFactory.create(getContext(), info, 4);
+        FolderAppIconView gl = (FolderAppIconView) IconViewFactory.createIconView(getContext(), info, 4);
         IconView textView = (IconView) gl.findViewById(R.id.model_icon);
-        textView.resetState();
+        textView.reset();
         textView.setIcon(info.getGLIcon());
         textView.setTitle(info.getTitle());
         gl.setTag(info);

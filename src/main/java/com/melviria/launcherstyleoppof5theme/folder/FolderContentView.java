@@ -35,7 +35,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager2;
 import com.melviria.launcherstyleoppof5theme.common.util.LayoutUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.factory.IconViewFactory;
-import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
+import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 import com.melviria.launcherstyleoppof5theme.statistics.UsageReporter;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
@@ -68,7 +68,6 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         super(context, attrs);
         this.rowCount = maxRows;
         this.columnCount = columns;
-        mIndicator.setPadding(0);
         dragging = false;
     }
 
@@ -94,7 +93,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
                 iconView.setOnClickListener(this);
                 IconView icon = (IconView) iconView.findViewById(R.id.model_icon);
                 icon.reset();
-                icon.setDrawable(d);
+                icon.setIcon(d);
                 icon.setTitle(title);
                 iconView.setTag(item);
 
@@ -117,7 +116,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
     public void duplicateItemView(GLView itemView) {
 
         IconView oldIconView = (IconView)itemView.findViewById(R.id.model_icon);
-        BitmapDrawable bmpDrawable = new BitmapDrawable(oldIconView.getIconDrawable().getBitmap());
+        BitmapDrawable bmpDrawable = new BitmapDrawable(oldIconView.getIcon().getBitmap());
         BitmapGLDrawable bmpGLDrawable = new BitmapGLDrawable(bmpDrawable);
         String title = oldIconView.getTitle();
 
@@ -126,7 +125,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         iconView.setOnClickListener(this);
         IconView icon = (IconView) iconView.findViewById(R.id.model_icon);
         icon.reset();
-        icon.setDrawable(bmpGLDrawable);
+        icon.setIcon(bmpGLDrawable);
         icon.setTitle(title);
 
         int id = LayoutUtils.generateId(mContext);
@@ -141,8 +140,8 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         int idx = item.getIndex() > getChildCount() ? getChildCount() : item.getIndex();
         addItem(iconView, idx);
 
-        // The indicator is updated after the add, so a 21st item shows a new page dot.
-        mIndicator.setScreenCount(getPageCount());
+        // The page count is updated after the add, so a 21st item shows a new page dot.
+        setScreenCount(getPageCount());
         refreshFolderIcon();
 
     }
@@ -180,7 +179,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
                 }
             }
 
-            mIndicator.setScreenCount(getPageCount());
+            setScreenCount(getPageCount());
             // Keeps the current page in range. With 3 pages on page 2, emptying page 2 leaves 2
             // pages and moves to page 1. With 0 pages it goes to page 0, never -1.
             if (getCurrentScreen() >= getPageCount()) {
@@ -207,7 +206,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
             }
         }
 
-        mIndicator.setScreenCount(getPageCount());
+        setScreenCount(getPageCount());
         if (getCurrentScreen() >= getPageCount()) {
             int pageNo = getPageCount() - 1;
             setCurrentScreen(pageNo > 0 ? pageNo : 0);
@@ -229,7 +228,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
                     GLDrawable d = item.createDrawable(getContext());
                     String title = item.resolveTitle(getContext());
                     IconView icon = (IconView) child.findViewById(R.id.model_icon);
-                    icon.setDrawable(d);
+                    icon.setIcon(d);
                     icon.setTitle(title);
                     break;
                 }
@@ -259,7 +258,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
             }
         }
 
-        mIndicator.setScreenCount(getPageCount());
+        setScreenCount(getPageCount());
         if (getCurrentScreen() >= getPageCount()) {
             int pageNo = getPageCount() - 1;
             setCurrentScreen(pageNo > 0 ? pageNo : 0);
@@ -279,10 +278,10 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
             if (obj != null) {
                 if (obj instanceof BaseItem) {
                     GLDrawable gld = ((BaseItem)obj).createDrawable(getContext());
-                    icon.setDrawable(gld);
+                    icon.setIcon(gld);
                 } else if (obj instanceof HostedViewInfo) {
                     HostedViewInfo info = (HostedViewInfo) obj;
-                    icon.setDrawable(info.attrs.loadIcon(getContext()));
+                    icon.setIcon(info.attrs.toGLDrawable(getContext()));
                 }
             }
         }
@@ -364,7 +363,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         float f = 1.15f;
         // Items grow by 1.3x when width / height is at least 1.15. For example, 1920x1080 gives
         // 1.78, so a 100px dimension becomes 130px. 1080x1920 gives 0.56, so it stays at 100px.
-        float screenRate = (float) GLModel3DView.screenWidth / GLModel3DView.screenHeight;
+        float screenRate = (float) DensityUtils.screenWidth / DensityUtils.screenHeight;
         rate = screenRate < f ? 1f : 1.3f;
         return (int) (rate * getResources().getDimensionPixelSize(R.dimen.folder_icon_total_width));
     }
@@ -372,7 +371,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
     private int getItemHeight() {
         float rate = 1f;
         float f = 1.15f;
-        float screenRate = (float) GLModel3DView.screenWidth / GLModel3DView.screenHeight;
+        float screenRate = (float) DensityUtils.screenWidth / DensityUtils.screenHeight;
         rate = screenRate < f ? 1f : 1.3f;
         return (int) (rate * getResources().getDimensionPixelSize(R.dimen.folder_icon_total_height));
     }
@@ -486,7 +485,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
             FolderItemManager.getInstance().handleItemClick((FolderItem) tag, view);
             setLastDropped((FolderItem) tag);
             // Records which item was opened, readable later through getLastDropped.
-            UsageReporter.reportMoveCreate(mFolderInfo, view);
+            UsageReporter.reportFolderClick(mFolderInfo, view);
         }
     }
 
@@ -529,7 +528,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
             }
         }, 600);
         MessageDispatcher.getInstance().sendMessage(-1, 6, 1, null);
-        LauncherApplication.getInstance().getLauncher().hideDragPanel();
+        LauncherApplication.getInstance().getLauncher().exitFullscreen();
 
         // Emptiness is checked again after 200 ms. An item that returns within that window keeps
         // the folder.
@@ -578,7 +577,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
                                                 DockManager.getInstance().removeDockItem((DockItem) obj);
                                                 mFolderIcon.cleanup();
                                             } else if (obj instanceof HostedViewInfo) {
-                                                ((XScreenView) parent).removeWidgetElement((HostedViewInfo) obj);
+                                                ((XScreenView) parent).deleteElement((HostedViewInfo) obj);
                                             }
                                         }
                                     }, 10);
@@ -621,7 +620,7 @@ public class FolderContentView extends LineContentView implements GLView.OnClick
         // Passes the dragged item along with the message.
         message2.obj = view.getTag();
         MessageDispatcher.getInstance().sendMessage(-1, 6, 0, message2);
-        LauncherApplication.getInstance().getLauncher().showDragPanel();
+        LauncherApplication.getInstance().getLauncher().enterFullscreen();
         UsageReporter.markInFolder(view);
     }
 

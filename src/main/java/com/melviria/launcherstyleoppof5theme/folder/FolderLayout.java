@@ -64,6 +64,7 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
         appPanel = findViewById(R.id.folder_app_panel);
         appContentView = (FolderAppContentView) findViewById(R.id.folder_app_content);
         appContentView.setFolderLayout(this);
+        contentView.setScrollListener(indicator);
         titleView.setOnClickListener(this);
         findViewById(R.id.folder_add).setOnClickListener(this);
         findViewById(R.id.folder_app_done).setOnClickListener(this);
@@ -116,7 +117,6 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
         if (!loaded && info != null) {
             loaded = true;
             contentView.bindFolderInfo(info);
-            indicator.setScreenCount(contentView.getPageCount());
         }
     }
 
@@ -224,7 +224,6 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
             appPanel.setVisibility(INVISIBLE);
             panel.setVisibility(VISIBLE);
             appContentView.setAlpha(0);
-            indicator.setScreenCount(contentView.getPageCount());
         }
     }
 

@@ -135,7 +135,7 @@ public class DragPreview extends GLFrameLayout implements CountingHandler {
                 msg.setData(data);
                 MessageDispatcher.getInstance().sendMessage(-1, 1, 0, msg);
                 MessageDispatcher.getInstance().sendMessage(-1, 6, 1, null);
-                LauncherApplication.getInstance().getController().onPreviewHidden();
+                LauncherApplication.getInstance().getController().exitFullscreen();
                 // Views are removed and the overlay hidden before clearAnimation, so the strip
                 // never snaps back to thumbnail size while visible.
                 postDelayed(new Runnable() {
@@ -208,10 +208,10 @@ public class DragPreview extends GLFrameLayout implements CountingHandler {
                 hidePreview();
                 break;
             case 7:
-                previewLayout.fadeIn();
+                previewLayout.show();
                 break;
             case 8:
-                previewLayout.fadeOut();
+                previewLayout.hide();
                 break;
             default:
                 break;

@@ -35,9 +35,9 @@ public class DragPreviewLayout extends ScreensContentView {
                 addView(item);
             }
 
-            // Keep the owner's count and current screen in step with the new thumbnails.
-            owner.setScreenCount(count);
-            owner.setCurrentScreen(((Workspace) group).getCurrentScreen());
+            // Keep the scroller's count and current screen in step with the new thumbnails.
+            scroller.setScreenCount(count);
+            scroller.setCurrentScreen(((Workspace) group).getCurrentScreen());
         }
     }
 

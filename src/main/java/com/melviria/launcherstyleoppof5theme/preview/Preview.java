@@ -86,7 +86,7 @@ CountingHandler {
     public boolean onInterceptTouchEvent(MotionEvent originEvent) {
         // The gesture detector sees every event first. Once it reports a handled fling, the event
         // is intercepted and children get no more of it.
-        if(this.gestureHelper.onTouchEvent(originEvent)) {
+        if(this.gestureHelper.consumeTouch(originEvent)) {
             return true;
         }
         // Masking with 255 (ACTION_MASK) drops the pointer-index bits. Without it,
@@ -115,7 +115,7 @@ CountingHandler {
 
     @Override
     public boolean onTouchEvent(MotionEvent originEvent) {
-        if(this.gestureHelper.onTouchEvent(originEvent)) {
+        if(this.gestureHelper.consumeTouch(originEvent)) {
             return true;
         }
         if(this.touchConsumed) {
@@ -228,7 +228,7 @@ CountingHandler {
         if(this.isAnimating) {
             return;
         }
-        if(!GLGuideDemoView.sGuideShowing) {
+        if(!GLGuideDemoView.isShowing) {
             GLTopCoverView.pushTop(6);
         }
         this.previewState = 1;
@@ -250,7 +250,7 @@ CountingHandler {
         this.screenLayout.setWorkspace(this.workspace);
         SingleLayout singleLayout = new SingleLayout();
         singleLayout.setPageSize(new int[]{this.getWidth(), this.getHeight()}, 0, 0);
-        this.screenLayout.setPageLayout(singleLayout);
+        this.screenLayout.setController(singleLayout);
 
         this.setVisibility(View.VISIBLE);
         GridLayout2x5 gridLayout = new GridLayout2x5();

@@ -343,15 +343,14 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
         animating = true;
         GLView screenView = ((Workspace) workspaceView).addXScreen(xscreenPreInfo);
 
+        if (screenView == null) {
+            animating = false;
+            return;
+        }
         Object tag = screenView.getTag();
         long id = -1;
         if (tag instanceof XScreen) {
             id = ((XScreen) tag).getXPkgId();
-        }
-
-        if (screenView == null) {
-            animating = false;
-            return;
         }
         if (screenView instanceof XScreenView) {
             ((XScreenView) screenView).setCaptureListener(this);
@@ -461,15 +460,15 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
         // Returns true only when the upgrade dialog was shown. A null file, a root tag other than
         // xscreen, or any parse exception counts as no upgrade, so the add goes ahead.
         boolean handled = true;
-        File file = new XPackageLoader(getContext()).getXScreenFile(xscreenPreInfo.getDirName(), xscreenPreInfo.getFileName());
+        File file = new XPackageLoader(getContext()).getXScreenFile(xscreenPreInfo.getXPkgId(), xscreenPreInfo.getXPkgScreenIndex());
         boolean needUpgrade;
         if (file != null) {
             try {
-                XmlPullParser parser = XmlUtils.createParser(file);
-                XmlUtils.moveToFirstTag(parser);
+                XmlPullParser parser = XmlUtils.createParserFromFile(file);
+                XmlUtils.skipToStartTag(parser);
                 if ("xscreen".equals(parser.getName())) {
                     // A missing max_xelement_version reads as 0, so it never asks for an upgrade.
-                    needUpgrade = XmlUtils.getIntAttribute(parser, "max_xelement_version", 0) > LevelTable.getMaxVersion();
+                    needUpgrade = XmlUtils.getIntAttribute(parser, "max_xelement_version", 0) > LevelTable.getMaxLevel();
                 } else {
                     needUpgrade = false;
                 }
@@ -483,20 +482,20 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
         if (needUpgrade) {
             final SimpleTextDialog dialog = new SimpleTextDialog(mContext, R.string.xscreen_xelement_upgrate_launcher_title,
                     R.string.xscreen_xelement_upgrate_launcher_tips, R.style.LLDialogTheme_Light);
-            dialog.setPositiveButton(R.string.xscreen_xelement_upgrate_launcher_update);
-            dialog.setNegativeButton(R.string.xscreen_xelement_upgrate_launcher_ignore);
-            dialog.setOnOptionClickListener(new BaseOptionDialog.OnOptionClickListener() {
+            dialog.setOkText(R.string.xscreen_xelement_upgrate_launcher_update);
+            dialog.setCancelText(R.string.xscreen_xelement_upgrate_launcher_ignore);
+            dialog.setOptionListener(new BaseOptionDialog.OptionListener() {
                 @Override
-                public void onPositiveClick() {
+                public void onOk() {
                     // Opens the store page for this app's own package; the screen is not added on
                     // this path.
-                    PackageUtils.gotoMarket(PreviewScreenLayout.this.getContext(),
+                    PackageUtils.openMarketForDetail(PreviewScreenLayout.this.getContext(),
                             PreviewScreenLayout.this.getContext().getPackageName());
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onNegativeClick() {
+                public void onCancel() {
                     // Ignoring the prompt adds the screen anyway.
                     PreviewScreenLayout.this.animateAddXScreen(dstX, dstY, dstW, dstH, xscreenPreInfo);
                     dialog.dismiss();
@@ -829,9 +828,9 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
     }
 
     @Override
-    public void onAnimationFinished(GLView itemView) {
-        // Any item's finished animation clears the flag and lets addXScreen accept the next
-        // request.
+    public void onScreenChanged(GLView screenView) {
+        // A screen telling that its content is in place clears the flag and lets addXScreen
+        // accept the next request.
         animating = false;
     }
 }

@@ -69,10 +69,10 @@ public class ScreenPreview extends GLFrameLayout implements CountingHandler {
                 hidePreview();
                 break;
             case 7:
-            	screenList.showScreens();
+            	screenList.show();
                 break;
             case 8:
-            	screenList.hideScreens();
+            	screenList.hide();
                 break;
             default:
         }

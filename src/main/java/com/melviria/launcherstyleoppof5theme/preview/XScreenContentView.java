@@ -212,7 +212,7 @@ public class XScreenContentView extends GLViewGroup implements GLView.OnClickLis
 				ItemLayoutParams lp = new ItemLayoutParams(i);
 				layout.setLayoutParams(lp);
 				layout.setItem(item);
-				layout.setItemGroup(groupContent);
+				layout.setRemoveListener(groupContent);
 				// Decoded once per item and cached on it, so later binds reuse the drawable.
 				if(item.getPreviewDrawable() == null) {
 					Bitmap preBitmap = BitmapUtil.decodeSampledBitmapFile(item.getPreviewImagePath(), this.getThumbnailHeight(), this.getThumbnailWidth());
@@ -312,7 +312,7 @@ public class XScreenContentView extends GLViewGroup implements GLView.OnClickLis
 	}
 
 	@Override
-	public void onViewportChanged(int bottom, int right) {
+	public void onScrollChanged(int scrollX, int scrollY) {
 	}
 
 	/**
@@ -738,7 +738,7 @@ public class XScreenContentView extends GLViewGroup implements GLView.OnClickLis
 	}
 
 	@Override
-	public void onPageSelected(int currentPageOut) {
+	public void onScrollStateChanged(int scrollState) {
 	}
 	
 	/**

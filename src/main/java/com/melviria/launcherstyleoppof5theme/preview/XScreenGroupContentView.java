@@ -79,8 +79,8 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
     public XScreenGroupContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchScroller = new ScrollController(context, this);
-        touchScroller.setScrollMode(0);
-        touchScroller.setFlingDuration(100);
+        touchScroller.setOrientation(0);
+        touchScroller.setScrollDuration(100);
 
     }
 
@@ -99,7 +99,7 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
                 isDragging = false;
                 // The scroller gets the down event even though it is not intercepted, so it has
                 // the start point when a later move turns into a scroll.
-                touchScroller.handleTouch(ev, action);
+                touchScroller.onTouchEvent(ev, action);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The deltas are only sampled until the slop is first crossed, then frozen. The
@@ -117,7 +117,7 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
                     } else {
                         if (deltaY <= deltaX * slopeLimit) {
                             touchState = 1;
-                            touchScroller.handleTouch(ev, action);
+                            touchScroller.onTouchEvent(ev, action);
                         }
                     }
                 }
@@ -143,16 +143,16 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
         int action = ev.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                touchScroller.handleTouch(ev, action);
+                touchScroller.onTouchEvent(ev, action);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                touchScroller.handleTouch(ev, action);
+                touchScroller.onTouchEvent(ev, action);
                 touchState = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Multi-pointer moves are not passed to the scroller.
-                if (ev.getPointerCount() < 2) touchScroller.handleTouch(ev, action);
+                if (ev.getPointerCount() < 2) touchScroller.onTouchEvent(ev, action);
                 break;
             default:
                 break;
@@ -163,12 +163,12 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
     @Override
     protected void dispatchDraw(GLCanvas canvas) {
         super.dispatchDraw(canvas);
-        touchScroller.drawScroller();
+        touchScroller.afterDispatchDraw();
     }
 
     @Override
     public void computeScroll() {
-        touchScroller.updateScroll();
+        touchScroller.computeScroll();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
         }
         // The viewport is this view's own size and the content extent is x. With no children x
         // stays 0.
-        touchScroller.setContentBounds(right - left, bottom - top, x, 0);
+        touchScroller.setSize(right - left, bottom - top, x, 0);
     }
 
     @Override
@@ -486,8 +486,8 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
             animating = true;
             selectedGroup = group;
             contentView.bindItems(group, editMode);
-            tabLayout.setThemeInfo(group);
             if (tabLayout != null) {
+                tabLayout.setThemeInfo(group);
                 tabLayout.showThemeTitle(selectedGroup.getTitle());
             }
             // Runs once the content view has finished opening the group. This list then slides
@@ -776,7 +776,7 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
             }
         }
         if (group != null) {
-            group.setItem(info);
+            group.removeItem(info);
             GroupLayoutParams lp = (GroupLayoutParams) view.getLayoutParams();
             if (group.getChildCount() <= 0) {
                 final int childCount = getChildCount();

@@ -8,7 +8,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.StatisticsManager;
-import com.melviria.launcherstyleoppof5theme.common.manager.XPackageManager;
+import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
 import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.XPackageInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
@@ -94,7 +94,7 @@ public class StatisticsReceiver extends BroadcastReceiver
         StringBuilder content = new StringBuilder();
 
         content.append(337).append("||");
-        content.append(new XPackageManager(appContext)
+        content.append(new XPackageLoader(appContext)
                        .countXScreens()).append("||");
         content.append(3).append("||");
         content.append("||");
@@ -273,7 +273,7 @@ public class StatisticsReceiver extends BroadcastReceiver
     private String buildSystemList(Context context)
     {
         StringBuilder appListString = new StringBuilder();
-        List<XPackageInfo> xPkgList = new XPackageManager(context).loadXPackageInfoList();
+        List<XPackageInfo> xPkgList = new XPackageLoader(context).loadXPackageInfoList();
 
         if (xPkgList != null && xPkgList.size() > 0)
         {

@@ -584,6 +584,20 @@ public class UsageReporter {
 	}
 	
 	/**
+	 * An item moved into an existing folder, as the workspace reports it.
+	 */
+	public static void reportPreview(FolderInfo folderInfo, GLView item) {
+		reportMoveIntoFolder(folderInfo, item);
+	}
+
+	/**
+	 * Two items merged into a new folder, as the workspace reports it.
+	 */
+	public static void reportMoveIntoScreen(FolderInfo folderInfo, GLView source) {
+		reportFolderMerge(folderInfo, source);
+	}
+
+	/**
 	 * The action code is fixed and does not depend on the mode. The descriptor comes from the
 	 * folder argument.
 	 */

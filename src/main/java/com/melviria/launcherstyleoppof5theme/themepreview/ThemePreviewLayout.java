@@ -1,6 +1,7 @@
 package com.melviria.launcherstyleoppof5theme.themepreview;
 
 import android.content.Context;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -9,6 +10,7 @@ import com.go.gl.view.GLFrameLayout;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountProvider;
+import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog;
 import com.melviria.launcherstyleoppof5theme.common.dialog.SimpleTextDialog;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
@@ -20,8 +22,12 @@ import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Module 24: message 0 shows the screens of the theme package whose id is in arg1 (sent when a
+ * theme from the store is applied) and message 1 hides them.
+ */
 public class ThemePreviewLayout extends GLFrameLayout
-        implements GLView.OnClickListener, XScreenView.OnCaptureFinishedListener {
+        implements GLView.OnClickListener, XScreenView.OnCaptureFinishedListener, CountingHandler {
 
     private GLView doneButton;
     private ThemePreviewContent content;
@@ -38,6 +44,24 @@ public class ThemePreviewLayout extends GLFrameLayout
     public ThemePreviewLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         setClipChildren(true);
+        MessageDispatcher.getInstance().registerMessageReceiver(this);
+        ModuleRegistry.getInstance().registerModule(this);
+    }
+
+    @Override
+    public int getCount() {
+        return 24;
+    }
+
+    @Override
+    public boolean handleMessage(int fromId, int type, Message msg) {
+        if (type == 0 && msg != null) {
+            updateContent(msg.arg1);
+            setVisibility(VISIBLE);
+        } else if (type == 1) {
+            setVisibility(INVISIBLE);
+        }
+        return false;
     }
 
     @Override
@@ -159,8 +183,8 @@ public class ThemePreviewLayout extends GLFrameLayout
             //Save to db
             workspace.saveLayout();
 
-            //Switch
-            workspace.scrollToScreen(workspace.getChildCount());
+            //Switch to the last screen, where the theme's screens were added
+            workspace.getScreenScroller().gotoScreen(workspace.getChildCount() - 1, -1, true);
 
             workspace.ensureDefaultScreen();
         }

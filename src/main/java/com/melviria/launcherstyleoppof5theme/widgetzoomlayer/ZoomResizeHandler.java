@@ -7,8 +7,8 @@ import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewParent;
 import com.melviria.launcherstyleoppof5theme.AppSettings;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
-import com.melviria.launcherstyleoppof5theme.common.manager.ItemPositionManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager;
+import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager2;
 import com.melviria.launcherstyleoppof5theme.common.util.WidgetUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.celllayout.CellGrid;
 import com.melviria.launcherstyleoppof5theme.common.views.celllayout.CellLayout;
@@ -85,7 +85,7 @@ public class ZoomResizeHandler implements WidgetZoomView.ResizeListener {
                                 screenItem.setSpan(lp.spanX, lp.spanY);
                                 List<ScreenItem> itemList = new ArrayList();
                                 itemList.add(screenItem);
-                                ItemPositionManager.getInstance().changeItemListPositions(itemList);
+                                ScreenItemManager2.getInstance().changeItemListPositions(itemList);
                                 widgetView.requestLayout();
                             }
                             // The frame is re-snapped to the widget's real size even when the

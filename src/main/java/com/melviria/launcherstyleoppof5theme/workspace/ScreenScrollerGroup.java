@@ -224,7 +224,7 @@ public class ScreenScrollerGroup extends ScrollerViewGroup {
                     XScreenView rv = (XScreenView) getChildAt(n);
                     if (rv.getBackgroundDrawable() != null) {
                         hasRightBg = true;
-                        dr = (rv.getBackgroundAlphaValue() != 255);
+                        dr = (rv.getBackgroundAlpha() != 255);
                     }
                 }
 
@@ -273,7 +273,7 @@ public class ScreenScrollerGroup extends ScrollerViewGroup {
                         getScrollX() + getWidth(),
                         getHeight() - view.getBottomBarHeight());
                 bg.draw(canvas);
-                view.getBackgroundAlphaValue();
+                view.getBackgroundAlpha();
 
                 if (fd != null) {
                     fd.setBounds(
@@ -335,7 +335,7 @@ public class ScreenScrollerGroup extends ScrollerViewGroup {
                     XScreenView rv = (XScreenView) getChildAt(n);
                     if (rv.getBackgroundDrawable() != null) {
                         hasRightBg = true;
-                        dr = (rv.getBackgroundAlphaValue() != 255);
+                        dr = (rv.getBackgroundAlpha() != 255);
                     }
                 }
 
@@ -408,7 +408,7 @@ public class ScreenScrollerGroup extends ScrollerViewGroup {
                         getScrollX() + getWidth(),
                         getHeight() - view.getBottomBarHeight());
                 bg.draw(canvas);
-                view.getBackgroundAlphaValue();
+                view.getBackgroundAlpha();
 
                 if (fd != null) {
                     fd.setBounds(
@@ -441,7 +441,7 @@ public class ScreenScrollerGroup extends ScrollerViewGroup {
             XScreenView v = (XScreenView) getChildAt(idx);
             if (v.getBackgroundDrawable() != null) {
                 occupy[0] = true;
-                if (v.getBackgroundAlphaValue() == 255) {
+                if (v.getBackgroundAlpha() == 255) {
                     occupy[1] = false;
                 }
             }

@@ -353,7 +353,7 @@ public class Workspace extends ScreenScrollerGroup
 		ScreenManager.getInstance().addObserver(this);
 		ScreenItemManager2.getInstance().addObserver(this);
 		ScreenItemManager.getInstance().attach(this);
-		ShortcutManager.getInstance().addObserver(this);
+		FolderItemManager.getInstance().addObserver(this);
 
 		// The bottom padding equals the navigation bar height, keeping content above the bar.
 		if (ScreenUtils.isNavigationBarVisible(mContext)) {
@@ -370,7 +370,7 @@ public class Workspace extends ScreenScrollerGroup
 
 		// Observers are removed in reverse order of their registration in onFinishInflate.
 		super.cleanup();
-		ShortcutManager.getInstance().removeObserver(this);
+		FolderItemManager.getInstance().removeObserver(this);
 		ScreenItemManager.getInstance().detach(this);
 		ScreenItemManager2.getInstance().removeObserver(this);
 		ScreenManager.getInstance().removeObserver(this);
@@ -697,7 +697,7 @@ public class Workspace extends ScreenScrollerGroup
 		// Module 3 must be registered and be a Dock; the result is cast and used without a null
 		// check.
 		Dock dock = (Dock) ModuleRegistry.getInstance().getModule(3);
-		dock.onScrollChanged(this, x);
+		dock.adjustForScroll(this, x);
 
 		if (dragging) {
 			GLTopCoverView cover = LauncherApplication.getInstance().getLauncher().getTopCoverView();
@@ -711,7 +711,7 @@ public class Workspace extends ScreenScrollerGroup
 
 		if (dragging) {
 			GLTopCoverView cover = LauncherApplication.getInstance().getLauncher().getTopCoverView();
-			cover.updateAlpha(getCurrentScreen());
+			cover.updateAlpha(getScrollX());
 		}
 	}
 
@@ -803,7 +803,7 @@ public class Workspace extends ScreenScrollerGroup
 			// Offsets are applied only strictly between the first and last screen positions. With
 			// 3 screens of width 1080, x must lie in 1..2159.
 			if (x > 0 && x < lastScreenOffset) {
-				scrollAnimator.applyOffsets(getGLRootView(), childCount, x,
+				scrollAnimator.applyOffsets((View) getGLRootView().getGLParent(), childCount, x,
 						lastScreenOffset);
 			}
 		}
@@ -859,7 +859,7 @@ public class Workspace extends ScreenScrollerGroup
                             && !(temp.getTag() instanceof ScreenItem)) {
                         ItemInfoProvider iProvider = (ItemInfoProvider) temp.getTag();
                         ItemInfo itemInfo = iProvider.getItemInfo();
-                        int itemId = LayoutUtils.generateItemId(mContext);
+                        int itemId = LayoutUtils.generateId(mContext);
                         ScreenView v1 = (ScreenView) getCurrentScreenView();
                         ScreenItem sItem = new ScreenItem(itemId, v1.getScreenId(), itemInfo);
 
@@ -901,9 +901,9 @@ public class Workspace extends ScreenScrollerGroup
                                 ScreenItemManager.getInstance().removeScreenItemFromDb(hInfo.attrs, false);
                             }
 
-                            int itemId = LayoutUtils.generateItemId(mContext);
+                            int itemId = LayoutUtils.generateId(mContext);
                             ItemInfo itemInfo = hInfo.attrs.getItemInfo();
-                            itemId = LayoutUtils.generateItemId(mContext);
+                            itemId = LayoutUtils.generateId(mContext);
                             ScreenView v1 = (ScreenView) getCurrentScreenView();
                             ScreenItem sItem = new ScreenItem(itemId, v1.getScreenId(), itemInfo);
 
@@ -974,9 +974,9 @@ public class Workspace extends ScreenScrollerGroup
                                 ScreenItemManager.getInstance().removeScreenItemFromDb(sItem, false);
                             }
 
-                            int itemId = LayoutUtils.generateItemId(mContext);
+                            int itemId = LayoutUtils.generateId(mContext);
                             ItemInfo itemInfo = sItem.getItemInfo();
-                            itemId = LayoutUtils.generateItemId(mContext);
+                            itemId = LayoutUtils.generateId(mContext);
                             ScreenView v1 = (ScreenView) getCurrentScreenView();
                             ScreenItem sItemNew = new ScreenItem(itemId, v1.getScreenId(), itemInfo);
                             sItemNew.setImgPath(sItem.getImgPath());
@@ -1047,7 +1047,7 @@ public class Workspace extends ScreenScrollerGroup
 
                     // 2. get source icon bg and align bg center
                     IconView ivSrcIcon = (IconView) source.findViewById(R.id.model_icon);
-                    int[] offset = IconView.getIconOffsets(ivSrcIcon, source.getWidth(), source.getHeight());
+                    int[] offset = IconView.getIconCenter(ivSrcIcon, source.getWidth(), source.getHeight());
 
                     // This centres the source icon on the preview slot. For example, pixel x 100,
                     // slot left 10, model left 5, half a 40-wide slot (20) and an icon offset of
@@ -1101,9 +1101,9 @@ public class Workspace extends ScreenScrollerGroup
                                 ScreenItemManager.getInstance().removeScreenItemFromDb(sItem, false);
                             }
 
-                            int itemId = LayoutUtils.generateItemId(mContext);
+                            int itemId = LayoutUtils.generateId(mContext);
                             ItemInfo itemInfo = sItem.getItemInfo();
-                            itemId = LayoutUtils.generateItemId(mContext);
+                            itemId = LayoutUtils.generateId(mContext);
                             ScreenView v1 = (ScreenView) getCurrentScreenView();
                             ScreenItem sItemNew = new ScreenItem(itemId, v1.getScreenId(), itemInfo);
                             sItemNew.setImgPath(sItem.getImgPath());
@@ -1164,7 +1164,7 @@ public class Workspace extends ScreenScrollerGroup
 
                     // 2. get source icon bg and align bg center
                     IconView ivSrcIcon = (IconView) gView.findViewById(R.id.model_icon);
-                    int[] offset = IconView.getIconOffsets(ivSrcIcon, gView.getWidth(), gView.getHeight());
+                    int[] offset = IconView.getIconCenter(ivSrcIcon, gView.getWidth(), gView.getHeight());
 
                     int desX = lp.getPixelX() + rPreview.left + veModel.getLeft() + rPreview.width() / 2 - offset[0];
                     int desY = (int) (lp.getPixelY() + rPreview.top + veModelIcon.getTop() + rPreview.height() / 2
@@ -1244,7 +1244,7 @@ public class Workspace extends ScreenScrollerGroup
                     List<FolderItem> list = new ArrayList<FolderItem>();
                     // The new folder entry takes the folder's id and position 0, with image and
                     // title copied from the source below.
-                    FolderItem fItem = new FolderItem(LayoutUtils.generateItemId(mContext), info.getId(), rItem, 0);
+                    FolderItem fItem = new FolderItem(LayoutUtils.generateId(mContext), info.getId(), rItem, 0);
 
                     // XScreenItem is checked first, so elements from this screen take their own
                     // image path and title.
@@ -1269,13 +1269,13 @@ public class Workspace extends ScreenScrollerGroup
 
                     // A folder element with a host view gets its icon and 3D model refreshed, so
                     // the new content shows without a reload.
-                    if (null != target.getHostView()) {
-                        IconView icon = (IconView) target.getHostView().findViewById(R.id.model_icon);
+                    if (null != target.getView2()) {
+                        IconView icon = (IconView) target.getView2().findViewById(R.id.model_icon);
                         icon.setIcon(((XScreenItem) iProvider).toGLDrawable(this.getContext()));
 
-                        GLModel3DView view3d = (GLModel3DView) target.getHostView().findViewById(R.id.model);
-                        view3d.setEffect(new FolderFadeIconsEffect(view3d, info));
-                        view3d.refresh();
+                        GLModel3DView view3d = (GLModel3DView) target.getView2().findViewById(R.id.model);
+                        view3d.setFolderEffect(new FolderFadeIconsEffect(view3d, info));
+                        view3d.startFolderEffect();
                     }
                 } else {
                     Object obj = view.getTag();
@@ -1342,14 +1342,14 @@ public class Workspace extends ScreenScrollerGroup
                         int offsetX = dragInfo.x - dragInfo.downX;
                         int offsetY = dragInfo.y - dragInfo.downY;
                         ele.applyPosition(ele.x + offsetX, ele.y + offsetY);
-                        ele.screenId = screenId;
+                        ele.top = screenId;
                         // When the element came from another XScreenView, it is moved into this
                         // screen's element list.
                         if (view.getGLParent() != screenView) {
                             XScreenView xView = (XScreenView) view.getGLParent();
                             xView.removeElementView(ele);
                             xView.removeView(view);
-                            screenView.addWidgetElement((HostedViewInfo) ele);
+                            screenView.addElement(ele);
                         }
                         // The position is written to config before the item record is updated, so
                         // both hold the moved coordinates.
@@ -1382,7 +1382,7 @@ public class Workspace extends ScreenScrollerGroup
                         return;
                     }
 
-                    int itemId = LayoutUtils.generateItemId(mContext);
+                    int itemId = LayoutUtils.generateId(mContext);
                     XScreenItem sItem = new XScreenItem(itemId, screenId, rItem);
 
                     if (obj instanceof FolderItem) {
@@ -1450,7 +1450,7 @@ public class Workspace extends ScreenScrollerGroup
                     // source is removed only then, so a failed creation leaves the source where it
                     // was.
                     if (glview != null) {
-                        screenView.addScreenItemView(sItem, glview);
+                        screenView.addItemAt(sItem, glview);
                         ScreenItemManager.getInstance().addScreenItem(sItem);
                         // remove from
                         // desk
@@ -1564,7 +1564,7 @@ public class Workspace extends ScreenScrollerGroup
 			MessageDispatcher.getInstance().sendMessage(-1, 7, 20, message);
 		} else {
 			if (getCurrentScreenView() instanceof ScreenView) {
-				resolvedCell = cellDropHelper.resolveDropCell(dragInfo, getCurrentScreenView());
+				resolvedCell = cellDropHelper.computeDropTarget(dragInfo, getCurrentScreenView());
 			} else if (getCurrentScreenView() instanceof XScreenView) {
 				// Centre of the dragged region in workspace coordinates, e.g. dropX 300, originX
 				// 20, width 120 gives 300 - 20 + 60 = 340.
@@ -1740,7 +1740,7 @@ public class Workspace extends ScreenScrollerGroup
 		} else {
 			GLView parent = getCurrentScreenView();
 			// Other items are first released from the CellLayout and then dragged at scale 1.2,
-			// followed by a message and a launcher state refresh.
+			// followed by a message, and the launcher goes fullscreen for the drag.
 			if (parent instanceof CellLayout) {
 				((CellLayout) parent).releaseView(view);
 			}
@@ -1750,7 +1750,7 @@ public class Workspace extends ScreenScrollerGroup
 			message.obj = view.getTag();
 			MessageDispatcher.getInstance().sendMessage(getCount(), 6, 0, message);
 
-			LauncherApplication.getInstance().getLauncher().refreshState();
+			LauncherApplication.getInstance().getLauncher().enterFullscreen();
 		}
 
 		// Usage marking applies to every item except plain XElements.
@@ -2038,15 +2038,15 @@ public class Workspace extends ScreenScrollerGroup
         // Every drop reaches this point, including timed-out ones, because the tag check comes
         // after the visibility restore.
         Object tag = dragInfo.dragView.getContentView().getTag();
-        // A plain XElement stops here, so it gets no message, no layout persist and no menu.
+        // A plain XElement stops here, so it gets no message, no fullscreen exit and no menu.
         // HostedViewInfo is an XElement but still goes on.
         if(tag instanceof XElement && !(tag instanceof HostedViewInfo)) return;
 
         MessageDispatcher.getInstance().sendMessage(getCount(), 6, 1, null);
 
-        // The layout is persisted after every drop that reaches this point, whether success is
+        // The launcher leaves fullscreen after every drop that reaches this point, whether success is
         // true or false.
-        LauncherApplication.getInstance().getModel().persistLayout();
+        LauncherApplication.getInstance().getModel().exitFullscreen();
 
         GLView currentScreenView = getCurrentScreenView();
         if((currentScreenView instanceof XScreenView)) {
@@ -2248,7 +2248,7 @@ public class Workspace extends ScreenScrollerGroup
                     // the current screen's onEditResult.
                     if(msg.obj != null) {
                         if(msg.obj instanceof ResolveInfo) {
-                            LauncherApplication.getInstance().getModel().addAppItem(((ResolveInfo)msg.obj));
+                            LauncherApplication.getInstance().getModel().startReplaceShortcut(((ResolveInfo)msg.obj));
                         } else {
                             ((XScreenView)cscv).onEditResult(msg.obj);
                         }
@@ -2421,7 +2421,7 @@ public class Workspace extends ScreenScrollerGroup
 								ItemInfo itemInfo = info.attrs.getItemInfo();
 								if (itemInfo != null && itemInfo instanceof FolderInfo) {
 									FolderInfo folderInfo = (FolderInfo) itemInfo;
-									GLDrawable d = info.attrs.loadDrawable(getContext());
+									GLDrawable d = info.attrs.toGLDrawable(getContext());
 									IconView iconView = (IconView) view.findViewById(R.id.model_icon);
 									iconView.setIcon(d);
 
@@ -2568,7 +2568,7 @@ public class Workspace extends ScreenScrollerGroup
 	 */
 	public GLView addCellView() {
 		GLLayoutInflater inflater = GLLayoutInflater.from(getContext());
-		int id = LayoutUtils.getNextScreenId(mContext);
+		int id = LayoutUtils.generateId(mContext);
 		int index = getChildCount();
 
 		final ScreenInfo screen = new ScreenInfo(id, index);
@@ -2588,7 +2588,7 @@ public class Workspace extends ScreenScrollerGroup
 		GLLayoutInflater inflater = GLLayoutInflater.from(getContext());
 		int index = getChildCount();
 		GLView screenView = createXScreenView(inflater, null, index);
-		int id = LayoutUtils.getNextScreenId(mContext);
+		int id = LayoutUtils.generateId(mContext);
 		final XScreen xscreen = new XScreen(id, getChildCount());
 		xscreen.setXPkgId(xPkgInfo.getXPkgId());
 		xscreen.setXPkgScreenIndex(xPkgInfo.getXPkgScreenIndex());
@@ -2612,7 +2612,7 @@ public class Workspace extends ScreenScrollerGroup
 	 */
 	private GLView createCellView(GLLayoutInflater inflater, ScreenInfo info, int index) {
 		if (info == null) {
-			int id = LayoutUtils.getNextScreenId(mContext);
+			int id = LayoutUtils.generateId(mContext);
 			info = new ScreenInfo(id, index);
 		}
 		GLView screenView = (GLView) inflater.inflate(R.layout.celllayout, null);
@@ -2624,7 +2624,7 @@ public class Workspace extends ScreenScrollerGroup
 
 	private GLView createXScreenView(GLLayoutInflater inflater, XScreen xscreen, int index) {
 		if (xscreen == null) {
-			int id = LayoutUtils.getNextScreenId(mContext);
+			int id = LayoutUtils.generateId(mContext);
 			xscreen = new XScreen(id, index);
 		}
 		GLView screenView = (GLView) inflater.inflate(R.layout.xcreen_layout, null);
@@ -2639,7 +2639,7 @@ public class Workspace extends ScreenScrollerGroup
 	 */
 	private GLView createLScreenView(GLLayoutInflater inflater, SimpleScreenInfo info, int index) {
 		if (info == null) {
-			int id = LayoutUtils.getNextScreenId(mContext);
+			int id = LayoutUtils.generateId(mContext);
 			info = new SimpleScreenInfo(id, index);
 		}
 		GLView screenView = (GLView) inflater.inflate(R.layout.lscreen_layout, null);
@@ -2746,7 +2746,7 @@ public class Workspace extends ScreenScrollerGroup
 								oldWidgetViews.add(v);
 							}
 						}
-						cellLayout.setBackgroundFromPath(xscreen.getBgImgPath());
+						cellLayout.loadBackgroundImage(xscreen.getBgImgPath());
 						cellLayout.reconcileElements(widgets, oldWidgets, oldWidgetViews);
 					}
 				}
@@ -2871,35 +2871,35 @@ public class Workspace extends ScreenScrollerGroup
 					itemView = createItemView(item);
 					// In this branch a screen's list is created only once a view exists, so
 					// screens without views get no key.
-					ArrayList<GLView> itemViews = itemViewsByScreen.get(item.getScreen());
+					ArrayList<GLView> itemViews = itemViewsByScreen.get(item.getScreenId());
 					if (itemView != null) {
 						if (itemViews == null) {
 							itemViews = new ArrayList<GLView>();
-							itemViewsByScreen.put(item.getScreen(), itemViews);
+							itemViewsByScreen.put(item.getScreenId(), itemViews);
 						}
 						itemViews.add(itemView);
 					}
 					
 				} else if (object instanceof XScreenItem) {
 					XScreenItem item = (XScreenItem) object;
-					if (item != null && item.getInfo() != null) {
+					if (item != null && item.getItemInfo() != null) {
 						GLDrawable drawable = null;
 						String title = null;
 						if (item.getItemType() == 1) {
-							drawable = item.getIcon(mContext);
+							drawable = item.toGLDrawable(mContext);
 							title = item.getTitle();
 						} else if (item.getItemType() == 4) {
-							AppWidgetInfo info = (AppWidgetInfo) item.getInfo();
+							AppWidgetInfo info = (AppWidgetInfo) item.getItemInfo();
 							AppWidgetProviderInfo providerInfo = 
-								AppWidgetRegistry.getInstance().findProvider(mContext, item.getProvider());
-							int appWidgetId = info.getAppWidgetId();
+								AppWidgetRegistry.getInstance().findProvider(mContext, item.getComponentString());
+							int appWidgetId = info.getId();
 							// This branch creates the screen's list before it knows a view will be
 							// made. A screen can therefore end up with an empty list here, unlike
 							// the icon branches.
-							ArrayList<GLView> itemViews = itemViewsByScreen.get(item.getScreen());
+							ArrayList<GLView> itemViews = itemViewsByScreen.get(item.getScreenId());
 							if (itemViews == null) {
 								itemViews = new ArrayList<GLView>();
-								itemViewsByScreen.put(item.getScreen(), itemViews);
+								itemViewsByScreen.put(item.getScreenId(), itemViews);
 							}
 							if (providerInfo != null) {
 								// A null view does not drop the widget. The item is parked in
@@ -2926,29 +2926,29 @@ public class Workspace extends ScreenScrollerGroup
 								itemViews.add(itemView);
 							}
 						} else if (item.getItemType() == 3) {
-							drawable = item.getIcon(mContext);
+							drawable = item.toGLDrawable(mContext);
 							title = item.getTitle();
 						} else if (item.getItemType() == 7) {
-							drawable = item.getIcon(mContext);
+							drawable = item.toGLDrawable(mContext);
 							title = item.getTitle();
 						} else if (item.getItemType() == 2) {
-							drawable = item.getIcon(mContext);
+							drawable = item.toGLDrawable(mContext);
 							title = item.getTitle();
 						}
 						// Every branch that set a drawable gets an icon view. If getIcon returned
 						// null, or the type-4 branch ran, no icon view is created.
 						if (drawable != null) {
 							// setup item
-							itemView = IconViewFactory.createIconView(getContext(), item.getInfo(), 1);
+							itemView = IconViewFactory.createIconView(getContext(), item.getItemInfo(), 1);
 							IconView icon = (IconView) itemView.findViewById(R.id.model_icon);
 							icon.setIcon(drawable);
 							icon.setTitle(title);
 							itemView.setTag(item);
 							// add it to the views of its screen
-							ArrayList<GLView> itemViews = itemViewsByScreen.get(item.getScreen());
+							ArrayList<GLView> itemViews = itemViewsByScreen.get(item.getScreenId());
 							if (itemViews == null) {
 								itemViews = new ArrayList<GLView>();
-								itemViewsByScreen.put(item.getScreen(), itemViews);
+								itemViewsByScreen.put(item.getScreenId(), itemViews);
 							}
 							itemViews.add(itemView);
 						}
@@ -2965,7 +2965,7 @@ public class Workspace extends ScreenScrollerGroup
 	 * Returns null for a null item or info and for any item type not handled below.
 	 */
 	private GLView createItemView(final ScreenItem item) {
-		if (item == null || item.getInfo() == null) {
+		if (item == null || item.getItemInfo() == null) {
 			return null;
 		}
 		
@@ -2977,11 +2977,11 @@ public class Workspace extends ScreenScrollerGroup
 					item.getItemType() == 7 ||
 						item.getItemType() == 2) {
 			
-			GLDrawable icon = item.getIcon(getContext());
+			GLDrawable icon = item.createDrawable(getContext());
 			String title = item.getTitle();
 			
 			// 创建itemview
-			itemView = IconViewFactory.createIconView(getContext(), item.getInfo(), 1);
+			itemView = IconViewFactory.createIconView(getContext(), item.getItemInfo(), 1);
 			IconView _icon = (IconView) itemView.findViewById(R.id.model_icon);
 			_icon.setIcon(icon);
 			_icon.setTitle(title);
@@ -2991,12 +2991,12 @@ public class Workspace extends ScreenScrollerGroup
 			
 		} else if (item.getItemType() == 4) {
 			
-			AppWidgetInfo info = (AppWidgetInfo) item.getInfo();
+			AppWidgetInfo info = (AppWidgetInfo) item.getItemInfo();
 			AppWidgetProviderInfo providerInfo = 
-				AppWidgetRegistry.getInstance().findProvider(mContext, item.getProvider());
-			int appWidgetId = info.getAppWidgetId();
+				AppWidgetRegistry.getInstance().findProvider(mContext, item.getComponentString());
+			int appWidgetId = info.getId();
 			
-			boolean fakeWidget = item.isFakeWidget();
+			boolean fakeWidget = item.isAd();
 			// Fake widgets never touch the widget host. They show an ad view with a transparent
 			// background instead.
 			if (fakeWidget) {
@@ -3004,14 +3004,14 @@ public class Workspace extends ScreenScrollerGroup
 					(LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				WidgetAdView adView = (WidgetAdView) inflater.inflate(
 						R.layout.appwidget_adview, null, false);
-				int imageRes = item.getImageRes();
+				int imageRes = item.getImgRes();
 				adView.setBackgroundColor(Color.TRANSPARENT);
 				
 				boolean needShow = false;
 				// The provider's preview image is used only when the info has a preview, the
 				// resource id is above 0 and the drawable actually loads. Any failure falls
 				// through to the bundled image.
-				if (info.hasPreview()) {
+				if (info.isConfigured()) {
 					PackageManager pm = mContext.getPackageManager();
 					int previewImage = WidgetUtils.getPreviewImage(providerInfo);
 					Drawable drawable = null;
@@ -3092,7 +3092,7 @@ public class Workspace extends ScreenScrollerGroup
 				final int oldy = itemInfo.getCellY();
 				final int oldSpanX = itemInfo.getSpanX();
 				final int oldSpanY = itemInfo.getSpanY();
-				final int oldScreen = itemInfo.getScreen();
+				final int oldScreen = itemInfo.getScreenId();
 				
 				final int x = params.cellX;
 				final int y = params.cellY;
@@ -3108,9 +3108,9 @@ public class Workspace extends ScreenScrollerGroup
 							|| oldSpanY != spanY
 								|| oldScreen != screen) {
 					final ScreenItem itemClone = itemInfo.copy();
-					itemClone.setCell(params.cellX, params.cellY);
+					itemClone.setCellPosition(params.cellX, params.cellY);
 					itemClone.setSpan(params.spanX, params.spanY);
-					itemClone.setScreen(screen);
+					itemClone.setScreenId(screen);
 					screenItems.add(itemClone);
 				}
 			
@@ -3163,8 +3163,8 @@ public class Workspace extends ScreenScrollerGroup
 						IconView icon = (IconView) itemView.findViewById(R.id.model_icon);
 						// State 2 shows the icon in grayscale. If the drawable has no bitmap, the
 						// original drawable is used as is.
-						if (item.getState() == 2) {
-							GLDrawable drawable = item.getIcon(getContext());
+						if (item.getIconMode() == 2) {
+							GLDrawable drawable = item.createDrawable(getContext());
 							Bitmap bitmap = drawable.getBitmap();
 							if (bitmap != null) {
 								Bitmap toGrayscale = BitmapUtil.toGrayscale(bitmap);
@@ -3174,14 +3174,14 @@ public class Workspace extends ScreenScrollerGroup
 								icon.setIcon(drawable);
 							}
 						} else {
-							icon.setIcon(item.getIcon(getContext()));
+							icon.setIcon(item.createDrawable(getContext()));
 						}
 						icon.setTitle(item.getTitle());
 					} else if (itemView != null && itemView instanceof GLWidgetView) {
 						// The widget id comes from the ScreenItem tag on the view. The XScreenItem
 						// branch instead reads it from HostedViewInfo.attrs.
-						final AppWidgetInfo info = (AppWidgetInfo) ((ScreenItem)itemView.getTag()).getInfo();
-						final int appWidgetId = info.getAppWidgetId();
+						final AppWidgetInfo info = (AppWidgetInfo) ((ScreenItem)itemView.getTag()).getItemInfo();
+						final int appWidgetId = info.getId();
 						// The widget check runs 3000 ms later and holds a reference to itemView.
 						// It still runs if the view has been removed in the meantime.
 						postDelayed(new Runnable() {
@@ -3196,7 +3196,7 @@ public class Workspace extends ScreenScrollerGroup
 								// fresh host view if it is present.
 								if (providerInfo == null) {
 									if (!WidgetUtils.hasWidgetProvider(
-											getContext(), info.getProviderName())) {
+											getContext(), info.getComponentName())) {
 										LayoutInflater inflater = (LayoutInflater) getContext()
 												.getSystemService(
 														Context.LAYOUT_INFLATER_SERVICE);
@@ -3230,8 +3230,8 @@ public class Workspace extends ScreenScrollerGroup
 					
 					final GLView itemView = findViewByTag(item);
 					if (itemView != null && !(itemView instanceof GLWidgetView)) {
-						if (item.getState() == 2) {
-							GLDrawable drawable = item.getIcon(getContext());
+						if (item.getIconMode() == 2) {
+							GLDrawable drawable = item.toGLDrawable(getContext());
 							if (drawable != null) {
 								Bitmap bitmap = drawable.getBitmap();
 								if (bitmap != null) {
@@ -3245,7 +3245,7 @@ public class Workspace extends ScreenScrollerGroup
 							}
 						} else {
 							IconView icon = (IconView) itemView.findViewById(R.id.model_icon);
-							GLDrawable drawable = item.getIcon(getContext());
+							GLDrawable drawable = item.toGLDrawable(getContext());
 							if (icon != null) {
 								icon.setIcon(drawable);
 								icon.setTitle(item.getTitle());
@@ -3253,8 +3253,8 @@ public class Workspace extends ScreenScrollerGroup
 						}
 						
 					} else if (itemView != null && itemView instanceof GLWidgetView) {
-						final AppWidgetInfo info = (AppWidgetInfo) ((HostedViewInfo)itemView.getTag()).attrs.getInfo();
-						final int appWidgetId = info.getAppWidgetId();
+						final AppWidgetInfo info = (AppWidgetInfo) ((HostedViewInfo)itemView.getTag()).attrs.getItemInfo();
+						final int appWidgetId = info.getId();
 						postDelayed(new Runnable() {
 							
 							@Override
@@ -3263,7 +3263,7 @@ public class Workspace extends ScreenScrollerGroup
 										.getInstance(getContext()).getAppWidgetInfo(appWidgetId);
 								if (providerInfo == null) {
 									if (!WidgetUtils.hasWidgetProvider(
-											getContext(), info.getProviderName())) {
+											getContext(), info.getComponentName())) {
 										LayoutInflater inflater = (LayoutInflater) getContext()
 												.getSystemService(
 														Context.LAYOUT_INFLATER_SERVICE);
@@ -3307,9 +3307,9 @@ public class Workspace extends ScreenScrollerGroup
 					final Object tag = itemView.getTag();
 					if (tag != null && tag instanceof ScreenItem) {
 						ScreenItem itemInfo = (ScreenItem) tag;
-						if (itemInfo.getInfo() instanceof FolderInfo) {
+						if (itemInfo.getItemInfo() instanceof FolderInfo) {
 							IconView iconView = (IconView) itemView.findViewById(R.id.model_icon);
-							GLDrawable icon = itemInfo.getIcon(getContext());
+							GLDrawable icon = itemInfo.createDrawable(getContext());
 							iconView.setIcon(icon);
 						}
 					}
@@ -3322,9 +3322,9 @@ public class Workspace extends ScreenScrollerGroup
 					final Object tag = itemView.getTag();
 					if (tag != null && tag instanceof HostedViewInfo) {
 						XScreenItem itemInfo = ((HostedViewInfo)tag).attrs;
-						if (itemInfo.getInfo() instanceof FolderInfo) {
+						if (itemInfo.getItemInfo() instanceof FolderInfo) {
 							IconView iconView = (IconView) itemView.findViewById(R.id.model_icon);
-							GLDrawable icon = itemInfo.getIcon(getContext());
+							GLDrawable icon = itemInfo.toGLDrawable(getContext());
 							iconView.setIcon(icon);
 						}
 					}
@@ -3349,8 +3349,8 @@ public class Workspace extends ScreenScrollerGroup
 					item.getItemInfo(), 1);
 			IconView iconView = (IconView) dragView
 					.findViewById(R.id.model_icon);
-			iconView.setIcon(item.loadIcon(getContext()));
-			iconView.setTitle(item.loadLabel(getContext()));
+			iconView.setIcon(item.createDrawable(getContext()));
+			iconView.setTitle(item.getLabel(getContext()));
 			dragView.setLayoutParams(new CellGrid.LayoutParams(0, 0, 1, 1));
 			dragView.setVisibility(View.INVISIBLE);
 			dragView.setOnLongClickListener(this);
@@ -3361,8 +3361,8 @@ public class Workspace extends ScreenScrollerGroup
 					item.getItemInfo(), 1);
 			IconView iconView = (IconView) dragView
 					.findViewById(R.id.model_icon);
-			iconView.setIcon(item.loadIcon(getContext()));
-			iconView.setTitle(item.loadTitle(getContext()));
+			iconView.setIcon(item.createDrawable(getContext()));
+			iconView.setTitle(item.getTitle());
 			dragView.setLayoutParams(new CellGrid.LayoutParams(0, 0, 1, 1));
 			dragView.setVisibility(View.INVISIBLE);
 			dragView.setOnLongClickListener(this);
@@ -3374,8 +3374,8 @@ public class Workspace extends ScreenScrollerGroup
 					item.getItemInfo(), 1);
 			IconView iconView = (IconView) dragView
 					.findViewById(R.id.model_icon);
-			iconView.setIcon(item.loadIcon(getContext()));
-			iconView.setTitle(item.loadTitle(getContext()));
+			iconView.setIcon(item.createDrawable(getContext()));
+			iconView.setTitle(item.getTitle());
 			dragView.setLayoutParams(new CellGrid.LayoutParams(0, 0, 1, 1));
 			dragView.setVisibility(View.INVISIBLE);
 			dragView.setOnLongClickListener(this);
@@ -3390,7 +3390,7 @@ public class Workspace extends ScreenScrollerGroup
 			int cellSpanX = 1;
 			int cellSpanY = 1;
 			
-			int layoutType = item.attrs.getLayoutType();
+			int layoutType = item.attrs.getItemType();
 			// sized items: derive the cell span from the item's size
 			if (layoutType == 4) {
 				int pixWidth = item.width;
@@ -3414,15 +3414,15 @@ public class Workspace extends ScreenScrollerGroup
 			}
 			// Widgets keep their original drag view. Any other hosted item gets a fresh, hidden
 			// icon view, and both cases take the spans found above.
-			if (!(item.attrs.getItemData() instanceof AppWidgetInfo)) {
+			if (!(item.attrs.getItemInfo() instanceof AppWidgetInfo)) {
 				dragView = IconViewFactory.createIconView(getContext(),
-						item.attrs.getItemData(), 1);
+						item.attrs.getItemInfo(), 1);
 				dragView.setVisibility(View.INVISIBLE);
 
 				IconView iconView = (IconView) dragView
 						.findViewById(R.id.model_icon);
-				iconView.setIcon(item.attrs.loadDrawable(getContext()));
-				iconView.setTitle(item.attrs.createDrawable(getContext()));
+				iconView.setIcon(item.attrs.toGLDrawable(getContext()));
+				iconView.setTitle(item.attrs.getTitle());
 			}
 
 			dragView.setLayoutParams(new CellGrid.LayoutParams(0, 0, cellSpanX, cellSpanY));
@@ -3471,10 +3471,10 @@ public class Workspace extends ScreenScrollerGroup
 
 					int id = LayoutUtils.generateId(mContext);
 					
-					ScreenItem screenItem = new ScreenItem(id, cellLayout.getScreenIndex(), item);
+					ScreenItem screenItem = new ScreenItem(id, cellLayout.getScreenId(), item);
 					bindView.setTag(screenItem);
 					CellGrid.LayoutParams params = (CellGrid.LayoutParams) bindView.getLayoutParams();
-					screenItem.setCell(params.cellX, params.cellY);
+					screenItem.setCellPosition(params.cellX, params.cellY);
 					screenItem.setSpan(params.spanX, params.spanY);
 					ScreenItemManager2.getInstance().addScreenItem(((ScreenItem) bindView.getTag()));
 				} else {
@@ -3494,14 +3494,14 @@ public class Workspace extends ScreenScrollerGroup
 			
 			// XScreenView items are registered with ScreenItemManager, while cell-grid items go to
 			// ScreenItemManager2.
-			XScreenItem screenItem = new XScreenItem(LayoutUtils.generateId(mContext), screen.getScreenIndex(), item);
+			XScreenItem screenItem = new XScreenItem(LayoutUtils.generateId(mContext), screen.getScreenId(), item);
 
 			bindView = IconViewFactory.createIconView(getContext(), item, 1);
 			IconView iconView = (IconView) bindView.findViewById(R.id.model_icon);
 			iconView.setIcon(item.getIcon());
 			iconView.setTitle(item.getTitle());
 
-			screen.addItem(screenItem, cellSpanX, cellSpanY, bindView);
+			screen.addItemView(screenItem, cellSpanX, cellSpanY, bindView);
 			ScreenItemManager.getInstance().addScreenItem(screenItem);
 		}
 		return bindView;
@@ -3542,7 +3542,7 @@ public class Workspace extends ScreenScrollerGroup
 				int id = LayoutUtils.generateId(mContext);
 				FolderInfo folderInfo = new FolderInfo(LayoutUtils.generateId(mContext), 0);
 				folderInfo.setTitle(name);
-				ScreenItem screenItem = new ScreenItem(id, cellLayout.getScreenIndex(), folderInfo);
+				ScreenItem screenItem = new ScreenItem(id, cellLayout.getScreenId(), folderInfo);
 				if (screenItem.getItemInfo() instanceof FolderInfo) {
 					iconView.setIcon(((FolderInfo) screenItem.getItemInfo()).getIcon());
 				}
@@ -3554,7 +3554,7 @@ public class Workspace extends ScreenScrollerGroup
 				if (cellLayout.addToCell(cellXY[0], cellXY[1], folder, 1, 1)) {
 
 					CellGrid.LayoutParams params = (CellGrid.LayoutParams) (folder.getLayoutParams());
-					screenItem.setCell(params.cellX, params.cellY);
+					screenItem.setCellPosition(params.cellX, params.cellY);
 					screenItem.setSpan(1, 1);
 					folder.setTag(screenItem);
 					ScreenItemManager2.getInstance().addScreenItem(screenItem);
@@ -3573,7 +3573,7 @@ public class Workspace extends ScreenScrollerGroup
 			FolderInfo folderInfo = new FolderInfo(LayoutUtils.generateId(mContext), 0);
 			folderInfo.setTitle(name);
 			
-			XScreenItem screenItem = new XScreenItem(LayoutUtils.generateId(mContext), screen.getScreenIndex(), folderInfo);
+			XScreenItem screenItem = new XScreenItem(LayoutUtils.generateId(mContext), screen.getScreenId(), folderInfo);
 
 			folder = IconViewFactory.createIconView(getContext(), screenItem.getItemInfo(), 1);
 					
@@ -3582,7 +3582,7 @@ public class Workspace extends ScreenScrollerGroup
 			iconView.setIcon(folderInfo.getIcon());
 			iconView.setTitle(name);
 
-			screen.addItem(screenItem, 1, 1, folder);
+			screen.addItemView(screenItem, 1, 1, folder);
 			ScreenItemManager.getInstance().addScreenItem(screenItem);
 		}
 		return folder;
@@ -3609,21 +3609,21 @@ public class Workspace extends ScreenScrollerGroup
 				IconView iconView = (IconView) folder.findViewById(R.id.model_icon);
 
 				FolderInfo folderInfo = new FolderInfo(LayoutUtils.generateId(mContext), 0);
-				ScreenItem screenItem = new ScreenItem(LayoutUtils.generateId(mContext), cellLayout.getScreenIndex(), folderInfo);
+				ScreenItem screenItem = new ScreenItem(LayoutUtils.generateId(mContext), cellLayout.getScreenId(), folderInfo);
 
 				List<FolderItem> items = new ArrayList<FolderItem>();
 				FolderItem childItem, childItem2;
 
-				childItem = new FolderItem(LayoutUtils.generateId(mContext), folderInfo.getFolderId(), from, 0);
+				childItem = new FolderItem(LayoutUtils.generateId(mContext), folderInfo.getId(), from, 0);
 				copyItemData(fromItem, childItem);
 				items.add(childItem);
-				childItem2 = new FolderItem(LayoutUtils.generateId(mContext), folderInfo.getFolderId(), to, 1);
+				childItem2 = new FolderItem(LayoutUtils.generateId(mContext), folderInfo.getId(), to, 1);
 				copyItemData(toItem, childItem2);
 				items.add(childItem2);
 
 				// The children are stored under the folder ID before the folder view is inserted,
 				// whether or not the insert below succeeds.
-				FolderItemManager.getInstance().addItems(items, folderInfo.getFolderId());
+				FolderItemManager.getInstance().addFolderItems(items, folderInfo.getId());
 
 				if (screenItem.getItemInfo() instanceof FolderInfo) {
 					iconView.setIcon(((FolderInfo) screenItem.getItemInfo()).getIcon());
@@ -3635,14 +3635,14 @@ public class Workspace extends ScreenScrollerGroup
 				// Here dropXY is read as cell coordinates. The opening animation, tag and
 				// registration happen only when the insert succeeds, but the view is returned
 				// either way.
-				if (cellLayout.insertToCell(dropXY[0], dropXY[1], folder, 1, 1)) {
+				if (cellLayout.addToCell(dropXY[0], dropXY[1], folder, 1, 1)) {
 					GLModel3DView currentView = (GLModel3DView) folder .findViewById(R.id.model);
 					currentView.setAnimation(new HandleAnimationOpening(currentView, folderInfo));
 					currentView.startAnimation();
 					// The cell is taken from dropXY rather than read back from the view's layout
 					// params.
 					CellGrid.LayoutParams params = new CellGrid.LayoutParams(dropXY[0], dropXY[1], 1, 1);
-					screenItem.setCell(params.cellX, params.cellY);
+					screenItem.setCellPosition(params.cellX, params.cellY);
 					screenItem.setSpan(1, 1);
 					folder.setTag(screenItem);
 					ScreenItemManager2.getInstance().addScreenItem(screenItem);
@@ -3654,7 +3654,7 @@ public class Workspace extends ScreenScrollerGroup
 				
 				FolderInfo folderInfo = new FolderInfo(LayoutUtils.generateId(mContext), 0);
 				
-				XScreenItem screenItem = new XScreenItem(LayoutUtils.generateId(mContext), screen.getScreenIndex(), folderInfo);
+				XScreenItem screenItem = new XScreenItem(LayoutUtils.generateId(mContext), screen.getScreenId(), folderInfo);
 				
 				float position[] = new float[2];
 				
@@ -3663,7 +3663,7 @@ public class Workspace extends ScreenScrollerGroup
 				// (300, 400) is stored as (300, 200).
 				position[1] = dropXY[1] / DensityUtils.density;
 				
-				screenItem.setPosition((int) position[0], (int) position[1]);
+				screenItem.setCellPosition((int) position[0], (int) position[1]);
 				
 				// Width is the one-cell span unscaled, but height is divided by density like the
 				// position. A span start of 240 at density 1.5 stores a height of 160.
@@ -3673,15 +3673,15 @@ public class Workspace extends ScreenScrollerGroup
 				List<FolderItem> items = new ArrayList<FolderItem>();
 				FolderItem childItem,childItem2;
 				childItem = new FolderItem(LayoutUtils.generateId(mContext),
-						folderInfo.getFolderId(), from, 0);
+						folderInfo.getId(), from, 0);
 				copyItemData(fromItem, childItem);
 				items.add(childItem);
 				childItem2 = new FolderItem(LayoutUtils.generateId(mContext),
-						folderInfo.getFolderId(), to, 1);
+						folderInfo.getId(), to, 1);
 				copyItemData(toItem, childItem2);
 				items.add(childItem2);
 
-				FolderItemManager.getInstance().addItems(items, folderInfo.getFolderId());
+				FolderItemManager.getInstance().addFolderItems(items, folderInfo.getId());
 				
 				GLView icon = IconViewFactory.createIconView(getContext(), screenItem.getItemInfo(), 1);
 				
@@ -3724,8 +3724,8 @@ public class Workspace extends ScreenScrollerGroup
 		}
 		else if(from instanceof XScreenItem){
 			XScreenItem item = (XScreenItem) from;
-			to.setImagePath(item.getIconPath());
-			to.setTitle(item.getLabel());
+			to.setImagePath(item.getImgPath());
+			to.setTitle(item.getTitle());
 		}
 	}
 
@@ -3747,16 +3747,16 @@ public class Workspace extends ScreenScrollerGroup
 					// The order index is always 0 here, however many children the folder already
 					// holds.
 					childItem = new FolderItem(LayoutUtils.generateId(mContext),
-							folderInfo.getFolderId(), from.getItemInfo(), 0);
+							folderInfo.getId(), from.getItemInfo(), 0);
 					copyItemData(from, childItem);
 					items.add(childItem);
 
-					FolderItemManager.getInstance().addItems(items, folderInfo.getFolderId());
+					FolderItemManager.getInstance().addFolderItems(items, folderInfo.getId());
 					IconView iconView2 = (IconView) iconView
 							.findViewById(R.id.model_icon);
 					// The icon is reloaded after the child is stored, so it is built with the new
 					// child included.
-					iconView2.setIcon(currentItem.loadIcon(getContext()));
+					iconView2.setIcon(currentItem.createDrawable(getContext()));
 
 					GLModel3DView currentView = (GLModel3DView) iconView
 							.findViewById(R.id.model);
@@ -3765,7 +3765,7 @@ public class Workspace extends ScreenScrollerGroup
 									folderInfo));
 					currentView.startAnimation();
 					return FolderItemManager.getInstance()
-							.getItems(folderInfo.getFolderId()).size();
+							.getFolderItems(folderInfo.getId()).size();
 				}
 			}
 		}
@@ -3837,7 +3837,7 @@ public class Workspace extends ScreenScrollerGroup
 		}
 		// EXTRA_SHORTCUT_INTENT must be present; it is dereferenced without a check.
 		Intent shortCutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		ShortcutInfo shortcutInfo = new ShortcutInfo(LayoutUtils.generateItemId(mContext), shortCutIntent.getComponent());
+		ShortcutInfo shortcutInfo = new ShortcutInfo(LayoutUtils.generateId(mContext), shortCutIntent.getComponent());
 		// The icon must be a BitmapDrawable here. Its bitmap is written to a file named after the
 		// shortcut info's id, and that path is stored so the icon can be loaded again.
 		Bitmap bp = ((BitmapDrawable) icon).getBitmap();
@@ -3849,12 +3849,12 @@ public class Workspace extends ScreenScrollerGroup
 
 		// The screen item gets a second generated id, separate from the shortcut info's id used
 		// for the icon file name.
-		XScreenItem screenItem = new XScreenItem(LayoutUtils.generateItemId(mContext), screenView.getScreenId(), shortcutInfo);
+		XScreenItem screenItem = new XScreenItem(LayoutUtils.generateId(mContext), screenView.getScreenId(), shortcutInfo);
 
 		GLView glView = IconViewFactory.createIconView(getContext(), shortcutInfo, 1);
 		IconView iconView = (IconView) glView.findViewById(R.id.model_icon);
 		iconView.setIcon(GLDrawable.getDrawable(icon));
-		iconView.setLabel(title);
+		iconView.setTitle(title);
 
 		screenView.addItemView(screenItem, 1, 1, glView);
 
@@ -3910,7 +3910,7 @@ public class Workspace extends ScreenScrollerGroup
 					iconView.setIcon(new BitmapGLDrawable((BitmapDrawable) icon));
 				}
 			}
-			iconView.setLabel(title);
+			iconView.setTitle(title);
 
 			glView.setOnLongClickListener(Workspace.this);
 			glView.setOnClickListener(this);
@@ -3919,7 +3919,7 @@ public class Workspace extends ScreenScrollerGroup
 			ShortcutInfo shortcutInfo;
 
 			Intent shortCutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-			shortcutInfo = new ShortcutInfo(LayoutUtils.generateItemId(mContext), shortCutIntent.getComponent());
+			shortcutInfo = new ShortcutInfo(LayoutUtils.generateId(mContext), shortCutIntent.getComponent());
 			shortcutInfo.setTitle(title);
 			Bitmap bp = ((BitmapDrawable) icon).getBitmap();
 			File file = new File(FileUtils.getWallpaperDir(), "" + shortcutInfo.getId());
@@ -3927,7 +3927,7 @@ public class Workspace extends ScreenScrollerGroup
 			shortcutInfo.setImgPath(file.getPath());
 			shortcutInfo.setIntent(shortCutIntent);
 
-			int id = LayoutUtils.generateItemId(mContext);
+			int id = LayoutUtils.generateId(mContext);
 
 			ScreenItem screenItem = new ScreenItem(id, screenView.getScreenId(), shortcutInfo);
 
@@ -3970,6 +3970,17 @@ public class Workspace extends ScreenScrollerGroup
 		}
 	}
 
+	/**
+	 * The shortcut made for the element being edited on the current free-form screen becomes its
+	 * tap action.
+	 */
+	public void replaceShortcutIntent(Intent intent) {
+		GLView currentView = getCurrentScreenView();
+		if (currentView instanceof XScreenView) {
+			((XScreenView) currentView).onEditResult(ShortcutFactory.fromIntent(mContext, intent));
+		}
+	}
+
 	public void addElementFromIntent(Intent intent) {
 		// Only free-form screens accept elements; on any other screen the intent is ignored.
 		GLView cuurentView = getCurrentScreenView();
@@ -3996,13 +4007,13 @@ public class Workspace extends ScreenScrollerGroup
 				IconView iconView = (IconView) glView.findViewById(R.id.model_icon);
 				// 加载IconView
 				iconView.setIcon(item.getGLIcon());
-				iconView.setLabel(item.getName());
+				iconView.setTitle(item.getName());
 	
 				glView.setOnLongClickListener(Workspace.this);
 				glView.setOnClickListener(this);
 				screenView.addToCell(cell[0], cell[1], glView, 1, 1);
 	
-				int id = LayoutUtils.generateItemId(mContext);
+				int id = LayoutUtils.generateId(mContext);
 	
 				ScreenItem screenItem = new ScreenItem(id, screenView.getScreenId(), item);
 	
@@ -4021,13 +4032,13 @@ public class Workspace extends ScreenScrollerGroup
 		} else if (currentView instanceof XScreenView) {
 			// Free-form screens have no free-cell check; the item is always added with a 1x1 span.
 			XScreenView xScreenView = (XScreenView) currentView;
-			XScreenItem xScreenItem = new XScreenItem(LayoutUtils.generateItemId(mContext), 
+			XScreenItem xScreenItem = new XScreenItem(LayoutUtils.generateId(mContext), 
 				xScreenView.getScreenId(), item);
 			GLView glView = IconViewFactory.createIconView(getContext(), xScreenItem.getItemInfo(), 1);
 			IconView iconView = (IconView) glView.findViewById(R.id.model_icon);
 
 			iconView.setIcon(item.getGLIcon());
-			iconView.setLabel(item.getName());
+			iconView.setTitle(item.getName());
 
 			xScreenView.addItemView(xScreenItem, 1, 1, glView);
 
@@ -4051,7 +4062,7 @@ public class Workspace extends ScreenScrollerGroup
 				int appWidgetId = LauncherApplication.getInstance().getLauncherActivity().getAppWidgetHost()
 						.allocateAppWidgetId();
 				AppWidgetInfo appInfo = new AppWidgetInfo(appWidgetId, info.provider);
-				ScreenItem sItem = new ScreenItem(LayoutUtils.generateItemId(mContext), screenView.getScreenId(), appInfo);
+				ScreenItem sItem = new ScreenItem(LayoutUtils.generateId(mContext), screenView.getScreenId(), appInfo);
 				
 				int[] spans = WidgetUtils.getWidgetCellSpan(getContext(), info);
 				// -1,-1 marks "no cell yet" for bindWidget. Spans are columns by rows, so a span
@@ -4087,7 +4098,7 @@ public class Workspace extends ScreenScrollerGroup
 			int appWidgetId = LauncherApplication.getInstance().getLauncherActivity().getAppWidgetHost()
 					.allocateAppWidgetId();
 			AppWidgetInfo appInfo = new AppWidgetInfo(appWidgetId, info.provider);
-			XScreenItem sItem = new XScreenItem(LayoutUtils.generateItemId(mContext), xScreenView.getScreenId(), appInfo);
+			XScreenItem sItem = new XScreenItem(LayoutUtils.generateId(mContext), xScreenView.getScreenId(), appInfo);
 			int[] spans = WidgetUtils.getWidgetCellSpan(getContext(), info);
 			// On free-form screens the item's size is derived from the span through the screen's
 			// cellSpanStart methods rather than stored as a cell span.
@@ -4241,10 +4252,10 @@ public class Workspace extends ScreenScrollerGroup
 				// Returns null when binding is refused, or when the provider has a configure
 				// activity, which is started here instead. Callers treat null as "pending" and
 				// keep the item under appWidgetId until bindWidget runs for that id.
-				if (activity.bindWidgetIdIfAllowed(appWidgetId, component, add)) {
+				if (activity.bindWidget(appWidgetId, component, add)) {
 					listInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
 					if (listInfo != null && listInfo.configure != null) {
-						activity.startConfigure(listInfo, appWidgetId);
+						activity.configureWidget(listInfo, appWidgetId);
 					} else {
 						AppWidgetHostView view = host.createView(getContext(), appWidgetId, listInfo);
 						view.setAppWidget(appWidgetId, listInfo);
@@ -4576,7 +4587,7 @@ public class Workspace extends ScreenScrollerGroup
 		}
 		msg.setData(data);
 		// In demo mode nothing is sent, but the press is still reported as handled.
-		if (!GLGuideDemoView.isDemoMode) {
+		if (!GLGuideDemoView.isShowing) {
 			MessageDispatcher.getInstance().sendMessage(getCount(), 4, 0, msg);
 		}
 		return true;
@@ -4741,7 +4752,7 @@ public class Workspace extends ScreenScrollerGroup
 				}
 				Object tag = xsv.getTag();
 				if (tag != null && tag instanceof XScreen) {
-					xsv.setBackgroundFromPath(((XScreen)tag).getBgImgPath());
+					xsv.loadBackgroundImage(((XScreen)tag).getBgImgPath());
 				}
 			}
 		}

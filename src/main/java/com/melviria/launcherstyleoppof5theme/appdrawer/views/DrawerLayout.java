@@ -290,7 +290,7 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
     public GLView createIconView(AppDrawerItem item) {
         // The view is created before the icon is checked. Callers must skip the null returned when
         // there is no drawable.
-        GLView v = IconViewFactory.create(getContext(), item.getItemInfo(), 1);
+        GLView v = IconViewFactory.createIconView(getContext(), item.getItemInfo(), 1);
 
         /** 【android:id="@id/model_icon"】 */
         IconView iconView = (IconView) v.findViewById(R.id.model_icon);
@@ -703,7 +703,7 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
                 2,
                 1, messageFold);
 
-        LauncherApplication.getInstance().getLauncher().onDragStarted();
+        LauncherApplication.getInstance().getLauncher().enterFullscreen();
     }
 
 

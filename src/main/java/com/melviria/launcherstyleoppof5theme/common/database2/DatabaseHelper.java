@@ -335,7 +335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (application != null) {
             LauncherActivity activity = application.getActivity();
             if (activity != null) {
-                active = activity.isForeground();
+                active = activity.isResumed();
             }
         }
 

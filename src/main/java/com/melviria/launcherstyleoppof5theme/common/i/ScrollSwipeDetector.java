@@ -87,11 +87,11 @@ public class ScrollSwipeDetector {
                 int distanceX = Math.abs(deltaX);
                 int distanceY = Math.abs(deltaY);
 
-                //判断当前移动和之前相比是向上还是向下
-                if (deltaY > 0) {
-                    direction = NLS_DOWN;
+                //判断当前移动和之前相比的方向：保持开始滑动时的轴，只按移动改变正反
+                if (isVertical(direction)) {
+                    direction = deltaY > 0 ? NLS_DOWN : NLS_UP;
                 } else {
-                    direction = NLS_UP;
+                    direction = deltaX > 0 ? NLS_RIGHT : NLS_LEFT;
                 }
 
                 //滑动距离过小则忽略。

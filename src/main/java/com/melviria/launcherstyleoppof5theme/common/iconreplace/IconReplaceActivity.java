@@ -117,6 +117,12 @@ public class IconReplaceActivity extends Activity implements
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		AppManager.getInstance().removeObserver(this);
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	private void initViews() {
 		cropView = (ImageView) findViewById(R.id.crop_view);

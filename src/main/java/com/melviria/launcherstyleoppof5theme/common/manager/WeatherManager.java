@@ -63,8 +63,9 @@ public class WeatherManager implements MessageCallback {
 		listeners.remove(listener);
 		if (listeners.size() <= 0) {
 			if (dataSource != null) {
-				dataSource.release();
+				// release refuses while callbacks remain, so this one goes first
 				dataSource.removeCallback(this);
+				dataSource.release();
 				dataSource = null;
 			}
 			listeners = null;
@@ -168,7 +169,7 @@ public class WeatherManager implements MessageCallback {
 					.getLauncherActivity();
 			// The flag is set only when the toast is actually shown. A message that arrives while
 			// the launcher is in the background can still show it later.
-			if (!locationDeniedShown && activity != null && activity.isInForeground()) {
+			if (!locationDeniedShown && activity != null && activity.isResumed()) {
 				locationDeniedShown = true;
 				Toast.makeText(
 						LauncherApplication.getInstance().getApplicationContext(),
@@ -181,7 +182,7 @@ public class WeatherManager implements MessageCallback {
 
 			activity = LauncherApplication.getInstance()
 					.getLauncherActivity();
-			if (!locationFailedShown && activity != null && activity.isInForeground()) {
+			if (!locationFailedShown && activity != null && activity.isResumed()) {
 				locationFailedShown = true;
 
 				Toast.makeText(

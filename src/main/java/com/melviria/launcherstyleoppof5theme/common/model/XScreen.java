@@ -64,6 +64,14 @@ public final class XScreen extends ScreenInfo {
 		// Type 1 marks extension screens in the screen_type column.
 		return 1;
 	}
+
+	/**
+	 * An extension screen is laid out over the full height, not the grid's, so the dock's height
+	 * is computed again once one is loaded.
+	 */
+	public boolean isSizeChanged() {
+		return true;
+	}
 	
 	/**
 	 * 返回所属xpackage的id

@@ -4,7 +4,7 @@ class PhoneAttributeFilter implements PrivacyFilter {
 
 	public PrivacyFilter select(String input) {
 		if(input.startsWith("<xattribute id=\"64\"")){
-			if(input.matches("<xattribute id=\"64\".*intent\":\"tel:.*") || 
+			if(input.matches("<xattribute id=\"64\".*intent(\"|&quot;):(\"|&quot;)tel:.*") || 
 					input.matches("<xattribute id=\"64\".*action=com\\.android\\.contacts\\.action\\.QUICK_CONTACT.*")){
 				return this ;
 			}

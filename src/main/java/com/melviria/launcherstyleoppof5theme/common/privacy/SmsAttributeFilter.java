@@ -4,7 +4,7 @@ class SmsAttributeFilter implements PrivacyFilter {
 
 	public PrivacyFilter select(String input) {
 		if(input.startsWith("<xattribute id=\"64\"")){
-			if(input.matches("<xattribute id=\"64\".*intent\":\"smsto:.*")){
+			if(input.matches("<xattribute id=\"64\".*intent(\"|&quot;):(\"|&quot;)smsto:.*")){
 				return this ;
 			}
 		}

@@ -55,15 +55,15 @@ public class XScreenPackager {
 				if(packages != null && packages.length == 1){
 					File tpk = packages[0] ;
 					result = false ;
-					File packageFolder = new File(FileUtils.getDownloadFolder(), String.valueOf(downloadId)) ;
+					File packageFolder = new File(new File(FileUtils.getRootDir(), "xpackages"), String.valueOf(downloadId)) ;
 					if(packageFolder.exists()){
 						// Reinstalling the same downloadId keeps the name from the previous
 						// manifest before the old folder is removed.
 						packageName = readPackageName(packageFolder) ;
-						FileUtils.deleteRecursively(packageFolder) ;
+						FileUtils.deleteFileOrDirectory(packageFolder) ;
 					}
 					String package_prefix = LauncherApplication.getInstance().getString(R.string.download_prefix) ;
-					File packageIdFile = new File(FileUtils.getDownloadFolder(), "downloaded_package_id") ;
+					File packageIdFile = new File(new File(FileUtils.getRootDir(), "xpackages"), "downloaded_package_id") ;
 					// The counter is saved only after the manifest and rename succeed, so a failed
 					// install does not use up an id.
 					String packageId = nextPackageId(packageIdFile) ;
@@ -71,7 +71,7 @@ public class XScreenPackager {
 						result = true ;
 					}
 					if(result){
-						FileUtils.writeString(packageId, packageIdFile) ;
+						FileUtils.writeStringToFile(packageId, packageIdFile) ;
 					}
 				} else {
 					result = false ;
@@ -90,7 +90,7 @@ public class XScreenPackager {
 		File m = new File(packageFolder, "manifest.xml") ;
 		if(m.exists()){
 			try {
-				XmlPullParser xpp = XmlUtils.newParser(m) ;
+				XmlPullParser xpp = XmlUtils.createParserFromFile(m) ;
 				while(true){
 					int event = xpp.next() ;
 					if(event == XmlPullParser.END_DOCUMENT){
@@ -100,7 +100,7 @@ public class XScreenPackager {
 					switch (event) {
 					case XmlPullParser.START_TAG:
 						if("manifest".equals(tag)){
-							name = XmlUtils.getAttribute(xpp, "xpackage_name") ;
+							name = XmlUtils.getStringAttribute(xpp, "xpackage_name") ;
 						}
 						break;
 
@@ -120,7 +120,7 @@ public class XScreenPackager {
 	 */
 	private String nextPackageId(File packageIdFile){
 		String packageId = "1" ;
-		String tmp = FileUtils.readString(packageIdFile) ;
+		String tmp = FileUtils.readFileToString(packageIdFile) ;
 		if(TextUtils.isEmpty(tmp)){
 			packageId = "1" ;
 		} else {
@@ -143,13 +143,13 @@ public class XScreenPackager {
 		String folderName = String.valueOf(System.currentTimeMillis()) ;
 		File packageFolder = new File(ft, folderName) ;
 		if(packageFolder.exists()){
-			FileUtils.deleteRecursively(packageFolder) ;
+			FileUtils.deleteFileOrDirectory(packageFolder) ;
 		}
 		boolean copy = packageFolder.mkdirs() ;
 		List<String> paths = new ArrayList<String>() ;
 		List<File> sources = new ArrayList<File>() ;
 
-		File templatesFolder = FileUtils.getTemplatesFolder() ;
+		File templatesFolder = FileUtils.getCacheDir() ;
 		for(int index = 0 ; index < ids.size() ; index++){
 			Integer id = ids.get(index) ;
 			File templateFolder = new File(templatesFolder, String.valueOf(id)) ;
@@ -164,8 +164,8 @@ public class XScreenPackager {
 					break ;
 				}
 				paths.add(preview) ;
+				sources.add(dest) ;
 			}
-			sources.add(dest) ;
 		}
 		boolean private_filtered = copy && filterPrivacy(sources) ;
 		if(msg != null){
@@ -190,7 +190,7 @@ public class XScreenPackager {
 			}
 		}
 		// The working folder is always removed; only the zip is kept.
-		FileUtils.deleteRecursively(packageFolder) ;
+		FileUtils.deleteFileOrDirectory(packageFolder) ;
 		Logger.info(XScreenPackager.class, "packageTemplates", MessageFormat.format("successful : {0}", successful)) ;
 		return new PackageResult(successful, paths, packageName) ;
 	}
@@ -292,9 +292,9 @@ public class XScreenPackager {
 			// written to new_xscreen.xml, then renamed over the original.
 			if(result && rewrite){
 				File origFile = new File(file, origName) ;
-				result = FileUtils.writeBytes(bos.toByteArray(), origFile) ;
+				result = FileUtils.writeBytesToFile(bos.toByteArray(), origFile) ;
 				if(result){
-					FileUtils.delete(entrytFile) ;
+					FileUtils.deleteFile(entrytFile) ;
 					result = origFile.renameTo(entrytFile) ;
 				}
 			}
@@ -331,8 +331,8 @@ public class XScreenPackager {
 		
 		File manifest = new File(packageFolder, "manifest.xml") ;
 		if(manifest.exists()){
-			FileUtils.deleteRecursively(manifest) ;
+			FileUtils.deleteFileOrDirectory(manifest) ;
 		}
-		return FileUtils.writeString(str.toString(), manifest) ;
+		return FileUtils.writeStringToFile(str.toString(), manifest) ;
 	}
 }

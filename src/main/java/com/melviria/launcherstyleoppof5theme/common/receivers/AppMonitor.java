@@ -49,7 +49,7 @@ public class AppMonitor
             } else if ((!isReplacing) && ("android.intent.action.PACKAGE_REMOVED".equals(action))) {
               appManager.removeAppsByPackageName(context, packageList);
             } else if ("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE".equals(action)) {
-              launcherActivity.onExternalAppsUnavailable();
+              launcherActivity.scheduleDataCheck();
               appManager.markUnavailableByPackageName(context, packageList);
               // Resets the theme unless the current theme is the launcher's own package.
               if (!ThemeManager.getInstance().getCurrentTheme().getPackageName().equals("com.melviria.launcherstyleoppof5theme")) {

@@ -35,14 +35,14 @@ public class SDCardMonitor
         MessageDispatcher.getInstance().sendMessage(-1, 0, 48, null);
       }
       if ((launcherActivity != null) && (launcherActivity.getLoadState() == LoadState.LOADED)) {
-        // onMediaMounted runs 10 s (10000 ms) later on the activity captured at receipt, and only
+        // reload runs 10 s (10000 ms) later on the activity captured at receipt, and only
         // if it was LOADED then.
         TaskRunner.executeDelayed(new Runnable()
         {
           @Override
           public void run()
           {
-            launcherActivity.onMediaMounted();
+            launcherActivity.reload();
           }
         }, 10000L);
       }

@@ -23,8 +23,9 @@ public final class BitmapUtil {
     private BitmapUtil() {
     }
 
-    /** Writes the bitmap to the file at path; false when it could not be written. */
+    /** Writes the bitmap to the file at path, making its folder; false when it could not be written. */
     public static boolean saveBitmap(String path, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        new File(path).getParentFile().mkdirs();
         return FileUtils.saveBitmap(bitmap, new File(path), format, quality);
     }
 

@@ -77,7 +77,7 @@ public class FileUtils {
      *            loop the tree of the directory or not
      * @return without recursion, the result of deleting the directory; with
      *         recursion, true only if the walk finished and the directory
-     *         still exists.
+     *         is gone.
      */
     public static boolean deleteDirectory(File path, boolean recursive) {
         boolean success = false;
@@ -116,7 +116,7 @@ public class FileUtils {
                                 tmpFolder, null);
                     }
                 } while (deleteFlag && !allFileInFolderList.isEmpty());
-                success = !deleteFlag || !path.exists() ? false : true;
+                success = deleteFlag && !path.exists();
             }
         }
         return success;

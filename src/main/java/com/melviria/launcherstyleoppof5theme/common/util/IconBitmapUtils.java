@@ -52,7 +52,7 @@ public final class IconBitmapUtils {
      * @return The bitmap has been fit.
      */
     public static Bitmap fitToIconSize(Bitmap bitmap, Context context) {
-        if (initialized) {
+        if (!initialized) {
             initPaints(context);
         }
         int width = GLModel3DView.iconSize;
@@ -90,7 +90,7 @@ public final class IconBitmapUtils {
     public static Bitmap drawableToIconBitmap(Drawable drawable, Context context) {
 
         synchronized (drawCanvas) { // Ensure the drawable is drawn serially.
-            if (initialized) {
+            if (!initialized) {
                 initPaints(context);
             }
             int desiredIconWidth = GLModel3DView.iconSize;

@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.format.Formatter;
-import android.widget.Toast;
 
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.common.views.toast.QuickToast;
 
 /**
  * Device memory in bytes, and the clean-up that stops other apps' background processes.
@@ -60,6 +60,6 @@ public final class MemoryUtil {
         String text = releasedBytes > 0
                 ? context.getString(R.string.memory_released, Formatter.formatShortFileSize(context, releasedBytes))
                 : context.getString(R.string.memory_nothing_released);
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        QuickToast.show(context, text);
     }
 }

@@ -54,7 +54,7 @@ public final class ShortcutFactory {
 
     /** An image element on a custom screen that opens the shortcut. */
     public static XElement createElement(Context context, Intent data) {
-        XElement element = ElementFactory.createElementOfType(3);
+        XElement element = ElementFactory.createElementOfType(1);
         element.setShortcutInfo(fromIntent(context, data));
         return element;
     }

@@ -73,11 +73,11 @@ public class SortUtils {
             }
 
             private int compareByModified(XPackageInfo lhs, XPackageInfo rhs) {
-                File lhsFile = FileUtils.getBeforeFirstDot(lhs.getXPkgId());
+                File lhsFile = FileUtils.getItemDir(lhs.getXPkgId());
                 // Each comparison reads two modification times from disk. File.lastModified
                 // returns 0 for a missing file, so such entries sort last.
-                long lhsTime = FileUtils.getBeforeFirstDot(lhs.getXPkgId()).lastModified();
-                long rhsTime = FileUtils.getBeforeFirstDot(rhs.getXPkgId()).lastModified();
+                long lhsTime = FileUtils.getItemDir(lhs.getXPkgId()).lastModified();
+                long rhsTime = FileUtils.getItemDir(rhs.getXPkgId()).lastModified();
                 // newest first
                 int comparision = lhsTime > rhsTime ? -1 : (lhsTime < rhsTime ? 1 : 0);
                 return comparision;

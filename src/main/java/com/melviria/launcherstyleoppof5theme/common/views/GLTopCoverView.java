@@ -175,7 +175,8 @@ public class GLTopCoverView extends GLFrameLayout implements DragHandler.EdgeLis
 	        }
 	        // At full sweep (sweepHeight equal to the height), the 4dp bar spans the whole view
 	        // height.
-	        activeZoneDrawable.setBounds(0, (int)(getHeight() - sweepHeight) / 2, DensityUtils.dpToPx(4.0F), (int) sweepHeight);
+	        int top = (int) (getHeight() - sweepHeight) / 2;
+	        activeZoneDrawable.setBounds(0, top, DensityUtils.dpToPx(4.0F), top + (int) sweepHeight);
 
 	        whiteOverlay.setBounds(activeZoneDrawable.getBounds());
 
@@ -288,7 +289,11 @@ public class GLTopCoverView extends GLFrameLayout implements DragHandler.EdgeLis
 		alpha = (int) (255 - distance * distance * 255);
 	}
 
+	/**
+	 * A scroll ended on this page: the bar hides, and the next scroll's alpha is measured from it.
+	 */
 	public void clearAlpha(int pageIndex){
+		this.pageIndex = pageIndex;
 		this.alpha = 0 ;
 	}
 

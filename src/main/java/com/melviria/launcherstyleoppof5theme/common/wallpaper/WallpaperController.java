@@ -259,7 +259,7 @@ public class WallpaperController {
 
                     int wallpaperWidth = ScreenUtils.getScreenWidth(context);
                     int wallpaperHeight = ScreenUtils.getScreenHeight(context);
-                    if (ScreenUtils.hasNavigationBar(context)) {
+                    if (ScreenUtils.hasPhysicalNavigationBar(context)) {
                         // The navigation bar height is added so the wallpaper also covers the area
                         // behind the bar.
                         wallpaperHeight += ScreenUtils.getNavigationBarHeight(context);

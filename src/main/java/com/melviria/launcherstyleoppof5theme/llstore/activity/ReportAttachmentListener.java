@@ -6,12 +6,13 @@ import android.view.View;
 
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
+import com.melviria.launcherstyleoppof5theme.llstore.image.ThemeImageLoader;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ShareThemeLayout;
 
 import java.io.File;
 
 // 将加载完成的图片保存到分享缓存目录，并作为举报邮件的附件
-class ReportAttachmentListener {
+class ReportAttachmentListener extends ThemeImageLoader.LoadingListener {
 
     final ThemeReportActivity activity;
     final String fileName;

@@ -8,9 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.common.net.DownloadCallback;
+import com.melviria.launcherstyleoppof5theme.common.net.DownloadManager;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.llstore.data.ThemeInformation;
+import com.melviria.launcherstyleoppof5theme.llstore.data.ThemeListResult;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ThemeDetailLayout;
+
+import java.util.List;
 
 /**
  * 主题详情页
@@ -60,12 +65,12 @@ public class ThemeDetailActivity extends Activity {
 	}
 
 	/**
-	 * A data URI only records the id from its last path segment and sets the launch flags; nothing
-	 * is bound. Otherwise the theme comes from the "theme_infomation" extra. When a new intent has
-	 * no extras, the previous theme is kept and bound again. With no theme at all, the page
-	 * closes.
+	 * A data URI names the theme by the id in its last path segment; the theme is asked of the
+	 * store and bound when it arrives. Otherwise the theme comes from the "theme_infomation" extra.
+	 * When a new intent has no extras, the previous theme is kept and bound again. With no theme at
+	 * all, the page closes.
 	 */
-	private void loadIntent(Intent intent, boolean isAnimationEnabled) {
+	private void loadIntent(Intent intent, final boolean isAnimationEnabled) {
 		final Uri uri = intent.getData();
 		if (uri != null) {
 			String themeId = uri.getLastPathSegment();
@@ -76,6 +81,30 @@ public class ThemeDetailActivity extends Activity {
 			mIsLuanchedFromUri = true;
 			// The first finish after a URI launch plays no exit animation.
 			mSkipExitAnim = true;
+			DownloadManager.getInstance(this).requestTheme(themeId, new DownloadCallback<String>() {
+				@Override
+				public void onSuccess(String content) {
+					final List<ThemeInformation> themes = ThemeListResult.parse(content).themes;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							xThemeInformation = themes.isEmpty() ? null : themes.get(0);
+							loadIntent(new Intent(), isAnimationEnabled);
+						}
+					});
+				}
+
+				@Override
+				public void onException(Throwable t, int errorCode, String message) {
+					Logger.error(ThemeDetailActivity.class, "loadIntent", message, t);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							finish();
+						}
+					});
+				}
+			});
 
 		} else {
 			if (intent != null && intent.getExtras() != null) {

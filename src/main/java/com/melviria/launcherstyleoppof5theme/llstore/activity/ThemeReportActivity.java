@@ -20,6 +20,7 @@ import com.melviria.launcherstyleoppof5theme.common.net.DownloadCallback;
 import com.melviria.launcherstyleoppof5theme.common.net.DownloadManager;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;
 import com.melviria.launcherstyleoppof5theme.llstore.data.ThemeInformation;
+import com.melviria.launcherstyleoppof5theme.llstore.image.ThemeImageLoader;
 import com.melviria.launcherstyleoppof5theme.settings.dialog.PreferenceFeedbackSpinner;
 
 import java.util.ArrayList;
@@ -58,10 +59,12 @@ public class ThemeReportActivity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		if (intent != null && intent.getExtras() != null) {
 			themeInformation = (ThemeInformation) intent.getExtras().getParcelable("theme_infomation");
+			ThemeImageLoader imageLoader = ThemeImageLoader.create(this, false, true);
 			for (int i = 0; i < themeInformation.previewPaths.size(); i++) {
 				String path = themeInformation.previewPaths.get(i);
 				int index = path.lastIndexOf("/");
 				String fileName = path.substring(index + 1, path.length()) + i + ".png";
+				imageLoader.loadImage(path, new ReportAttachmentListener(this, fileName));
 			}
 		}
 	}

@@ -27,8 +27,8 @@ public class GridPage extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		int height = b - t;
-		int childWidth = width / rows;
-		int childHeight = height / columns;
+		int childWidth = width / columns;
+		int childHeight = height / rows;
 		int screenWidth = ScreenUtils.getDisplayWidth(getContext());
 		int screenHeight = ScreenUtils.getDisplayHeight(getContext());
 		int bottomPadding = getResources().getDimensionPixelSize(

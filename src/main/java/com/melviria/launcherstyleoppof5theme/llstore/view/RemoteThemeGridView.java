@@ -391,7 +391,7 @@ public class RemoteThemeGridView extends FrameLayout implements AbsListView.OnSc
 	}
 
 	public void scheduleDelayedReload() {
-		handler.sendEmptyMessageAtTime(102, 1000);
+		handler.sendEmptyMessageDelayed(102, 1000);
 	}
 
 	public void setmType(int type) {

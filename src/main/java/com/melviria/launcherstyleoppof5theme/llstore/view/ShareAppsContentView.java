@@ -18,8 +18,8 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.adding.LineContentView;
 import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.gesture.click.ClickDelayManager;
-import com.melviria.launcherstyleoppof5theme.common.gesture.click.ViewActionListener;
+import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimationManager;
+import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconViewActionListener;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.manager.ThemeManager;
@@ -37,7 +37,7 @@ import java.util.List;
  * One-row, four-column grid of the apps that accept an image share. Tapping an app sends the URIs
  * last passed to setShareUris straight to that app's activity.
  */
-public class ShareAppsContentView extends LineContentView implements GLView.OnClickListener, ViewActionListener {
+public class ShareAppsContentView extends LineContentView implements GLView.OnClickListener, IconViewActionListener {
     /**
      * Static, so every new instance overwrites it with share_text. launchShareApp reads it as
      * EXTRA_TEXT.
@@ -135,7 +135,7 @@ public class ShareAppsContentView extends LineContentView implements GLView.OnCl
                             final GLView icon = views.get(i);
                             addItem(icon, i);
                         }
-                        updateIndicator(getPageCount());
+                        setScreenCount(getPageCount());
                     }
                 });
             }
@@ -168,7 +168,7 @@ public class ShareAppsContentView extends LineContentView implements GLView.OnCl
             view = (GLLinearLayout) IconViewFactory.createIconView(getContext(), item, 2);
             // Find the icon view
             IconView iv = (IconView) view.findViewById(R.id.model_icon);
-            iv.resetState();
+            iv.reset();
             iv.setIcon(item.getGLIcon());
             iv.setTitle(item.getTitle());
             view.setTag(item);
@@ -184,7 +184,7 @@ public class ShareAppsContentView extends LineContentView implements GLView.OnCl
     public void onClick(GLView v) {
     	// When the manager takes the click (returns true), nothing is shared here. The share can
     	// then come through onViewAction once a drop is pending.
-    	if (ClickDelayManager.postDelayedClick(v, 100)) {
+    	if (TouchAnimationManager.dispatchToIcon(v, 100)) {
     		return;
     	}
     	shareFromView(v);
@@ -287,9 +287,9 @@ public class ShareAppsContentView extends LineContentView implements GLView.OnCl
         // Acts only for what == 100 while a drop is pending. The flag is cleared afterwards, so
         // one pending drop shares at most once.
         if (view != null && what == 100) {
-            if (ClickDelayManager.getInstance().isPendingDrop()) {
+            if (TouchAnimationManager.getInstance().isPendingDrop()) {
                 shareFromView(view);
-                ClickDelayManager.getInstance().setPendingDrop(false);
+                TouchAnimationManager.getInstance().setPendingDrop(false);
             }
         }
     }
@@ -298,9 +298,9 @@ public class ShareAppsContentView extends LineContentView implements GLView.OnCl
 	public boolean dispatchTouchEvent(MotionEvent event) {
     	// Brackets every touch event, so the manager sees it both before and after the children
     	// handle it.
-    	ClickDelayManager.getInstance().onTouchDown(this, event);
+    	TouchAnimationManager.getInstance().onTouchDown(this, event);
     	boolean ret = super.dispatchTouchEvent(event);
-    	ClickDelayManager.getInstance().onTouchUp(this, event);
+    	TouchAnimationManager.getInstance().onTouchUp(this, event);
     	return ret;
     }
     

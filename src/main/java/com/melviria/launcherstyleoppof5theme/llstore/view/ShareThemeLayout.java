@@ -18,6 +18,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 import com.melviria.launcherstyleoppof5theme.folder.FolderIndicatorView;
 import com.melviria.launcherstyleoppof5theme.llstore.data.ThemeInformation;
+import com.melviria.launcherstyleoppof5theme.llstore.image.ThemeImageLoader;
 import com.melviria.launcherstyleoppof5theme.llstore.view.page.ShareThemeView;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class ShareThemeLayout extends GLFrameLayout implements GLView.OnClickLis
     private GLTextView cancelButton;
     
     private ThemeInformation themeInfo;
+    private ThemeImageLoader imageLoader;
     
     /**
      * Kept in selection order, and each item's selected position is kept equal to its index in
@@ -85,6 +87,9 @@ public class ShareThemeLayout extends GLFrameLayout implements GLView.OnClickLis
      */
     public void addItemViews(List<String> images) {
         GLLayoutInflater inflater = GLLayoutInflater.from(getContext());
+        if (imageLoader == null) {
+            imageLoader = ThemeImageLoader.create(getContext(), false, true);
+        }
         for (int i = 0, size = images.size(); i < size; i++) {
             ThemeShareItemView convertView = (ThemeShareItemView) inflater.inflate(
                     R.layout.llstore_theme_share_grid_item_view, null);
@@ -104,11 +109,12 @@ public class ShareThemeLayout extends GLFrameLayout implements GLView.OnClickLis
             String shareImgPath = SHARE_CACHE_DIR + File.separator + shareFileName;
             Uri uri = Uri.fromFile(new File(shareImgPath));
             convertView.setTag(uri);
+            imageLoader.loadImage(sharePathStr, new ThemeImageLoadListener(this, convertView, shareImgPath));
         }
     }
     
     public void updateAppsIndicator() {
-        shareAppsView.setIndicator(indicatorView);
+        shareAppsView.setScrollListener(indicatorView);
     }
     
     @Override

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.download.DownloadCallback;
-import com.melviria.launcherstyleoppof5theme.common.download.DownloadManager;
-import com.melviria.launcherstyleoppof5theme.common.download.DownloadTask;
+import com.melviria.launcherstyleoppof5theme.common.net.DownloadCallback;
+import com.melviria.launcherstyleoppof5theme.common.net.DownloadManager;
+import com.melviria.launcherstyleoppof5theme.common.net.DownloadTask;
 import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
@@ -90,7 +90,7 @@ public class ThemeDetailLayout extends FrameLayout implements View.OnClickListen
 							@Override
 							public void run() {
 								XScreenPackager packager = new XScreenPackager();
-								boolean success = packager.unpack(themeInfo.themeId, src.getAbsolutePath());
+								boolean success = packager.installPackage(themeInfo.themeId, src.getAbsolutePath());
 								FileUtils.deleteFileOrDirectory(src);
 								// Download progress stops at 90%, and only a finished unpack
 								// reaches 100%.

@@ -7,12 +7,13 @@ import android.view.View;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
+import com.melviria.launcherstyleoppof5theme.llstore.image.ThemeImageLoader;
 
 /**
  * Handles one item's image load. On success it shows the image after 500 ms and writes it as PNG
  * to targetPath in the background. On failure it shows the loading placeholder.
  */
-class ThemeImageLoadListener {
+class ThemeImageLoadListener extends ThemeImageLoader.LoadingListener {
     final ShareThemeLayout layout;
     final ThemeShareItemView item;
     final String targetPath;

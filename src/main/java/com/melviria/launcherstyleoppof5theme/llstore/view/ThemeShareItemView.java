@@ -48,7 +48,7 @@ public class ThemeShareItemView extends GLRelativeLayout {
 		return content;
 	}
 	
-	public GLImageView getImage() {
+	public GLImageView getImageView() {
 		return image;
 	}
 	

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
-import com.melviria.launcherstyleoppof5theme.common.download.DownloadManager;
+import com.melviria.launcherstyleoppof5theme.common.net.DownloadManager;
 import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.NetworkChecker;

@@ -193,7 +193,7 @@ public class UploadThemeListLayout extends FrameLayout implements View.OnClickLi
 		}
 		indicator.setData(loopCount);
 		if(loopCount>0){
-			indicator.updateIndicator(0,0,loopCount);
+			indicator.updateScreen(0,0,loopCount);
 		}
 		gridAdapter = new GridPagerAdapter(loopCount,rows,cols);
 		pager.setIndicator(indicator);
@@ -419,7 +419,7 @@ public class UploadThemeListLayout extends FrameLayout implements View.OnClickLi
 				for(ThemeUploadGridItemView itemView : selectedItems){
 					XScreenPreInfo info = (XScreenPreInfo) itemView.getTag();
 					if(info != null){
-						ids.add(info.getXPkgId());
+						ids.add(info.getXPkgScreenIndex());
 					}
 				}
 				uploadTask = new UploadTask(ids);

@@ -20,7 +20,7 @@ public class ShowGuideBasicAcitoner extends AbstractPreferenceAcitoner {
     public void runAction(final Context context, PreferenceItemView view, Intent params) {
         // The guide demo is shown first, and the activity finishes 200 ms later on the task
         // runner.
-        GLGuideDemoView.show(0, false);
+        GLGuideDemoView.showGuide(0, false);
 
         // The context must be an Activity. It is cast only when the delayed task runs.
         TaskRunner.runDelayed(new Runnable() {

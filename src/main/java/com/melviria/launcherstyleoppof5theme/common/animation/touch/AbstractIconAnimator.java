@@ -104,7 +104,7 @@ public abstract class AbstractIconAnimator implements IconAnimation {
 
     protected void drawView(GLCanvas canvas) {
         if (view != null) {
-            view.drawContent(canvas);
+            view.drawIcon(canvas);
         }
     }
 }

@@ -102,7 +102,7 @@ public class TouchAnimationManager {
     }
 
     public final boolean isIconActive() {
-        return iconView != null && iconView.isTouchActive();
+        return iconView != null && iconView.isAnimating();
     }
 
     public final void setConsumed(boolean consumed) {
@@ -127,7 +127,7 @@ public class TouchAnimationManager {
 
     private final void cancelAnimation() {
         if (isIconActive() && iconView != null) {
-            iconView.performAction(1);
+            iconView.dispatchEvent(1);
         }
     }
     
@@ -144,7 +144,7 @@ public class TouchAnimationManager {
 	 */
 	public static boolean dispatchToIcon(GLView view, int motionEvent) {
         IconView iconView = findIconChild(view);
-        return iconView != null && iconView.performAction(motionEvent);
+        return iconView != null && iconView.dispatchEvent(motionEvent);
     }
 
     private static final IconView findIconChild(GLView view) {

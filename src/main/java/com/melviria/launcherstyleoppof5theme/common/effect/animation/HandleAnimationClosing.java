@@ -1,4 +1,36 @@
 package com.melviria.launcherstyleoppof5theme.common.effect.animation;
 
-public class HandleAnimationClosing {
+import com.go.gl.animation.Animation;
+import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.model2.FolderOpenAnimation;
+import com.melviria.launcherstyleoppof5theme.common.model2.FolderScaleIconsEffect;
+import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
+
+/**
+ * A folder takes in an item dropped on it. While it runs, the folder icon shows open; when it
+ * ends, the folder's icons settle into its preview.
+ */
+public class HandleAnimationClosing extends Animation {
+
+    public HandleAnimationClosing(final GLModel3DView view, final FolderInfo folderInfo) {
+        setDuration(300);
+        view.setFolderEffect(new FolderOpenAnimation(view, folderInfo));
+        view.startFolderEffect();
+        setAnimationListener(new AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.setFolderEffect(new FolderScaleIconsEffect(view, folderInfo));
+                view.startFolderEffect();
+                view.invalidate();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
 }

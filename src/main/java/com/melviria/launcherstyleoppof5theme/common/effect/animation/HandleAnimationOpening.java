@@ -1,4 +1,38 @@
 package com.melviria.launcherstyleoppof5theme.common.effect.animation;
 
-public class HandleAnimationOpening {
+import com.go.gl.animation.Animation;
+import com.go.gl.animation.ScaleAnimation;
+import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.model2.FolderOpenAnimation;
+import com.melviria.launcherstyleoppof5theme.common.model2.FolderScaleIconsEffect;
+import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
+
+/**
+ * A new folder grows in place of the icon it was made on. While it runs, the folder icon shows open; when it
+ * ends, the folder's icons settle into its preview.
+ */
+public class HandleAnimationOpening extends ScaleAnimation {
+
+    public HandleAnimationOpening(final GLModel3DView view, final FolderInfo folderInfo) {
+        super(0.5f, 1f, 0.5f, 1f, RELATIVE_TO_SELF, 0.5f, RELATIVE_TO_SELF, 0.5f);
+        setDuration(300);
+        view.setFolderEffect(new FolderOpenAnimation(view, folderInfo));
+        view.startFolderEffect();
+        setAnimationListener(new AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.setFolderEffect(new FolderScaleIconsEffect(view, folderInfo));
+                view.startFolderEffect();
+                view.invalidate();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
 }

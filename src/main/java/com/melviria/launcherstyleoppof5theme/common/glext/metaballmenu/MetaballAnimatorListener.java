@@ -1,4 +1,9 @@
 package com.melviria.launcherstyleoppof5theme.common.glext.metaballmenu;
 
-public class MetaballAnimatorListener {
+import com.go.gl.animator.AnimatorListenerAdapter;
+
+/**
+ * An animator listener that does nothing unless overridden.
+ */
+public abstract class MetaballAnimatorListener extends AnimatorListenerAdapter {
 }

@@ -10,7 +10,12 @@ import java.io.InputStream;
 import org.a.b.k_2;
 
 public class FileDownloader {
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+
+    /** Stops a running download after its current chunk; see download for what follows. */
+    public void cancel() {
+        cancelled = true;
+    }
 
     /**
      * Returns null when savePath is empty or blank; otherwise returns the file, even when

@@ -14,7 +14,7 @@ import com.melviria.launcherstyleoppof5theme.common.items.ItemInfoProvider;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragSource;
 import com.melviria.launcherstyleoppof5theme.common.drag.DragView;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
-import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
+import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.model2.FolderBackgroundEffect;
 import com.melviria.launcherstyleoppof5theme.common.model2.FolderEffect;
 import com.melviria.launcherstyleoppof5theme.common.model2.FolderOpenAnimation;
@@ -294,21 +294,21 @@ public class CellDropHelper {
                 GLView model = existingVieww.findViewById(R.id.model);
                 if (model != null) {
                     GLModel3DView glModel = (GLModel3DView) model;
-                    FolderEffect effect = glModel.getEffect();
+                    FolderEffect effect = glModel.getFolderEffect();
                     // Mirrors the reverts in handleHoverTarget: the reorder scale turns back into
                     // the plain background, and an open-folder animation turns back into the
                     // scaled icons.
                     if (effect != null && effect instanceof FolderScaleAnimation) {
-                        glModel.setEffect(new FolderBackgroundEffect(glModel));
-                        glModel.refresh();
+                        glModel.setFolderEffect(new FolderBackgroundEffect(glModel));
+                        glModel.startFolderEffect();
                     } else if (effect != null && effect instanceof FolderOpenAnimation) {
                         Object tag = existingVieww.getTag();
                         if (tag != null && tag instanceof ItemInfoProvider) {
                             ItemInfoProvider itemProvider = (ItemInfoProvider) tag;
                             if (itemProvider.getItemInfo() != null && itemProvider.getItemInfo() instanceof FolderInfo) {
                                 FolderInfo finfo = (FolderInfo) itemProvider.getItemInfo();
-                                glModel.setEffect(new FolderScaleIconsEffect(glModel, finfo));
-                                glModel.refresh();
+                                glModel.setFolderEffect(new FolderScaleIconsEffect(glModel, finfo));
+                                glModel.startFolderEffect();
                             }
                         }
                     }
@@ -381,7 +381,7 @@ public class CellDropHelper {
             }
             
             if (success) {
-                final DragPreview dragPreview = ((DragPreview)ScreenManager.getInstance().
+                final DragPreview dragPreview = ((DragPreview)ModuleRegistry.getInstance().
                         getModule(9));
                 // Captured now so the finish callback acts on the preview state as it was at drop
                 // time.
@@ -423,9 +423,9 @@ public class CellDropHelper {
             dragParams.dragView.animateTo(view, UPDATE_ANIMATION_DURATION, fromX, targetLayout.getTop() + fromY, onFinish);
         } else {
             GLView targetIconModel = view.findViewById(R.id.model_icon);
-            int[] iconPos = IconView.getIconPosition((IconView) targetIconModel, targetCell.width, targetCell.height);
+            int[] iconPos = IconView.getIconCenter((IconView) targetIconModel, targetCell.width, targetCell.height);
             GLView dragIconModel = dragSourceView.findViewById(R.id.model_icon);
-            int[] iconDragPos = IconView.getIconPosition((IconView)dragIconModel, dragSourceView.getWidth(),
+            int[] iconDragPos = IconView.getIconCenter((IconView)dragIconModel, dragSourceView.getWidth(),
                     dragSourceView.getHeight());
 
             // Icons are aligned icon to icon, by the offset between the icon's position in the
@@ -489,7 +489,7 @@ public class CellDropHelper {
                     }
                 } else if (tag instanceof HostedViewInfo) {
                     HostedViewInfo hviewInfo = (HostedViewInfo) tag;
-                    ItemInfo info = hviewInfo.hostedItem.getItemInfo();
+                    ItemInfo info = hviewInfo.attrs.getItemInfo();
                     if (info != null && (info instanceof AppInfo || info instanceof ShortcutInfo
                             || isReorderable(info))) {
                         state.state = REORDER;
@@ -544,7 +544,7 @@ public class CellDropHelper {
                     }
                 } else if (tag instanceof HostedViewInfo) {
                     HostedViewInfo hviewInfo = (HostedViewInfo) tag;
-                    ItemInfo info = hviewInfo.hostedItem.getItemInfo();
+                    ItemInfo info = hviewInfo.attrs.getItemInfo();
                     if (info != null) {
                         if (info instanceof FolderInfo) {
                             dropState.state = MERGE;
@@ -571,10 +571,10 @@ public class CellDropHelper {
                 GLView model = view.findViewById(R.id.model);
                 if (model != null) {
                     GLModel3DView glModel = (GLModel3DView) model;
-                    FolderEffect effect = glModel.getEffect();
+                    FolderEffect effect = glModel.getFolderEffect();
                     if (effect != null && effect instanceof FolderScaleAnimation) {
-                        glModel.setEffect(new FolderBackgroundEffect(glModel));
-                        glModel.refresh();
+                        glModel.setFolderEffect(new FolderBackgroundEffect(glModel));
+                        glModel.startFolderEffect();
                     }
                 }
             }
@@ -590,8 +590,8 @@ public class CellDropHelper {
                 GLView model = view.findViewById(R.id.model);
                 if (model != null) {
                     GLModel3DView glModel = (GLModel3DView) model;
-                    glModel.setEffect(new FolderScaleAnimation(glModel));
-                    glModel.refresh();
+                    glModel.setFolderEffect(new FolderScaleAnimation(glModel));
+                    glModel.startFolderEffect();
                 }
             }
         } else {
@@ -611,8 +611,8 @@ public class CellDropHelper {
                             ItemInfoProvider itemProvider = (ItemInfoProvider) tag;
                             if (itemProvider.getItemInfo() != null && itemProvider.getItemInfo() instanceof FolderInfo) {
                                 FolderInfo finfo = (FolderInfo) itemProvider.getItemInfo();
-                                glModel.setEffect(new FolderOpenAnimation(glModel, finfo));
-                                glModel.refresh();
+                                glModel.setFolderEffect(new FolderOpenAnimation(glModel, finfo));
+                                glModel.startFolderEffect();
                             }
                         }
                     }
@@ -623,15 +623,15 @@ public class CellDropHelper {
                     GLView model = view.findViewById(R.id.model);
                     if (model != null) {
                         GLModel3DView glModel = (GLModel3DView) model;
-                        FolderEffect effect = glModel.getEffect();
+                        FolderEffect effect = glModel.getFolderEffect();
                         if (effect != null && effect instanceof FolderOpenAnimation) {
                             Object tag = view.getTag();
                             if (tag != null && tag instanceof ItemInfoProvider) {
                                 ItemInfoProvider itemProvider = (ItemInfoProvider) tag;
                                 if (itemProvider.getItemInfo() != null && itemProvider.getItemInfo() instanceof FolderInfo) {
                                     FolderInfo finfo = (FolderInfo) itemProvider.getItemInfo();
-                                    glModel.setEffect(new FolderScaleIconsEffect(glModel, finfo));
-                                    glModel.refresh();
+                                    glModel.setFolderEffect(new FolderScaleIconsEffect(glModel, finfo));
+                                    glModel.startFolderEffect();
                                 }
                             }
                         }
@@ -688,7 +688,7 @@ public class CellDropHelper {
                         }
                     } else if (tag instanceof HostedViewInfo) {
                         HostedViewInfo hviewInfo = (HostedViewInfo) tag;
-                        ItemInfo info = hviewInfo.hostedItem.getItemInfo();
+                        ItemInfo info = hviewInfo.attrs.getItemInfo();
                         if (info != null && (info instanceof AppInfo || info instanceof ShortcutInfo
                                 || isReorderable(info))) {
                             dragCanReorder = true;
@@ -770,7 +770,7 @@ public class CellDropHelper {
                 }
             } else if (tag instanceof HostedViewInfo) {
                 HostedViewInfo hviewInfo = (HostedViewInfo) tag;
-                ItemInfo info = hviewInfo.hostedItem.getItemInfo();
+                ItemInfo info = hviewInfo.attrs.getItemInfo();
                 if (info != null && (info instanceof AppInfo || info instanceof ShortcutInfo
                         || isReorderable(info))) {
                     isDragable = true;

@@ -413,7 +413,7 @@ public class CellLayout extends GLViewGroup{
      * @param dragView，拖动图标
      * @param result, 存储返回结果。
      * 
-     * @return 是否找到放下位置
+     * @return 放下位置是否已被其他图标占用
      */
 	public boolean findDropTarget(final int pixelX, final int pixelY, final int minSpanX, final int minSpanY, final GLView dragView, final int[] result) {
         return reorder.findDropTarget(pixelX, pixelY, minSpanX, minSpanY, dragView, result);

@@ -26,7 +26,7 @@ public class IconViewFactory {
 	 * @return
 	 * @see IconView
 	 */
-	public final static GLView createIcon(Context context, ItemInfo info, int type) {
+	public final static GLView createIconView(Context context, ItemInfo info, int type) {
 		GLView v = null;
 		GLLayoutInflater inflater = GLLayoutInflater.from(context);
 
@@ -43,7 +43,7 @@ public class IconViewFactory {
 				// other type keep it as inflated.
 				if (type == 3) {
 					IconView iconView = (IconView) v.findViewById(R.id.model_icon);
-					iconView.setDockStyle(true);
+					iconView.setNameHidden(true);
 				}
 				else if (type == 2 
 						|| type == 4) {

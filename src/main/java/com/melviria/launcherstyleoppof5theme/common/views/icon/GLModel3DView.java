@@ -14,6 +14,7 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.apphide.AllAppsContentView;
 import com.melviria.launcherstyleoppof5theme.apphide.HideAppsContentView;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountProvider;
+import com.melviria.launcherstyleoppof5theme.common.gl.model.ModelInfo;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconAnimation;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.ScaleIconAnimation;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimationManager;
@@ -53,6 +54,11 @@ public class GLModel3DView extends GLView {
     protected GLDrawable drawable;
 
     protected FolderEffect folderEffect;
+
+    protected ModelInfo modelInfo;
+
+    /** A static icon (in pickers and lists) plays no press animation. */
+    private boolean staticMode;
 
     public GLModel3DView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -240,8 +246,32 @@ public class GLModel3DView extends GLView {
         return drawable != null ? new Rect(drawable.getBounds()) : null;
     }
 
+    public void setStaticMode(boolean staticMode) {
+        this.staticMode = staticMode;
+    }
+
+    public ModelInfo getModelInfo() {
+        return modelInfo;
+    }
+
+    public void setModelInfo(ModelInfo modelInfo) {
+        this.modelInfo = modelInfo;
+    }
+
+    /** Called when the icon comes into view; a plain icon does nothing. */
+    public void onShow() {
+    }
+
+    /** The percentage an icon shows as its label, or null for none. */
+    public String getPercentText() {
+        return null;
+    }
+
     public boolean handleEvent(int what) {
         boolean result = false;
+        if (staticMode) {
+            return false;
+        }
 
         // The module must be a GLView, or the cast below throws.
         CountProvider provider = ModuleRegistry

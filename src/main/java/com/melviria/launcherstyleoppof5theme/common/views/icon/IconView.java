@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -26,6 +27,9 @@ public class IconView extends GLLinearLayout {
     private GLTextView nameView;
 
     private boolean showNewTip;
+
+    /** A stand-in for an item being dropped; it shows no new-app dot. */
+    private boolean placeholder;
 
     private static int tipOffset;
     private static int tipWidth;
@@ -51,7 +55,7 @@ public class IconView extends GLLinearLayout {
 
         // Drawn after the restore, so it is unclipped. The right edge meets the cell's edge and
         // half its height sits above the top.
-        if (showNewTip) {
+        if (showNewTip && !placeholder) {
             canvas.save();
             canvas.translate(getWidth() - tipWidth, -tipOffset);
             // A static bitmap shared by all icons, reloaded on first use or after its bitmap is
@@ -77,17 +81,18 @@ public class IconView extends GLLinearLayout {
         nameView.showTextShadow();
     }
 
-    public void setDrawable(GLDrawable drawable) {
+    /** Shows the drawable, made a GL drawable if it is a plain one. */
+    public void setIcon(Drawable drawable) {
         GLDrawable modelDrawable = model.getDrawable();
 
         if (null != modelDrawable) {
             modelDrawable.clear();
         }
 
-        model.setDrawable(drawable);
+        model.setDrawable(GLDrawable.getDrawable(drawable));
     }
 
-    public void setLabel(String label) {
+    public void setTitle(String label) {
         String txt = model.getLabel();
 
         // A non-null label from the model overrides the one passed in.
@@ -98,7 +103,7 @@ public class IconView extends GLLinearLayout {
         }
     }
 
-    public GLDrawable getDrawable() {
+    public GLDrawable getIcon() {
         return model.getDrawable();
     }
 
@@ -127,6 +132,17 @@ public class IconView extends GLLinearLayout {
     public void cleanup() {
         setTag(null);
         super.cleanup();
+    }
+
+    /** Back to the plain state: no new-app dot, label shown, no folder effect. */
+    public void reset() {
+        setRedDotVisible(false);
+        setNameHidden(false);
+        model.setFolderEffect(null);
+    }
+
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
     }
 
     public boolean dispatchEvent(int event) {
@@ -185,13 +201,13 @@ public class IconView extends GLLinearLayout {
         return center;
     }
 
-    public void setNewTipVisible(boolean visible) {
+    public void setRedDotVisible(boolean visible) {
         showNewTip = visible;
         // Posted, so this can be called off the UI thread.
         postInvalidate();
     }
 
-    public boolean isNewTipVisible() {
+    public boolean isRedDotVisible() {
         return showNewTip;
     }
 }

@@ -21,17 +21,17 @@ public class ElementFactory {
     public static XElement createElementFromItem(XScreenItem item) {
         XElement info = null;
         int id = ((ElementInfo) item.getItemInfo()).getId();
-        // Case order does not matter: 3 and 4 sit after the ranges but match only their own ids.
-        // 10000 must stay equal to GroupElement.getType().
+        // Each id is the built class's getType(), so a stored or copied element comes back as the
+        // same class. Case order does not matter; 10000 is GroupElement.getType().
         switch (id) {
             case 0:
-                info = new ShapeColorItem(item);
+                info = new XElementText(item);
                 break;
             case 1:
-                info = new PolygonShapeInfo(item);
+                info = new XScreenImageElement(item);
                 break;
             case 2:
-                info = new ImageShapeData(item);
+                info = new ShapeColorItem(item);
                 break;
             case 5:
                 info = BatteryMonitor.getInstance().createWidgetData(item);
@@ -85,10 +85,10 @@ public class ElementFactory {
                 info = MusicManager.getInstance().createRequest(id, item);
                 break;
             case 3:
-                info = new XScreenImageElement(item);
+                info = new PolygonShapeInfo(item);
                 break;
             case 4:
-                info = new XElementText(item);
+                info = new ImageShapeData(item);
                 break;
             case 10000:
                 info = new GroupElement(item);
@@ -105,13 +105,13 @@ public class ElementFactory {
         XElement info = null;
         switch (type) {
             case 0:
-                info = new ShapeColorItem();
+                info = new XElementText();
                 break;
             case 1:
-                info = new PolygonShapeInfo();
+                info = new XScreenImageElement();
                 break;
             case 2:
-                info = new ImageShapeData();
+                info = new ShapeColorItem();
                 break;
             case 5:
                 info = BatteryMonitor.getInstance().createWidgetData();
@@ -163,10 +163,10 @@ public class ElementFactory {
                 info = MusicManager.getInstance().createRequest(type, new Object[0]);
                 break;
             case 3:
-                info = new XScreenImageElement();
+                info = new PolygonShapeInfo();
                 break;
             case 4:
-                info = new XElementText();
+                info = new ImageShapeData();
                 break;
             case 10000:
                 info = new GroupElement();

@@ -250,19 +250,30 @@ public class XMusicRetriever {
 					ParcelFileDescriptor pfd = LauncherApplication.getInstance().getApplicationContext()
 							.getContentResolver().openFileDescriptor(uri, "r");
 					if (pfd != null) {
-						return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+						return decodeAndClose(pfd);
 					}
 				} else {
 					Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
 					ParcelFileDescriptor pfd = LauncherApplication.getInstance().getApplicationContext()
 							.getContentResolver().openFileDescriptor(uri, "r");
 					if (pfd != null) {
-						return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+						return decodeAndClose(pfd);
 					}
 				}
 			} catch (FileNotFoundException ex) {
 			}
 			return null;
+		}
+
+		private static Bitmap decodeAndClose(ParcelFileDescriptor pfd) {
+			try {
+				return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+			} finally {
+				try {
+					pfd.close();
+				} catch (java.io.IOException e) {
+				}
+			}
 		}
 	}
 }

@@ -344,9 +344,11 @@ public class ToolPanelSelectLayout extends XScreenDecor implements GLView.OnClic
                     index = 0;
                 }
                 // Swaps inside the list that owns the element, so that list's order changes. The
-                // element's index field is kept in step.
+                // z-order of both elements (PaddingInfo.bottom, saved as the item's z-order) is kept
+                // in step.
                 Collections.swap(elements, old, index);
-                selectedElement.index = index;
+                selectedElement.bottom = index;
+                elements.get(old).bottom = old;
                 updateButtons();
             }
         }

@@ -231,7 +231,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		findViewById(R.id.xscreen_menupanel_preview).setOnClickListener(this);
 		findViewById(R.id.xscreen_menupanel_save).setOnClickListener(this);
 		pressEffect = new CircleRevealDrawable();
-		pressEffect.setDrawable(getResources().getDrawable(R.drawable.xscreen_press));
+		pressEffect.setContent(getResources().getDrawable(R.drawable.xscreen_press));
 
 		previewBackView = new GLImageView(mContext);
 		previewBackView.setImageDrawable(getResources().getDrawable(R.drawable.xscreen_preview_back));
@@ -332,6 +332,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 			}else{
                heightUsedByMenuPanel = (int)getResources().getDimension(R.dimen.xscreen_menupanel_scroller_height);
 			}
+			// the menu panel sits at the bottom, as tall as its state needs
+			menuPanel.layout(left, bottom - heightUsedByMenuPanel, right, bottom);
 		}
 
 		if(addPanel != null){
@@ -1381,7 +1383,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					screenView.ungroupFolder((GroupElement) data);
 					onGroupDissolved(group, children, true);
 				} else {
-					screenView.removeElementFromScreen((XElement) data);
+					screenView.removeElementView((XElement) data);
 					onElementRemoved((XElement) data, true);
 				}
 				XElement element = (XElement) data;
@@ -1504,7 +1506,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					}
 					smartMenu.show(3, true);
 					// a 1x1 background is what applyPickedColor writes for a plain color, so
-					// colour picking from the screen is offered only for a real image
+					// the menu offers its filter only for a real image
 					if (screenView.getBackgroundDrawable() != null &&
 							(screenView.getBackgroundDrawable().getIntrinsicWidth() != 1 ||
 									screenView.getBackgroundDrawable().getIntrinsicHeight() != 1)) {
@@ -1855,7 +1857,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// when the gesture detector claims the touch, the pending long press is dropped so it
 		// cannot fire as well
-		if (touchHandler.handleTouch(event)) {
+		if (touchHandler.consumeTouch(event)) {
 			cancelLongPress();
 			return true;
 		}
@@ -3069,7 +3071,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		// and reselects previous; otherwise it restores and selects it
 		if (OperationHistory.getInstance().isReplaying()) {
 			if (remove) {
-				screenView.removeElementFromScreen(element);
+				screenView.removeElementView(element);
 				selectElement(previous);
 				// the same list rules as a delete: session-added elements move to deletedElements
 				// and stored ones to removedElements, children included
@@ -3135,7 +3137,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	public void onElementRemoved(XElement element, boolean restore) {
 		if (OperationHistory.getInstance().isReplaying()) {
 			if (!restore) {
-				screenView.removeElementFromScreen(element);
+				screenView.removeElementView(element);
 				selectElement(null);
 				if (-1 != addedElements.indexOf(element)) {
 					addedElements.remove(element);

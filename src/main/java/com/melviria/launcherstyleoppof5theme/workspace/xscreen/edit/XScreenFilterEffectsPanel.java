@@ -166,7 +166,7 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
                 EditEffectPresets.init(drawable.getBounds().width(), drawable.getBounds().height());
                 // Effect indices follow the order of filterIcons, so 0 is the unfiltered original.
                 PreviewDrawable previewDrawable = EditEffectPresets.playEffect(0);
-                this.xScreenView.setPendingTransition(previewDrawable);
+                this.xScreenView.setPreviewDrawable(previewDrawable);
             }
         } else {
             from = 0;
@@ -661,7 +661,7 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
             // since they belong to the previous filter.
             EditEffectPresets.init(originalBitmap.getWidth(), originalBitmap.getHeight());
             PreviewDrawable previewDrawable = EditEffectPresets.playEffect(currentEffect);
-            xScreenView.setPendingTransition(previewDrawable);
+            xScreenView.setPreviewDrawable(previewDrawable);
             userEdited = previewDrawable.hasEffects();
             paramsEdited = false;
 

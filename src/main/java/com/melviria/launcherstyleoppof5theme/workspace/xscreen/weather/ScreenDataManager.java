@@ -58,6 +58,7 @@ public class ScreenDataManager {
     private boolean requestToastShown;
     private long lastUpdateTime;
     private long refreshInterval;
+    private boolean enabled;
 
     private ScreenDataManager(Context context) {
         requesting = false;
@@ -93,8 +94,10 @@ public class ScreenDataManager {
                     .getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(
                     "com.jiubang.ggheart.innerwidgets.goweatherwidget.ACTION_SCHEDULE_REQUEST_WEATHER_DATA");
+            // Sent to this app only; from API 31 on a PendingIntent must state its mutability.
+            intent.setPackage(context.getPackageName());
             PendingIntent pendingIntent = PendingIntent
-                    .getBroadcast(context, 0, intent, 0);
+                    .getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             am.set(AlarmManager.RTC_WAKEUP, nextScheduleTime, pendingIntent);
         }
     }
@@ -190,7 +193,12 @@ public class ScreenDataManager {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction("com.jiubang.ggheart.innerwidgets.goweatherwidget.ACTION_SCHEDULE_REQUEST_WEATHER_DATA");
             filter.addAction("com.jiubang.ggheart.innerwidgets.goweatherwidget.ACTION_SHOW_SETTING_FRAME");
-            context.registerReceiver(receiver, filter);
+            // From API 33 on a receiver of app-defined actions must say whether other apps may send.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
         }
     }
 
@@ -228,8 +236,18 @@ public class ScreenDataManager {
         };
     }
 
+    /**
+     * Weather is fetched only while enabled; enabling fetches it at once.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (enabled) {
+            requestWeatherData(false);
+        }
+    }
+
     public void requestWeatherData(boolean withoutNetworkMessage) {
-        if (context == null) {
+        if (context == null || !enabled) {
             return;
         }
 
@@ -246,7 +264,7 @@ public class ScreenDataManager {
             if (!networkAvailable) {
                 if (withoutNetworkMessage) {
                     LauncherActivity launcherActivity = LauncherApplication.getInstance().getLauncherActivity();
-                    if (!errorToastShown && launcherActivity != null && launcherActivity.isActive()) {
+                    if (!errorToastShown && launcherActivity != null && launcherActivity.isResumed()) {
                         errorToastShown = true;
                         Toast.makeText(context, R.string.go_weather_network_error_message, Toast.LENGTH_SHORT).show();
                     }
@@ -283,9 +301,10 @@ public class ScreenDataManager {
         log("doStartLocation===================================" + locationRequester);
 
         LauncherActivity launcherActivity = LauncherApplication.getInstance().getLauncherActivity();
-        boolean hasPermission = PermissionChecker.getInstance().hasPermission(launcherActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasPermission = PermissionChecker.getInstance().hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         Log.i("dev.tester", "是否有权限:\t"+hasPermission);
-        if (!hasPermission) {
+        // Without the launcher's activity there is nobody to ask, so nothing is located.
+        if (!hasPermission && launcherActivity != null) {
             PermissionChecker.getInstance().requestPermissions(launcherActivity, 1, new PermissionChecker.Callback() {
                 @Override
                 public void onResult(String[] permissions, int[] grantResults) {
@@ -299,7 +318,7 @@ public class ScreenDataManager {
 
                 }
             }, Manifest.permission.ACCESS_COARSE_LOCATION);
-        } else {
+        } else if (hasPermission) {
             requestLocation(locationRequester, type, priority, timeout);
         }
     }
@@ -313,7 +332,7 @@ public class ScreenDataManager {
                             LauncherActivity launcherActivity = LauncherApplication.getInstance().getLauncherActivity();
                             if (!locationToastShown && weatherItems == null) {
                                 if (errorCode == 2) {
-                                    if (launcherActivity != null && launcherActivity.isActive()) {
+                                    if (launcherActivity != null && launcherActivity.isResumed()) {
                                         locationToastShown = true;
                                         Toast.makeText(context, R.string.xscreen_open_network_tips, Toast.LENGTH_LONG).show();
                                     }
@@ -358,7 +377,7 @@ public class ScreenDataManager {
         if (!DeviceConfig.isNetworkAvailable(context)) {
             if (context != null) {
                 LauncherActivity launcherActivity = LauncherApplication.getInstance().getLauncherActivity();
-                if (!requestToastShown && launcherActivity != null && launcherActivity.isActive()) {
+                if (!requestToastShown && launcherActivity != null && launcherActivity.isResumed()) {
                     requestToastShown = true;
                     Toast.makeText(context, R.string.go_weather_network_error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -414,7 +433,7 @@ public class ScreenDataManager {
                                         case 2: {
                                             Message message = new Message();
                                             message.what = 5;
-                                            message.obj = weatherItem;
+                                            message.obj = weatherItems;
                                             dispatch(message);
                                         }
                                         break;
@@ -558,9 +577,13 @@ public class ScreenDataManager {
         }
     }
 
+    /** The setting holding the weather service's base URL; unset, the service's own. */
+    public static final String KEY_WEATHER_BASE_URL = "key_weather_base_url";
+
     private String buildWeatherUrl(double lat, double lng) {
         StringBuffer url = new StringBuffer();
-        url.append("http://" + "weather-service" + ".example");
+        url.append(Preferences.getInstance(context).getString(KEY_WEATHER_BASE_URL,
+                "http://" + "weather-service" + ".example"));
         url.append("/forecast/weather/getNearestWeather?");
 
         String lang = Locale.US.toString();
@@ -735,6 +758,8 @@ public class ScreenDataManager {
         weatherItem = null;
         handler = null;
         context = null;
+        // the next user gets a working instance
+        sInstance = null;
 
         return true;
     }

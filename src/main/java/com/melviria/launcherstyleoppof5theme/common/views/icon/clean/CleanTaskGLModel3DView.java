@@ -42,20 +42,20 @@ public class CleanTaskGLModel3DView extends GLModel3DView {
 
     @Override
     public void setDrawable(GLDrawable drawable) {
-        modelDrawable = drawable;
-        if (modelDrawable != null) {
-            modelDrawable.setBounds(mPaddingLeft, mPaddingTop, iconSize - mPaddingRight, iconSize - mPaddingBottom);
+        this.drawable = drawable;
+        if (drawable != null) {
+            drawable.setBounds(mPaddingLeft, mPaddingTop, iconSize - mPaddingRight, iconSize - mPaddingBottom);
         }
 
         // Layout runs before invalidate so the beaker and liquid geometry match the new drawable's
         // padding in the next frame.
-        updateLayout();
+        onIconResized();
         invalidate();
     }
 
     @Override
-    protected void updateLayout() {
-        if (modelDrawable != null) {
+    protected void onIconResized() {
+        if (drawable != null) {
             final Resources res = getContext().getResources();
             // The beaker, shadow and liquid drawables are created once, on the first layout that
             // has a model drawable. Later calls only resize them.
@@ -86,8 +86,8 @@ public class CleanTaskGLModel3DView extends GLModel3DView {
     }
 
     @Override
-    public void drawContent(GLCanvas canvas) {
-        super.drawContent(canvas);
+    public void drawIcon(GLCanvas canvas) {
+        super.drawIcon(canvas);
 
         // Draw order matters: shadow, then liquid, then beaker. The beaker outline then sits on
         // top of the liquid.
@@ -170,8 +170,8 @@ public class CleanTaskGLModel3DView extends GLModel3DView {
         // The label is only updated when the parent icon is currently showing its text.
         if (parent != null && parent instanceof IconView) {
             final IconView iconView = (IconView) parent;
-            if (iconView.isTextShown()) {
-                iconView.showText(text);
+            if (iconView.isNameVisible()) {
+                iconView.setTitle(text);
             }
         }
     }

@@ -109,7 +109,7 @@ public class CleanTasksAnimationView extends GLView {
         final int bottom = fullWidth - modelView.getPaddingBottom();
         final int width = right - left;
         final int height = bottom - top;
-        iconDrawable = modelView.getModelDrawable();
+        iconDrawable = modelView.getDrawable();
         BitmapDrawable drawable = (BitmapDrawable) res.getDrawable(R.drawable.memory_iconbase_mask);
         maskDrawable = new BitmapGLDrawable(drawable);
         int maskOriWidth = drawable.getIntrinsicWidth();
@@ -304,7 +304,7 @@ public class CleanTasksAnimationView extends GLView {
                 if (!scale && bubblesActive) {
                     boolean everBubbleLeftOne = false;
                     for (int i = 0; i < bubbleFrameCount; i++) {
-                        if (bubbleFrames[i * bubbleFrameStride + 1] < bubbles.frameCount) {
+                        if (bubbleFrames[i * bubbleFrameStride + 2] < bubbles.frameCount) {
                             everBubbleLeftOne = true;
                             break;
                         }

@@ -1,4 +1,0 @@
-package com.melviria.launcherstyleoppof5theme.common.gesture.click;
-
-public class ClickDelayManager {
-}

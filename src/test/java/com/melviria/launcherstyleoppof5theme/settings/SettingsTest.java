@@ -1,0 +1,143 @@
+package com.melviria.launcherstyleoppof5theme.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.melviria.launcherstyleoppof5theme.AppSettings;
+import com.melviria.launcherstyleoppof5theme.LauncherApplication;
+import com.melviria.launcherstyleoppof5theme.LauncherProvider;
+import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
+import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
+import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingSecondActivity;
+import com.melviria.launcherstyleoppof5theme.settings.dialog.GridSettingDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Settings rows through DeskSettingSecondActivity, as the main settings screen opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherApplication.class, shadows = ShadowWallpaperDrawable.class)
+public class SettingsTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
+        context.getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
+        drain();
+    }
+
+    @Test
+    public void backupThenRestoreBringsTheDatabaseBack() throws Exception {
+        AppSettings.getInstance().putInt(1, "screen_row", 5);
+        WallpaperManager.getInstance(context).setBitmap(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        Activity backup = open("pref_setting_backup_layout");
+
+        clickRow(backup, R.id.pref_backup_backup);
+        pressOk();
+        assertTrue(new File(FileUtils.getDownloadDir(), "backup_description").exists());
+
+        AppSettings.getInstance().putInt(1, "screen_row", 7);
+        assertEquals(7, storedSetting("screen_row"));
+        clickRow(backup, R.id.pref_backup_restore);
+        pressOk();
+
+        assertTrue(backup.isFinishing());
+        assertEquals(5, storedSetting("screen_row"));
+    }
+
+    @Test
+    public void gridChangeIsSavedAndReadBack() throws Exception {
+        Activity screens = open("pref_setting_screens_layout");
+
+        clickRow(screens, R.id.pref_screens_set_grid);
+        GridSettingDialog dialog = (GridSettingDialog) ShadowDialog.getLatestDialog();
+        dialog.setRow(3);
+        dialog.setColumn(2);
+        pressOk();
+
+        // a new AppSettings reads the launcher_setting table again
+        Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(3, AppSettings.getInstance().getInt(1, "screen_row", 0));
+        assertEquals(2, AppSettings.getInstance().getInt(1, "screen_col", 0));
+        assertFalse(dialog.isShowing());
+    }
+
+    private Activity open(String layout) {
+        Intent intent = new Intent(context, DeskSettingSecondActivity.class).putExtra("layout", layout);
+        return Robolectric.buildActivity(DeskSettingSecondActivity.class, intent).setup().get();
+    }
+
+    /** A tap: the row plays its release effect, then runs its actioner. */
+    private static void clickRow(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void pressOk() throws Exception {
+        ((BaseOptionDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        drain();
+    }
+
+    private int storedSetting(String name) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("launcherlab.db").getPath(), null, 0);
+        try {
+            Cursor c = db.query("launcher_setting", new String[] {"value"}, "name = ?", new String[] {name}, null, null, null);
+            assertTrue(c.moveToFirst());
+            int value = c.getInt(0);
+            c.close();
+            return value;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Waits until the worker thread and the main thread have run what is queued. */
+    private static void drain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            final CountDownLatch latch = new CountDownLatch(1);
+            TaskRunner.execute(new Runnable() {
+                @Override
+                public void run() {
+                    latch.countDown();
+                }
+            });
+            assertTrue(latch.await(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+    }
+}

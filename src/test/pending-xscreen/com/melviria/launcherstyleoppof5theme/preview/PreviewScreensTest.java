@@ -1,0 +1,102 @@
+package com.melviria.launcherstyleoppof5theme.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.database.Cursor;
+
+import com.go.gl.view.GLLayoutInflater;
+import com.melviria.launcherstyleoppof5theme.LauncherLoader;
+import com.melviria.launcherstyleoppof5theme.LauncherProvider;
+import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenTable;
+import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
+import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
+import com.melviria.launcherstyleoppof5theme.common.wallpaper.WallpaperController;
+import com.melviria.launcherstyleoppof5theme.dock.Dock;
+import com.melviria.launcherstyleoppof5theme.preview.itemview.PreviewScreenItemView;
+import com.melviria.launcherstyleoppof5theme.preview.layout.SingleLayout;
+import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenElementsTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screens added, moved and deleted in the screen preview end up so in the layout database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewScreensTest {
+
+    @Test
+    public void screenAddedReorderedAndDeletedIsSoInTheDatabase() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
+        context.getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
+        XScreenElementsTest.drain();
+        new LauncherLoader().load(context, true);
+        XScreenElementsTest.drain();
+        // what the launcher's activity sets up before its GL tree, then the modules the preview
+        // works with
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WallpaperController.getInstance(activity);
+        context = activity;
+        new Dock(context, null);
+        Workspace workspace = new Workspace(context, null);
+        workspace.onLoaded(ScreenManager.getInstance(), ActionType.RESET, ScreenManager.getInstance().getScreenList());
+        new Preview(context, null);
+        PreviewScreenLayout layout = (PreviewScreenLayout) GLLayoutInflater.from(context)
+                .inflate(R.layout.preview_screen_layout, null);
+        layout.setWorkspace(workspace);
+        SingleLayout pages = new SingleLayout();
+        pages.setPageSize(new int[] { 480, 800 }, 0, 0);
+        layout.setController(pages);
+        int before = workspace.getChildCount();
+
+        layout.addScreen();
+        XScreenElementsTest.drain();
+        System.out.println("DBG ws=" + workspace.getChildCount() + " before=" + before + " sm=" + ScreenManager.getInstance().getScreenList() + " rows=" + rows(context) + " layout=" + layout.getChildCount());
+        int added = ((ScreenInfo) workspace.getChildAt(before).getTag()).getId();
+        assertEquals(before + 1, rows(context).size());
+        assertEquals(before, (int) rows(context).indexOf(added));
+
+        // the new screen dragged to the front
+        PreviewScreenItemView moved = (PreviewScreenItemView) layout.getChildAt(before);
+        layout.removeView(moved);
+        layout.addView(moved, 0);
+        layout.syncWorkspace();
+        XScreenElementsTest.drain();
+        assertEquals(0, rows(context).indexOf(added));
+
+        layout.removeScreen((PreviewScreenItemView) layout.getChildAt(0));
+        XScreenElementsTest.drain();
+        assertFalse(rows(context).contains(added));
+        assertEquals(before, rows(context).size());
+        assertTrue(workspace.indexOfChild(moved.getItemView()) < 0);
+    }
+
+    /** Screen ids in the order of their stored index. */
+    private static List<Integer> rows(Context context) {
+        List<Integer> ids = new ArrayList<Integer>();
+        Cursor c = context.getContentResolver().query(ScreenTable.CONTENT_URI, new String[] { "id" }, null, null,
+                "idx asc");
+        while (c.moveToNext()) {
+            ids.add(c.getInt(0));
+        }
+        c.close();
+        return ids;
+    }
+}
