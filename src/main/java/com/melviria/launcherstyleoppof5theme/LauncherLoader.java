@@ -24,8 +24,8 @@ import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
 /**
- * Reads the saved layout through the DAOs on TaskRunner's worker, after the work the database
- * queued on its first run, and hands each part to its manager, which tells its observers (RESET).
+ * Reads the saved layout through the DAOs, after the work the database queued on its first run,
+ * and hands each part to its manager, which tells its observers (RESET).
  * Apps, widgets, shortcuts and folders go first, because the item rows are resolved against them.
  * The listener hears on the main thread once everything is in place.
  */
@@ -58,27 +58,27 @@ public class LauncherLoader {
         loaded = false;
         // Opening the database here queues a first run's work ahead of the reads below.
         context.getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
+        // Queued on the worker behind a first run's work, then read on the main thread, where the
+        // managers' setters expect to be and their observers (views) are told.
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    loadAll(context);
-                    loaded = true;
-                } catch (RuntimeException e) {
-                    Logger.error(LauncherLoader.class, "load", e.getMessage(), e);
-                } finally {
-                    loading = false;
-                }
-                if (loaded) {
-                    TaskRunner.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onLoadCompleted();
-                            }
+                TaskRunner.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadAll(context);
+                            loaded = true;
+                        } catch (RuntimeException e) {
+                            Logger.error(LauncherLoader.class, "load", e.getMessage(), e);
+                        } finally {
+                            loading = false;
                         }
-                    });
-                }
+                        if (loaded && listener != null) {
+                            listener.onLoadCompleted();
+                        }
+                    }
+                });
             }
         });
     }

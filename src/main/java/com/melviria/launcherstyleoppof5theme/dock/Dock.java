@@ -849,7 +849,8 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
                 });
             } else if (where instanceof DockManager) {
                 // A DockManager ADD is not handled. The dock creates the view itself in onDrop and
-                // addNewItem before calling addDockItem.
+                // addNewItem before calling addDockItem. A reset replaces the items shown.
+                layout.removeAllViews();
                 addItems(items);
             } else if (where instanceof FolderItemManager) {
                 reloadIcons();

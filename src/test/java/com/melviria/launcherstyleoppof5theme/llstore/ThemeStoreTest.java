@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,8 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.go.gl.view.GLView;
+import com.go.gl.view.GLViewGroup;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.constants.StoragePaths;
 import com.melviria.launcherstyleoppof5theme.common.dialog.SimpleTextDialog;
@@ -30,6 +33,7 @@ import com.melviria.launcherstyleoppof5theme.llstore.activity.ThemeStoreActivity
 import com.melviria.launcherstyleoppof5theme.llstore.activity.ThemeUploadActivity;
 import com.melviria.launcherstyleoppof5theme.llstore.data.ThemeInformation;
 import com.melviria.launcherstyleoppof5theme.llstore.view.RemoteThemeGridView;
+import com.melviria.launcherstyleoppof5theme.llstore.view.ShareThemeLayout;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ThemeStoreRemoteThemeListLayout;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ThemeStoreTabViewLayout;
 import com.melviria.stubserver.store.StoreServer;
@@ -64,8 +68,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The theme store through its activities against the store server stand-in on a loopback port:
- * browsing tabs and pages, installing from the detail page, reporting, uploading and the detail
- * link.
+ * browsing tabs and pages, installing from the detail page, sharing, reporting, uploading and the
+ * detail link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
@@ -193,6 +197,33 @@ public class ThemeStoreTest {
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(ThemeShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(300, ((ThemeInformation) share.getParcelableExtra("theme_infomation")).themeId);
+    }
+
+    @Test
+    public void sharedPreviewGoesToTheChosenApp() throws Exception {
+        addTheme(1, 300, 1);
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.name = "Send";
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        chat.activityInfo.applicationInfo.packageName = "com.example.chat";
+        chat.activityInfo.applicationInfo.sourceDir = "/data/app/chat.apk";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        Intent intent = new Intent(context, ThemeShareActivity.class).putExtra("theme_infomation", theme(300, 1));
+        ThemeShareActivity share = Robolectric.buildActivity(ThemeShareActivity.class, intent).setup().get();
+        final File cached = new File(ShareThemeLayout.SHARE_CACHE_DIR, "300_1.png0.png");
+        waitFor(cached::exists);
+
+        GLView content = share.getGlContentView().getContentView();
+        ((GLViewGroup) content.findViewById(R.id.share_list_layout)).getChildAt(0).performClick();
+        final GLViewGroup apps = (GLViewGroup) content.findViewById(R.id.share_apps);
+        waitFor(() -> apps.getChildCount() == 1);
+        apps.getChildAt(0).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.chat", sent.getComponent().getPackageName());
+        assertEquals(Uri.fromFile(cached), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** A package of one top folder holding one screen, with its preview images. */

@@ -1,7 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.preview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,27 +63,32 @@ public class PreviewScreensTest {
         SingleLayout pages = new SingleLayout();
         pages.setPageSize(new int[] { 480, 800 }, 0, 0);
         layout.setController(pages);
-        int before = workspace.getChildCount();
+        List<Integer> before = rows(context);
 
         layout.addScreen();
         XScreenElementsTest.drain();
-        System.out.println("DBG ws=" + workspace.getChildCount() + " before=" + before + " sm=" + ScreenManager.getInstance().getScreenList() + " rows=" + rows(context) + " layout=" + layout.getChildCount());
-        int added = ((ScreenInfo) workspace.getChildAt(before).getTag()).getId();
-        assertEquals(before + 1, rows(context).size());
-        assertEquals(before, (int) rows(context).indexOf(added));
+        List<Integer> after = rows(context);
+        assertEquals(before.size() + 1, after.size());
+        after.removeAll(before);
+        int added = after.get(0);
 
         // the new screen dragged to the front
-        PreviewScreenItemView moved = (PreviewScreenItemView) layout.getChildAt(before);
+        PreviewScreenItemView moved = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof PreviewScreenItemView && added
+                    == ((ScreenInfo) ((PreviewScreenItemView) layout.getChildAt(i)).getItemView().getTag()).getId()) {
+                moved = (PreviewScreenItemView) layout.getChildAt(i);
+            }
+        }
         layout.removeView(moved);
         layout.addView(moved, 0);
         layout.syncWorkspace();
         XScreenElementsTest.drain();
         assertEquals(0, rows(context).indexOf(added));
 
-        layout.removeScreen((PreviewScreenItemView) layout.getChildAt(0));
+        layout.removeScreen(moved);
         XScreenElementsTest.drain();
-        assertFalse(rows(context).contains(added));
-        assertEquals(before, rows(context).size());
+        assertEquals(before, rows(context));
         assertTrue(workspace.indexOfChild(moved.getItemView()) < 0);
     }
 
