@@ -63,7 +63,7 @@ import com.melviria.launcherstyleoppof5theme.common.observer.LauncherObserver;
 import com.melviria.launcherstyleoppof5theme.common.observer.ThemeObserver;
 import com.melviria.launcherstyleoppof5theme.common.h.LoadState;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
-import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
+import com.melviria.launcherstyleoppof5theme.common.util.CrossProcessMessage;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
@@ -256,7 +256,8 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
      * expiry check. This relies on glTopCoverView having been set in onCreate.
      */
     private void showPendingPreviews() {
-        final TimedFlags.FlagState xscreenMessage = TimedFlags.getState("show_xscreen_preview");
+        final CrossProcessMessage.Message2 xscreenMessage = CrossProcessMessage.getMessage(this,
+                "show_xscreen_preview");
         if (xscreenMessage.isEnabled()) {
             if (!xscreenMessage.isExpired()) {
                 // Delayed 300 ms. The three dispatcher messages go out in order from one task.
@@ -281,10 +282,11 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                     }
                 }, 300L);
             }
-            xscreenMessage.clear();
+            xscreenMessage.clear(this);
         }
 
-        final TimedFlags.FlagState themeMessage = TimedFlags.getState("show_theme_preview");
+        final CrossProcessMessage.Message2 themeMessage = CrossProcessMessage.getMessage(this,
+                "show_theme_preview");
         if (themeMessage.isEnabled()) {
             if (!themeMessage.isExpired()) {
                 mHandler.post(new Runnable() {
@@ -298,13 +300,14 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
                     }
                 });
             }
-            themeMessage.clear();
+            themeMessage.clear(this);
         }
 
-        final TimedFlags.FlagState guideMessage = TimedFlags.getState("show_guide_view");
+        final CrossProcessMessage.Message2 guideMessage = CrossProcessMessage.getMessage(this,
+                "show_guide_view");
         if (guideMessage.isEnabled()) {
             glTopCoverView.showGuide(0, true);
-            guideMessage.clear();
+            guideMessage.clear(this);
         }
     }
 
@@ -469,7 +472,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         loadState = LoadState.LOADED;
         StatisticsManager.getInstance().startStatisticsAlarm(getApplicationContext());
         if (!StatisticsManager.newInstalledState) {
-            TimedFlags.setFlag("statistics_new_installed_state", false, 0L, 0);
+            CrossProcessMessage.sendMessage(this, "statistics_new_installed_state", false, 0L, 0);
         }
         // The first data check is deferred 60 s after loading finishes.
         TaskRunner.postDelayed(dataCheckTask, 60000L);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.melviria.launcherstyleoppof5theme.common.database2.DatabaseHelper;
+import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
 
 import java.util.ArrayList;
 
@@ -55,10 +56,24 @@ public class LauncherProvider extends ContentProvider {
 
     /**
      * "open" opens the database on the caller's thread, so that the first-run work DatabaseHelper
-     * queues on TaskRunner runs before reads queued after this call.
+     * queues on TaskRunner runs before reads queued after this call. "setFlag" and "getFlag" keep
+     * CrossProcessMessage's flags (arg: the key) in this process's TimedFlags.
      */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        if ("setFlag".equals(method)) {
+            TimedFlags.setFlag(arg, extras.getBoolean("val"), extras.getLong("arg1"), extras.getInt("arg2"));
+            return null;
+        }
+        if ("getFlag".equals(method)) {
+            TimedFlags.FlagState flag = TimedFlags.getState(arg);
+            Bundle state = new Bundle();
+            state.putBoolean("set", flag.isEnabled());
+            state.putBoolean("expired", flag.isExpired());
+            state.putLong("arg1", flag.getArg1());
+            state.putLong("arg2", flag.getArg2());
+            return state;
+        }
         getDatabase();
         return null;
     }

@@ -18,7 +18,7 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.net.DownloadCallback;
 import com.melviria.launcherstyleoppof5theme.common.net.DownloadManager;
 import com.melviria.launcherstyleoppof5theme.common.net.DownloadTask;
-import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
+import com.melviria.launcherstyleoppof5theme.common.util.CrossProcessMessage;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.xscreen.export.XScreenExporter;
@@ -299,7 +299,7 @@ public class ThemeDetailLayout extends FrameLayout implements View.OnClickListen
 	 */
 	private void openPreview() {
 		//用以打开预览
-		TimedFlags.setFlag("show_theme_preview", true, themeInfo.themeId, 0);
+		CrossProcessMessage.sendMessage(getContext(), "show_theme_preview", true, themeInfo.themeId, 0);
 		getContext().startActivity(new Intent(getContext(), LauncherActivity.class));
 		
 		Intent exitIntent = new Intent("theme_store_exit");

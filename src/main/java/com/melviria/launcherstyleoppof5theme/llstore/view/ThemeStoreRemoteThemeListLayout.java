@@ -25,7 +25,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
 import com.melviria.launcherstyleoppof5theme.common.net.DownloadManager;
-import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
+import com.melviria.launcherstyleoppof5theme.common.util.CrossProcessMessage;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.NetworkChecker;
 import com.melviria.launcherstyleoppof5theme.llstore.image.ThemeImageLoader;
@@ -470,12 +470,12 @@ public class ThemeStoreRemoteThemeListLayout extends FrameLayout implements View
     }
 
     /**
-     * Asks for a preview of the theme id through TimedFlags, opens LauncherActivity, then
+     * Asks for a preview of the theme id through CrossProcessMessage, opens LauncherActivity, then
      * broadcasts theme_store_exit. A null info does nothing.
      */
     protected void launchTheme(ThemeInformation info) {
         if (info != null) {
-            TimedFlags.setFlag("show_theme_preview", true, info.themeId, 1);
+            CrossProcessMessage.sendMessage(getContext(), "show_theme_preview", true, info.themeId, 1);
 
             Intent intent = new Intent(getContext(), LauncherActivity.class);
             getContext().startActivity(intent);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.melviria.launcherstyleoppof5theme.common.util.CrossProcessMessage;
 import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
 import com.melviria.launcherstyleoppof5theme.settings.activity.PreferenceActivity;
 import com.melviria.launcherstyleoppof5theme.settings.view.PreferenceItemView;
@@ -19,7 +20,7 @@ public class ScreensDesignActioner extends AbstractPreferenceAcitoner {
     public void runAction(Context context, PreferenceItemView view, Intent params) {
         // Asks for the screen preview through a timed flag, then sets the finish flag
         // and closes the settings screen.
-        TimedFlags.setFlag("show_xscreen_preview", true, 0, 0);
+        CrossProcessMessage.sendMessage(context, "show_xscreen_preview", true, 0, 0);
         TimedFlags.setFlag("parent_activity_finish", true, 0, 0);
         // Only an Activity context is closed, and the cast assumes that activity is a
         // PreferenceActivity.

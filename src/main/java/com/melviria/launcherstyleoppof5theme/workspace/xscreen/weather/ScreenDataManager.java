@@ -25,7 +25,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
-import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
+import com.melviria.launcherstyleoppof5theme.common.util.CrossProcessMessage;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.PermissionChecker;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.location.LocationCallback;
@@ -252,7 +252,7 @@ public class ScreenDataManager {
         }
 
         if (!welcomeFinished) {
-            welcomeFinished = TimedFlags.getState("wellcom_page_finish").isEnabled();
+            welcomeFinished = CrossProcessMessage.getMessage(context, "wellcom_page_finish").isEnabled();
         }
 
         if (!welcomeFinished) {
