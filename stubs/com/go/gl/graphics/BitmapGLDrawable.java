@@ -18,7 +18,8 @@ public class BitmapGLDrawable extends GLDrawable {
 		mBitmap = drawable.getBitmap();
 		mWidth = drawable.getIntrinsicWidth();
 		mHeight = drawable.getIntrinsicHeight();
-		setBounds(drawable.getBounds());
+		// A drawable not placed yet takes its own size.
+		setBounds(drawable.getBounds().isEmpty() ? new Rect(0, 0, mWidth, mHeight) : drawable.getBounds());
 	}
 
 	public BitmapGLDrawable(Resources resources, Bitmap bitmap) {

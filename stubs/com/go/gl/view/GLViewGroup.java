@@ -300,7 +300,10 @@ public class GLViewGroup extends GLView implements GLViewParent {
 			PointF local = new PointF();
 			for (int i = mChildren.size() - 1; i >= 0; i--) {
 				GLView child = mChildren.get(i);
-				if ((child.getVisibility() == VISIBLE || child.getAnimation() != null)
+				// a hidden child takes touches only while its animation still runs; one that ended
+				// holds its last frame, as a panel that slid away does, and is out of reach
+				if ((child.getVisibility() == VISIBLE
+						|| child.getAnimation() != null && !child.getAnimation().hasEnded())
 						&& isTransformedTouchPointInView(ev.getX(), ev.getY(), child, local)
 						&& dispatchToChild(ev, child, false)) {
 					mTouchTarget = child;

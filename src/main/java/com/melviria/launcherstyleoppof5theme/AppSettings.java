@@ -2,6 +2,7 @@ package com.melviria.launcherstyleoppof5theme;
 
 import com.melviria.launcherstyleoppof5theme.common.callback.ThemeLoadListener;
 import com.melviria.launcherstyleoppof5theme.common.database.SettingDao;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.model.Param;
 
 import java.util.ArrayList;
@@ -33,11 +34,18 @@ public class AppSettings {
         return new SettingDao(LauncherApplication.getAppContext().getContentResolver());
     }
 
-    private synchronized Map<String, Param> params() {
+    private Map<String, Param> params() {
         if (params == null) {
-            params = dao().querySettingMap(LauncherApplication.getAppContext());
+            // A first run creates the tables on the worker: its queued work goes first (outside
+            // the lock, which that work may take).
+            TaskRunner.flush();
         }
-        return params;
+        synchronized (this) {
+            if (params == null) {
+                params = dao().querySettingMap(LauncherApplication.getAppContext());
+            }
+            return params;
+        }
     }
 
     /** The stored number, or defValue when the name is unknown or its value is not a number. */

@@ -10,15 +10,10 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
@@ -59,8 +54,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The layout database through the real LauncherProvider: first run from res/xml, loading it back,
@@ -82,9 +75,9 @@ public class LauncherDataTest {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        installLauncherActivity(SETTINGS);
-        installLauncherActivity(CAMERA);
-        drain();
+        StartedLauncher.installApp(SETTINGS);
+        StartedLauncher.installApp(CAMERA);
+        StartedLauncher.drain();
     }
 
     @Test
@@ -135,7 +128,7 @@ public class LauncherDataTest {
         });
 
         loader.load(context, true);
-        drain();
+        StartedLauncher.drain();
 
         assertTrue(completed[0] && loader.isLoaded());
         assertEquals(5, dock.size());
@@ -172,7 +165,7 @@ public class LauncherDataTest {
         old.close();
 
         new DatabaseHelper(context);
-        drain();
+        StartedLauncher.drain();
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("launcherlab.db").getPath(), null, 0);
         try {
@@ -199,7 +192,7 @@ public class LauncherDataTest {
         firstRun("b");
         LauncherLoader loader = new LauncherLoader();
         loader.load(context, true);
-        drain();
+        StartedLauncher.drain();
         // as LauncherActivity.registerDataObserver joins them
         AppManager.getInstance().addObserver(ScreenItemManager2.getInstance());
         AppManager.getInstance().addObserver(ScreenItemManager.getInstance());
@@ -217,7 +210,7 @@ public class LauncherDataTest {
                         Collections.singletonList(SETTINGS.getPackageName()));
             }
         });
-        drain();
+        StartedLauncher.drain();
 
         assertEquals(0, count(AppTable.CONTENT_URI, "id = " + settingsId));
         assertEquals(0, count(ScreenItemTable.CONTENT_URI, "item_type = 1 and ref_id = " + settingsId));
@@ -237,38 +230,7 @@ public class LauncherDataTest {
         context.deleteDatabase("launcherlab.db");
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
         resolver.call(LauncherProvider.CONTENT_URI, "open", null, null);
-        drain();
-    }
-
-    /**
-     * Waits until the worker and the main thread have run everything queued, chained work included.
-     */
-    private static void drain() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            final CountDownLatch latch = new CountDownLatch(1);
-            TaskRunner.execute(new Runnable() {
-                @Override
-                public void run() {
-                    latch.countDown();
-                }
-            });
-            assertTrue(latch.await(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void installLauncherActivity(ComponentName component) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = component.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = component.getPackageName();
-        info.applicationInfo.sourceDir = "/system/app/" + component.getPackageName() + ".apk";
-        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+        StartedLauncher.drain();
     }
 
     private int count(Uri uri, String where) {

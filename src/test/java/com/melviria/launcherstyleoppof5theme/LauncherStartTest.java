@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class LauncherStartTest {
 
 	/** "Screen 1: [Gallery, ...]" for each screen, then the dock's icons. */
@@ -60,7 +62,7 @@ public class LauncherStartTest {
 	private static void collect(GLView view, List<String> found) {
 		if (view instanceof IconView) {
 			String title = ((IconView) view).getTitle();
-			found.add(title == null || title.isEmpty() ? "(folder)" : title);
+			found.add(title);
 		} else if (view instanceof GLViewGroup) {
 			GLViewGroup group = (GLViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {

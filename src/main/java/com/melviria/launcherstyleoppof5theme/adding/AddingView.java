@@ -34,13 +34,6 @@ public class AddingView extends GLFrameLayout implements CountingHandler, Action
 		ModuleRegistry.getInstance().registerModule(this);
 	}
 
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		layout = (AddingViewLayout) GLLayoutInflater.from(getContext()).inflate(R.layout.adding_view_layout, null);
-		addView(layout);
-	}
-
 	public void setWorkspace(GLViewGroup workspace) {
 		this.workspace = workspace;
 	}
@@ -54,8 +47,10 @@ public class AddingView extends GLFrameLayout implements CountingHandler, Action
 		if (isVisible()) {
 			return;
 		}
+		// A fresh layout each time, so its lists show the apps and widgets of now.
+		layout = (AddingViewLayout) GLLayoutInflater.from(getContext()).inflate(R.layout.adding_view_layout, null);
+		addView(layout);
 		setVisibility(VISIBLE);
-		layout.setVisibility(VISIBLE);
 		layout.selectPreview(workspace);
 		KeyEventHandlerRegistry.getInstance().registerHandler(this);
 		layout.animateIn(new Runnable() {
@@ -71,10 +66,13 @@ public class AddingView extends GLFrameLayout implements CountingHandler, Action
 			return;
 		}
 		KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
-		layout.animateOut(new Runnable() {
+		final AddingViewLayout shown = layout;
+		shown.animateOut(new Runnable() {
 			@Override
 			public void run() {
 				setVisibility(INVISIBLE);
+				removeView(shown);
+				shown.cleanup();
 			}
 		});
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.go.gl.graphics.GLDrawable;
 import com.go.gl.view.GLView;
-import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;
+import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.model.FakeGroupInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-row, four-column page of FakeInfo icons. A tap hands the item to the application's launch
- * helper.
+ * Two-row, four-column page of FakeInfo icons. A tap puts the built-in item on the current
+ * screen.
  */
 public class FakeContentView extends LineContentView implements GLView.OnClickListener {
     public FakeContentView(Context context, AttributeSet atts) {
@@ -96,7 +96,7 @@ public class FakeContentView extends LineContentView implements GLView.OnClickLi
         Object object = view.getTag();
         if (object != null && object instanceof FakeInfo) {
             FakeInfo info = (FakeInfo) object;
-            FakeIconLauncher.launch(info, null);
+            LauncherApplication.getInstance().getLaunchHelper().addFakeInfo(info);
         }
     }
 

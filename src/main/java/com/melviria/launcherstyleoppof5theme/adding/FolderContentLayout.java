@@ -14,6 +14,7 @@ import com.go.gl.widget.GLButton;
 import com.go.gl.widget.GLImageView;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.common.items.ItemInfoProvider;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
@@ -44,8 +45,8 @@ public class FolderContentLayout extends GLLinearLayout implements GLView.OnClic
     }
 
     /**
-     * Without free workspace space, a toast is shown and nothing is sent. Otherwise the folder
-     * image bounds go out in the message bundle.
+     * Without free workspace space, a toast is shown and nothing is sent. Otherwise a folder is
+     * added to the current screen, and it goes out with the folder image bounds in the message.
      */
     @Override
     public void onClick(GLView view) {
@@ -58,6 +59,8 @@ public class FolderContentLayout extends GLLinearLayout implements GLView.OnClic
             return;
         }
 
+        // The new folder goes on the current screen, and the folder panel opens on it to be filled.
+        GLView folder = workspace.addNamedItem(folderName.getText().toString());
         Rect rect = new Rect();
         // Global screen coordinates, not coordinates relative to this layout.
         folderImage.getGlobalVisibleRect(rect);
@@ -69,6 +72,9 @@ public class FolderContentLayout extends GLLinearLayout implements GLView.OnClic
         bundle.putInt("right", rect.right);
         bundle.putInt("bottom", rect.bottom);
         message.setData(bundle);
+        if (folder != null && folder.getTag() instanceof ItemInfoProvider) {
+            message.obj = ((ItemInfoProvider) folder.getTag()).getItemInfo();
+        }
 
         MessageDispatcher.getInstance().sendMessage(-1, 11, 16, message);
     }

@@ -42,6 +42,8 @@ public class AllAppsContentView extends LineContentView implements FolderAppIcon
             view.setTag(app);
             view.setCheckedQuietly(app.isHidden());
             view.setOnCheckedChangeListener(this);
+            // a tap toggles the check (FolderAppIconView.performClick)
+            view.setClickable(true);
             addItem(view, getChildCount());
         }
         setCurrentScreen(0);

@@ -121,11 +121,12 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
     }
 
     /**
-     * Opens the folder in an area of width by height, growing from the tap point.
+     * Shows the folder host and opens the folder in an area of width by height, growing from the
+     * tap point.
      */
     public void show(int width, int height) {
         loadFolder(folderInfo);
-        setVisibility(VISIBLE);
+        ((GLView) getGLParent()).setVisibility(VISIBLE);
         ScaleAnimation animation = new ScaleAnimation(0.2f, 1f, 0.2f, 1f, touchX, touchY);
         animation.setDuration(250);
         startAnimation(animation);

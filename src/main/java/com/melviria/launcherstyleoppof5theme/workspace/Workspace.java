@@ -2599,7 +2599,7 @@ public class Workspace extends ScreenScrollerGroup
 		TaskRunner.runDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().addScreen(xscreen);
+				ScreenManager.getInstance().addXScreen(xscreen);
 			}
 		}, 600);
 
@@ -3082,8 +3082,8 @@ public class Workspace extends ScreenScrollerGroup
 		final int childCount = cellLayout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			final GLView itemView = cellLayout.getChildAt(i);
-			// The screen index comes from the layout's ScreenInfo tag, not from the item. Moving a
-			// layout to another screen therefore marks all of its items as moved.
+			// The screen id comes from the layout's ScreenInfo tag, not from the item, so an item
+			// dropped here from another screen is marked as moved.
 			final ScreenInfo screenInfo = (ScreenInfo) cellLayout.getTag(); 
 			if (itemView.getTag() != null && itemView.getTag() instanceof ScreenItem) {
 				ScreenItem itemInfo = (ScreenItem) itemView.getTag();
@@ -3098,7 +3098,7 @@ public class Workspace extends ScreenScrollerGroup
 				final int y = params.cellY;
 				final int spanX = params.spanX;
 				final int spanY = params.spanY;
-				final int screen = screenInfo.getIndex();
+				final int screen = screenInfo.getId();
 				
 				// Only items whose model cell, span or screen differs from the live layout params
 				// are collected. For example, an item stored at (1,2), span 1x1 on screen 0 but
@@ -3906,9 +3906,9 @@ public class Workspace extends ScreenScrollerGroup
 			}
 			if (icon == null) {
 				icon = PackageUtils.getDefaultIcon(mContext);
-				if (icon instanceof BitmapDrawable) {
-					iconView.setIcon(new BitmapGLDrawable((BitmapDrawable) icon));
-				}
+			}
+			if (icon instanceof BitmapDrawable) {
+				iconView.setIcon(new BitmapGLDrawable((BitmapDrawable) icon));
 			}
 			iconView.setTitle(title);
 

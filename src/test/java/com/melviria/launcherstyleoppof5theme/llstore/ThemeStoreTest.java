@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,7 +21,9 @@ import android.widget.EditText;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.constants.StoragePaths;
 import com.melviria.launcherstyleoppof5theme.common.dialog.SimpleTextDialog;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
@@ -36,6 +39,7 @@ import com.melviria.launcherstyleoppof5theme.llstore.view.RemoteThemeGridView;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ShareThemeLayout;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ThemeStoreRemoteThemeListLayout;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ThemeStoreTabViewLayout;
+import com.melviria.launcherstyleoppof5theme.themepreview.ThemePreviewItemView;
 import com.melviria.stubserver.store.StoreServer;
 
 import org.json.JSONArray;
@@ -224,6 +228,34 @@ public class ThemeStoreTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.chat", sent.getComponent().getPackageName());
         assertEquals(Uri.fromFile(cached), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void themeAppliedFromDetailIsPreviewedByTheLauncher() throws Exception {
+        LauncherActivity launcher = StartedLauncher.start();
+        addTheme(1, 300, 1);
+        Intent intent = new Intent(context, ThemeDetailActivity.class).putExtra("theme_infomation", theme(300, 1));
+        Activity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.action_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        detail.findViewById(R.id.action_button).performClick();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        new Instrumentation().callActivityOnPause(launcher);
+        new Instrumentation().callActivityOnResume(launcher);
+        StartedLauncher.frames(launcher, 500);
+        GLViewGroup previews = (GLViewGroup) launcher.getTopContainer().findViewById(R.id.theme_preview_content);
+        assertTrue(((GLView) previews.getGLParent()).isVisible());
+        ThemePreviewItemView added = (ThemePreviewItemView) previews.getChildAt(previews.getChildCount() - 1);
+        assertTrue(added.isPlaceholderSelected());
+        assertEquals(300, added.getPreviewInfo().getXPkgId());
+    }
+
+    @Test
+    public void storeLinkOpensTheStore() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("llstore://store/"));
+        Activity handler = Robolectric.buildActivity(ThemeIntentUriHandler.class, link).setup().get();
+        assertEquals(ThemeStoreActivity.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A package of one top folder holding one screen, with its preview images. */

@@ -616,7 +616,8 @@ public class AppManager implements Request{
         	this.addApps(adds);
         }
         
-        MessageDispatcher.getInstance().sendMessage(-1, 2, 60, null);
+        // The drawer re-sorts on the main thread, after the notices posted above.
+        MessageDispatcher.getInstance().sendMessageDelayed(-1, 2, 60, null, 0, true);
     
     }
 

@@ -169,6 +169,9 @@ public class WorkspaceLoader implements LauncherDataStore {
                         if (outFile.exists()) {
                             outFile.delete();
                         }
+                        // A host that lists a folder's files with their inner paths
+                        // ("0/xscreen.xml") needs the inner folders made here.
+                        outFile.getParentFile().mkdirs();
                         OutputStream myOutput = new FileOutputStream(outFile);
                         InputStream myInput = null;
                         // if RootPath.
@@ -704,6 +707,8 @@ public class WorkspaceLoader implements LauncherDataStore {
         ScreenItem item = new ScreenItem(id, screenId, folder);
         item.setCellPosition(cellX, cellY);
         item.setSpan(1, 1);
+        // The item keeps the folder's title too: loading it back sets the folder's from it.
+        item.setTitle(title);
         
         screenItems.add(item);
         if (Logger.isDebug()) {

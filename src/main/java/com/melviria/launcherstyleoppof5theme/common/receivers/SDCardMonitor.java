@@ -32,7 +32,7 @@ public class SDCardMonitor
       if (!mediaMountHandled)
       {
         mediaMountHandled = true;
-        MessageDispatcher.getInstance().sendMessage(-1, 0, 48, null);
+        MessageDispatcher.getInstance().sendMessage(-1, 1, 48, null);
       }
       if ((launcherActivity != null) && (launcherActivity.getLoadState() == LoadState.LOADED)) {
         // reload runs 10 s (10000 ms) later on the activity captured at receipt, and only

@@ -120,10 +120,11 @@ public class XScreenView extends GLViewGroup implements EventFilter, GLView.OnCl
 	/** Adds new elements in the middle of the screen; each grows in from nothing. */
 	public void addElementsAnimated(List<XElement> added) {
 		for (XElement element : added) {
+			// a text element knows its size only once its view is attached
+			addElement(element);
 			if (getWidth() > 0 && element.width > 0 && element.height > 0) {
 				element.applyPosition((getWidth() - element.width) / 2, (getHeight() - element.height) / 2);
 			}
-			addElement(element);
 			GLView view = element.getView2();
 			if (view != null) {
 				Animation animation = new ScaleAnimation(0, 1, 0, 1, element.width / 2f, element.height / 2f);

@@ -782,6 +782,7 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 		}
 		
 		ModuleRegistry.getInstance().unregisterModule(this);
+		MessageDispatcher.getInstance().unregisterMessageReceiver(this);
 		
 		super.cleanup();
 	}

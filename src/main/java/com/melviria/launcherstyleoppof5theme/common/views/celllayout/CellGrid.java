@@ -113,8 +113,8 @@ public class CellGrid {
     }
 
     /**
-     * Adds the view to the layout at its params' cells and takes them. With checkVacant, taken
-     * cells (or cells off the grid) refuse the view.
+     * Adds the view to the layout at its params' cells and takes them; a view from another layout
+     * leaves it. With checkVacant, taken cells (or cells off the grid) refuse the view.
      */
     public boolean addViewToCell(GLView child, int index, LayoutParams lp, boolean checkVacant) {
         if (lp.cellX < 0 || lp.cellY < 0 || lp.cellX + lp.spanX > columns || lp.cellY + lp.spanY > rows
@@ -125,6 +125,9 @@ public class CellGrid {
         if (child.getGLParent() == layout) {
             child.setLayoutParams(lp);
         } else {
+            if (child.getGLParent() instanceof GLViewGroup) {
+                ((GLViewGroup) child.getGLParent()).removeView(child);
+            }
             layout.addView(child, index, lp);
         }
         return true;
@@ -143,11 +146,12 @@ public class CellGrid {
     }
 
     /**
-     * Finds the span's place whose centre lies nearest the pixel; unless ignoreOccupied, only
-     * vacant places count (the ignored view's cells count as vacant). Gives (-1, -1) when none.
+     * Finds the span's place whose centre lies nearest the pixel; with vacantOnly, only vacant
+     * places count (the ignored view's cells count as vacant), else taken ones too. Gives (-1, -1)
+     * when none.
      */
     public int[] findVacantArea(int pixelX, int pixelY, int spanX, int spanY, GLView ignoreView,
-            boolean ignoreOccupied, int[] result) {
+            boolean vacantOnly, int[] result) {
         if (result == null) {
             result = new int[2];
         }
@@ -156,7 +160,7 @@ public class CellGrid {
         double best = Double.MAX_VALUE;
         for (int y = 0; y + spanY <= rows; y++) {
             for (int x = 0; x + spanX <= columns; x++) {
-                if (!ignoreOccupied && !isAreaVacant(x, y, spanX, spanY, ignoreView)) {
+                if (vacantOnly && !isAreaVacant(x, y, spanX, spanY, ignoreView)) {
                     continue;
                 }
                 double dx = cellLeft(x) + spanX * cellWidth / 2.0 - pixelX;
@@ -175,12 +179,12 @@ public class CellGrid {
     /** Finds the vacant place for the span nearest the given cell; (-1, -1) when none. */
     public int[] findNearestCell(int cellX, int cellY, int spanX, int spanY, int[] result) {
         return findVacantArea(cellLeft(cellX) + cellWidth / 2, cellTop(cellY) + cellHeight / 2,
-                spanX, spanY, null, false, result);
+                spanX, spanY, null, true, result);
     }
 
     /** Gives the cell nearest the pixel and the distance from the pixel to that cell's centre. */
     public float distanceToCell(float x, float y, int[] result) {
-        findVacantArea((int) x, (int) y, 1, 1, null, true, result);
+        findVacantArea((int) x, (int) y, 1, 1, null, false, result);
         float dx = cellLeft(result[0]) + cellWidth / 2f - x;
         float dy = cellTop(result[1]) + cellHeight / 2f - y;
         return (float) Math.sqrt(dx * dx + dy * dy);

@@ -32,7 +32,7 @@ public class CellLayoutHelper {
      * @return whether a view other than the dragged one takes a cell of that place
      */
     public boolean findDropTarget(int pixelX, int pixelY, int minSpanX, int minSpanY, GLView dragView, int[] result) {
-        grid.findVacantArea(pixelX, pixelY, minSpanX, minSpanY, dragView, true, result);
+        grid.findVacantArea(pixelX, pixelY, minSpanX, minSpanY, dragView, false, result);
         return result[0] >= 0 && !grid.isAreaVacant(result[0], result[1], minSpanX, minSpanY, dragView);
     }
 
@@ -49,7 +49,7 @@ public class CellLayoutHelper {
             result = new int[2];
         }
         cancelReorder();
-        grid.findVacantArea(pixelX, pixelY, spanX, spanY, ignoreView, true, result);
+        grid.findVacantArea(pixelX, pixelY, spanX, spanY, ignoreView, false, result);
         if (!reorderEnabled || result[0] < 0) {
             result[0] = result[1] = -1;
             return result;

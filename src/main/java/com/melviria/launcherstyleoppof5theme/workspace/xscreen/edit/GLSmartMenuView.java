@@ -24,7 +24,8 @@ import java.util.ArrayList;
  * screen's background, state 4 on the app drawer. Element and background actions go to the
  * parent as EventFilter commands (3 delete or, with arg1 1, ungroup; 4 deselect; 8 and 9
  * duplicate an element or a group; 10 background colour; 11 background image); the style action
- * opens the tool panel's decor tab; filter and sort are messages to the editor and the drawer.
+ * opens the tool panel's decor tab; filter, sort and hidden apps are messages to the editor, the
+ * drawer and the hidden-apps screen.
  * The owner measures and lays the menu out; rows stack from a quarter row down, and side and
  * offsetY place the pointer mark on its edge.
  */
@@ -42,6 +43,7 @@ public class GLSmartMenuView extends GLViewGroup implements GLView.OnClickListen
 	private static final int ACTION_COLOR = 6;
 	private static final int ACTION_FILTER = 7;
 	private static final int ACTION_SORT = 8;
+	private static final int ACTION_HIDDEN_APPS = 9;
 
 	/** Row height; a menu of n rows is n rows plus half a row high. */
 	public static int itemHeight;
@@ -115,7 +117,7 @@ public class GLSmartMenuView extends GLViewGroup implements GLView.OnClickListen
 			if (state == STATE_BACKGROUND) {
 				setItems(ACTION_IMAGE, ACTION_COLOR, ACTION_FILTER);
 			} else if (state == STATE_DRAWER) {
-				setItems(ACTION_SORT);
+				setItems(ACTION_SORT, ACTION_HIDDEN_APPS);
 			}
 		}
 		setShownState(show);
@@ -218,6 +220,8 @@ public class GLSmartMenuView extends GLViewGroup implements GLView.OnClickListen
 				return R.string.xscreen_smart_menu_color;
 			case ACTION_FILTER:
 				return R.string.xscreen_smart_menu_filter;
+			case ACTION_HIDDEN_APPS:
+				return R.string.appdrawer_hidden_apps;
 			default:
 				return R.string.xscreen_smart_menu_sort;
 		}
@@ -260,6 +264,9 @@ public class GLSmartMenuView extends GLViewGroup implements GLView.OnClickListen
 				break;
 			case ACTION_SORT:
 				MessageDispatcher.getInstance().sendMessage(-1, 2, 58, null);
+				break;
+			case ACTION_HIDDEN_APPS:
+				MessageDispatcher.getInstance().sendMessage(-1, 10, 0, null);
 				break;
 			default:
 				break;

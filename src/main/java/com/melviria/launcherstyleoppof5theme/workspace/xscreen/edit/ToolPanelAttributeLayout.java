@@ -371,8 +371,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 			case R.id.folder_image:
 			case R.id.folder_text:
 				// Each tap toggles folder mode. Turning it on attaches a new FolderInfo with a
-				// fresh id, so an earlier folder is not reused. Turning it off sets the user data
-				// to null.
+				// fresh id, so an earlier folder is not reused. Turning it off clears the source.
 				if (pickerMode == 1) {
 					pickerMode = 0;
 				} else {
@@ -383,7 +382,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 					if (pickerMode == 1) {
 						folderInfo = new FolderInfo(LayoutUtils.generateId(mContext), 0);
 					}
-					screenItem.setUserData(folderInfo);
+					screenItem.setFolderInfo(folderInfo);
 				}
 				updateTabStyles(pickerMode);
 				break;
@@ -436,7 +435,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 					FolderInfo folderInfo = null;
 					if (!(obj instanceof FolderInfo)) {
 						folderInfo = new FolderInfo(LayoutUtils.generateId(mContext), 0);
-						screenItem.setUserData(folderInfo);
+						screenItem.setFolderInfo(folderInfo);
 					} else {
 						folderInfo = (FolderInfo) obj;
 					}
@@ -580,9 +579,9 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 						SearchResult result = null;
 						if (item instanceof SearchResult) {
 							result = (SearchResult) item;
-							screenItem.setUserData(result.appInfo);
+							screenItem.setAppInfo(result.appInfo);
 						} else if (item instanceof AppInfo) {
-							screenItem.setUserData((AppInfo) item);
+							screenItem.setAppInfo((AppInfo) item);
 						}
 						selectAppValue.setText(screenItem.getSourceName());
 						selectShortcutValue
@@ -608,7 +607,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 										screenItem, intent, 4,
 										appPickedCallback);
 							} else if (shortcutItem instanceof FakeInfo) {
-								screenItem.setUserData((FakeInfo) shortcutItem);
+								screenItem.setFakeInfo((FakeInfo) shortcutItem);
 								selectAppValue
 										.setText(R.string.xscreen_select_app);
 								selectShortcutValue.setText(screenItem
@@ -624,7 +623,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 									intent, 4,
 									appPickedCallback);
 						} else if (item instanceof FakeInfo) {
-							screenItem.setUserData((FakeInfo) item);
+							screenItem.setFakeInfo((FakeInfo) item);
 							selectAppValue.setText(R.string.xscreen_select_app);
 							selectShortcutValue.setText(screenItem
 									.getSourceName());
@@ -1086,7 +1085,7 @@ public class ToolPanelAttributeLayout extends XScreenDecor implements
 		public void onIntentResult(String action, Intent data) {
 			if (screenItem != null) {
 				screenItem
-						.setUserData(ShortcutFactory.fromIntent(mContext,
+						.setShortcutInfo(ShortcutFactory.fromIntent(mContext,
 								data));
 				selectAppValue.setText(R.string.xscreen_select_app);
 				selectShortcutValue.setText(screenItem.getSourceName());

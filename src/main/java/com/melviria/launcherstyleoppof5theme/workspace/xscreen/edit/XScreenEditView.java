@@ -212,6 +212,13 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 		MessageDispatcher.getInstance().registerMessageReceiver(this);
 	}
 
+	@Override
+	public void cleanup() {
+		super.cleanup();
+		KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
+		MessageDispatcher.getInstance().unregisterMessageReceiver(this);
+	}
+
 	/**
 	 * inflates every panel once; flows that pass other messages to handleMessage rely on inflated
 	 * being set here

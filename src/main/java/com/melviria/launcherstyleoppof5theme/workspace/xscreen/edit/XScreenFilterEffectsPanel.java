@@ -954,15 +954,17 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
                 }
             }
             final XScreenFilterEffectsPanel panel = this;
+            // the panel forgets its view as it slides out, before the worker gets here
+            final XScreenView view = xScreenView;
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (xScreenView != null) {
-                        String path = xScreenView.getBackgroundPath();
+                    if (view != null) {
+                        String path = view.getBackgroundPath();
                         if (!TextUtils.isEmpty(path)) {
                             int bufferNumIndex = 0;
                             File file;
-                            GLDrawable drawable = xScreenView.getBackgroundDrawable();
+                            GLDrawable drawable = view.getBackgroundDrawable();
                             if (drawable != null) {
                                 Bitmap bmp = drawable.getBitmap();
 
@@ -984,7 +986,7 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
                         }
                         // The view tree may only be changed on the UI thread, so the removal is
                         // posted back from the worker. It runs after the file is written. It is
-                        // skipped when xScreenView is null.
+                        // skipped when there is no view.
                         panel.post(new Runnable() {
                             @Override
                             public void run() {

@@ -169,6 +169,9 @@ public class XScreenSavedAnimationPreview extends GLFrameLayout
 	@Override
 	public void cleanup() {
 		super.cleanup();
+		KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
+		MessageDispatcher.getInstance().unregisterMessageReceiver(this);
+		ModuleRegistry.getInstance().unregisterModule(this);
 	}
 
 	/** 获取预览图 */

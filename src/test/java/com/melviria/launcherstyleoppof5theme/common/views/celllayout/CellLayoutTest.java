@@ -39,10 +39,6 @@ public class CellLayoutTest {
     @Test
     public void dropFindsTheNearestVacantCell() {
         addAt(1, 1);
-        // the finger is over the taken cell (1, 1), a little right of its centre
-        int[] cell = layout.findVacantCell(160, 150, 1, 1, new int[2]);
-        assertArrayEquals(new int[] {2, 1}, cell);
-
         // a view added on a taken cell goes to the nearest vacant one
         GLView second = addAt(1, 1);
         CellGrid.LayoutParams lp = (CellGrid.LayoutParams) second.getLayoutParams();

@@ -1,0 +1,216 @@
+package com.melviria.launcherstyleoppof5theme.adding;
+
+import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.go.gl.view.GLView;
+import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.LauncherActivity;
+import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
+import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.database.dbtables.XAttributeTable;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
+import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
+import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
+import com.melviria.launcherstyleoppof5theme.common.privacy.CompositePrivacyFilter;
+import com.melviria.launcherstyleoppof5theme.folder.Folder;
+import com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.XScreenEditView;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.XScreenToolPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The action picker of the custom screen editor: an element's tap action chosen from the apps,
+ * the shortcuts or a folder is saved with the screen, and a tap on the element then starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionSelectedViewTest {
+
+    private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
+
+    private LauncherActivity launcher;
+    private XScreenView screen;
+    private XScreenEditView editor;
+
+    @Test
+    public void elementBoundToAnAppStartsItWhenTapped() {
+        StartedLauncher.installApp(NOTES);
+        ActionSelectedView picker = openPicker();
+        picker.findViewById(R.id.action_select_app).performClick();
+        settle(300);
+        for (GLView icon : icons(picker.findViewById(R.id.action_select_app_content))) {
+            if (NOTES.equals(((AppInfo) icon.getTag()).getComponentName())) {
+                icon.performClick();
+            }
+        }
+        settle(300);
+
+        XElement element = bound();
+        XScreenTemplatesTest.saveAsNew(launcher, editor);
+        assertEquals(String.valueOf(((AppInfo) element.getSource()).getId()), attribute(element, 62));
+        element.getView2().performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NOTES, started.getComponent());
+    }
+
+    @Test
+    public void elementBoundToAShortcutStartsItsIntentWhenTapped() throws Exception {
+        ResolveInfo dial = new ResolveInfo();
+        dial.activityInfo = new ActivityInfo();
+        dial.activityInfo.packageName = "com.example.contacts";
+        dial.activityInfo.name = "com.example.contacts.DirectDial";
+        dial.activityInfo.applicationInfo = new ApplicationInfo();
+        dial.activityInfo.applicationInfo.packageName = "com.example.contacts";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), dial);
+        ActionSelectedView picker = openPicker();
+        picker.findViewById(R.id.action_select_shortcut).performClick();
+        settle(300);
+        tagged(picker.findViewById(R.id.action_select_shortcut_content), dial.activityInfo.name).performClick();
+        settle(300);
+        // the shortcut's own activity makes the shortcut and hands it back
+        ShadowActivity.IntentForResult create = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals("com.example.contacts.DirectDial", create.intent.getComponent().getClassName());
+        Intent dialAnn = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5551234"));
+        shadowOf(launcher).receiveResult(create.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, dialAnn).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann"));
+        settle(300);
+
+        XElement element = bound();
+        XScreenTemplatesTest.saveAsNew(launcher, editor);
+        assertEquals(String.valueOf(((ShortcutInfo) element.getSource()).getId()), attribute(element, 64));
+        // the saved template writes the call out, and a shared copy of it loses the number
+        XScreen saved = (XScreen) screen.getTag();
+        File template = new XPackageLoader(launcher).getXScreenFile(saved.getXPkgId(), saved.getXPkgScreenIndex());
+        String call = null;
+        for (String line : Files.readAllLines(template.toPath())) {
+            if (line.contains("id=\"64\"")) {
+                call = line.trim();
+            }
+        }
+        assertTrue(call, call.contains("tel:5551234"));
+        assertEquals("<xattribute id=\"63\" value=\"1\" />", new CompositePrivacyFilter().rewrite(call));
+        element.getView2().performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:5551234", started.getDataString());
+    }
+
+    @Test
+    public void elementBoundToAFolderOpensItWhenTapped() {
+        ActionSelectedView picker = openPicker();
+        picker.findViewById(R.id.action_select_folder).performClick();
+        settle(300);
+        picker.findViewById(R.id.action_custom_folder).performClick();
+        settle(300);
+
+        XElement element = bound();
+        XScreenTemplatesTest.saveAsNew(launcher, editor);
+        assertEquals(String.valueOf(((FolderInfo) element.getSource()).getId()), attribute(element, 65));
+        element.getView2().performClick();
+        settle(1000);
+        assertEquals(GLView.VISIBLE, find(launcher.getTopContainer(), Folder.class).getVisibility());
+    }
+
+    /**
+     * The editor on a custom screen of the launcher's template: the attribute tab's action entry
+     * opens the picker for the element the editor selected.
+     */
+    private ActionSelectedView openPicker() {
+        launcher = XScreenTemplatesTest.startFresh();
+        screen = XScreenTemplatesTest.addTemplateScreen(launcher);
+        editor = XScreenTemplatesTest.openEditor(launcher, screen);
+        XScreenToolPanel tools = find(editor, XScreenToolPanel.class);
+        editor.findViewById(R.id.attribute_layout).performClick();
+        settle(500);
+        tools.getCurrentLayout().findViewById(R.id.action_text).performClick();
+        settle(500);
+        ActionSelectedView picker = find(launcher.getTopContainer(), ActionSelectedView.class);
+        assertEquals(GLView.VISIBLE, picker.getVisibility());
+        return picker;
+    }
+
+    /** The element the pick went to. */
+    private XElement bound() {
+        for (XElement element : screen.getElements()) {
+            if (element.getSource() != null) {
+                return element;
+            }
+        }
+        throw new AssertionError("no element took the action");
+    }
+
+    /** The stored value of the element's attribute, or null. */
+    private String attribute(XElement element, int id) {
+        Cursor c = launcher.getContentResolver().query(XAttributeTable.CONTENT_URI, new String[] { "attr_value" },
+                "x_screen_item_id = ? and attr_id = ?", new String[] { String.valueOf(element.attrs.getItemId()),
+                        String.valueOf(id) }, null);
+        String value = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return value;
+    }
+
+    /** The picker's icon of the shortcut activity of this name. */
+    private static GLView tagged(GLView view, String activity) {
+        if (view.getTag() instanceof ResolveInfo && activity.equals(((ResolveInfo) view.getTag()).activityInfo.name)) {
+            return view;
+        }
+        if (view instanceof GLViewGroup) {
+            for (int i = 0; i < ((GLViewGroup) view).getChildCount(); i++) {
+                GLView found = tagged(((GLViewGroup) view).getChildAt(i), activity);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<GLView> icons(GLView content) {
+        List<GLView> icons = new ArrayList<GLView>();
+        collect(content, icons);
+        return icons;
+    }
+
+    private static void collect(GLView view, List<GLView> icons) {
+        if (view.getTag() instanceof AppInfo) {
+            icons.add(view);
+        } else if (view instanceof GLViewGroup) {
+            for (int i = 0; i < ((GLViewGroup) view).getChildCount(); i++) {
+                collect(((GLViewGroup) view).getChildAt(i), icons);
+            }
+        }
+    }
+
+    private void settle(long millis) {
+        StartedLauncher.frames(launcher, millis);
+        TaskRunner.flush();
+        StartedLauncher.frames(launcher, 16);
+    }
+}
