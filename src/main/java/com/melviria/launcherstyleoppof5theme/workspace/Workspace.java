@@ -3838,9 +3838,9 @@ public class Workspace extends ScreenScrollerGroup
 		// EXTRA_SHORTCUT_INTENT must be present; it is dereferenced without a check.
 		Intent shortCutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		ShortcutInfo shortcutInfo = new ShortcutInfo(LayoutUtils.generateId(mContext), shortCutIntent.getComponent());
-		// The icon must be a BitmapDrawable here. Its bitmap is written to a file named after the
-		// shortcut info's id, and that path is stored so the icon can be loaded again.
-		Bitmap bp = ((BitmapDrawable) icon).getBitmap();
+		// The icon's bitmap is written to a file named after the shortcut info's id, and that path
+		// is stored so the icon can be loaded again.
+		Bitmap bp = BitmapUtil.drawableToBitmap(icon);
 		File file = new File(FileUtils.getWallpaperDir(), "" + shortcutInfo.getId());
 		FileUtils.saveBitmapDefault(bp, file);
 		shortcutInfo.setImgPath(file.getAbsolutePath());
@@ -3907,9 +3907,7 @@ public class Workspace extends ScreenScrollerGroup
 			if (icon == null) {
 				icon = PackageUtils.getDefaultIcon(mContext);
 			}
-			if (icon instanceof BitmapDrawable) {
-				iconView.setIcon(new BitmapGLDrawable((BitmapDrawable) icon));
-			}
+			iconView.setIcon(GLDrawable.getDrawable(icon));
 			iconView.setTitle(title);
 
 			glView.setOnLongClickListener(Workspace.this);
@@ -3921,7 +3919,7 @@ public class Workspace extends ScreenScrollerGroup
 			Intent shortCutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 			shortcutInfo = new ShortcutInfo(LayoutUtils.generateId(mContext), shortCutIntent.getComponent());
 			shortcutInfo.setTitle(title);
-			Bitmap bp = ((BitmapDrawable) icon).getBitmap();
+			Bitmap bp = BitmapUtil.drawableToBitmap(icon);
 			File file = new File(FileUtils.getWallpaperDir(), "" + shortcutInfo.getId());
 			FileUtils.saveBitmapDefault(bp, file);
 			shortcutInfo.setImgPath(file.getPath());

@@ -31,7 +31,9 @@ public class SearchViewTest {
 		HomeUser.install("com.example.beta", "Beta");
 		LauncherActivity launcher = HomeUser.start("a");
 
-		HomeUser.swipe(launcher, 160, 60, 160, 440);
+		// from the grid's top row, below the workspace's top padding
+		int top = launcher.getTopContainer().findViewById(R.id.workspace).getPaddingTop();
+		HomeUser.swipe(launcher, 160, top + 20, 160, 440);
 		SearchView search = (SearchView) launcher.getTopCoverView().findViewById(R.id.search);
 		assertTrue(search.isVisible());
 		((GLEditText) search.findViewById(R.id.search_input)).setText("alp");

@@ -3,6 +3,7 @@ package com.melviria.launcherstyleoppof5theme.workspace;
 import static com.melviria.launcherstyleoppof5theme.StartedLauncher.findItem;
 import static com.melviria.launcherstyleoppof5theme.StartedLauncher.frames;
 import static com.melviria.launcherstyleoppof5theme.StartedLauncher.touch;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import com.go.gl.math3d.Point;
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -24,6 +26,7 @@ import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderItem
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenItemTable;
 import com.melviria.launcherstyleoppof5theme.common.glext.metaballmenu.MetaballMenu;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
+import com.melviria.launcherstyleoppof5theme.common.views.celllayout.CellLayout;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
 import com.melviria.launcherstyleoppof5theme.test.ABTest;
@@ -41,7 +44,8 @@ import org.robolectric.RuntimeEnvironment;
  * DragController, the finger moves and lets go, and the drop target under it keeps the item.
  * The first-run layout is the default one: on the home screen Gallery (2,0), Launcher settings
  * (3,0) and the empty folder Tools (0,1); a second screen; Phone, Messages, Apps, Browser and
- * Camera in the dock. The screen is 320 x 470, so a cell is 80 x 94.
+ * Camera in the dock. Cells are found from the current screen's grid, below the workspace's top
+ * padding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceDragTest {
@@ -60,15 +64,30 @@ public class WorkspaceDragTest {
         workspace = (Workspace) launcher.getTopContainer().findViewById(R.id.workspace);
     }
 
-    /** Where the finger goes for the dragged icon to lie on the cell (it holds icons 20 px above their middle). */
-    private static int[] cell(int x, int y) {
-        return new int[] {x * 80 + 40, y * 94 + 27};
+    /** The middle of cell (x, y) of the current screen on the surface (getCountX/Y give a cell's size). */
+    private int[] cell(int x, int y) {
+        CellLayout screen = (CellLayout) workspace.getCurrentScreenView();
+        Rect rect = new Rect();
+        screen.getGlobalVisibleRect(rect);
+        return new int[] {rect.left + screen.getPaddingLeft() + x * screen.getCountX() + screen.getCountX() / 2,
+                rect.top + screen.getPaddingTop() + y * screen.getCountY() + screen.getCountY() / 2};
+    }
+
+    /** Where the finger holding the view by its grip goes for the view's middle to lie on the point. */
+    private static int[] holding(GLView view, int[] middle) {
+        int[] grip = grip(view);
+        int[] centre = HomeUser.centre(view);
+        return new int[] {middle[0] + grip[0] - centre[0], middle[1] + grip[1] - centre[1]};
     }
 
     private static int[] grip(GLView view) {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
         return new int[] {rect.centerX(), rect.top + 20};
+    }
+
+    private void drag(GLView view, int[] middle) {
+        drag(grip(view), holding(view, middle));
     }
 
     /** Long-presses until the drag starts, moves the finger there, rests (still moving a little) and lets go. */
@@ -118,23 +137,24 @@ public class WorkspaceDragTest {
 
     @Test
     public void iconDroppedOnAVacantCellMovesThere() {
-        drag(grip(item(GALLERY)), cell(1, 2));
+        drag(item(GALLERY), cell(1, 2));
 
         assertEquals(screenId(1) + ",1,2", rows(ScreenItemTable.CONTENT_URI, "screen_id,cell_x,cell_y", "ref_id=? and item_type=2", GALLERY));
-        assertEquals(188, item(GALLERY).getTop());
+        assertArrayEquals(cell(1, 2), HomeUser.centre(item(GALLERY)));
     }
 
     @Test
     public void iconRestingAtTheEdgeGoesToTheNextScreen() {
         int[] from = grip(item(GALLERY));
+        int[] to = holding(item(GALLERY), cell(2, 2));
         touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
         frames(launcher, 800);
         touch(launcher, MotionEvent.ACTION_MOVE, 316, 200);
         frames(launcher, 1200);
         assertEquals(2, workspace.getCurrentScreen());
-        touch(launcher, MotionEvent.ACTION_MOVE, cell(2, 2)[0], cell(2, 2)[1]);
+        touch(launcher, MotionEvent.ACTION_MOVE, to[0], to[1]);
         frames(launcher, 100);
-        touch(launcher, MotionEvent.ACTION_UP, cell(2, 2)[0], cell(2, 2)[1]);
+        touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
         frames(launcher, 800);
         StartedLauncher.idle(100);
 
@@ -144,7 +164,7 @@ public class WorkspaceDragTest {
     @Test
     public void dockIconGoesToTheScreenAndBack() {
         GLView dock = launcher.getTopContainer().findViewById(R.id.dock);
-        drag(grip(findItem(dock, BROWSER)), cell(1, 2));
+        drag(findItem(dock, BROWSER), cell(1, 2));
         assertEquals("", rows(DockItemTable.CONTENT_URI, "id", "ref_id=? and item_type=2", BROWSER));
         assertEquals("1,2", rows(ScreenItemTable.CONTENT_URI, "cell_x,cell_y", "ref_id=? and item_type=2", BROWSER));
 
@@ -155,8 +175,8 @@ public class WorkspaceDragTest {
 
     @Test
     public void iconDroppedOnAnotherMakesAFolderOfBoth() {
-        drag(grip(item(GALLERY)), cell(1, 2));
-        drag(grip(item(SETTINGS)), cell(1, 2));
+        drag(item(GALLERY), cell(1, 2));
+        drag(item(SETTINGS), cell(1, 2));
 
         assertEquals("", rows(ScreenItemTable.CONTENT_URI, "id", "item_type=2 and screen_id=?", screenId(1)));
         String folder = rows(ScreenItemTable.CONTENT_URI, "ref_id", "item_type=3 and cell_x=1 and cell_y=2");
@@ -174,7 +194,7 @@ public class WorkspaceDragTest {
 
     @Test
     public void iconDroppedOnAFolderJoinsIt() {
-        drag(grip(item(GALLERY)), cell(0, 1));
+        drag(item(GALLERY), cell(0, 1));
 
         assertEquals("", rows(ScreenItemTable.CONTENT_URI, "id", "ref_id=? and item_type=2", GALLERY));
         int tools = ((ScreenItem) toolsFolder().getTag()).getItemInfo().getId();
@@ -185,7 +205,7 @@ public class WorkspaceDragTest {
     public void drawerAppDroppedOnTheScreenIsPlacedThere() {
         StartedLauncher.tap(launcher, findItem(launcher.getTopContainer().findViewById(R.id.dock), 2));
         GLViewGroup apps = (GLViewGroup) launcher.getTopContainer().findViewById(R.id.drawerlayout);
-        drag(grip(apps.getChildAt(0)), cell(1, 2));
+        drag(apps.getChildAt(0), cell(1, 2));
 
         assertEquals(GLView.INVISIBLE, launcher.getTopContainer().findViewById(R.id.appdrawer).getVisibility());
         assertEquals("1,1,2", rows(ScreenItemTable.CONTENT_URI, "item_type,cell_x,cell_y", "screen_id=? and item_type=1", screenId(1)));
@@ -193,9 +213,9 @@ public class WorkspaceDragTest {
 
     @Test
     public void folderItemDraggedOutLeavesTheFolder() {
-        drag(grip(item(GALLERY)), cell(0, 1));
+        drag(item(GALLERY), cell(0, 1));
         StartedLauncher.tap(launcher, toolsFolder());
-        drag(grip(findItem((GLView) ModuleRegistry.getInstance().getModule(11), GALLERY)), cell(1, 2));
+        drag(findItem((GLView) ModuleRegistry.getInstance().getModule(11), GALLERY), cell(1, 2));
 
         assertEquals("", rows(FolderItemTable.CONTENT_URI, "id", "ref_id=?", GALLERY));
         assertEquals("1,2", rows(ScreenItemTable.CONTENT_URI, "cell_x,cell_y", "ref_id=? and item_type=2", GALLERY));

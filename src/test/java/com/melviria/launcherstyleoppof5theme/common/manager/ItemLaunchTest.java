@@ -3,6 +3,7 @@ package com.melviria.launcherstyleoppof5theme.common.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -26,11 +27,15 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.AppTable;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
+import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingMainActivity;
+import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
 
+import java.io.File;
 import java.util.Collections;
 
 /**
@@ -151,6 +156,20 @@ public class ItemLaunchTest {
         // saved with the layout: the next start shows it again
         GLView again = StartedLauncher.start().getTopContainer().findViewById(R.id.workspace);
         assertNotNull(StartedLauncher.findItem(again, wifi));
+    }
+
+    @Test
+    public void addedShortcutWithoutAnIconOfItsOwnShowsAndKeepsTheDefaultOne() throws Exception {
+        Workspace workspace = (Workspace) start("b").findViewById(R.id.workspace);
+        ComponentName wifi = new ComponentName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
+        workspace.addShortcutFromIntent(new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Settings.ACTION_WIFI_SETTINGS).setComponent(wifi))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Wi-Fi"));
+
+        GLView shown = StartedLauncher.findItem(workspace, wifi);
+        assertNotNull(((IconView) shown.findViewById(R.id.model_icon)).getIcon());
+        ShortcutInfo shortcut = (ShortcutInfo) ((ScreenItem) shown.getTag()).getItemInfo();
+        assertTrue(new File(shortcut.getImgPath()).length() > 0);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.go.gl.view.GLView;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -58,11 +59,12 @@ public class IconStatesTest {
     @Test
     public void pressedIconShrinksAndLaunchesOnceItsAnimationEnds() {
         IconView gallery = (IconView) findItem(launcher.getTopContainer(), 16).findViewById(R.id.model_icon);
-        touch(launcher, MotionEvent.ACTION_DOWN, 200, 30);
+        int[] at = HomeUser.centre(gallery);
+        touch(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
         frames(launcher, 150);
         assertTrue(gallery.isAnimating());
 
-        touch(launcher, MotionEvent.ACTION_UP, 200, 30);
+        touch(launcher, MotionEvent.ACTION_UP, at[0], at[1]);
         assertNull("the launch waits for the icon", shadowOf(launcher).peekNextStartedActivity());
         frames(launcher, 300);
         assertFalse(gallery.isAnimating());
