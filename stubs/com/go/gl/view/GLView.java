@@ -248,14 +248,6 @@ public class GLView implements Drawable.Callback {
 		return mLongClickable;
 	}
 
-	public void setLongClickable(boolean longClickable) {
-		mLongClickable = longClickable;
-	}
-
-	public boolean isPressed() {
-		return mPressed;
-	}
-
 	public void setPressed(boolean pressed) {
 		if (mPressed != pressed) {
 			mPressed = pressed;

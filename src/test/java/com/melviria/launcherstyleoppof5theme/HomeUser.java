@@ -4,12 +4,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.database.Cursor;
 import android.net.Uri;
@@ -212,6 +217,43 @@ public final class HomeUser {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** The integer column of the matching rows of a launcher table, in the given order (or none). */
+	public static List<Integer> ids(Uri table, String column, String where, String order) {
+		List<Integer> ids = new ArrayList<Integer>();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, new String[] { column },
+				where, null, order);
+		while (c.moveToNext()) {
+			ids.add(c.getInt(0));
+		}
+		c.close();
+		return ids;
+	}
+
+	/** The views under root whose tag is of the type. */
+	public static List<GLView> tagged(GLView root, Class<?> type) {
+		List<GLView> found = new ArrayList<GLView>();
+		if (type.isInstance(root.getTag())) {
+			found.add(root);
+		} else if (root instanceof GLViewGroup) {
+			for (int i = 0; i < ((GLViewGroup) root).getChildCount(); i++) {
+				found.addAll(tagged(((GLViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** An activity of another app, as the package manager resolves an intent to it. */
+	public static ResolveInfo activity(String packageName, String name) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = name;
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		info.activityInfo.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+		return info;
 	}
 
 	/** Starts the launcher as a fresh install with the A/B test's layout "a" or "b". */

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
@@ -33,23 +32,19 @@ import com.melviria.launcherstyleoppof5theme.common.manager.AppDrawerManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.DockManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.FolderItemManager;
-import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager2;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
-import com.melviria.launcherstyleoppof5theme.test.ABTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,25 +79,25 @@ public class LauncherDataTest {
     public void firstRunWritesTheDefaultLayout() throws Exception {
         firstRun("b");
 
-        assertEquals(2, count(ScreenTable.CONTENT_URI, null));
-        assertEquals(1, count(ScreenTable.CONTENT_URI, "idx = 0 and is_home_screen = 1"));
+        assertEquals(2, HomeUser.rows(ScreenTable.CONTENT_URI, null));
+        assertEquals(1, HomeUser.rows(ScreenTable.CONTENT_URI, "idx = 0 and is_home_screen = 1"));
         // dock: fake icons phone, messages, apps, browser, camera in this order
-        assertEquals(Arrays.asList(0, 3, 2, 4, 5), dockFakeIds());
+        assertEquals(Arrays.asList(0, 3, 2, 4, 5), HomeUser.ids(DockItemTable.CONTENT_URI, "ref_id", "item_type = 2", "idx asc"));
         int settingsId = appId(SETTINGS);
-        assertEquals(1, count(ScreenItemTable.CONTENT_URI,
+        assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI,
                 "item_type = 1 and cell_x = 0 and cell_y = 0 and ref_id = " + settingsId));
         // no gallery app installed: the auto_app falls back to fake icon 16
-        assertEquals(1, count(ScreenItemTable.CONTENT_URI, "item_type = 2 and ref_id = 16"));
-        assertEquals(1, count(FolderTable.CONTENT_URI, "title = 'Tools'"));
-        assertEquals(1, count(AppDrawerItemTable.CONTENT_URI, "item_type = 1 and ref_id = " + settingsId));
+        assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "item_type = 2 and ref_id = 16"));
+        assertEquals(1, HomeUser.rows(FolderTable.CONTENT_URI, "title = 'Tools'"));
+        assertEquals(1, HomeUser.rows(AppDrawerItemTable.CONTENT_URI, "item_type = 1 and ref_id = " + settingsId));
     }
 
     @Test
     public void abTestUserAGetsItsOwnLayout() throws Exception {
         firstRun("a");
 
-        assertEquals(1, count(ScreenTable.CONTENT_URI, null));
-        assertEquals(1, count(DockItemTable.CONTENT_URI, "item_type = 1 and idx = 3 and ref_id = " + appId(CAMERA)));
+        assertEquals(1, HomeUser.rows(ScreenTable.CONTENT_URI, null));
+        assertEquals(1, HomeUser.rows(DockItemTable.CONTENT_URI, "item_type = 1 and idx = 3 and ref_id = " + appId(CAMERA)));
     }
 
     @Test
@@ -212,34 +207,19 @@ public class LauncherDataTest {
         });
         StartedLauncher.drain();
 
-        assertEquals(0, count(AppTable.CONTENT_URI, "id = " + settingsId));
-        assertEquals(0, count(ScreenItemTable.CONTENT_URI, "item_type = 1 and ref_id = " + settingsId));
-        assertEquals(0, count(AppDrawerItemTable.CONTENT_URI, "item_type = 1 and ref_id = " + settingsId));
-        assertFalse(count(ScreenItemTable.CONTENT_URI, null) == 0);
+        assertEquals(0, HomeUser.rows(AppTable.CONTENT_URI, "id = " + settingsId));
+        assertEquals(0, HomeUser.rows(ScreenItemTable.CONTENT_URI, "item_type = 1 and ref_id = " + settingsId));
+        assertEquals(0, HomeUser.rows(AppDrawerItemTable.CONTENT_URI, "item_type = 1 and ref_id = " + settingsId));
+        assertFalse(HomeUser.rows(ScreenItemTable.CONTENT_URI, null) == 0);
     }
 
     /**
      * Starts from an empty database, as a fresh install does, with the given AB test user.
      */
     private void firstRun(String user) throws Exception {
-        // ABTest keeps the Preferences of the first application it saw; each test has its own
-        Field instance = ABTest.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Preferences.getInstance(context).putString("key_ab_test_user", user);
+        HomeUser.useLayout(user);
         context.deleteDatabase("launcherlab.db");
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        resolver.call(LauncherProvider.CONTENT_URI, "open", null, null);
-        StartedLauncher.drain();
-    }
-
-    private int count(Uri uri, String where) {
-        Cursor c = resolver.query(uri, null, where, null, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
+        StartedLauncher.openDatabase();
     }
 
     private int appId(ComponentName component) {
@@ -252,16 +232,6 @@ public class LauncherDataTest {
         } finally {
             c.close();
         }
-    }
-
-    private List<Integer> dockFakeIds() {
-        List<Integer> ids = new ArrayList<>();
-        Cursor c = resolver.query(DockItemTable.CONTENT_URI, new String[] {"ref_id"}, "item_type = 2", null, "idx asc");
-        while (c.moveToNext()) {
-            ids.add(c.getInt(0));
-        }
-        c.close();
-        return ids;
     }
 
     private static ContentValues row(int id, int refId, int itemType) {

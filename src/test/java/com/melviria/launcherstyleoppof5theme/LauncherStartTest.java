@@ -106,7 +106,7 @@ public class LauncherStartTest {
 	public void secondStartLoadsTheSavedLayoutInsteadOfTheDefaults() throws Exception {
 		LauncherActivity first = StartedLauncher.start();
 		List<String> before = describe(first);
-		GLView gallery = findIcon(first.getTopContainer(), "Gallery");
+		GLView gallery = HomeUser.icon(first.getTopContainer(), "Gallery");
 		int galleryItemId = ((ScreenItem) ((GLView) gallery.getGLParent()).getTag()).getItemId();
 		first.finish();
 
@@ -119,21 +119,5 @@ public class LauncherStartTest {
 
 		assertEquals(before.get(0).replace("Gallery, ", ""), after.get(0));
 		assertEquals(before.subList(1, before.size()), after.subList(1, after.size()));
-	}
-
-	private static GLView findIcon(GLView view, String title) {
-		if (view instanceof IconView && title.equals(((IconView) view).getTitle())) {
-			return view;
-		}
-		if (view instanceof GLViewGroup) {
-			GLViewGroup group = (GLViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				GLView found = findIcon(group.getChildAt(i), title);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -21,7 +21,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -160,6 +159,17 @@ public final class StartedLauncher {
 		}
 	}
 
+	/**
+	 * Opens the layout database through LauncherProvider, as the application does before the
+	 * launcher's views, on a device whose storage is mounted.
+	 */
+	public static void openDatabase() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
+		RuntimeEnvironment.getApplication().getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
+		drain();
+	}
+
 	/** Ends the launcher started last, as the system does when it closes it. */
 	public static void stop() {
 		started.pause().stop().destroy();
@@ -244,14 +254,5 @@ public final class StartedLauncher {
 			}
 		}
 		return null;
-	}
-
-	/** A finger's tap on the middle of the view, through the launcher's GL content view. */
-	public static void tap(LauncherActivity launcher, GLView view) {
-		Rect rect = new Rect();
-		view.getGlobalVisibleRect(rect);
-		touch(launcher, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
-		touch(launcher, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY());
-		frames(launcher, 500);
 	}
 }

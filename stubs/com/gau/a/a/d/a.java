@@ -86,7 +86,7 @@ public class a implements Runnable {
                 int code = connection.getResponseCode();
                 if (code >= 200 && code < 300) {
                     k_2 entity = new k_2(connection.getInputStream(), connection.getContentLengthLong());
-                    result = parser.a(this, new s(code, connection.getHeaderFields(), entity));
+                    result = parser.a(this, new s(entity));
                 }
                 status = code;
             } catch (IOException | RuntimeException e) {

@@ -75,10 +75,6 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
         folderInfo = info;
     }
 
-    public FolderInfo getFolderInfo() {
-        return folderInfo;
-    }
-
     /**
      * The infos of the items now in the folder, as a new list.
      */

@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.adding;
 
-import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.find;
+import static com.melviria.launcherstyleoppof5theme.HomeUser.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.go.gl.view.GLView;
-import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -23,7 +21,6 @@ import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.XAttributeTable;
-import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.common.privacy.CompositePrivacyFilter;
@@ -42,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The action picker of the custom screen editor: an element's tap action chosen from the apps,
@@ -63,13 +58,13 @@ public class ActionSelectedViewTest {
         StartedLauncher.installApp(NOTES);
         ActionSelectedView picker = openPicker();
         picker.findViewById(R.id.action_select_app).performClick();
-        settle(300);
-        for (GLView icon : icons(picker.findViewById(R.id.action_select_app_content))) {
+        HomeUser.settle(300);
+        for (GLView icon : HomeUser.tagged(picker.findViewById(R.id.action_select_app_content), AppInfo.class)) {
             if (NOTES.equals(((AppInfo) icon.getTag()).getComponentName())) {
                 icon.performClick();
             }
         }
-        settle(300);
+        HomeUser.settle(300);
 
         XElement element = bound();
         XScreenTemplatesTest.saveAsNew(launcher, editor);
@@ -81,26 +76,21 @@ public class ActionSelectedViewTest {
 
     @Test
     public void elementBoundToAShortcutStartsItsIntentWhenTapped() throws Exception {
-        ResolveInfo dial = new ResolveInfo();
-        dial.activityInfo = new ActivityInfo();
-        dial.activityInfo.packageName = "com.example.contacts";
-        dial.activityInfo.name = "com.example.contacts.DirectDial";
-        dial.activityInfo.applicationInfo = new ApplicationInfo();
-        dial.activityInfo.applicationInfo.packageName = "com.example.contacts";
+        ResolveInfo dial = HomeUser.activity("com.example.contacts", "com.example.contacts.DirectDial");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), dial);
         ActionSelectedView picker = openPicker();
         picker.findViewById(R.id.action_select_shortcut).performClick();
-        settle(300);
-        tagged(picker.findViewById(R.id.action_select_shortcut_content), dial.activityInfo.name).performClick();
-        settle(300);
+        HomeUser.settle(300);
+        HomeUser.tagged(picker.findViewById(R.id.action_select_shortcut_content), ResolveInfo.class).get(0).performClick();
+        HomeUser.settle(300);
         // the shortcut's own activity makes the shortcut and hands it back
         ShadowActivity.IntentForResult create = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals("com.example.contacts.DirectDial", create.intent.getComponent().getClassName());
         Intent dialAnn = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5551234"));
         shadowOf(launcher).receiveResult(create.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, dialAnn).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann"));
-        settle(300);
+        HomeUser.settle(300);
 
         XElement element = bound();
         XScreenTemplatesTest.saveAsNew(launcher, editor);
@@ -126,15 +116,15 @@ public class ActionSelectedViewTest {
     public void elementBoundToAFolderOpensItWhenTapped() {
         ActionSelectedView picker = openPicker();
         picker.findViewById(R.id.action_select_folder).performClick();
-        settle(300);
+        HomeUser.settle(300);
         picker.findViewById(R.id.action_custom_folder).performClick();
-        settle(300);
+        HomeUser.settle(300);
 
         XElement element = bound();
         XScreenTemplatesTest.saveAsNew(launcher, editor);
         assertEquals(String.valueOf(((FolderInfo) element.getSource()).getId()), attribute(element, 65));
         element.getView2().performClick();
-        settle(1000);
+        HomeUser.settle(1000);
         assertEquals(GLView.VISIBLE, find(launcher.getTopContainer(), Folder.class).getVisibility());
     }
 
@@ -143,14 +133,14 @@ public class ActionSelectedViewTest {
      * opens the picker for the element the editor selected.
      */
     private ActionSelectedView openPicker() {
-        launcher = XScreenTemplatesTest.startFresh();
+        launcher = StartedLauncher.start();
         screen = XScreenTemplatesTest.addTemplateScreen(launcher);
         editor = XScreenTemplatesTest.openEditor(launcher, screen);
         XScreenToolPanel tools = find(editor, XScreenToolPanel.class);
         editor.findViewById(R.id.attribute_layout).performClick();
-        settle(500);
+        HomeUser.settle(500);
         tools.getCurrentLayout().findViewById(R.id.action_text).performClick();
-        settle(500);
+        HomeUser.settle(500);
         ActionSelectedView picker = find(launcher.getTopContainer(), ActionSelectedView.class);
         assertEquals(GLView.VISIBLE, picker.getVisibility());
         return picker;
@@ -174,43 +164,5 @@ public class ActionSelectedViewTest {
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return value;
-    }
-
-    /** The picker's icon of the shortcut activity of this name. */
-    private static GLView tagged(GLView view, String activity) {
-        if (view.getTag() instanceof ResolveInfo && activity.equals(((ResolveInfo) view.getTag()).activityInfo.name)) {
-            return view;
-        }
-        if (view instanceof GLViewGroup) {
-            for (int i = 0; i < ((GLViewGroup) view).getChildCount(); i++) {
-                GLView found = tagged(((GLViewGroup) view).getChildAt(i), activity);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<GLView> icons(GLView content) {
-        List<GLView> icons = new ArrayList<GLView>();
-        collect(content, icons);
-        return icons;
-    }
-
-    private static void collect(GLView view, List<GLView> icons) {
-        if (view.getTag() instanceof AppInfo) {
-            icons.add(view);
-        } else if (view instanceof GLViewGroup) {
-            for (int i = 0; i < ((GLViewGroup) view).getChildCount(); i++) {
-                collect(((GLViewGroup) view).getChildAt(i), icons);
-            }
-        }
-    }
-
-    private void settle(long millis) {
-        StartedLauncher.frames(launcher, millis);
-        TaskRunner.flush();
-        StartedLauncher.frames(launcher, 16);
     }
 }

@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.adding;
 
-import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.find;
+import static com.melviria.launcherstyleoppof5theme.HomeUser.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,17 +11,15 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.database.Cursor;
 import android.view.KeyEvent;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -34,7 +32,6 @@ import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenItemTable;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
-import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
 import com.melviria.launcherstyleoppof5theme.folder.Folder;
 import com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest;
@@ -46,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,28 +62,28 @@ public class AddingViewTest {
         StartedLauncher.installApp(NOTES);
         AddingView adding = open();
         GLView app = null;
-        for (GLView icon : tagged(adding.findViewById(R.id.app_content), AppInfo.class)) {
+        for (GLView icon : HomeUser.tagged(adding.findViewById(R.id.app_content), AppInfo.class)) {
             if (NOTES.equals(((AppInfo) icon.getTag()).getComponentName())) {
                 app = icon;
             }
         }
         app.performClick();
-        settle(1000);
+        HomeUser.settle(1000);
 
         GLView shown = StartedLauncher.findItem(workspace().getCurrentScreenView(), NOTES);
         assertNotNull("the icon is on the current screen", shown);
-        assertEquals(1, rows(((ScreenItem) shown.getTag()).getItemId()));
+        assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "id = ?", ((ScreenItem) shown.getTag()).getItemId()));
     }
 
     @Test
     public void folderTabAddsAFolderAndOpensIt() {
         AddingView adding = open();
         adding.findViewById(R.id.add_folder).performClick();
-        settle(500);
+        HomeUser.settle(500);
         adding.findViewById(R.id.submit).performClick();
-        settle(500);
+        HomeUser.settle(500);
 
-        List<GLView> folders = tagged(workspace().getCurrentScreenView(), ScreenItem.class);
+        List<GLView> folders = HomeUser.tagged(workspace().getCurrentScreenView(), ScreenItem.class);
         ScreenItem folder = null;
         for (GLView view : folders) {
             if (((ScreenItem) view.getTag()).getItemInfo() instanceof FolderInfo) {
@@ -95,7 +91,7 @@ public class AddingViewTest {
             }
         }
         assertNotNull("a folder is on the current screen", folder);
-        assertEquals(1, rows(folder.getItemId()));
+        assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "id = ?", folder.getItemId()));
         assertEquals(GLView.VISIBLE, find(launcher.getTopContainer(), Folder.class).getVisibility());
     }
 
@@ -116,12 +112,12 @@ public class AddingViewTest {
         StartedLauncher.installApp(new ComponentName("com.example.clock", "com.example.clock.Main"));
         AddingView adding = open();
         group(adding, "com.example.clock").performClick();
-        settle(500);
-        tagged(adding.findViewById(R.id.widget_list), AppWidgetProviderInfo.class).get(0).performClick();
-        settle(500);
+        HomeUser.settle(500);
+        HomeUser.tagged(adding.findViewById(R.id.widget_list), AppWidgetProviderInfo.class).get(0).performClick();
+        HomeUser.settle(500);
 
         int shown = 0;
-        for (GLView view : tagged(workspace().getCurrentScreenView(), ScreenItem.class)) {
+        for (GLView view : HomeUser.tagged(workspace().getCurrentScreenView(), ScreenItem.class)) {
             ItemInfo info = ((ScreenItem) view.getTag()).getItemInfo();
             if (info instanceof AppWidgetInfo && clock.provider.equals(((AppWidgetInfo) info).getComponentName())) {
                 shown++;
@@ -133,50 +129,45 @@ public class AddingViewTest {
     @Test
     public void shortcutOfItsGroupIsAddedOnceItsActivityMadeIt() {
         StartedLauncher.installApp(new ComponentName("com.example.contacts", "com.example.contacts.Main"));
-        ResolveInfo dial = new ResolveInfo();
-        dial.activityInfo = new ActivityInfo();
-        dial.activityInfo.packageName = "com.example.contacts";
-        dial.activityInfo.name = "com.example.contacts.DirectDial";
-        dial.activityInfo.applicationInfo = new ApplicationInfo();
-        dial.activityInfo.applicationInfo.packageName = "com.example.contacts";
+        ResolveInfo dial = HomeUser.activity("com.example.contacts", "com.example.contacts.DirectDial");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), dial);
         AddingView adding = open();
         group(adding, "com.example.contacts").performClick();
-        settle(500);
-        tagged(adding.findViewById(R.id.widget_list), ResolveInfo.class).get(0).performClick();
+        HomeUser.settle(500);
+        HomeUser.tagged(adding.findViewById(R.id.widget_list), ResolveInfo.class).get(0).performClick();
         ShadowActivity.IntentForResult create = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals("com.example.contacts.DirectDial", create.intent.getComponent().getClassName());
         Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5551234"));
         shadowOf(launcher).receiveResult(create.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, call).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann")
                         .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-        settle(500);
+        HomeUser.settle(500);
 
         ScreenItem shortcut = null;
-        for (GLView view : tagged(workspace().getCurrentScreenView(), ScreenItem.class)) {
+        for (GLView view : HomeUser.tagged(workspace().getCurrentScreenView(), ScreenItem.class)) {
             ItemInfo info = ((ScreenItem) view.getTag()).getItemInfo();
             if (info instanceof ShortcutInfo && call.filterEquals(((ShortcutInfo) info).getIntent())) {
                 shortcut = (ScreenItem) view.getTag();
             }
         }
         assertNotNull("the shortcut is on the current screen", shortcut);
-        assertEquals(1, rows(shortcut.getItemId()));
+        assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "id = ?", shortcut.getItemId()));
     }
 
     @Test
     public void builtInItemOfTheLauncherGroupIsAddedToTheCurrentScreen() {
         AddingView adding = open();
         group(adding, launcher.getPackageName()).performClick();
-        settle(500);
-        GLView item = tagged(adding.findViewById(R.id.fake_list), FakeInfo.class).get(0);
+        HomeUser.settle(500);
+        GLView item = HomeUser.tagged(adding.findViewById(R.id.fake_list), FakeInfo.class).get(0);
         int id = ((FakeInfo) item.getTag()).getId();
         item.performClick();
-        settle(500);
+        HomeUser.settle(500);
 
         GLView shown = StartedLauncher.findItem(workspace().getCurrentScreenView(), id);
         assertNotNull("the built-in item is on the current screen", shown);
-        assertEquals(1, rows(((ScreenItem) shown.getTag()).getItemId()));
+        assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "id = ?", ((ScreenItem) shown.getTag()).getItemId()));
     }
 
     @Test
@@ -187,7 +178,7 @@ public class AddingViewTest {
         GLViewGroup strip = (GLViewGroup) adding.findViewById(R.id.screen_list);
         int other = current == 0 ? 1 : 0;
         strip.getChildAt(other).performClick();
-        settle(1500);
+        HomeUser.settle(1500);
 
         assertEquals(other, workspace.getCurrentScreenIndex());
         assertEquals(GLView.INVISIBLE, adding.getVisibility());
@@ -196,8 +187,8 @@ public class AddingViewTest {
     /** The group of the widget tab's grid, by its package. */
     private GLView group(AddingView adding, String packageName) {
         adding.findViewById(R.id.add_widget).performClick();
-        settle(500);
-        for (GLView view : tagged(adding.findViewById(R.id.widget_group_content), WidgetGroupInfo.class)) {
+        HomeUser.settle(500);
+        for (GLView view : HomeUser.tagged(adding.findViewById(R.id.widget_group_content), WidgetGroupInfo.class)) {
             if (packageName.equals(((WidgetGroupInfo) view.getTag()).getPackageName())) {
                 return view;
             }
@@ -206,11 +197,11 @@ public class AddingViewTest {
     }
 
     private AddingView open() {
-        launcher = XScreenTemplatesTest.startFresh();
+        launcher = StartedLauncher.start();
         launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        settle(300);
+        HomeUser.settle(300);
         launcher.getTopContainer().findViewById(R.id.menu_adding).findViewById(R.id.icon).performClick();
-        settle(1500);
+        HomeUser.settle(1500);
         AddingView adding = (AddingView) ModuleRegistry.getInstance().getModule(8);
         assertEquals(GLView.VISIBLE, adding.getVisibility());
         return adding;
@@ -218,33 +209,5 @@ public class AddingViewTest {
 
     private Workspace workspace() {
         return (Workspace) ModuleRegistry.getInstance().getModule(1);
-    }
-
-    /** The stored rows of the screen item. */
-    private int rows(int id) {
-        Cursor c = launcher.getContentResolver().query(ScreenItemTable.CONTENT_URI, null, "id = ?",
-                new String[] { String.valueOf(id) }, null);
-        int count = c.getCount();
-        c.close();
-        return count;
-    }
-
-    /** The views under root whose tag is of the type. */
-    private static List<GLView> tagged(GLView root, Class<?> type) {
-        List<GLView> found = new ArrayList<GLView>();
-        if (type.isInstance(root.getTag())) {
-            found.add(root);
-        } else if (root instanceof GLViewGroup) {
-            for (int i = 0; i < ((GLViewGroup) root).getChildCount(); i++) {
-                found.addAll(tagged(((GLViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    private void settle(long millis) {
-        StartedLauncher.frames(launcher, millis);
-        TaskRunner.flush();
-        StartedLauncher.frames(launcher, 16);
     }
 }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.go.gl.view.GLView;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -40,13 +41,7 @@ public class ControlCenterFromHomeTest {
         controlCenter = launcher.getGlContentView().getContentView().findViewById(R.id.control_center);
         int x = StartedLauncher.surface(launcher).getWidth() / 2;
         int y = StartedLauncher.surface(launcher).getHeight() * 3 / 4;
-        StartedLauncher.touch(launcher, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 6; i++) {
-            StartedLauncher.frames(launcher, 16);
-            StartedLauncher.touch(launcher, MotionEvent.ACTION_MOVE, x, y - i * 60);
-        }
-        StartedLauncher.touch(launcher, MotionEvent.ACTION_UP, x, y - 360);
-        StartedLauncher.frames(launcher, 1000);
+        HomeUser.swipe(launcher, x, y, x, y - 360);
         assertEquals(GLView.VISIBLE, controlCenter.getVisibility());
     }
 

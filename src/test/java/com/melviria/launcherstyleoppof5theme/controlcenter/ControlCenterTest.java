@@ -1,30 +1,20 @@
 package com.melviria.launcherstyleoppof5theme.controlcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.go.gl.view.GLLayoutInflater;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.LauncherProvider;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The control-center panel as ControlCenter inflates it; Robolectric's settings stand in for the
@@ -38,18 +28,7 @@ public class ControlCenterTest {
     public void airplaneToggleChangesTheSystemSetting() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // the panel reads the launcher settings (navigation bar) when it is inflated
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        context.getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
-        final CountDownLatch opened = new CountDownLatch(1);
-        TaskRunner.execute(new Runnable() {
-            @Override
-            public void run() {
-                opened.countDown();
-            }
-        });
-        assertTrue(opened.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        StartedLauncher.openDatabase();
         ControlCenterLayout panel = (ControlCenterLayout) GLLayoutInflater.from(context)
                 .inflate(R.layout.control_center_layout, null);
         CheckBoxButton airplane = (CheckBoxButton) panel.findViewById(R.id.flight_mode);

@@ -6,11 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +18,7 @@ import android.widget.EditText;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -138,10 +136,7 @@ public class ThemeStoreTest {
 
     @Test
     public void reportGoesToMailAndServer() throws Exception {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.example.mail";
-        mail.activityInfo.name = "Compose";
+        ResolveInfo mail = HomeUser.activity("com.example.mail", "Compose");
         ShadowPackageManager packages = shadowOf(context.getPackageManager());
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), mail);
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_EMAIL), mail);
@@ -206,14 +201,8 @@ public class ThemeStoreTest {
     @Test
     public void sharedPreviewGoesToTheChosenApp() throws Exception {
         addTheme(1, 300, 1);
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.name = "Send";
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.applicationInfo = new ApplicationInfo();
-        chat.activityInfo.applicationInfo.packageName = "com.example.chat";
-        chat.activityInfo.applicationInfo.sourceDir = "/data/app/chat.apk";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"),
+                HomeUser.activity("com.example.chat", "Send"));
         Intent intent = new Intent(context, ThemeShareActivity.class).putExtra("theme_infomation", theme(300, 1));
         ThemeShareActivity share = Robolectric.buildActivity(ThemeShareActivity.class, intent).setup().get();
         final File cached = new File(ShareThemeLayout.SHARE_CACHE_DIR, "300_1.png0.png");
@@ -241,9 +230,7 @@ public class ThemeStoreTest {
 
         detail.findViewById(R.id.action_button).performClick();
         assertEquals(LauncherActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        new Instrumentation().callActivityOnPause(launcher);
-        new Instrumentation().callActivityOnResume(launcher);
-        StartedLauncher.frames(launcher, 500);
+        HomeUser.comeBack(launcher);
         GLViewGroup previews = (GLViewGroup) launcher.getTopContainer().findViewById(R.id.theme_preview_content);
         assertTrue(((GLView) previews.getGLParent()).isVisible());
         ThemePreviewItemView added = (ThemePreviewItemView) previews.getChildAt(previews.getChildCount() - 1);

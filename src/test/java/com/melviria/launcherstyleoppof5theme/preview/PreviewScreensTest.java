@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
-import android.database.Cursor;
 
 import com.go.gl.view.GLLayoutInflater;
 import com.melviria.launcherstyleoppof5theme.LauncherLoader;
-import com.melviria.launcherstyleoppof5theme.LauncherProvider;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenTable;
 import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
@@ -21,16 +20,13 @@ import com.melviria.launcherstyleoppof5theme.dock.Dock;
 import com.melviria.launcherstyleoppof5theme.preview.itemview.PreviewScreenItemView;
 import com.melviria.launcherstyleoppof5theme.preview.layout.SingleLayout;
 import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
-import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenElementsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,12 +38,9 @@ public class PreviewScreensTest {
     @Test
     public void screenAddedReorderedAndDeletedIsSoInTheDatabase() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        context.getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
-        XScreenElementsTest.drain();
+        StartedLauncher.openDatabase();
         new LauncherLoader().load(context, true);
-        XScreenElementsTest.drain();
+        StartedLauncher.drain();
         // what the launcher's activity sets up before its GL tree, then the modules the preview
         // works with
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,11 +56,11 @@ public class PreviewScreensTest {
         SingleLayout pages = new SingleLayout();
         pages.setPageSize(new int[] { 480, 800 }, 0, 0);
         layout.setController(pages);
-        List<Integer> before = rows(context);
+        List<Integer> before = HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc");
 
         layout.addScreen();
-        XScreenElementsTest.drain();
-        List<Integer> after = rows(context);
+        StartedLauncher.drain();
+        List<Integer> after = HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc");
         assertEquals(before.size() + 1, after.size());
         after.removeAll(before);
         int added = after.get(0);
@@ -83,24 +76,12 @@ public class PreviewScreensTest {
         layout.removeView(moved);
         layout.addView(moved, 0);
         layout.syncWorkspace();
-        XScreenElementsTest.drain();
-        assertEquals(0, rows(context).indexOf(added));
+        StartedLauncher.drain();
+        assertEquals(0, HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc").indexOf(added));
 
         layout.removeScreen(moved);
-        XScreenElementsTest.drain();
-        assertEquals(before, rows(context));
+        StartedLauncher.drain();
+        assertEquals(before, HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc"));
         assertTrue(workspace.indexOfChild(moved.getItemView()) < 0);
-    }
-
-    /** Screen ids in the order of their stored index. */
-    private static List<Integer> rows(Context context) {
-        List<Integer> ids = new ArrayList<Integer>();
-        Cursor c = context.getContentResolver().query(ScreenTable.CONTENT_URI, new String[] { "id" }, null, null,
-                "idx asc");
-        while (c.moveToNext()) {
-            ids.add(c.getInt(0));
-        }
-        c.close();
-        return ids;
     }
 }

@@ -1,18 +1,16 @@
 package com.melviria.launcherstyleoppof5theme.preview;
 
-import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.find;
+import static com.melviria.launcherstyleoppof5theme.HomeUser.find;
 import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.idle;
 import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.openPreview;
-import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.startFresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -45,7 +43,7 @@ public class ScreenPreviewTest {
 
     @Test
     public void pinchShowsTheScreensAndATapSwitchesToOne() {
-        startFresh();
+        StartedLauncher.start();
         Workspace workspace = (Workspace) ModuleRegistry.getInstance().getModule(1);
         // two fingers closing in, as the workspace's gesture detector reports them
         workspace.onTwoPointGesture((PointerSnapshot) null, 0.8f, 1f, 0, 0, 0, 0, 0);
@@ -66,9 +64,9 @@ public class ScreenPreviewTest {
 
     @Test
     public void addedScreensStopAtNineAndDeletedOnesLeaveTheirRows() {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         Workspace workspace = (Workspace) ModuleRegistry.getInstance().getModule(1);
-        int rows = screenRows(launcher).size();
+        int rows = HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc").size();
         int screens = workspace.getChildCount();
         Preview preview = openPreview(launcher);
         GLView add = find(preview, PreviewAddItemView.class).getChildAt(0);
@@ -78,7 +76,7 @@ public class ScreenPreviewTest {
         }
         assertEquals(9, workspace.getChildCount());
         assertEquals(9, items(preview).size());
-        assertEquals(rows + 9 - screens, screenRows(launcher).size());
+        assertEquals(rows + 9 - screens, HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc").size());
 
         // the last screen that shows a delete button, while there is one
         for (PreviewScreenItemView item = deletable(preview); item != null; item = deletable(preview)) {
@@ -93,7 +91,7 @@ public class ScreenPreviewTest {
         }
         // the page of the left screen stays, and no screen row is left behind
         assertEquals(1, workspace.getChildCount());
-        assertEquals(0, screenRows(launcher).size());
+        assertEquals(0, HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc").size());
     }
 
     private static PreviewScreenItemView deletable(Preview preview) {
@@ -108,7 +106,7 @@ public class ScreenPreviewTest {
 
     @Test
     public void homeButtonMakesTheScreenTheHomeScreen() {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         Preview preview = openPreview(launcher);
         PreviewScreenItemView second = items(preview).get(1);
         int id = ((ScreenInfo) second.getItemView().getTag()).getId();
@@ -117,43 +115,36 @@ public class ScreenPreviewTest {
         second.getChildAt(second.getChildCount() - 1).performClick();
         idle(300);
 
-        List<Integer> homes = new ArrayList<Integer>();
-        Cursor c = launcher.getContentResolver().query(ScreenTable.CONTENT_URI, new String[] { "id" },
-                "is_home_screen = 1", null, null);
-        while (c.moveToNext()) {
-            homes.add(c.getInt(0));
-        }
-        c.close();
-        assertEquals(java.util.Collections.singletonList(id), homes);
+        assertEquals(java.util.Collections.singletonList(id),
+                HomeUser.ids(ScreenTable.CONTENT_URI, "id", "is_home_screen = 1", null));
         assertTrue(second.isHomeHit());
         assertTrue(!items(preview).get(0).isHomeHit());
     }
 
     @Test
     public void draggedScreenTakesItsNewPlaceInTheDatabase() {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         Preview preview = openPreview(launcher);
         find(preview, PreviewAddItemView.class).getChildAt(0).performClick();
         idle(300);
-        List<Integer> before = screenRows(launcher);
+        List<Integer> before = HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc");
         List<PreviewScreenItemView> items = items(preview);
         // the new screen, dragged before the first (the page of the left screen stays first)
-        Rect from = bounds(items.get(items.size() - 1));
-        Rect to = bounds(items.get(1));
+        int[] from = HomeUser.centre(items.get(items.size() - 1));
+        int[] to = HomeUser.centre(items.get(1));
 
-        StartedLauncher.touch(launcher, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
+        StartedLauncher.touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
         StartedLauncher.frames(launcher, 800);
         assertTrue("the long press started a drag", launcher.getDragController().isDragging());
         for (int i = 1; i <= 4; i++) {
-            StartedLauncher.touch(launcher, MotionEvent.ACTION_MOVE, from.centerX() + (to.centerX() - from.centerX()) * i / 4,
-                    to.centerY());
+            StartedLauncher.touch(launcher, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 4, to[1]);
             StartedLauncher.frames(launcher, 50);
         }
-        StartedLauncher.touch(launcher, MotionEvent.ACTION_UP, to.centerX(), to.centerY());
+        StartedLauncher.touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
         StartedLauncher.frames(launcher, 600);
         idle(300);
 
-        List<Integer> after = screenRows(launcher);
+        List<Integer> after = HomeUser.ids(ScreenTable.CONTENT_URI, "id", null, "idx asc");
         int added = before.get(before.size() - 1);
         assertEquals(added, after.get(0).intValue());
         assertEquals(before.size(), after.size());
@@ -162,7 +153,7 @@ public class ScreenPreviewTest {
 
     @Test
     public void editButtonOpensTheEditorOnThatCustomScreen() {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         XScreenView custom = XScreenTemplatesTest.addTemplateScreen(launcher);
         Preview preview = openPreview(launcher);
         PreviewScreenItemView item = null;
@@ -196,23 +187,5 @@ public class ScreenPreviewTest {
     /** The delete button is the item's first child. */
     private static GLView deleteButton(PreviewScreenItemView item) {
         return item.getChildAt(0);
-    }
-
-    private static Rect bounds(GLView view) {
-        Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        return rect;
-    }
-
-    /** Screen ids in the order of their stored index. */
-    private static List<Integer> screenRows(LauncherActivity launcher) {
-        List<Integer> ids = new ArrayList<Integer>();
-        Cursor c = launcher.getContentResolver().query(ScreenTable.CONTENT_URI, new String[] { "id" }, null, null,
-                "idx asc");
-        while (c.moveToNext()) {
-            ids.add(c.getInt(0));
-        }
-        c.close();
-        return ids;
     }
 }

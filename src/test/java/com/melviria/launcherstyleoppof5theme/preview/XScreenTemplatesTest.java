@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -52,7 +50,7 @@ public class XScreenTemplatesTest {
 
     @Test
     public void templateForANewerLauncherAsksFirstAndIsAddedOnlyWhenIgnored() throws Exception {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         install(7, 2, "2");
         Preview preview = openPreview(launcher);
         Workspace workspace = (Workspace) ModuleRegistry.getInstance().getModule(1);
@@ -76,7 +74,7 @@ public class XScreenTemplatesTest {
 
     @Test
     public void deletedTemplatesLeaveTheListAndTheirFiles() throws Exception {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         File sports = install(7, 1, "0");
         File news = install(8, 2, "0");
         Preview preview = openPreview(launcher);
@@ -102,7 +100,7 @@ public class XScreenTemplatesTest {
 
     @Test
     public void sharedTemplateOpensTheShareScreenWithItsPreviews() throws Exception {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         File sports = install(7, 2, "0");
         Preview preview = openPreview(launcher);
         openGroup(preview, 7);
@@ -118,14 +116,8 @@ public class XScreenTemplatesTest {
         assertEquals(2, share.getStringArrayListExtra("xpackage_infomation").size());
 
         // the share screen sends the chosen preview to the chosen app
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.name = "Send";
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.applicationInfo = new ApplicationInfo();
-        chat.activityInfo.applicationInfo.packageName = "com.example.chat";
-        chat.activityInfo.applicationInfo.sourceDir = "/data/app/chat.apk";
-        shadowOf(launcher.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        shadowOf(launcher.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"),
+                HomeUser.activity("com.example.chat", "Send"));
         ThemeShareActivity shareScreen = Robolectric.buildActivity(ThemeShareActivity.class, share).setup().get();
         GLView content = shareScreen.getGlContentView().getContentView();
         GLViewGroup previews = (GLViewGroup) content.findViewById(R.id.share_list_layout);
@@ -171,12 +163,7 @@ public class XScreenTemplatesTest {
         assertNotNull("package " + packageId + " listed", group);
         group.performClick();
         idle(1000);
-        return find(preview, XScreenContentView.class);
-    }
-
-    /** Starts the launcher as a fresh install in a fresh process. */
-    public static LauncherActivity startFresh() {
-        return StartedLauncher.start();
+        return HomeUser.find(preview, XScreenContentView.class);
     }
 
     /**
@@ -208,7 +195,7 @@ public class XScreenTemplatesTest {
         StartedLauncher.frames(launcher, 300);
         launcher.getTopContainer().findViewById(R.id.menu_edit).findViewById(R.id.icon).performClick();
         StartedLauncher.frames(launcher, 1000);
-        XScreenEditView editor = find(launcher.getTopContainer(), XScreenEditView.class);
+        XScreenEditView editor = HomeUser.find(launcher.getTopContainer(), XScreenEditView.class);
         assertEquals(GLView.VISIBLE, editor.getVisibility());
         return editor;
     }
@@ -220,7 +207,7 @@ public class XScreenTemplatesTest {
     public static void saveAsNew(LauncherActivity launcher, XScreenEditView editor) {
         editor.findViewById(R.id.xscreen_menupanel_save).performClick();
         ((TextViewDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        GLView played = find(launcher.getTopContainer(), XScreenSavedAnimationPreview.class);
+        GLView played = HomeUser.find(launcher.getTopContainer(), XScreenSavedAnimationPreview.class);
         for (int i = 0; i < 20 && (editor.isVisible() || played.isVisible()); i++) {
             StartedLauncher.frames(launcher, 500);
             TaskRunner.flush();
@@ -229,7 +216,7 @@ public class XScreenTemplatesTest {
     }
 
     private static GLView findGroup(Preview preview, long packageId) {
-        GLViewGroup groups = find(preview, XScreenGroupContentView.class);
+        GLViewGroup groups = HomeUser.find(preview, XScreenGroupContentView.class);
         for (int i = 0; i < groups.getChildCount(); i++) {
             GLView child = groups.getChildAt(i);
             PreviewXScreenGroupitemView group = (PreviewXScreenGroupitemView) child.findViewById(R.id.preview_xscreen_group);
@@ -267,21 +254,5 @@ public class XScreenTemplatesTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes("UTF-8"));
         }
-    }
-
-    public static <T> T find(GLView view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof GLViewGroup) {
-            GLViewGroup group = (GLViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

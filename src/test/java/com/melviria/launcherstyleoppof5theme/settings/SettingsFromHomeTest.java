@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.FakeLauncher;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -68,7 +68,7 @@ public class SettingsFromHomeTest {
     @Before
     public void tapTheSettingsIcon() {
         launcher = StartedLauncher.start();
-        StartedLauncher.tap(launcher, StartedLauncher.findItem(launcher.getTopContainer(), 7));
+        HomeUser.tap(launcher, StartedLauncher.findItem(launcher.getTopContainer(), 7));
         main = open(shadowOf(launcher).getNextStartedActivity(), DeskSettingMainActivity.class);
     }
 
@@ -93,9 +93,7 @@ public class SettingsFromHomeTest {
         click(screens, R.id.pref_screens_design);
         assertTrue(screens.isFinishing());
         // back on the home screen, its screens are shown for arranging
-        new Instrumentation().callActivityOnPause(launcher);
-        new Instrumentation().callActivityOnResume(launcher);
-        StartedLauncher.frames(launcher, 1000);
+        HomeUser.comeBack(launcher);
         assertTrue(launcher.getTopContainer().findViewById(R.id.preview).isVisible());
         Activity guide = open(click(main, R.id.pref_guide), DeskSettingSecondActivity.class);
         assertStarts(GuideXScreenWebActivity.class, click(guide, R.id.pref_guide_edit));
@@ -105,7 +103,7 @@ public class SettingsFromHomeTest {
         // the guide shows over the launcher; taps turn its pages until it closes
         int pages = 0;
         while (GLGuideDemoView.isShowing && pages < 20) {
-            StartedLauncher.tap(launcher, launcher.getTopContainer());
+            HomeUser.tap(launcher, launcher.getTopContainer());
             pages++;
         }
         assertTrue(pages > 0);
@@ -166,7 +164,7 @@ public class SettingsFromHomeTest {
     public void defaultHomeRowClearsTheDefaultAndOpensTheHomeChooser() {
         // another home app is the default
         shadowOf(launcher.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), app("com.example.home"));
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), HomeUser.activity("com.example.home", "Main"));
         Intent home = click(main, R.id.pref_default_launcher);
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, main.getPackageManager()
@@ -216,7 +214,7 @@ public class SettingsFromHomeTest {
 
     @Test
     public void helpTranslatingSendsAFeedbackMail() {
-        ResolveInfo mail = app("com.example.mail");
+        ResolveInfo mail = HomeUser.activity("com.example.mail", "Main");
         shadowOf(launcher.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
         shadowOf(launcher.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_EMAIL), mail);
@@ -240,14 +238,6 @@ public class SettingsFromHomeTest {
         Activity policy = Robolectric.buildActivity(DeskSettingPrivacyPolicyActivity.class).setup().get();
         WebView web = policy.findViewById(R.id.webview);
         assertEquals("http://docs.example/dynamic/Policy/privacy-policy_en.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static ResolveInfo app(String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = "Main";
-        return info;
     }
 
     private static void assertStarts(Class<?> activity, Intent intent) {

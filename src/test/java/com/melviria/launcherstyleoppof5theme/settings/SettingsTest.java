@@ -12,15 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.melviria.launcherstyleoppof5theme.AppSettings;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.LauncherProvider;
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog;
-import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingSecondActivity;
 import com.melviria.launcherstyleoppof5theme.settings.dialog.GridSettingDialog;
@@ -33,13 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Settings rows through DeskSettingSecondActivity, as the main settings screen opens them.
@@ -53,10 +48,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        context.getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
-        drain();
+        StartedLauncher.openDatabase();
     }
 
     @Test
@@ -110,7 +102,7 @@ public class SettingsTest {
 
     private static void pressOk() throws Exception {
         ((BaseOptionDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
-        drain();
+        StartedLauncher.drain();
     }
 
     private int storedSetting(String name) {
@@ -123,21 +115,6 @@ public class SettingsTest {
             return value;
         } finally {
             db.close();
-        }
-    }
-
-    /** Waits until the worker thread and the main thread have run what is queued. */
-    private static void drain() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            final CountDownLatch latch = new CountDownLatch(1);
-            TaskRunner.execute(new Runnable() {
-                @Override
-                public void run() {
-                    latch.countDown();
-                }
-            });
-            assertTrue(latch.await(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
     }
 }

@@ -203,7 +203,7 @@ public class WorkspaceDragTest {
 
     @Test
     public void drawerAppDroppedOnTheScreenIsPlacedThere() {
-        StartedLauncher.tap(launcher, findItem(launcher.getTopContainer().findViewById(R.id.dock), 2));
+        HomeUser.tap(launcher, findItem(launcher.getTopContainer().findViewById(R.id.dock), 2));
         GLViewGroup apps = (GLViewGroup) launcher.getTopContainer().findViewById(R.id.drawerlayout);
         drag(apps.getChildAt(0), cell(1, 2));
 
@@ -214,7 +214,7 @@ public class WorkspaceDragTest {
     @Test
     public void folderItemDraggedOutLeavesTheFolder() {
         drag(item(GALLERY), cell(0, 1));
-        StartedLauncher.tap(launcher, toolsFolder());
+        HomeUser.tap(launcher, toolsFolder());
         drag(findItem((GLView) ModuleRegistry.getInstance().getModule(11), GALLERY), cell(1, 2));
 
         assertEquals("", rows(FolderItemTable.CONTENT_URI, "id", "ref_id=?", GALLERY));
@@ -242,13 +242,7 @@ public class WorkspaceDragTest {
     @Test
     public void swipePagesToTheNextScreen() {
         assertEquals(1, workspace.getCurrentScreen());
-        touch(launcher, MotionEvent.ACTION_DOWN, 280, 250);
-        for (int i = 1; i <= 8; i++) {
-            frames(launcher, 16);
-            touch(launcher, MotionEvent.ACTION_MOVE, 280 - 30 * i, 250);
-        }
-        touch(launcher, MotionEvent.ACTION_UP, 40, 250);
-        frames(launcher, 800);
+        HomeUser.swipe(launcher, 280, 250, 40, 250);
 
         assertEquals(2, workspace.getCurrentScreen());
         assertEquals(640, workspace.getScrollX());

@@ -15,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.Settings;
 
@@ -59,8 +57,7 @@ public class ItemLaunchTest {
     }
 
     private GLView start(String layout) throws Exception {
-        HomeUser.useLayout(layout);
-        launcher = StartedLauncher.start();
+        launcher = HomeUser.start(layout);
         return launcher.getTopContainer();
     }
 
@@ -71,7 +68,7 @@ public class ItemLaunchTest {
     @Test
     public void screenIconStartsItsAppAndTheLaunchIsCounted() throws Exception {
         GLView top = start("b");
-        StartedLauncher.tap(launcher, StartedLauncher.findItem(top.findViewById(R.id.workspace), SETTINGS));
+        HomeUser.tap(launcher, StartedLauncher.findItem(top.findViewById(R.id.workspace), SETTINGS));
 
         assertEquals(SETTINGS, nextStarted().getComponent());
         // the count the drawer sorts by is written to the app's row when the launcher goes
@@ -84,7 +81,7 @@ public class ItemLaunchTest {
         GLView icon = StartedLauncher.findItem(start("b").findViewById(R.id.workspace), SETTINGS);
         AppInfo settings = (AppInfo) ((ScreenItem) icon.getTag()).getItemInfo();
         settings.setState(0);
-        StartedLauncher.tap(launcher, icon);
+        HomeUser.tap(launcher, icon);
 
         Intent started = nextStarted();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -96,11 +93,11 @@ public class ItemLaunchTest {
     @Test
     public void dockIconsStartTheirAppOrAction() throws Exception {
         GLView dock = start("a").findViewById(R.id.dock);
-        StartedLauncher.tap(launcher, StartedLauncher.findItem(dock, CAMERA));
+        HomeUser.tap(launcher, StartedLauncher.findItem(dock, CAMERA));
         assertEquals(CAMERA, nextStarted().getComponent());
 
         // the phone fake icon; no dialer answers DIAL here, so the empty tel: view is asked for
-        StartedLauncher.tap(launcher, StartedLauncher.findItem(dock, 0));
+        HomeUser.tap(launcher, StartedLauncher.findItem(dock, 0));
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:", dial.getDataString());
@@ -114,10 +111,10 @@ public class ItemLaunchTest {
         // as a drop into the folder hands it on
         FolderItemManager.getInstance().addFolderItems(Collections.singletonList(
                 new FolderItem(900, folderId, AppManager.getInstance().getAppByComponent(CAMERA), 0)), folderId);
-        StartedLauncher.tap(launcher, folder);
+        HomeUser.tap(launcher, folder);
 
         GLView item = StartedLauncher.findItem((GLView) ModuleRegistry.getInstance().getModule(11), CAMERA);
-        StartedLauncher.tap(launcher, item);
+        HomeUser.tap(launcher, item);
         assertEquals(CAMERA, nextStarted().getComponent());
     }
 
@@ -125,19 +122,15 @@ public class ItemLaunchTest {
     public void drawerIconStartsItsApp() throws Exception {
         GLView top = start("b");
         // the Apps fake icon opens the drawer
-        StartedLauncher.tap(launcher, StartedLauncher.findItem(top.findViewById(R.id.dock), 2));
-        StartedLauncher.tap(launcher, StartedLauncher.findItem(top.findViewById(R.id.appdrawer), SETTINGS));
+        HomeUser.tap(launcher, StartedLauncher.findItem(top.findViewById(R.id.dock), 2));
+        HomeUser.tap(launcher, StartedLauncher.findItem(top.findViewById(R.id.appdrawer), SETTINGS));
         assertEquals(SETTINGS, nextStarted().getComponent());
     }
 
     @Test
     public void addedShortcutStartsItsIntentAndIsKept() throws Exception {
         GLView top = start("b");
-        ResolveInfo maker = new ResolveInfo();
-        maker.activityInfo = new ActivityInfo();
-        maker.activityInfo.packageName = "com.android.settings";
-        maker.activityInfo.name = "com.android.settings.CreateShortcut";
-        launcher.startAddShortcut(maker);
+        launcher.startAddShortcut(HomeUser.activity("com.android.settings", "com.android.settings.CreateShortcut"));
         Intent request = shadowOf(launcher).getNextStartedActivity();
         ComponentName wifi = new ComponentName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
         Intent data = new Intent()
@@ -148,7 +141,7 @@ public class ItemLaunchTest {
         StartedLauncher.idle(50);
 
         GLView shortcut = StartedLauncher.findItem(top.findViewById(R.id.workspace), wifi);
-        StartedLauncher.tap(launcher, shortcut);
+        HomeUser.tap(launcher, shortcut);
         Intent started = nextStarted();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, started.getAction());
         assertEquals(wifi, started.getComponent());

@@ -63,8 +63,7 @@ public class ReceiversTest {
     }
 
     private void start(String layout) throws Exception {
-        HomeUser.useLayout(layout);
-        launcher = StartedLauncher.start();
+        launcher = HomeUser.start(layout);
         top = launcher.getTopContainer();
     }
 
@@ -109,7 +108,7 @@ public class ReceiversTest {
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, CAMERA.getPackageName());
 
         assertEquals(0, HomeUser.rows(FolderItemTable.CONTENT_URI, "item_type = 1 and ref_id = ?", cameraId));
-        StartedLauncher.tap(launcher, folder);
+        HomeUser.tap(launcher, folder);
         GLView opened = (GLView) ModuleRegistry.getInstance().getModule(11);
         assertNull(StartedLauncher.findItem(opened, CAMERA));
         assertNotNull(StartedLauncher.findItem(opened, SETTINGS));

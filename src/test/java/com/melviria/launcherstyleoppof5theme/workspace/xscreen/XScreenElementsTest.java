@@ -2,20 +2,15 @@ package com.melviria.launcherstyleoppof5theme.workspace.xscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
-import android.os.Looper;
 
-import com.melviria.launcherstyleoppof5theme.LauncherProvider;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.LauncherDataAccess;
 import com.melviria.launcherstyleoppof5theme.common.items.XGroupItem;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager;
-import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
@@ -27,16 +22,12 @@ import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Custom screen elements of every kind, put on a screen, stored as the editor stores them, loaded
@@ -55,10 +46,7 @@ public class XScreenElementsTest {
         context = RuntimeEnvironment.getApplication();
         // as on a screen whose whole height is usable
         DensityUtils.usableHeightRatio = 1f;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        context.getContentResolver().call(LauncherProvider.CONTENT_URI, "open", null, null);
-        drain();
+        StartedLauncher.openDatabase();
     }
 
     @Test
@@ -98,7 +86,7 @@ public class XScreenElementsTest {
             }
         }
         ScreenItemManager.getInstance().addItems(items, false);
-        drain();
+        StartedLauncher.drain();
 
         List<XScreenItem> loaded = new ArrayList<XScreenItem>();
         for (XScreenItem item : new LauncherDataAccess(context.getContentResolver()).loadWidgets(context)) {
@@ -174,20 +162,5 @@ public class XScreenElementsTest {
             values.put(attribute.getAttrId(), attribute.getValue());
         }
         return values;
-    }
-
-    /** Waits until the worker and the main thread have run everything queued. */
-    public static void drain() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            final CountDownLatch latch = new CountDownLatch(1);
-            TaskRunner.execute(new Runnable() {
-                @Override
-                public void run() {
-                    latch.countDown();
-                }
-            });
-            assertTrue(latch.await(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

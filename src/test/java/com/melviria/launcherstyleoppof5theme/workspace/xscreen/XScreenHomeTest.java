@@ -26,6 +26,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest;
 import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
+import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ClockItem2;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XMusicService;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.weather.ScreenDataManager;
@@ -57,14 +58,14 @@ public class XScreenHomeTest {
 
     @Test
     public void customScreenIsShownFromTheDatabaseAfterARestart() {
-        LauncherActivity first = XScreenTemplatesTest.startFresh();
+        LauncherActivity first = StartedLauncher.start();
         XScreenView added = XScreenTemplatesTest.addTemplateScreen(first);
         int id = added.getScreenId();
         List<String> elements = titles(added);
         assertEquals(9, elements.size());
         first.finish();
 
-        XScreenTemplatesTest.startFresh();
+        StartedLauncher.start();
         Workspace workspace = (Workspace) ModuleRegistry.getInstance().getModule(1);
         XScreenView shown = null;
         for (int i = 0; i < workspace.getChildCount(); i++) {
@@ -84,7 +85,7 @@ public class XScreenHomeTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
-            LauncherActivity launcher = XScreenTemplatesTest.startFresh();
+            LauncherActivity launcher = StartedLauncher.start();
             XScreenView screen = XScreenTemplatesTest.addTemplateScreen(launcher);
             XElementText clock = (XElementText) element(screen, 8);
             XElementText date = (XElementText) element(screen, 15);
@@ -101,7 +102,10 @@ public class XScreenHomeTest {
             assertEquals("57", battery.content);
             assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
                     + now.get(Calendar.DAY_OF_MONTH), date.content);
-            assertTrue(clock.content, clock.content.startsWith(String.format("%02d:", now.get(Calendar.HOUR_OF_DAY))));
+            // formats 0 and 1 show a 12-hour hour
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            int shown = ((ClockItem2) clock).format < 2 && hour != 12 ? hour % 12 : hour;
+            assertTrue(clock.content, clock.content.startsWith(String.format("%02d:", shown)));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -122,7 +126,7 @@ public class XScreenHomeTest {
             Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(200000, 10));
         }
-        LauncherActivity launcher = XScreenTemplatesTest.startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         XScreenView screen = XScreenTemplatesTest.addTemplateScreen(launcher);
         XElementText title = (XElementText) element(screen, 34);
 
@@ -147,7 +151,7 @@ public class XScreenHomeTest {
             LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
             shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            LauncherActivity launcher = XScreenTemplatesTest.startFresh();
+            LauncherActivity launcher = StartedLauncher.start();
             XScreenView screen = XScreenTemplatesTest.addTemplateScreen(launcher);
             XElementText city = (XElementText) element(screen, 24);
 

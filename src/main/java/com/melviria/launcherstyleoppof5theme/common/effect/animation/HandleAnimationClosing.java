@@ -13,10 +13,15 @@ import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 public class HandleAnimationClosing extends Animation {
 
     public HandleAnimationClosing(final GLModel3DView view, final FolderInfo folderInfo) {
-        setDuration(300);
+        showOpenWhileRunning(this, view, folderInfo);
+    }
+
+    /** The folder icon shows open while the animation runs; when it ends, its icons settle. */
+    static void showOpenWhileRunning(Animation animation, final GLModel3DView view, final FolderInfo folderInfo) {
+        animation.setDuration(300);
         view.setFolderEffect(new FolderOpenAnimation(view, folderInfo));
         view.startFolderEffect();
-        setAnimationListener(new AnimationListener() {
+        animation.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }

@@ -1,10 +1,7 @@
 package com.melviria.launcherstyleoppof5theme.common.effect.animation;
 
-import com.go.gl.animation.Animation;
 import com.go.gl.animation.ScaleAnimation;
 import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
-import com.melviria.launcherstyleoppof5theme.common.model2.FolderOpenAnimation;
-import com.melviria.launcherstyleoppof5theme.common.model2.FolderScaleIconsEffect;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 
 /**
@@ -13,26 +10,8 @@ import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
  */
 public class HandleAnimationOpening extends ScaleAnimation {
 
-    public HandleAnimationOpening(final GLModel3DView view, final FolderInfo folderInfo) {
+    public HandleAnimationOpening(GLModel3DView view, FolderInfo folderInfo) {
         super(0.5f, 1f, 0.5f, 1f, RELATIVE_TO_SELF, 0.5f, RELATIVE_TO_SELF, 0.5f);
-        setDuration(300);
-        view.setFolderEffect(new FolderOpenAnimation(view, folderInfo));
-        view.startFolderEffect();
-        setAnimationListener(new AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                view.setFolderEffect(new FolderScaleIconsEffect(view, folderInfo));
-                view.startFolderEffect();
-                view.invalidate();
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
+        HandleAnimationClosing.showOpenWhileRunning(this, view, folderInfo);
     }
 }

@@ -37,10 +37,6 @@ public class GLAnchorView extends GLView {
 		invalidate();
 	}
 
-	public int getAnchor() {
-		return anchor;
-	}
-
 	public void setLocked(boolean locked) {
 		this.locked = locked;
 		invalidate();

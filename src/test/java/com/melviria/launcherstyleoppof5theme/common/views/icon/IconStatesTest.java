@@ -73,16 +73,10 @@ public class IconStatesTest {
 
     @Test
     public void cleanIconPlaysItsAnimationThenTellsWhatWasFreed() {
-        touch(launcher, MotionEvent.ACTION_DOWN, 280, 250);
-        for (int i = 1; i <= 8; i++) {
-            frames(launcher, 16);
-            touch(launcher, MotionEvent.ACTION_MOVE, 280 - 30 * i, 250);
-        }
-        touch(launcher, MotionEvent.ACTION_UP, 40, 250);
-        frames(launcher, 800);
+        HomeUser.swipe(launcher, 280, 250, 40, 250);
         GLView animation = (GLView) ModuleRegistry.getInstance().getModule(25);
 
-        StartedLauncher.tap(launcher, findItem(launcher.getTopContainer(), 17));
+        HomeUser.tap(launcher, findItem(launcher.getTopContainer(), 17));
         assertEquals(GLView.VISIBLE, animation.getVisibility());
         assertNull(ShadowToast.getLatestToast());
 

@@ -5,11 +5,11 @@ import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest
 import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.openGroup;
 import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.openPreview;
 import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.saveAsNew;
-import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.startFresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
@@ -33,7 +33,7 @@ public class XScreenExportTest {
 
     @Test
     public void screenSavedAsANewTemplateIsWrittenAndListed() throws Exception {
-        LauncherActivity launcher = startFresh();
+        LauncherActivity launcher = StartedLauncher.start();
         XScreenView screen = addTemplateScreen(launcher);
         saveAsNew(launcher, openEditor(launcher, screen));
 

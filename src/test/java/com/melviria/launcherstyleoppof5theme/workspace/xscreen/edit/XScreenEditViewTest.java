@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
 import com.go.gl.widget.GLAdapterView;
+import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
@@ -362,7 +363,7 @@ public class XScreenEditViewTest {
     }
 
     private void tap(GLView view) {
-        StartedLauncher.tap(launcher, view);
+        HomeUser.tap(launcher, view);
         settle(16);
     }
 
