@@ -21,7 +21,6 @@ public abstract class Animation {
 	public static final int START_ON_FIRST_FRAME = -1;
 	public static final int ABSOLUTE = 0;
 	public static final int RELATIVE_TO_SELF = 1;
-	public static final int RELATIVE_TO_PARENT = 2;
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -124,8 +123,8 @@ public abstract class Animation {
 	public void initialize(int width, int height, int parentWidth, int parentHeight) {
 	}
 
-	static float resolveSize(int type, float value, int size, int parentSize) {
-		return type == RELATIVE_TO_SELF ? value * size : type == RELATIVE_TO_PARENT ? value * parentSize : value;
+	static float resolveSize(int type, float value, int size) {
+		return type == RELATIVE_TO_SELF ? value * size : value;
 	}
 
 	/** Fills in the transformation at the given time; false once the animation is over. */

@@ -1,5 +1,5 @@
 // Stand-in for the outside GL UI framework (com.go.gl), written from the project's callers: scales
-// a view about a pivot given in pixels or relative to its own or its parent's size.
+// a view about a pivot given in pixels or relative to its own size.
 package com.go.gl.animation;
 
 public class ScaleAnimation extends Animation {
@@ -33,8 +33,8 @@ public class ScaleAnimation extends Animation {
 
 	@Override
 	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		mPivotX = resolveSize(mPivotXType, mPivotXValue, width, parentWidth);
-		mPivotY = resolveSize(mPivotYType, mPivotYValue, height, parentHeight);
+		mPivotX = resolveSize(mPivotXType, mPivotXValue, width);
+		mPivotY = resolveSize(mPivotYType, mPivotYValue, height);
 	}
 
 	@Override

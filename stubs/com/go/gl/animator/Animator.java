@@ -11,18 +11,10 @@ public abstract class Animator {
 		void onAnimationStart(Animator animation);
 
 		void onAnimationEnd(Animator animation);
-
-		void onAnimationCancel(Animator animation);
-
-		void onAnimationRepeat(Animator animation);
 	}
 
 	public void addListener(AnimatorListener listener) {
 		mListeners.add(listener);
-	}
-
-	public void removeListener(AnimatorListener listener) {
-		mListeners.remove(listener);
 	}
 
 	public abstract void start();

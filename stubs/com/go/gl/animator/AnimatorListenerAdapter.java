@@ -8,10 +8,4 @@ public abstract class AnimatorListenerAdapter implements Animator.AnimatorListen
 
 	public void onAnimationEnd(Animator animation) {
 	}
-
-	public void onAnimationCancel(Animator animation) {
-	}
-
-	public void onAnimationRepeat(Animator animation) {
-	}
 }

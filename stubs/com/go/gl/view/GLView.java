@@ -216,7 +216,7 @@ public class GLView implements Drawable.Callback {
 		if (layoutChange) {
 			requestLayout();
 		}
-		invalidateParent();
+		invalidate();
 	}
 
 	public boolean isVisible() {
@@ -225,10 +225,6 @@ public class GLView implements Drawable.Callback {
 
 	public void setVisible(boolean visible) {
 		setVisibility(visible ? VISIBLE : INVISIBLE);
-	}
-
-	public boolean isEnabled() {
-		return mEnabled;
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -257,10 +253,6 @@ public class GLView implements Drawable.Callback {
 	}
 
 	protected void dispatchSetPressed(boolean pressed) {
-	}
-
-	public boolean isSelected() {
-		return mSelected;
 	}
 
 	public void setSelected(boolean selected) {
@@ -536,7 +528,7 @@ public class GLView implements Drawable.Callback {
 		if (oldWidth != r - l || oldHeight != b - t) {
 			onSizeChanged(r - l, b - t, oldWidth, oldHeight);
 		}
-		invalidateParent();
+		invalidate();
 		return true;
 	}
 
@@ -563,12 +555,6 @@ public class GLView implements Drawable.Callback {
 	// ---- drawing
 
 	public void invalidate() {
-		if (mParent != null) {
-			mParent.invalidate();
-		}
-	}
-
-	private void invalidateParent() {
 		if (mParent != null) {
 			mParent.invalidate();
 		}
@@ -664,7 +650,7 @@ public class GLView implements Drawable.Callback {
 		if (mAnimation != null) {
 			mAnimation.detach(this);
 			mAnimation = null;
-			invalidateParent();
+			invalidate();
 		}
 	}
 
@@ -701,7 +687,7 @@ public class GLView implements Drawable.Callback {
 			clearAnimation();
 		}
 		onAnimationEnd();
-		invalidateParent();
+		invalidate();
 	}
 
 	protected void onAnimationEnd() {

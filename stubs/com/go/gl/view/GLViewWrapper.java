@@ -39,8 +39,7 @@ public class GLViewWrapper extends GLView {
 	}
 
 	public void setView(View view) {
-		setView(view, view.getLayoutParams() != null ? view.getLayoutParams()
-				: new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setView(view, view.getLayoutParams());
 	}
 
 	public void setView(View view, ViewGroup.LayoutParams params) {

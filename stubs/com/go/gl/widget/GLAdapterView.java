@@ -17,8 +17,6 @@ public abstract class GLAdapterView<T extends GLAdapter> extends GLViewGroup {
 
 	public interface OnItemSelectedListener {
 		void onItemSelected(GLAdapterView<?> parent, GLView view, int position, long id);
-
-		void onNothingSelected(GLAdapterView<?> parent);
 	}
 
 	public GLAdapterView(Context context) {

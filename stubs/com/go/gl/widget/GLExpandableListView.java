@@ -3,7 +3,6 @@
 package com.go.gl.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 
 import com.go.gl.view.GLView;
@@ -17,12 +16,6 @@ public class GLExpandableListView extends GLListView {
 	/** group and child (-1 for the group row) of each row. */
 	private final ArrayList<int[]> mPositions = new ArrayList<int[]>();
 	private OnChildClickListener mOnChildClickListener;
-	private final DataSetObserver mObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			refill();
-		}
-	};
 
 	public interface OnChildClickListener {
 		boolean onChildClick(GLExpandableListView parent, GLView v, int groupPosition, int childPosition, long id);

@@ -20,7 +20,7 @@ public class GLListView extends GLAdapterView<GLListAdapter> {
 	private float mDownY;
 	private int mDownScrollY;
 	private boolean mDragging;
-	private final DataSetObserver mObserver = new DataSetObserver() {
+	final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
 			refill();

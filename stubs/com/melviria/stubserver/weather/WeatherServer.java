@@ -9,15 +9,17 @@
  */
 package com.melviria.stubserver.weather;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class WeatherServer {
 	}
 
 	private final List<City> cities = new ArrayList<City>();
-	private ServerSocket socket;
+	private HttpServer server;
 
 	/**
 	 * Reads the data file: per line "city;country;lat;lng;" then the current weather
@@ -63,58 +65,28 @@ public class WeatherServer {
 
 	/** Serves on the loopback address; port 0 takes a free one. Returns the port. */
 	public int start(int port) throws IOException {
-		socket = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
-		Thread thread = new Thread(new Runnable() {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", new HttpHandler() {
 			@Override
-			public void run() {
-				while (!socket.isClosed()) {
-					try {
-						Socket client = socket.accept();
-						try {
-							serve(client);
-						} finally {
-							client.close();
-						}
-					} catch (IOException e) {
-						// closed, or a client went away
-					}
-				}
+			public void handle(HttpExchange exchange) throws IOException {
+				String query = exchange.getRequestURI().getRawQuery();
+				boolean found = "GET".equals(exchange.getRequestMethod())
+						&& exchange.getRequestURI().getPath().equals(PATH);
+				byte[] bytes = (found ? answer(query == null ? "" : query) : "").getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+				exchange.sendResponseHeaders(found ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
 			}
-		}, "weather-server");
-		thread.setDaemon(true);
-		thread.start();
-		return socket.getLocalPort();
+		});
+		server.start();
+		return server.getAddress().getPort();
 	}
 
-	public void stop() throws IOException {
-		if (socket != null) {
-			socket.close();
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
 		}
-	}
-
-	private void serve(Socket client) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-		String requestLine = in.readLine();
-		String header;
-		while ((header = in.readLine()) != null && header.length() > 0) {
-			// headers are not needed
-		}
-		String status = "404 Not Found";
-		String body = "";
-		if (requestLine != null && requestLine.startsWith("GET ")) {
-			String target = requestLine.split(" ")[1];
-			int q = target.indexOf('?');
-			if ((q < 0 ? target : target.substring(0, q)).equals(PATH)) {
-				status = "200 OK";
-				body = answer(q < 0 ? "" : target.substring(q + 1));
-			}
-		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		OutputStream out = client.getOutputStream();
-		out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
-				+ bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-		out.write(bytes);
-		out.flush();
 	}
 
 	/** The answer to a query string: result 1 with the nearest city's weather, or result 0. */
