@@ -3,8 +3,9 @@ package com.melviria.launcherstyleoppof5theme.theme;
 import android.content.Context;
 import android.util.Log;
 
+import com.melviria.launcherstyleoppof5theme.common.util.XmlUtils;
+
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.InputStream;
 
@@ -50,13 +51,8 @@ public class ThemeResourceReader {
      * A parser over the stream, or null for a null stream or a parser that cannot be made.
      */
     public static XmlPullParser createParser(InputStream inputStream) {
-        if (inputStream == null) {
-            return null;
-        }
         try {
-            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(inputStream, null);
-            return parser;
+            return XmlUtils.createParserFromStream(inputStream);
         } catch (Exception e) {
             Log.i("ThemeResourceReader", "no parser: " + e);
             return null;

@@ -12,11 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
+import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
-import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -26,23 +25,22 @@ import java.io.InputStream;
  */
 public class CropImageActivity extends MonitoredActivity implements View.OnClickListener {
 
-	private Bitmap source;
-	private Rect cropRect;
+	private Bitmap cropped;
 	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.crop_image_layout);
-		source = loadSource(getIntent().getData());
+		Bitmap source = loadSource(getIntent().getData());
 		if (source == null) {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
-		cropRect = centreCrop(source.getWidth(), source.getHeight(), getAspect(getIntent()));
-		((ImageView) findViewById(R.id.image)).setImageBitmap(
-				Bitmap.createBitmap(source, cropRect.left, cropRect.top, cropRect.width(), cropRect.height()));
+		Rect cropRect = centreCrop(source.getWidth(), source.getHeight(), getAspect(getIntent()));
+		cropped = Bitmap.createBitmap(source, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
+		((ImageView) findViewById(R.id.image)).setImageBitmap(cropped);
 		findViewById(R.id.ok).setOnClickListener(this);
 		findViewById(R.id.cancel).setOnClickListener(this);
 	}
@@ -124,7 +122,7 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
 	 * stored.
 	 */
 	private Intent saveCrop(Intent request) {
-		Bitmap cropped = Bitmap.createBitmap(source, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
+		Bitmap cropped = this.cropped;
 		int outputX = request.getIntExtra("outputX", 0);
 		int outputY = request.getIntExtra("outputY", 0);
 		if (outputX > 0 && outputY > 0) {
@@ -140,9 +138,7 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
 			if (output != null) {
 				Bitmap.CompressFormat format = "JPEG".equalsIgnoreCase(request.getStringExtra("outputFormat"))
 						? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-				File target = new File(output.getPath());
-				target.getParentFile().mkdirs();
-				if (!FileUtils.saveBitmap(cropped, target, format, 100)) {
+				if (!BitmapUtil.saveBitmap(output.getPath(), cropped, format, 100)) {
 					return null;
 				}
 				result.setData(output);

@@ -42,10 +42,6 @@ public class DownloadTask<T> implements c_2, com.gau.a.a.c.b, ProgressListener {
         DownloadManager.forget(this);
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     @Override
     public b a(a request, s response) throws IOException {
         if (uploadLength > 0) {

@@ -2,8 +2,6 @@ package com.melviria.launcherstyleoppof5theme.common.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -112,20 +110,12 @@ public final class DeviceConfig {
         return androidId == null ? 0 : androidId.hashCode();
     }
 
-    private static PackageInfo packageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return new PackageInfo();
-        }
-    }
-
     public static String getVersionName(Context context) {
-        return packageInfo(context).versionName;
+        return PackageUtils.getVersionName(context, context.getPackageName());
     }
 
-    public static int getVersionCode(Context context) {
-        return packageInfo(context).versionCode;
+    public static String getVersionCode(Context context) {
+        return PackageUtils.getVersionCode(context, context.getPackageName());
     }
 
     /** The store channel of this build, the one the weather request also sends. */

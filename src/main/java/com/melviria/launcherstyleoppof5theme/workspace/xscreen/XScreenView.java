@@ -32,6 +32,7 @@ import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.LayoutUtils;
+import com.melviria.launcherstyleoppof5theme.common.views.celllayout.CellGrid;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.animation.XElementAnimation;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ElementFactory;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.GroupElement;
@@ -70,7 +71,7 @@ public class XScreenView extends GLViewGroup implements EventFilter, GLView.OnCl
 	private final ArrayList<XElement> elements = new ArrayList<XElement>();
 	private int cellCountX = 4;
 	private int cellCountY = 4;
-	private boolean[][] occupied = new boolean[4][4];
+	private CellGrid occupied = new CellGrid(this, 4, 4);
 
 	private GLDrawable background;
 	private String backgroundPath;
@@ -610,18 +611,12 @@ public class XScreenView extends GLViewGroup implements EventFilter, GLView.OnCl
 
 	/** Marks the cells covered by hosted items. */
 	public void updateOccupiedCells() {
-		occupied = new boolean[cellCountX][cellCountY];
+		occupied = new CellGrid(this, cellCountX, cellCountY);
 		for (XElement element : elements) {
 			if (element instanceof HostedViewInfo) {
-				int x0 = (element.x - getPaddingLeft()) / cellWidth();
-				int y0 = (element.y - getPaddingTop()) / cellHeight();
-				int x1 = x0 + pixelToCellX(Math.max(1, element.width));
-				int y1 = y0 + pixelToCellY(Math.max(1, element.height));
-				for (int cx = Math.max(0, x0); cx < Math.min(cellCountX, x1); cx++) {
-					for (int cy = Math.max(0, y0); cy < Math.min(cellCountY, y1); cy++) {
-						occupied[cx][cy] = true;
-					}
-				}
+				occupied.markCellsOccupied((element.x - getPaddingLeft()) / cellWidth(),
+						(element.y - getPaddingTop()) / cellHeight(), pixelToCellX(Math.max(1, element.width)),
+						pixelToCellY(Math.max(1, element.height)));
 			}
 		}
 	}
@@ -637,7 +632,7 @@ public class XScreenView extends GLViewGroup implements EventFilter, GLView.OnCl
 		search:
 		for (int cy = 0; cy + spanY <= cellCountY; cy++) {
 			for (int cx = 0; cx + spanX <= cellCountX; cx++) {
-				if (isFree(cx, cy, spanX, spanY)) {
+				if (occupied.isAreaVacant(cx, cy, spanX, spanY, null)) {
 					cellX = cx;
 					cellY = cy;
 					break search;
@@ -651,17 +646,6 @@ public class XScreenView extends GLViewGroup implements EventFilter, GLView.OnCl
 		item.setCellPosition(getPaddingLeft() + cellX * cellWidth(),
 				(int) ((getPaddingTop() + cellY * cellHeight()) / DensityUtils.usableHeightRatio));
 		addItemAt(item, view);
-	}
-
-	private boolean isFree(int cellX, int cellY, int spanX, int spanY) {
-		for (int cx = cellX; cx < cellX + spanX; cx++) {
-			for (int cy = cellY; cy < cellY + spanY; cy++) {
-				if (occupied[cx][cy]) {
-					return false;
-				}
-			}
-		}
-		return true;
 	}
 
 	/** Hosts an icon or widget at the position and size its item holds. */

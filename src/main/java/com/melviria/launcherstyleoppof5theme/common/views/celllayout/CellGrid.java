@@ -95,7 +95,7 @@ public class CellGrid {
     }
 
     /** Whether the span at the cell lies in the grid with no taken cell, the ignored view's aside. */
-    boolean isAreaVacant(int cellX, int cellY, int spanX, int spanY, GLView ignoreView) {
+    public boolean isAreaVacant(int cellX, int cellY, int spanX, int spanY, GLView ignoreView) {
         if (cellX < 0 || cellY < 0 || cellX + spanX > columns || cellY + spanY > rows) {
             return false;
         }

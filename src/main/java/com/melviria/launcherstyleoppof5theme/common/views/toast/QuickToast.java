@@ -1,10 +1,10 @@
 package com.melviria.launcherstyleoppof5theme.common.views.toast;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Toast;
+
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 
 /**
  * The short message that ends a memory clean-up. The clean-up's view counts as on the window
@@ -14,7 +14,6 @@ import android.widget.Toast;
 public class QuickToast {
     /** How long a short toast shows, in milliseconds. */
     private static final long DURATION = 2000;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static boolean viewOnWindow;
     private static long shownUntil;
 
@@ -34,7 +33,7 @@ public class QuickToast {
     public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         shownUntil = SystemClock.uptimeMillis() + DURATION;
-        MAIN.postDelayed(new Runnable() {
+        TaskRunner.postDelayed(new Runnable() {
             @Override
             public void run() {
                 viewOnWindow = false;

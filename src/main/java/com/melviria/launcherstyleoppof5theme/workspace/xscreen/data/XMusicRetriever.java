@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
 import java.io.FileNotFoundException;
@@ -269,10 +270,7 @@ public class XMusicRetriever {
 			try {
 				return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
 			} finally {
-				try {
-					pfd.close();
-				} catch (java.io.IOException e) {
-				}
+				ImageUtils.closeQuietly(pfd);
 			}
 		}
 	}
