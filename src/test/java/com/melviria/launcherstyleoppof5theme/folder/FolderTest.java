@@ -8,12 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.go.gl.view.GLView;
-import com.go.gl.view.GLViewGroup;
 import com.go.gl.widget.GLEditText;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderItemTable;
@@ -30,7 +30,7 @@ public class FolderTest {
 	public void tapOpensTheFolderWhichIsRenamedAndFilledFromItsPicker() throws Exception {
 		HomeUser.install("com.example.alpha", "Alpha");
 		LauncherActivity launcher = HomeUser.start("b");
-		GLView folderIcon = folderIcon(launcher.getTopContainer().findViewById(R.id.workspace));
+		GLView folderIcon = StartedLauncher.findItem(launcher.getTopContainer().findViewById(R.id.workspace), FolderInfo.class);
 		FolderInfo info = (FolderInfo) ((ScreenItem) folderIcon.getTag()).getItemInfo();
 
 		HomeUser.tap(launcher, folderIcon);
@@ -52,16 +52,5 @@ public class FolderTest {
 		assertEquals(1, HomeUser.rows(FolderItemTable.CONTENT_URI, "folder_id = ? and ref_id = ?", info.getId(), alphaId));
 		HomeUser.tap(launcher, folder.findViewById(R.id.folder_app_done));
 		HomeUser.icon(folder.findViewById(R.id.folder_content), "Alpha");
-	}
-
-	private static GLView folderIcon(GLView workspace) {
-		GLViewGroup screen = (GLViewGroup) ((GLViewGroup) workspace).getChildAt(1);
-		for (int i = 0; i < screen.getChildCount(); i++) {
-			Object tag = screen.getChildAt(i).getTag();
-			if (tag instanceof ScreenItem && ((ScreenItem) tag).getItemType() == 3) {
-				return screen.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no folder on the home screen");
 	}
 }

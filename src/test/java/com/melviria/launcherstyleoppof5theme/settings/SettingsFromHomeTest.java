@@ -140,13 +140,7 @@ public class SettingsFromHomeTest {
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 
-        int x = StartedLauncher.surface(launcher).getWidth() / 2;
-        for (int i = 0; i < 2; i++) {
-            StartedLauncher.touch(launcher, MotionEvent.ACTION_DOWN, x, 200);
-            StartedLauncher.touch(launcher, MotionEvent.ACTION_UP, x, 200);
-            StartedLauncher.frames(launcher, 50);
-        }
-        StartedLauncher.frames(launcher, 1000);
+        HomeUser.doubleTap(launcher, StartedLauncher.surface(launcher).getWidth() / 2, 200);
         assertEquals(GLView.VISIBLE, launcher.getGlContentView().getContentView().findViewById(R.id.control_center).getVisibility());
     }
 

@@ -1,5 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit;
 
+import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest.saveAsNew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +118,7 @@ public class XScreenEditViewTest {
             assertNotEquals(style, toolPanel.getCurrentLayout());
             style = toolPanel.getCurrentLayout();
         }
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         assertEquals(35, added.size());
         for (XElement element : added) {
@@ -138,7 +139,7 @@ public class XScreenEditViewTest {
         style.findViewById(R.id.font_style_value).performClick();
         AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf((ListView) fonts.findViewById(R.id.time_list)).performItemClick(5);
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         XElementText saved = (XElementText) load(text);
         assertEquals(x + 30, saved.x);
@@ -198,7 +199,7 @@ public class XScreenEditViewTest {
         settle(100);
         assertTrue(image.width > width);
         assertNotEquals(0, image.rotation);
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         XElement saved = load(image);
         assertEquals(image.width, saved.width);
@@ -213,7 +214,7 @@ public class XScreenEditViewTest {
         AlertDialog apps = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf((ListView) apps.findViewById(R.id.list_view)).performItemClick(0);
         assertEquals(1, text.sourceType);
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         assertEquals(String.valueOf(((ItemInfo) text.getSource()).getId()), attributes(text).get(62));
     }
@@ -230,7 +231,7 @@ public class XScreenEditViewTest {
         // the transition panel's frame stands on the element; it is dragged to where it starts
         drag(square.x + square.width / 2, square.y + square.height / 2, -40, -60);
         attribute.findViewById(R.id.transition_fade).performClick();
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         Map<Integer, String> saved = attributes(square);
         assertEquals("1", saved.get(84));
@@ -242,14 +243,14 @@ public class XScreenEditViewTest {
     @Test
     public void deletedElementLosesItsRow() {
         XElement square = add(R.string.xscreen_element_shape_square);
-        saveAsNew();
+        saveAsNew(launcher, editor);
         openFromDeskMenu();
         editor.selectElement(findElement(square.attrs.getItemId()));
         settle(300);
 
         tap(editor.findViewById(R.id.delete_layout));
         ((TextViewDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         for (XScreenItem item : savedItems()) {
             assertNotEquals(square.attrs.getItemId(), item.getItemId());
@@ -261,7 +262,7 @@ public class XScreenEditViewTest {
         tap(editor.findViewById(R.id.xscreen_menupanel_background));
         tap(editor.findViewById(R.id.xscreen_wallpapermenu_selectcolor));
         pickColour(0xFF20A040);
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         assertEquals(0xFF20A040, BitmapFactory.decodeFile(backgroundPath()).getPixel(0, 0));
     }
@@ -284,7 +285,7 @@ public class XScreenEditViewTest {
             settle(100);
         }
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        saveAsNew();
+        saveAsNew(launcher, editor);
         String croppedPath = backgroundPath();
         assertEquals(0xFF8040C0, BitmapFactory.decodeFile(croppedPath).getPixel(5, 5));
 
@@ -298,7 +299,7 @@ public class XScreenEditViewTest {
         launcher.onBackPressed();
         ((TextViewDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         settle(500);
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         assertEquals(croppedPath + "_0", backgroundPath());
         assertTrue(new File(backgroundPath()).exists());
@@ -345,7 +346,7 @@ public class XScreenEditViewTest {
         settle(500);
         tap(editor.findViewById(R.id.select_layout));
         tap(toolPanel.getCurrentLayout().findViewById(R.id.btn_forward));
-        saveAsNew();
+        saveAsNew(launcher, editor);
 
         assertTrue(load(text).bottom > load(square).bottom);
     }
@@ -409,13 +410,6 @@ public class XScreenEditViewTest {
         picker.setColor(colour);
         button(picker, launcher.getString(android.R.string.ok)).performClick();
         settle(100);
-    }
-
-    /** The menu panel's save button, then "save as new" in the dialog it opens. */
-    private void saveAsNew() {
-        editor.findViewById(R.id.xscreen_menupanel_save).performClick();
-        ((TextViewDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        settle(3000);
     }
 
     private List<XScreenItem> savedItems() {
