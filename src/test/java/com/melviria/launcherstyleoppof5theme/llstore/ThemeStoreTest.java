@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -33,6 +36,7 @@ import com.melviria.launcherstyleoppof5theme.llstore.activity.ThemeShareActivity
 import com.melviria.launcherstyleoppof5theme.llstore.activity.ThemeStoreActivity;
 import com.melviria.launcherstyleoppof5theme.llstore.activity.ThemeUploadActivity;
 import com.melviria.launcherstyleoppof5theme.llstore.data.ThemeInformation;
+import com.melviria.launcherstyleoppof5theme.llstore.view.RemoteThemeGridItemView;
 import com.melviria.launcherstyleoppof5theme.llstore.view.RemoteThemeGridView;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ShareThemeLayout;
 import com.melviria.launcherstyleoppof5theme.llstore.view.ThemeStoreRemoteThemeListLayout;
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -71,9 +76,10 @@ import javax.imageio.ImageIO;
 /**
  * The theme store through its activities against the store server stand-in on a loopback port:
  * browsing tabs and pages, installing from the detail page, sharing, reporting, uploading and the
- * detail link.
+ * detail link, with the device's own image decoding.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeStoreTest {
 
     @Rule
@@ -105,16 +111,24 @@ public class ThemeStoreTest {
         final ThemeStoreRemoteThemeListLayout featured = (ThemeStoreRemoteThemeListLayout) tabs.getChildAt(0);
         final int pageSize = featured.getRequestPageSize();
         for (int i = 0; i < pageSize + 2; i++) {
-            addTheme(1, 100 + i, 0);
+            addTheme(1, 100 + i, 1);
         }
         addTheme(2, 500, 0);
 
         waitFor(() -> featured.getDatas().size() == pageSize);
         assertEquals(100, featured.getDatas().get(0).themeId);
+        // the first cell shows the theme's preview, downloaded (9x16) in place of the loading picture
+        final RemoteThemeGridItemView first = firstCell(featured);
+        waitFor(() -> first.getImageView().getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) first.getImageView().getDrawable()).getBitmap().getWidth() == 9);
         // the pull-up footer asks for the next page
         ((RemoteThemeGridView) featured.findViewById(R.id.grid)).requestPage(1);
         waitFor(() -> featured.getDatas().size() == pageSize + 2);
         assertEquals(100 + pageSize + 1, featured.getDatas().get(pageSize + 1).themeId);
+        // the cells shown again read their previews from the disk cache
+        final Drawable downloaded = first.getImageView().getDrawable();
+        waitFor(() -> first.getImageView().getDrawable() != downloaded);
+        assertEquals(9, ((BitmapDrawable) first.getImageView().getDrawable()).getBitmap().getWidth());
 
         store.findViewById(R.id.tab_hot_title).performClick();
         final ThemeStoreRemoteThemeListLayout hot = (ThemeStoreRemoteThemeListLayout) tabs.getChildAt(1);
@@ -266,6 +280,19 @@ public class ThemeStoreTest {
         }
         return ThemeInformation.fromJson(new JSONObject().put("theme_id", id)
                 .put("theme_download_url", server.getUrl() + "/files/1/" + id + ".zip").put("preview_path_list", paths));
+    }
+
+    private static RemoteThemeGridItemView firstCell(View view) {
+        if (view instanceof RemoteThemeGridItemView) {
+            return (RemoteThemeGridItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RemoteThemeGridItemView found = firstCell(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void png(File file) throws IOException {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,9 +44,11 @@ import java.time.Duration;
 
 /**
  * The template list of the screen preview: packages from the launcher's assets and installed ones,
- * added as custom screens after their version check, deleted and shared.
+ * added as custom screens after their version check, deleted and shared; their previews decoded
+ * as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XScreenTemplatesTest {
 
     @Test

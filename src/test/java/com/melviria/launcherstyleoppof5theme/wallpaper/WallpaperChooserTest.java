@@ -1,6 +1,7 @@
 package com.melviria.launcherstyleoppof5theme.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,8 @@ import com.melviria.launcherstyleoppof5theme.R;
 
 /**
  * The built-in wallpaper chooser, started for the "set wallpaper" request the desk menu sends:
- * the chosen wallpaper becomes the device's.
+ * the chosen wallpaper becomes the device's, and the chooser's end (it ends its process) leaves
+ * the launcher's process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperChooserTest {
@@ -35,6 +37,7 @@ public class WallpaperChooserTest {
 		Intent request = new Intent(Intent.ACTION_SET_WALLPAPER);
 		ResolveInfo chooser = launcher.getPackageManager().resolveActivity(request, 0);
 		assertEquals(WallpaperChooser.class.getName(), chooser.activityInfo.name);
+		assertNotEquals(launcher.getApplicationInfo().processName, chooser.activityInfo.processName);
 		WallpaperChooser activity = Robolectric.buildActivity(WallpaperChooser.class, request).setup().get();
 
 		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -42,6 +43,7 @@ import java.io.File;
  * editor, and a picked and cropped image comes back to the launcher, which shows it and saves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconEditFromHomeTest {
 
     /** The menu the workspace asks for, as the item menu receives it. */
