@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.go.gl.view.GLView;
+import com.go.gl.view.GLViewGroup;
 import com.melviria.launcherstyleoppof5theme.FakeLauncher;
 import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
@@ -43,6 +44,7 @@ import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingMainAc
 import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingPrivacyPolicyActivity;
 import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingSecondActivity;
 import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingThanksActivity;
+import com.melviria.launcherstyleoppof5theme.settings.dialog.GridSettingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +129,18 @@ public class SettingsFromHomeTest {
         } finally {
             launcher.setIconSize(before);
         }
+    }
+
+    @Test
+    public void gridChosenInTheSettingsLaysOutTheHomeScreens() {
+        Activity screens = open(click(main, R.id.pref_screens), DeskSettingSecondActivity.class);
+        click(screens, R.id.pref_screens_set_grid);
+        ((GridSettingDialog) ShadowDialog.getLatestDialog()).setColumn(3);
+        pressOk();
+        HomeUser.settle(500);
+        GLView icon = StartedLauncher.findItem(launcher.getTopContainer(), 16);
+        GLViewGroup screen = (GLViewGroup) icon.getGLParent();
+        assertEquals((screen.getWidth() - screen.getPaddingLeft() - screen.getPaddingRight()) / 3, icon.getWidth());
     }
 
     @Test

@@ -11,9 +11,9 @@ import com.go.gl.view.GLViewGroup;
  */
 public class CellGrid {
     private final GLViewGroup layout;
-    private final int columns;
-    private final int rows;
-    private final boolean[][] occupied;
+    private int columns;
+    private int rows;
+    private boolean[][] occupied;
     private int cellWidth;
     private int cellHeight;
 
@@ -48,9 +48,12 @@ public class CellGrid {
         this.cellHeight = cellHeight;
     }
 
-    public void setCellSize(int cellWidth, int cellHeight) {
-        this.cellWidth = cellWidth;
-        this.cellHeight = cellHeight;
+    /** Sets the column and row counts; all cells are vacant again and the layout is measured anew. */
+    public void setCellSize(int columns, int rows) {
+        this.columns = columns;
+        this.rows = rows;
+        occupied = new boolean[columns][rows];
+        layout.requestLayout();
     }
 
     /** Cells touch: there is no gap between them. */
