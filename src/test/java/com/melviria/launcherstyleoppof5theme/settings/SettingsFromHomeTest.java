@@ -37,6 +37,7 @@ import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog;
 import com.melviria.launcherstyleoppof5theme.common.guide.GLGuideDemoView;
 import com.melviria.launcherstyleoppof5theme.common.guide.GuideXScreenWebActivity;
 import com.melviria.launcherstyleoppof5theme.common.guide.MakeThemeWebActivity;
+import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingHelpTranslatingActivity;
@@ -166,6 +167,14 @@ public class SettingsFromHomeTest {
         click(rows.getChildAt(3)); // Deutsch
         TextView title = language.get().findViewById(R.id.title_name);
         assertEquals("Sprache", title.getText().toString());
+    }
+
+    @Test
+    public void savedLanguageIsShownAfterARestart() {
+        Preferences.getInstance(launcher).putString("current_language", "de");
+        tapTheSettingsIcon();
+        TextView row = main.findViewById(R.id.pref_language).findViewById(R.id.title);
+        assertEquals("Sprache", row.getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ public class DeskActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onConfigurationChanged(getResources().getConfiguration());
     }
 
     @Override
