@@ -55,10 +55,13 @@ public final class MemoryUtil {
         }
     }
 
-    /** Tells how much memory the clean-up freed, or that there was nothing to free. */
-    public static void showReleasedToast(Context context, long releasedBytes) {
-        String text = releasedBytes > 0
-                ? context.getString(R.string.memory_released, Formatter.formatShortFileSize(context, releasedBytes))
+    /**
+     * Tells how much memory the clean-up freed, or that there was nothing to free. The drop in free
+     * memory (before less after) is negative when memory was freed.
+     */
+    public static void showReleasedToast(Context context, long availableDrop) {
+        String text = availableDrop < 0
+                ? context.getString(R.string.memory_released, Formatter.formatShortFileSize(context, -availableDrop))
                 : context.getString(R.string.memory_nothing_released);
         QuickToast.show(context, text);
     }

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.text.format.Formatter;
 import android.view.MotionEvent;
 
 import com.go.gl.view.GLView;
@@ -39,10 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IconStatesTest {
     private LauncherActivity launcher;
+    private final ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 
     @Before
     public void setUp() {
         ABTest.getInstance(RuntimeEnvironment.getApplication()).setUpgradeUser();
+        memory.totalMem = 4L << 30;
+        setFreeMemory(1L << 30);
         launcher = StartedLauncher.start();
     }
 
@@ -79,9 +85,17 @@ public class IconStatesTest {
         HomeUser.tap(launcher, findItem(launcher.getTopContainer(), 17));
         assertEquals(GLView.VISIBLE, animation.getVisibility());
         assertNull(ShadowToast.getLatestToast());
+        setFreeMemory(5L << 29); // 2.5 GiB free once the background apps are gone
 
         frames(launcher, 2500);
         assertEquals(GLView.INVISIBLE, animation.getVisibility());
-        assertEquals(launcher.getString(R.string.memory_nothing_released), ShadowToast.getTextOfLatestToast());
+        String freed = Formatter.formatShortFileSize(launcher, 3L << 29);
+        assertEquals(launcher.getString(R.string.memory_released, freed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void setFreeMemory(long bytes) {
+        memory.availMem = bytes;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
     }
 }

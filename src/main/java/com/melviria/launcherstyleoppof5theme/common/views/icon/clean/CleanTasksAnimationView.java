@@ -391,7 +391,7 @@ public class CleanTasksAnimationView extends GLView {
             } else if (animationProgress <= 3.0f) {
                 long availMem = MemoryUtil.getAvailableMemory(getApplicationContext());
                 endPercent = 1.0f - ((float) (availMem >> 10) / (MemoryUtil.getTotalMemory(getApplicationContext()) >> 10));
-                // This is negative when less memory is available than when the animation began.
+                // This is negative when more memory is available than when the animation began.
                 freedMemory = startMemory - availMem;
                 animation.setInterpolation(animInterpolator);
                 animation.start(3.0f, 4.0f, 750);
