@@ -270,8 +270,9 @@ public class PreviewScreenLayout extends GLViewGroup implements GLView.OnClickLi
             removeView(child);
 
             // 默认设置第一个为主屏
-            if (child.isHomeHit()) {
-                ((PreviewScreenItemView) getChildAt(0)).setHomeHit(true);
+            // Child 0 is the left page's item, which stays first, so the first screen is child 1.
+            if (child.isHomeHit() && getChildAt(1) instanceof PreviewScreenItemView) {
+                ((PreviewScreenItemView) getChildAt(1)).setHomeHit(true);
                 if (((Preview) ModuleRegistry.getInstance().getModule(12)).getPreviewState() == 0
                         || ((Preview) ModuleRegistry.getInstance().getModule(12)).getPreviewState() != 1) {
                 }

@@ -6,6 +6,8 @@ import static com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.go.gl.view.GLView;
@@ -119,6 +121,32 @@ public class ScreenPreviewTest {
                 HomeUser.ids(ScreenTable.CONTENT_URI, "id", "is_home_screen = 1", null));
         assertTrue(second.isHomeHit());
         assertTrue(!items(preview).get(0).isHomeHit());
+    }
+
+    @Test
+    public void deletedHomeScreenHandsHomeToTheFirstScreen() {
+        LauncherActivity launcher = StartedLauncher.start();
+        Workspace workspace = (Workspace) ModuleRegistry.getInstance().getModule(1);
+        Preview preview = openPreview(launcher);
+        // a new, empty screen is made home, then deleted
+        find(preview, PreviewAddItemView.class).getChildAt(0).performClick();
+        idle(300);
+        PreviewScreenItemView added = items(preview).get(items(preview).size() - 1);
+        added.getChildAt(added.getChildCount() - 1).performClick();
+        idle(300);
+        deleteButton(added).performClick();
+        idle(300);
+        int first = ((ScreenInfo) workspace.getChildAt(1).getTag()).getId();
+        assertEquals(java.util.Collections.singletonList(first),
+                HomeUser.ids(ScreenTable.CONTENT_URI, "id", "is_home_screen = 1", null));
+
+        // to the left page, then the home key
+        items(preview).get(0).performClick();
+        idle(1500);
+        new Instrumentation().callActivityOnNewIntent(launcher,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        HomeUser.settle(1000);
+        assertEquals(1, workspace.getCurrentScreenIndex());
     }
 
     @Test
