@@ -108,7 +108,8 @@ public class XScreenTemplatesTest {
         Preview preview = openPreview(launcher);
         openGroup(preview, 7);
 
-        preview.findViewById(R.id.share_button).performClick();
+        // a finger's tap on the share button
+        HomeUser.tap(launcher, preview.findViewById(R.id.share_button));
         idle(300);
 
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
