@@ -73,6 +73,19 @@ public final class HomeUser {
 		settle(1000);
 	}
 
+	/** Long-presses the view until a drag starts, moves the finger to (x, y) in steps and lets go. */
+	public static void drag(LauncherActivity launcher, GLView view, int x, int y) {
+		int[] c = centre(view);
+		StartedLauncher.touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		StartedLauncher.frames(launcher, 800);
+		for (int i = 1; i <= 5; i++) {
+			StartedLauncher.touch(launcher, MotionEvent.ACTION_MOVE, c[0] + (x - c[0]) * Math.min(i, 4) / 4, c[1] + (y - c[1]) * Math.min(i, 4) / 4);
+			StartedLauncher.frames(launcher, i < 5 ? 50 : 400);
+		}
+		StartedLauncher.touch(launcher, MotionEvent.ACTION_UP, x, y);
+		settle(1000);
+	}
+
 	/** Two quick taps at one place. */
 	public static void doubleTap(LauncherActivity launcher, int x, int y) {
 		for (int i = 0; i < 2; i++) {

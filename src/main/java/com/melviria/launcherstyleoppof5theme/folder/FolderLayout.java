@@ -20,10 +20,15 @@ import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
+import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 import com.melviria.launcherstyleoppof5theme.common.items.ItemInfoProvider;
+import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
+import com.melviria.launcherstyleoppof5theme.common.manager.DockManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.FolderManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
+import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager2;
+import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 
 import java.util.List;
 
@@ -44,6 +49,7 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
     private FolderAppContentView appContentView;
 
     private FolderInfo folderInfo;
+    private GLView sourceView;
     private boolean loaded;
     private boolean inContainer;
     private boolean closing;
@@ -86,6 +92,7 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
      * The folder icon that was tapped. Its drawable is rebuilt when the folder's items change.
      */
     public void setSourceView(GLView view) {
+        sourceView = view;
         contentView.setFolderIcon(view);
     }
 
@@ -234,12 +241,25 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
     }
 
     /**
-     * Shows and stores the new name.
+     * Shows and stores the new name. A folder on the home screen or in the dock takes it on its
+     * item too, whose title is the one read, and on its icon's label.
      */
     public void renameFolder(String name) {
         titleView.setText(name);
         folderInfo.setTitle(name);
-        FolderManager.getInstance().updateFolder(folderInfo);
+        // deleteScreenItem and deleteDockItemFromDb write the item's row and its folder's.
+        Object item = sourceView != null ? sourceView.getTag() : null;
+        if (item instanceof ScreenItem) {
+            ((ScreenItem) item).setTitle(name);
+            ScreenItemManager2.getInstance().deleteScreenItem((ScreenItem) item);
+        } else if (item instanceof DockItem) {
+            ((DockItem) item).setTitle(name);
+            DockManager.getInstance().deleteDockItemFromDb((DockItem) item);
+        } else {
+            FolderManager.getInstance().updateFolder(folderInfo);
+            return;
+        }
+        ((IconView) sourceView.findViewById(R.id.model_icon)).setTitle(name);
     }
 
     /**

@@ -291,10 +291,14 @@ public class FolderItemManager implements LoadCallback, Request {
 
 	/**
 	 * New items are appended and numbered after the existing ones. For example, 3 existing plus 2
-	 * new gives indexes 3 and 4. Null or empty input does nothing.
+	 * new gives indexes 3 and 4. Null input does nothing; an empty list is registered for a folder
+	 * that has none, so that its holder shares it, and is otherwise ignored.
 	 */
 	public void addFolderItems(final List<FolderItem> folderItems, int folderId) {
 		if (folderItems == null || folderItems.size() <= 0) {
+			if (folderItems != null && !folderItemListMap.containsKey(folderId)) {
+				folderItemListMap.put(folderId, folderItems);
+			}
 			return;
 		}
 		if (Logger.isDebugEnabled()) {
