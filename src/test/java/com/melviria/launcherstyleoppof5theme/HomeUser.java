@@ -1,6 +1,7 @@
 package com.melviria.launcherstyleoppof5theme;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -73,16 +74,17 @@ public final class HomeUser {
 		settle(1000);
 	}
 
-	/** Long-presses the view until a drag starts, moves the finger to (x, y) in steps and lets go. */
-	public static void drag(LauncherActivity launcher, GLView view, int x, int y) {
-		int[] c = centre(view);
-		StartedLauncher.touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
+	/** Long-presses at from until a drag starts, moves the finger to "to" in steps, rests there and lets go. */
+	public static void drag(LauncherActivity launcher, int[] from, int[] to) {
+		StartedLauncher.touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
 		StartedLauncher.frames(launcher, 800);
+		assertTrue("the long press started a drag", launcher.getDragController().isDragging());
 		for (int i = 1; i <= 5; i++) {
-			StartedLauncher.touch(launcher, MotionEvent.ACTION_MOVE, c[0] + (x - c[0]) * Math.min(i, 4) / 4, c[1] + (y - c[1]) * Math.min(i, 4) / 4);
+			StartedLauncher.touch(launcher, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * Math.min(i, 4) / 4,
+					from[1] + (to[1] - from[1]) * Math.min(i, 4) / 4);
 			StartedLauncher.frames(launcher, i < 5 ? 50 : 400);
 		}
-		StartedLauncher.touch(launcher, MotionEvent.ACTION_UP, x, y);
+		StartedLauncher.touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
 		settle(1000);
 	}
 

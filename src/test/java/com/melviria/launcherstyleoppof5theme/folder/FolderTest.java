@@ -82,7 +82,8 @@ public class FolderTest {
 		HomeUser.tap(launcher, folder.findViewById(R.id.folder_app_done));
 		GLView home = launcher.getTopContainer().findViewById(R.id.workspace);
 		int[] vacant = HomeUser.centre(home);
-		HomeUser.drag(launcher, HomeUser.icon(folder.findViewById(R.id.folder_content), "Alpha"), vacant[0], vacant[1] + 60);
+		HomeUser.drag(launcher, HomeUser.centre(HomeUser.icon(folder.findViewById(R.id.folder_content), "Alpha")),
+				new int[] { vacant[0], vacant[1] + 60 });
 
 		assertEquals(1, HomeUser.rows(FolderTable.CONTENT_URI, "id = ?", folderId));
 		assertEquals(1, HomeUser.rows(FolderItemTable.CONTENT_URI, "folder_id = ?", folderId));

@@ -87,22 +87,7 @@ public class WorkspaceDragTest {
     }
 
     private void drag(GLView view, int[] middle) {
-        drag(grip(view), holding(view, middle));
-    }
-
-    /** Long-presses until the drag starts, moves the finger there, rests (still moving a little) and lets go. */
-    private void drag(int[] from, int[] to) {
-        touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-        frames(launcher, 800);
-        assertTrue("the long press started a drag", launcher.getDragController().isDragging());
-        for (int i = 1; i <= 5; i++) {
-            touch(launcher, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * Math.min(i, 4) / 4,
-                    from[1] + (to[1] - from[1]) * Math.min(i, 4) / 4);
-            frames(launcher, i < 5 ? 50 : 400);
-        }
-        touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
-        frames(launcher, 800);
-        StartedLauncher.idle(100);
+        HomeUser.drag(launcher, grip(view), holding(view, middle));
     }
 
     private GLView item(int fakeId) {
@@ -168,7 +153,7 @@ public class WorkspaceDragTest {
         assertEquals("", rows(DockItemTable.CONTENT_URI, "id", "ref_id=? and item_type=2", BROWSER));
         assertEquals("1,2", rows(ScreenItemTable.CONTENT_URI, "cell_x,cell_y", "ref_id=? and item_type=2", BROWSER));
 
-        drag(grip(item(BROWSER)), new int[] {250, 400});
+        HomeUser.drag(launcher, grip(item(BROWSER)), new int[] {250, 400});
         assertEquals("", rows(ScreenItemTable.CONTENT_URI, "id", "ref_id=? and item_type=2", BROWSER));
         assertEquals("4", rows(DockItemTable.CONTENT_URI, "idx", "ref_id=? and item_type=2", BROWSER));
     }
@@ -185,7 +170,7 @@ public class WorkspaceDragTest {
 
     @Test
     public void iconDroppedOnADockIconMakesAFolderInTheFullDock() {
-        drag(grip(item(GALLERY)), new int[] {224, 392});
+        HomeUser.drag(launcher, grip(item(GALLERY)), new int[] {224, 392});
 
         assertEquals("", rows(DockItemTable.CONTENT_URI, "id", "ref_id=? and item_type=2", BROWSER));
         String folder = rows(DockItemTable.CONTENT_URI, "ref_id", "item_type=3");
