@@ -6,7 +6,6 @@ import static com.melviria.launcherstyleoppof5theme.StartedLauncher.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Rect;
