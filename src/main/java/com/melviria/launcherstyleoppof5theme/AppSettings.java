@@ -83,7 +83,7 @@ public class AppSettings {
      */
     public void saveParams(int module, List<Param> changed) {
         SettingDao dao = dao();
-        Map<String, Param> moduleParams = new HashMap<String, Param>();
+        Map<String, Param> moduleParams;
         List<ThemeLoadListener> targets;
         synchronized (this) {
             Map<String, Param> all = params();
@@ -93,11 +93,7 @@ public class AppSettings {
                 }
                 all.put(param.getName(), param);
             }
-            for (Param param : all.values()) {
-                if (param.getModuleId() == module) {
-                    moduleParams.put(param.getName(), param);
-                }
-            }
+            moduleParams = moduleParams(module);
             targets = listeners.containsKey(module)
                     ? new ArrayList<ThemeLoadListener>(listeners.get(module)) : Collections.<ThemeLoadListener>emptyList();
         }
@@ -106,12 +102,31 @@ public class AppSettings {
         }
     }
 
-    public synchronized void registerListener(int module, ThemeLoadListener listener) {
-        if (!listeners.containsKey(module)) {
-            listeners.put(module, new ArrayList<ThemeLoadListener>());
+    /** The loaded settings of one module, by name. */
+    private Map<String, Param> moduleParams(int module) {
+        Map<String, Param> all = params();
+        Map<String, Param> moduleParams = new HashMap<String, Param>();
+        synchronized (this) {
+            for (Param param : all.values()) {
+                if (param.getModuleId() == module) {
+                    moduleParams.put(param.getName(), param);
+                }
+            }
         }
-        if (!listeners.get(module).contains(listener)) {
-            listeners.get(module).add(listener);
+        return moduleParams;
+    }
+
+    /** Adds the listener and hands it the module's loaded settings at once. */
+    public void registerListener(int module, ThemeLoadListener listener) {
+        Map<String, Param> moduleParams = moduleParams(module);
+        synchronized (this) {
+            if (!listeners.containsKey(module)) {
+                listeners.put(module, new ArrayList<ThemeLoadListener>());
+            }
+            if (!listeners.get(module).contains(listener)) {
+                listeners.get(module).add(listener);
+            }
         }
+        listener.onThemeLoaded(this, moduleParams);
     }
 }

@@ -134,14 +134,22 @@ public class SettingsFromHomeTest {
 
     @Test
     public void gridChosenInTheSettingsLaysOutTheHomeScreens() {
+        assertHomeGrid(4, 4); // the stored grid of a fresh install
         Activity screens = open(click(main, R.id.pref_screens), DeskSettingSecondActivity.class);
         click(screens, R.id.pref_screens_set_grid);
         ((GridSettingDialog) ShadowDialog.getLatestDialog()).setColumn(3);
         pressOk();
         HomeUser.settle(500);
+        assertHomeGrid(3, 4);
+        launcher = StartedLauncher.start(); // the launcher starts again
+        assertHomeGrid(3, 4);
+    }
+
+    private void assertHomeGrid(int columns, int rows) {
         GLView icon = StartedLauncher.findItem(launcher.getTopContainer(), 16);
         GLViewGroup screen = (GLViewGroup) icon.getGLParent();
-        assertEquals((screen.getWidth() - screen.getPaddingLeft() - screen.getPaddingRight()) / 3, icon.getWidth());
+        assertEquals((screen.getWidth() - screen.getPaddingLeft() - screen.getPaddingRight()) / columns, icon.getWidth());
+        assertEquals((screen.getHeight() - screen.getPaddingTop() - screen.getPaddingBottom()) / rows, icon.getHeight());
     }
 
     @Test
