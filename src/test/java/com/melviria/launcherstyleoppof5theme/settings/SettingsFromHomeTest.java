@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -133,16 +134,17 @@ public class SettingsFromHomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // tall enough for the dialog to offer 5 rows
     public void gridChosenInTheSettingsLaysOutTheHomeScreens() {
-        assertHomeGrid(4, 4); // the stored grid of a fresh install
+        assertHomeGrid(4, 5); // the stored grid of a fresh install
         Activity screens = open(click(main, R.id.pref_screens), DeskSettingSecondActivity.class);
         click(screens, R.id.pref_screens_set_grid);
         ((GridSettingDialog) ShadowDialog.getLatestDialog()).setColumn(3);
         pressOk();
         HomeUser.settle(500);
-        assertHomeGrid(3, 4);
+        assertHomeGrid(3, 5);
         launcher = StartedLauncher.start(); // the launcher starts again
-        assertHomeGrid(3, 4);
+        assertHomeGrid(3, 5);
     }
 
     private void assertHomeGrid(int columns, int rows) {

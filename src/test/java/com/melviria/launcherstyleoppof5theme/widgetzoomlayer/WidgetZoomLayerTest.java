@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import android.appwidget.AppWidgetManager;
@@ -25,9 +26,10 @@ import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.views.GLWidgetView;
 
 /**
- * A widget on the home screen, resized by a long press and a drag of its frame's corner.
+ * A widget on the home screen, resized by a long press and drags of its frame's corner.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class WidgetZoomLayerTest {
 
 	@Test
@@ -60,5 +62,11 @@ public class WidgetZoomLayerTest {
 		HomeUser.swipe(launcher, handle[0], handle[1], handle[0] + widget.getWidth() / 2, handle[1]);
 		assertEquals(3, item.getSpanX());
 		assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "id = ? and span_x = 3 and span_y = 1", item.getItemId()));
+
+		// and one cell down
+		handle = HomeUser.centre(((GLViewGroup) layer.getChildAt(0)).getChildAt(1));
+		HomeUser.swipe(launcher, handle[0], handle[1], handle[0], handle[1] + widget.getHeight());
+		assertEquals(2, item.getSpanY());
+		assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "id = ? and span_x = 3 and span_y = 2", item.getItemId()));
 	}
 }
