@@ -335,6 +335,10 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
         }
         WallpaperController.getInstance(this).unregisterReceiver2(this);
         unRegisterContentObservers();
+        TaskRunner.removeCallbacks(dataCheckTask);
+        if (loader != null) {
+            loader.setListener(null);
+        }
         com.evlarix.cleanplugln.boost.a.a();
     }
 
