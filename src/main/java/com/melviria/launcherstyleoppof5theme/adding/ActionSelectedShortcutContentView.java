@@ -168,7 +168,7 @@ public class ActionSelectedShortcutContentView extends ActionSelectedContentView
 
     private GLView createShortcutView(ResolveInfo info) {
         PackageManager pm = mContext.getPackageManager();
-        String label = (String) info.activityInfo.loadLabel(pm);
+        String label = info.activityInfo.loadLabel(pm).toString();
         Bitmap bitmap = IconBitmapUtils.drawableToIconBitmap(info.activityInfo.loadIcon(pm), mContext);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         GLDrawable glDrawable = new BitmapGLDrawable(drawable);
