@@ -239,6 +239,9 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
                 // from 0 to this delta and the scale from 1 to scaleFinal.
                 final int deltaX = targetX - itemX;
                 final int deltaY = targetY - itemY;
+                if (flyAnimator != null && flyAnimator.isRunning()) {
+                    flyAnimator.end();
+                }
                 flyAnimator = new FloatValueAnimator();
                 flyAnimator.setValues(0, 1);
                 flyAnimator.setDuration(320);
@@ -275,9 +278,6 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
                     }
                 });
 
-                if (flyAnimator.isRunning()) {
-                    flyAnimator.end();
-                }
                 flyAnimator.start();
             }
         };
@@ -381,38 +381,39 @@ public class AppsContentView extends LineContentView implements GLView.OnClickLi
     }
 
     /**
-     * Inserts before the first child that sorts after info, or appends when none does. The search
-     * and view creation run in the background, and the view is added on the UI thread.
+     * Inserts before the first child that sorts after info, or appends when none does. View
+     * creation runs in the background, and the search and the insert run on the UI thread.
      */
     private void addItemAt(final AppInfo info) {
         TaskRunner.runInBackground(new Runnable() {
             @Override
             public void run() {
-                int index = AppsContentView.this.getChildCount();
-                int count = AppsContentView.this.getChildCount();
-
-                // Find the sorted position of the new item.
-                for (int i = 0; i < count; i++) {
-                    GLView v = getChildAt(i);
-                    Object tag = v.getTag();
-                    if (tag == null || !(tag instanceof AppInfo))
-                        continue;
-
-                    AppInfo ai = (AppInfo) tag;
-                    int r = SortUtils.compareAppInfos(info, ai, 0, 0);
-                    if (r < 0) {
-                        index = i;
-                        break;
-                    }
-                }
-
                 final GLView itemView = createItemView(info, true);
-                final int childPos = index > getChildCount() ? getChildCount() : index;
 
                 TaskRunner.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        int index = AppsContentView.this.getChildCount();
+                        int count = AppsContentView.this.getChildCount();
+
+                        // Find the sorted position of the new item.
+                        for (int i = 0; i < count; i++) {
+                            GLView v = getChildAt(i);
+                            Object tag = v.getTag();
+                            if (tag == null || !(tag instanceof AppInfo))
+                                continue;
+
+                            AppInfo ai = (AppInfo) tag;
+                            int r = SortUtils.compareAppInfos(info, ai, 0, 0);
+                            if (r < 0) {
+                                index = i;
+                                break;
+                            }
+                        }
+
+                        final int childPos = index > getChildCount() ? getChildCount() : index;
                         addItem(itemView, childPos);
+                        setScreenCount(getPageCount());
                     }
                 });
             }
