@@ -169,7 +169,8 @@ public class ScreensContentView extends ScrollerViewGroup implements GLView.OnCl
                 addView(itemview);
             }
             scroller.setScreenCount(screenCount);
-            scroller.setCurrentScreen(((ScrollerViewGroup) viewGroup).getCurrentScreen());
+            scroller.setCurrentScreen(viewGroup instanceof ScrollerViewGroup
+                    ? ((ScrollerViewGroup) viewGroup).getCurrentScreen() : 0);
             if (listener != null) {
                 listener.onScreensUpdated(screenCount, this.getCurrentScreen());
             }
