@@ -126,7 +126,7 @@ public class WidgetContentView extends LineContentView implements GLView.OnClick
                 if (info instanceof ResolveInfo) {
                     ResolveInfo resolveInfo = (ResolveInfo) info;
                     WidgetItemView castView = (WidgetItemView) inflater.inflate(R.layout.adding_widget_item, null);
-                    String label = (String) resolveInfo.activityInfo.loadLabel(pm);
+                    String label = String.valueOf(resolveInfo.activityInfo.loadLabel(pm));
                     castView.setTitle(label);
                     // 设置默认大小
                     int[] size = new int[]{1, 1};
