@@ -30,6 +30,7 @@ import java.util.List;
  */
 public class WidgetGroupContentView extends LineContentView implements GLView.OnClickListener, LoadCallback {
     public AddingViewLayout addingLayout;
+    private int loadGeneration;
 
     public WidgetGroupContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,6 +53,7 @@ public class WidgetGroupContentView extends LineContentView implements GLView.On
         // Groups are read on the calling thread. Views are built in the background, and children
         // are added on the main thread.
         final List<WidgetGroupInfo> groups = AppWidgetRegistry.getInstance().getWidgetGroups(getContext());
+        final int generation = ++loadGeneration;
         if (Logger.isEnabled()) {
             for (int i = 0, size = groups.size(); i < size; i++) {
                 Logger.debug(getClass(), "initViews", MessageFormat.format("widgetGroupList[{0}]:{1}", i, groups.get(i)));
@@ -64,6 +66,9 @@ public class WidgetGroupContentView extends LineContentView implements GLView.On
                 TaskRunner.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         for (int i = 0; i < views.size(); i++) {
                             final GLView item = views.get(i);
                             // Items are added at their list positions, so the grid is expected to
