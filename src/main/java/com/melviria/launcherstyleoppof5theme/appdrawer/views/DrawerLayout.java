@@ -77,12 +77,12 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent!=null){
-                // -1 means the broadcast carried no index and is ignored. The index is used as a
-                // child position at the time the broadcast arrives.
+                // -1 means the broadcast carried no index and is ignored. The index is matched
+                // against the item index stored in each new app's tag.
                 int index = intent.getIntExtra("index", -1);
                 if(index!=-1){
                     // 获得该位置的子视图，关闭图标红点；把tag里的新应用标记设为false
-                    GLView v=getChildAt(index);
+                    GLView v=findViewForIndex(index);
                     if(v!=null){
                         IconView iconView=(IconView)v.findViewById(R.id.model_icon);
                         iconView.setRedDotVisible(false);
@@ -474,6 +474,22 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
         }
 
         return result;
+    }
+
+    private GLView findViewForIndex(int index) {
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            GLView view = getChildAt(i);
+            Object obj = view.getTag();
+            // A sort keeps the items' indices, so an install after it can share one; the new app
+            // is the one with a dot.
+            if (obj instanceof AppDrawerItem && ((AppDrawerItem) obj).getIndex() == index
+                    && ((AppDrawerItem) obj).getItemInfo() instanceof AppInfo
+                    && ((AppInfo) ((AppDrawerItem) obj).getItemInfo()).isNewInstalled()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /**
