@@ -59,7 +59,7 @@ public class ScaleIconAnimation extends AbstractIconAnimator {
         // Each finished run reports its state. After the press, a pending drop wins over moving,
         // and moving wins over a queued event. With none of them, the state goes idle and the icon
         // stays at 0.7.
-        if (this.animation.isFinished()) {
+        if (this.animation.isFinished() && this.state != -1) {
             startAnimation(this.state);
             if (this.state == 0){
                 if (TouchAnimationManager.getInstance().isPendingDrop()) {
