@@ -70,7 +70,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             clearLauncherData();
             loadDeviceInfo(db);
             loadFavorites(db);
-            notifyLauncherChanged();
         }
     }
 
@@ -82,7 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 1 || oldVersion > newVersion || newVersion > 6) {
             Logger.warn(getClass(), "onUpgrade", "Do not upgrade, please check!");
         } else {
-            TaskRunner.execute(new Runnable() {
+            new Runnable() {
 
                 @Override
                 public void run() {
@@ -106,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
 
-            });
+            }.run();
             // Sent whether or not the upgrade steps succeed.
             notifyLauncherSettingsChanged();
         }
@@ -139,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * before it, and the exception is logged, not thrown.
      */
     private void createTables(final SQLiteDatabase db) {
-        TaskRunner.execute(new Runnable() {
+        new Runnable() {
 
             @Override
             public void run() {
@@ -206,7 +205,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-        });
+        }.run();
     }
 
     /**
@@ -282,6 +281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 workspaceLoader.loadFavorites();
                 workspaceLoader.saveAppInfos(db);
                 workspaceLoader.saveFavorites(db);
+                notifyLauncherChanged();
             }
 
         });
