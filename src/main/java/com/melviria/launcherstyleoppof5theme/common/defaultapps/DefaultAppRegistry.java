@@ -14,7 +14,7 @@ public class DefaultAppRegistry
 {
   private HashMap<String, List<Integer>> categoriesByPackage = new HashMap();
   // Keyed by package name followed by category id
-  private HashMap<String, String> activityHints = new HashMap();
+  private HashMap<String, HashSet<String>> activityHints = new HashMap();
   
   public DefaultAppRegistry(Context ctx)
   {
@@ -38,12 +38,9 @@ public class DefaultAppRegistry
       {
         HashSet<String> activities = activityMap.get(packageName);
         if (activities != null) {
-          for (String activityName : activities) {
-            // Key is package name plus id: "com.android.contacts" with id 2 gives
-            // "com.android.contacts2". Each key holds one hint; a later put replaces an earlier
-            // one.
-            this.activityHints.put(packageName + catId, activityName);
-          }
+          // Key is package name plus id: "com.android.contacts" with id 2 gives
+          // "com.android.contacts2". Each key holds all hints of that package in the category.
+          this.activityHints.put(packageName + catId, activities);
         }
       }
     }
@@ -67,11 +64,15 @@ public class DefaultAppRegistry
           String key = packageName + catId;
           if (this.activityHints.containsKey(key))
           {
-            String activityHint = this.activityHints.get(key);
-            if (activityName.toLowerCase().contains(activityHint))
-            {
-              result = catId;
-              disAbiguated = true;
+            for (String activityHint : this.activityHints.get(key)) {
+              if (activityName.toLowerCase().contains(activityHint))
+              {
+                result = catId;
+                disAbiguated = true;
+                break;
+              }
+            }
+            if (disAbiguated) {
               break;
             }
           }
