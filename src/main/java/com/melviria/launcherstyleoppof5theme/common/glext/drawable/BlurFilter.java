@@ -9,8 +9,8 @@ import android.util.Log;
 public  class BlurFilter extends ToggleFilterGroup {
 
 	/**
-	 * Only exact density buckets are tuned. A density such as 1.75 or 2.25 gets radius, spacing
-	 * and scale of 0.
+	 * Densities between the tuned buckets use the next higher bucket, so 1.75 is treated as 2
+	 * and 2.75 as 3.
 	 */
 	public static BlurFilter createForDensity(float density){
 		float spacing;
@@ -20,19 +20,19 @@ public  class BlurFilter extends ToggleFilterGroup {
 			spacing=0.4f;
 			radius=8f;
 			scale=0.25f;
-		}else if(density==1.5f){
+		}else if(density<=1.5f){
 			spacing=0.5f;
 			radius=10f;
 			scale=0.25f;
-		}else if(density==2f){
+		}else if(density<=2f){
 			spacing=0.7f;
 			radius=15f;
 			scale=0.3f;
-		}else if(density==2.5f){
+		}else if(density<=2.5f){
 			spacing=1.2f;
 			radius=15f;
 			scale=0.4f;
-		}else if(density>=3f){
+		}else if(density>2.5f){
 			spacing=1.5f;
 			radius=20f;
 			scale=0.5f;
