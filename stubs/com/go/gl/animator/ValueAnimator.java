@@ -100,6 +100,13 @@ public class ValueAnimator extends Animator {
 		}
 	}
 
+	/** Stops where it is, telling the listeners that it ended. */
+	public void cancel() {
+		if (mRunning) {
+			finish();
+		}
+	}
+
 	@Override
 	public boolean isRunning() {
 		return mRunning;

@@ -48,6 +48,8 @@ import com.melviria.launcherstyleoppof5theme.statistics.UsageReporter;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -269,6 +271,9 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 	/** 菜单项提供器 */
 	private ItemProvider itemProvider = null;
 	
+	/** 菜单显示动画 */
+	private FloatValueAnimator showAnimator = null;
+	
 	Interpolator expandInterpolator = InterpolatorFactory.getInterpolator(1);
 	Interpolator overshootInterpolator = new OvershootInterpolator(3);
 	Interpolator springInterpolator; 
@@ -404,7 +409,7 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 		labelPaint.setTextSize(labelTextSize);
 		labelPaint.setColor(Color.WHITE);
 		
-		Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.icon_menuball));
+		Bitmap bm = decodeRawBitmap(R.drawable.icon_menuball);
 		ballDrawable = new BitmapGLDrawable(getResources(), bm);
 		backgroundDrawable = new ColorGLDrawable(getResources().getColor(R.color.xscreen_control_center_layout_background));
 		// Screen-sized, so after canvas.reset() the item coordinates map straight onto framebuffer
@@ -573,7 +578,7 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 			if (elapsed < 400) {
 				f = elapsed / 400.f;
 				anchorScale = baseAnchorScale * overshootInterpolator.getInterpolation(f);
-			} else if (elapsed > 400 && elapsed < 800) {
+			} else if (elapsed >= 400 && elapsed < 800) {
 				f = (elapsed - 400) / 400.f;
 				anchorScale = baseAnchorScale * (1 - f);
 				labelAlpha = f;
@@ -783,6 +788,7 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 		
 		ModuleRegistry.getInstance().unregisterModule(this);
 		MessageDispatcher.getInstance().unregisterMessageReceiver(this);
+		TextureManager.getInstance().unRegisterTextureListener(this);
 		
 		super.cleanup();
 	}
@@ -823,12 +829,24 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 	private GLDrawable loadIconDrawable(int iconRes) {
 		GLDrawable d = drawableCache.get(iconRes);
 		if (d == null && iconRes != 0) {
-			Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(iconRes));
+			Bitmap bm = decodeRawBitmap(iconRes);
 			d = new BitmapGLDrawable(getResources(), bm);
 			drawableCache.put(iconRes, d);
 		}
 
 		return d;
+	}
+	
+	private Bitmap decodeRawBitmap(int res) {
+		InputStream is = getResources().openRawResource(res);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void startShowAnimation(float x, float y) {
@@ -847,6 +865,7 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 		// 100 ms of slack after the last item's move. Example: four items give 1200 ms, and the
 		// last item settles at 1100 ms.
 		valueAnimator.setDuration(900 + (itemCount - 1) * 100);
+		showAnimator = valueAnimator;
 		valueAnimator.setInterpolator(new LinearInterpolator());
 		valueAnimator.addListener(new MetaballAnimatorListener() {
 			@Override
@@ -873,6 +892,10 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 	}
 	
 	private void startHideAnimation() {
+		if (showAnimator != null) {
+			showAnimator.cancel();
+			showAnimator = null;
+		}
 		animating = true;
 		animationState = 2;
 		labelAlpha = 1;
