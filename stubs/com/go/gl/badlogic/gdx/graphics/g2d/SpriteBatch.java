@@ -21,4 +21,8 @@ public class SpriteBatch {
 	public void end() {
 		mCanvas = null;
 	}
+
+	public void dispose() {
+		mCanvas = null;
+	}
 }

@@ -22,7 +22,7 @@ public class GLParticleView extends GLView implements Disposable, CountingHandle
     private float scale = 1.0f;
     private float duration = 1000.f; //默认值
 
-    private float startTime = -1.0f;
+    private long startTime = -1;
     private boolean running = false;
     private ParticleListener listener;
 
@@ -145,6 +145,7 @@ public class GLParticleView extends GLView implements Disposable, CountingHandle
     public void cleanup() {
         super.cleanup();
         dispose();
+        batch.dispose();
         ModuleRegistry.getInstance().unregisterModule(this);
     }
 
