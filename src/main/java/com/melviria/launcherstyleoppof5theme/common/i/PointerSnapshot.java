@@ -153,6 +153,7 @@ public class PointerSnapshot {
                 this.length = 0;
             } else {
                 float t = getDistanceSquared();
+                this.length = 0F;
                 if (t != 0F) {
                     // Scales by 256 so the integer root keeps 4 fractional bits. For spans 3 and
                     // 4: 25 * 256 = 6400, isqrt gives 80, and 80 / 16 = 5.0. Squared distances
