@@ -135,7 +135,7 @@ public class ScrollSwipeDetector {
         }
         //清除跟踪器。
         if (velocityTracker != null) {
-            velocityTracker.clear();
+            velocityTracker.recycle();
             velocityTracker = null;
         }
     }
