@@ -315,7 +315,7 @@ public abstract class AbsScrollGridView extends ViewGroup implements GridScreen,
     }
 
     public GridView getCurrentView() {
-        GridView view = (GridView) getChildAt(currentScreen);
+        GridView view = (GridView) pageViews.get(currentScreen);
         return view;
     }
 
@@ -366,9 +366,9 @@ public abstract class AbsScrollGridView extends ViewGroup implements GridScreen,
     }
 
     public void setToScreen(int screen) {
-        // Clamped to [0, childCount - 1]; with no children this gives 0. Scrolls immediately
+        // Clamped to [0, screenCount - 1]; with no screens this gives 0. Scrolls immediately
         // without telling the scroller.
-        screen = Math.max(0, Math.min(screen, getChildCount() - 1));
+        screen = Math.max(0, Math.min(screen, screenCount - 1));
         this.currentScreen = screen;
         scrollTo(currentScreen * getWidth(), 0);
     }
@@ -527,7 +527,7 @@ public abstract class AbsScrollGridView extends ViewGroup implements GridScreen,
         // Integer division. For example, an area of 720x960 with icons of 180x240 gives 4 columns,
         // 4 rows and 16 per page. If the area is smaller than one icon, the count falls back to 6.
         rows = area_h / icon_h;
-        columns = area_w / icon_w;
+        columns = Math.max(1, area_w / icon_w);
         countPerPage = columns * rows;
         if (countPerPage == 0) {
             countPerPage = 6;
@@ -594,6 +594,7 @@ public abstract class AbsScrollGridView extends ViewGroup implements GridScreen,
         // The order matters: computeLayout must run before the items are split, because it sets
         // screenCount and countPerPage.
         removeAllViews();
+        pageViews.clear();
         int size = list.size();
         setCount(size);
         computeLayout();
