@@ -122,7 +122,7 @@ public class IconEditIndicatorView extends ViewGroup {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (pinkIndicator != null) {
+        if (pinkIndicator != null && animator != null) {
             canvas.save();
             float value = (Float) animator.getAnimatedValue();
 
