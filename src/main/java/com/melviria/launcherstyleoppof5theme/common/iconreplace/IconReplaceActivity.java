@@ -92,10 +92,18 @@ public class IconReplaceActivity extends Activity implements
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
+			int loadedPosition = themes.indexOf(loadThread.theme);
+			if(loadedPosition >= 0){
+				iconCache.put(loadedPosition,items);//lets put it no matter it's empty
+			}
 			//set data to adapter
 			int pageCount = gridView.setItems(items);
 			indicator.updateIndicator(0, 0, pageCount);
 			loadThread = null;
+			int currentPosition = themes.indexOf(currentTheme);
+			if(currentPosition >= 0 && currentPosition != loadedPosition){
+				selectTheme(currentPosition);
+			}
 		};
 	};
 	
@@ -120,6 +128,7 @@ public class IconReplaceActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		AppManager.getInstance().removeObserver(this);
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -579,7 +588,7 @@ public class IconReplaceActivity extends Activity implements
 					progressDialog = new LoadingDialog(this);
 					progressDialog.show();
 				}
-				loadThread = new IconLoadThread(theme, position);
+				loadThread = new IconLoadThread(theme);
 				loadThread.start();
 			}
 		}else{
@@ -594,18 +603,16 @@ public class IconReplaceActivity extends Activity implements
 	
 	
 	/**
-	 * Loads a theme's items off the main thread. The result is cached under the theme's list
-	 * position even when it is empty, so reselecting that theme does not load again.
+	 * Loads a theme's items off the main thread. The UI thread caches the result under the
+	 * theme's list position even when it is empty, so reselecting that theme does not load again.
 	 */
 	class IconLoadThread extends Thread{
 
 		private ThemeInfo theme;
-		private int position;
 		
-		public IconLoadThread(ThemeInfo theme, int position) {
+		public IconLoadThread(ThemeInfo theme) {
 			super();
 			this.theme = theme;
-			this.position = position;
 		}
 		
 		@Override
@@ -616,7 +623,6 @@ public class IconReplaceActivity extends Activity implements
 			else 
 				items = loadPackageIcons(IconReplaceActivity.this,
 					theme.getPackageName());
-			iconCache.put(position,items);//lets put it no matter it's empty
 			uiHandler.sendMessage(uiHandler.obtainMessage(0,	items));
 		}
 	}
@@ -631,17 +637,17 @@ public class IconReplaceActivity extends Activity implements
 			int deleteCount = 0;
 			for (int i = 0; i < loaded.size(); i++) {
 				AppInfo info = (AppInfo) loaded.get(i);
+				String packageName = info.getPackageName();
+				if(packageName.equals(currentTheme.getPackageName())){
+					uiHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							selectTheme(0);
+						}
+					}, 2000);
+				}
 				for (Iterator<ThemeInfo> iterator = themes.iterator(); iterator.hasNext();) {
 					ThemeInfo theme = iterator.next();
-					String packageName = info.getPackageName();
-					if(packageName.equals(currentTheme.getPackageName())){
-						uiHandler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								selectTheme(0);
-							}
-						}, 2000);
-					}
 					if (packageName.equals(theme.getPackageName())) {
 						iterator.remove();
 						
@@ -650,8 +656,10 @@ public class IconReplaceActivity extends Activity implements
 				}
 			}
 			
-			if (deleteCount > 0)
+			if (deleteCount > 0) {
+				iconCache.clear();
 				((ThemeListAdapter) themeList.getAdapter()).setThemes(themes);
+			}
 		}
 	}
 
