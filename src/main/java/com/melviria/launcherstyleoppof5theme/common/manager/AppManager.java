@@ -732,11 +732,13 @@ public class AppManager implements Request{
     public void launchApp(AppInfo appInfo) {
     	// The newInstalled flag is cleared and observers are told synchronously, before the state
     	// check decides whether anything is launched.
-    	appInfo.setNewInstalled(false);
+    	if (appInfo != null){
+    	    appInfo.setNewInstalled(false);
 
-        List<AppInfo> l = new ArrayList<AppInfo>(1);
-        l.add(appInfo);
-        notifyObservers(ActionType.UPDATE, l);
+            List<AppInfo> l = new ArrayList<AppInfo>(1);
+            l.add(appInfo);
+            notifyObservers(ActionType.UPDATE, l);
+    	}
 
         if(Logger.isEnabled()){
             Logger.debug(getClass(), "launchApp", "appInfo=" + appInfo);
