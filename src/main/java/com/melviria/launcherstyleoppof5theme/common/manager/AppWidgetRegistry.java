@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class AppWidgetRegistry {
 
-	private static AppWidgetRegistry sInstance;
+	private static volatile AppWidgetRegistry sInstance;
 
 	private List<AppWidgetInfo> widgets;
 
