@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,9 @@ public class MessageDispatcher {
 
     /** Delayed messages still waiting, by target and type. */
     private final Map<Long, Runnable> pending = new HashMap<Long, Runnable>();
+
+    /** Delayed messages still waiting that a later send of the same target and type displaced. */
+    private final List<Runnable> displaced = new ArrayList<Runnable>();
 
     public static synchronized MessageDispatcher getInstance() {
         if (instance == null) {
@@ -65,6 +69,8 @@ public class MessageDispatcher {
                 synchronized (pending) {
                     if (pending.get(key) == this) {
                         pending.remove(key);
+                    } else {
+                        displaced.remove(this);
                     }
                 }
                 sendMessage(sender, target, type, msg);
@@ -74,6 +80,8 @@ public class MessageDispatcher {
             Runnable previous = pending.put(key, task);
             if (replacePending && previous != null) {
                 TaskRunner.removeCallbacks(previous);
+            } else if (previous != null) {
+                displaced.add(previous);
             }
         }
         TaskRunner.postDelayed(task, delay);
@@ -88,6 +96,10 @@ public class MessageDispatcher {
                 TaskRunner.removeCallbacks(task);
             }
             pending.clear();
+            for (Runnable task : displaced) {
+                TaskRunner.removeCallbacks(task);
+            }
+            displaced.clear();
         }
     }
 }
