@@ -217,6 +217,7 @@ public class MusicManager implements MusicRetrieveTask.RetrieveListener {
 	 * if a load was started.
 	 */
 	public void release() {
+		boolean wasStarted = mStarted;
 		mStarted= false;
 		sInstance = null;
 		mListeners = null;
@@ -229,8 +230,10 @@ public class MusicManager implements MusicRetrieveTask.RetrieveListener {
 			mSongs.clear();
 			mSongs = null;
 		}
-		LauncherApplication.getInstance().getApplicationContext().unregisterReceiver(mMusicReceiver);
-		LauncherApplication.getInstance().getApplicationContext().unregisterReceiver(mPhoneStateReceiver);
+		if (wasStarted) {
+			LauncherApplication.getInstance().getApplicationContext().unregisterReceiver(mMusicReceiver);
+			LauncherApplication.getInstance().getApplicationContext().unregisterReceiver(mPhoneStateReceiver);
+		}
 	}
 
 	public boolean isEnabled() {
