@@ -130,18 +130,25 @@ public class ShortcutManager {
                 Logger.error(getClass(), "launchShortcut", MessageFormat.format("Launch Shortcut[{0}] failed! Please check.", shortcutInfo), e);
                 Toast.makeText(ctx, R.string.open_shortcut_error, Toast.LENGTH_SHORT).show();
             } catch (SecurityException e) {
-                // Any other SecurityException, and a failed retry, is dropped without a message.
+                // Any other SecurityException, and a failed retry, is logged and reported to the
+                // user.
                 try {
                     // Privileged calls are not allowed here, retry as a normal call
                     if (intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.CALL_PRIVILEGED")) {
                         Intent callIntent = new Intent(intent);
                         callIntent.setAction(Intent.ACTION_CALL);
                         ctx.startActivity(callIntent);
+                    } else {
+                        Logger.error(getClass(), "launchShortcut", MessageFormat.format("Launch Shortcut[{0}] failed! Please check.", shortcutInfo), e);
+                        Toast.makeText(ctx, R.string.open_shortcut_error, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Throwable t) {
+                    Logger.error(getClass(), "launchShortcut", MessageFormat.format("Launch Shortcut[{0}] failed! Please check.", shortcutInfo), t);
+                    Toast.makeText(ctx, R.string.open_shortcut_error, Toast.LENGTH_SHORT).show();
                 }
             } catch (BadParcelableException e) {
-
+                Logger.error(getClass(), "launchShortcut", MessageFormat.format("Launch Shortcut[{0}] failed! Please check.", shortcutInfo), e);
+                Toast.makeText(ctx, R.string.open_shortcut_error, Toast.LENGTH_SHORT).show();
             }
         } else {
             Logger.warn(getClass(), "launchShortcut", "ShortcutInfo or intent is null, please check!");
