@@ -72,8 +72,9 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             int value = loadedSounds.get(soundId);
             playLoadedSound(value);
         } else {
+            AssetFileDescriptor afd = null;
             try {
-                AssetFileDescriptor afd = LauncherApplication.getInstance().getApplicationContext().getAssets().openFd(soundFiles[soundId]);
+                afd = LauncherApplication.getInstance().getApplicationContext().getAssets().openFd(soundFiles[soundId]);
                 if (soundPool != null) {
                     // The first request only starts loading; playback happens in onLoadComplete.
                     int value = soundPool.load(afd, 1);
@@ -87,6 +88,14 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             } catch (Exception e) {
                 ready = true;
                 e.printStackTrace();
+            } finally {
+                if (afd != null) {
+                    try {
+                        afd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
