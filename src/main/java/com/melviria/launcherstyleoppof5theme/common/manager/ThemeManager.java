@@ -192,7 +192,8 @@ public class ThemeManager implements LoadCallback {
 				int iconId = mResources.getIdentifier(iconName, "drawable", mThemePackage);
 				// getIdentifier returns 0 when no drawable of that name exists.
 				if(iconId>0){
-					bitmap = ((BitmapDrawable)mResources.getDrawable(iconId)).getBitmap();
+					Drawable themeIcon = mResources.getDrawable(iconId);
+					bitmap = themeIcon instanceof BitmapDrawable ? ((BitmapDrawable)themeIcon).getBitmap() : IconBitmapUtils.drawableToIconBitmap(themeIcon,mContext);
 				}else{
 					bitmap = IconBitmapUtils.drawableToIconBitmap(getResolveDrawable(info),mContext);
 				}
