@@ -561,8 +561,8 @@ public class WorkspaceLoader implements LauncherDataStore {
                     settingParams.put(key, param);
                     Logger.debug(getClass(), "loadGlobalParams", param.toString());
                 }
-                a.recycle();
             }
+            a.recycle();
         }
     }
 
@@ -608,8 +608,8 @@ public class WorkspaceLoader implements LauncherDataStore {
                             Logger.debug(getClass(), "loadDockDefault", d.toString());
                     }
                 }
-                a.recycle();
             }
+            a.recycle();
         }
     }
 
