@@ -29,6 +29,7 @@ import com.melviria.launcherstyleoppof5theme.common.model.XPackageInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreenPreInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.LayoutUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;
@@ -284,7 +285,7 @@ public class XPackageLoader implements LauncherDataStore {
                         // The color must look like "#RRGGBB". "#FF00FF" splits into "" and
                         // "FF00FF" and parses to 0xFF00FF. A value without '#', or an eight-digit
                         // value above 7FFFFFFF such as "#80FF0000", leaves color at -1.
-                        String colorSplit[] = strColor.split("\\#");
+                        String colorSplit[] = (strColor != null) ? strColor.split("\\#") : null;
                         int color = -1;
                         if (colorSplit != null && colorSplit.length == 2) {
                             try {
@@ -533,8 +534,8 @@ public class XPackageLoader implements LauncherDataStore {
                         }
                     }
 
-                    if (index == 0) {
-                        arranged.add(1, pkg);
+                    if (index <= 0) {
+                        arranged.add(index + 1, pkg);
                     }
 
                     break;
@@ -1210,6 +1211,9 @@ public class XPackageLoader implements LauncherDataStore {
                     } else if (88 == index) {
                         int groupId = -1;
                         ItemActionInfo actionInfo = ItemActionJsonParser.parseItemAction(id);
+                        if (actionInfo == null) {
+                            continue;
+                        }
 
                         String packageArrayName = actionInfo.packageNamesRes;
                         List<String> packageNames = actionInfo.packageNames;
@@ -1632,12 +1636,14 @@ public class XPackageLoader implements LauncherDataStore {
         if (versionCodeFileDst.exists()) {
             versionCodeFileDst.delete();
         }
+        InputStream input = null;
+        FileOutputStream ouput = null;
         try {
             Assert.assertNotNull(context);
             AssetManager assetManager = context.getResources().getAssets();
-            InputStream input = assetManager.open("xpackages" + File.separator + "version_code.txt");
+            input = assetManager.open("xpackages" + File.separator + "version_code.txt");
             if (versionCodeFileDst.length() != input.available()) {
-                FileOutputStream ouput = new FileOutputStream(versionCodeFileDst);
+                ouput = new FileOutputStream(versionCodeFileDst);
                 byte[] buff = new byte[4096];
                 for (int b = input.read(buff); b != -1; b = input.read(buff)) {
                     ouput.write(buff, 0, b);
@@ -1647,6 +1653,9 @@ public class XPackageLoader implements LauncherDataStore {
             input.close();
         } catch (Exception e) {
             Logger.logError(XPackageLoader.class, "saveCurrentDefaultXpackageVersionCode", "", e);
+        } finally {
+            ImageUtils.closeQuietly(input);
+            ImageUtils.closeQuietly(ouput);
         }
     }
 
