@@ -93,7 +93,7 @@ public final class Param {
 	 * @return
 	 */
 	public String getStringValue() {
-		return mValue.toString();
+		return mValue == null ? null : mValue.toString();
 	}
 
 	/**
