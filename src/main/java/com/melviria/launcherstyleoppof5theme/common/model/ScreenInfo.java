@@ -28,6 +28,11 @@ public class ScreenInfo implements ICleanup {
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public void cleanup() {
 	}
 
