@@ -100,9 +100,12 @@ public class DownloadManager {
         byte[] zip = null;
         try {
             RandomAccessFile file = new RandomAccessFile(zipPath, "r");
-            zip = new byte[(int) file.length()];
-            file.readFully(zip);
-            file.close();
+            try {
+                zip = new byte[(int) file.length()];
+                file.readFully(zip);
+            } finally {
+                file.close();
+            }
         } catch (IOException e) {
             Logger.error(DownloadManager.class, "upload", zipPath, e);
         }
