@@ -51,6 +51,8 @@ public class FileDownloader {
             output = new FileOutputStream(savePath);
         }
 
+        try {
+
         if (cancelled) {
             return file;
         }
@@ -82,5 +84,8 @@ public class FileDownloader {
         }
 
         return file;
+        } finally {
+            output.close();
+        }
     }
 }
