@@ -28,26 +28,29 @@ public class StringDownloader {
             total = response.b();
 
             input = response.a();
-            while (true) {
-                int i = input.read(buffer);
-                if (i == -1) {
-                    break;
+            try {
+                while (true) {
+                    int i = input.read(buffer);
+                    if (i == -1) {
+                        break;
+                    }
+                    bytearrayoutputstream.write(buffer, 0, i);
+                    length += i;
+
+                    if (listener != null) {
+                        listener.onProgress(total, length, false);
+                    }
                 }
-                bytearrayoutputstream.write(buffer, 0, i);
-                length += i;
 
                 if (listener != null) {
-                    listener.onProgress(total, length, false);
+                    listener.onProgress(total, length, true);
                 }
-            }
-
-            if (listener != null) {
-                listener.onProgress(total, length, true);
+            } finally {
+                input.close();
             }
 
             buffer1 = bytearrayoutputstream.toByteArray();
             bytearrayoutputstream.close();
-            input.close();
             // encoding must name a supported charset, or UnsupportedEncodingException is thrown
             // after both streams are closed.
             object = new String(buffer1, encoding);
