@@ -56,11 +56,16 @@ public class XScreenPackager {
 					File tpk = packages[0] ;
 					result = false ;
 					File packageFolder = new File(new File(FileUtils.getRootDir(), "xpackages"), String.valueOf(downloadId)) ;
+					File previousFolder = null ;
 					if(packageFolder.exists()){
 						// Reinstalling the same downloadId keeps the name from the previous
-						// manifest before the old folder is removed.
+						// manifest before the old folder is moved aside.
 						packageName = readPackageName(packageFolder) ;
-						FileUtils.deleteFileOrDirectory(packageFolder) ;
+						previousFolder = new File(extractFolder.getParentFile(), extractFolder.getName() + "_previous") ;
+						if(!packageFolder.renameTo(previousFolder)){
+							FileUtils.deleteFileOrDirectory(packageFolder) ;
+							previousFolder = null ;
+						}
 					}
 					String package_prefix = LauncherApplication.getInstance().getString(R.string.download_prefix) ;
 					File packageIdFile = new File(new File(FileUtils.getRootDir(), "xpackages"), "downloaded_package_id") ;
@@ -72,10 +77,18 @@ public class XScreenPackager {
 					}
 					if(result){
 						FileUtils.writeStringToFile(packageId, packageIdFile) ;
+						if(previousFolder != null){
+							FileUtils.deleteFileOrDirectory(previousFolder) ;
+						}
+					} else if(previousFolder != null){
+						previousFolder.renameTo(packageFolder) ;
 					}
 				} else {
 					result = false ;
 				}
+			}
+			if(extractFolder.exists()){
+				FileUtils.deleteFileOrDirectory(extractFolder) ;
 			}
 		}
 		return result ;
