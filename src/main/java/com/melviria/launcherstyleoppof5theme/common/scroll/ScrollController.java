@@ -81,8 +81,9 @@ public class ScrollController {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			setState(1);
-			int target = position() + (int) (lastPosition - coordinate);
-			lastPosition = coordinate;
+			int step = (int) (lastPosition - coordinate);
+			int target = position() + step;
+			lastPosition -= step;
 			moveTo(Math.max(0, Math.min(maxScroll, target)));
 			break;
 		case MotionEvent.ACTION_UP:
