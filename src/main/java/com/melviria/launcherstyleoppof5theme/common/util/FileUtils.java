@@ -294,8 +294,9 @@ public class FileUtils {
                 targetFile.delete();
             }
             FileOutputStream out = new FileOutputStream(targetFile);
+            boolean compressed;
             try {
-                targetBitmap.compress(format, quality, out);
+                compressed = targetBitmap.compress(format, quality, out);
             } finally {
                 out.flush();
                 try {
@@ -304,7 +305,7 @@ public class FileUtils {
                 }
                 out.close();
             }
-            success = true;
+            success = compressed;
         } catch (IOException e) {
             success = false;
             Logger.logError(FileUtils.class, "copyToFile", "Bitmap", e);
