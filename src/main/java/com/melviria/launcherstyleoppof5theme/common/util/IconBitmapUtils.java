@@ -65,9 +65,11 @@ public final class IconBitmapUtils {
         // 0.667. Any other mismatch is redrawn centred with its ratio kept, and an exact fit is
         // returned as is.
         if (iconWidth > width && iconHeight > height) {
-            scaleMatrix.reset();
-            scaleMatrix.postScale((float) width / iconWidth, (float) height / iconHeight);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, iconWidth, iconHeight, scaleMatrix, true);
+            synchronized (scaleMatrix) {
+                scaleMatrix.reset();
+                scaleMatrix.postScale((float) width / iconWidth, (float) height / iconHeight);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, iconWidth, iconHeight, scaleMatrix, true);
+            }
         } else if (iconWidth != width || iconHeight != height) {
             Resources resources = context.getResources();
             Drawable drawable = new BitmapDrawable(resources, bitmap);
