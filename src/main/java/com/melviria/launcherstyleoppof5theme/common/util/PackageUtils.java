@@ -283,7 +283,7 @@ public final class PackageUtils {
             PackageManager pm = context.getPackageManager();
             PackageInfo pkgInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
-            label = (String) pkgInfo.applicationInfo.loadLabel(pm);
+            label = pkgInfo.applicationInfo.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(PackageUtils.class, "getPkgFullResIcon", e.getMessage(), e);
         }
