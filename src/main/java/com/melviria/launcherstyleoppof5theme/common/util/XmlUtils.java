@@ -208,10 +208,10 @@ public class XmlUtils {
 
     /**
      * @return true if the string contains "&#xHexNumbers;", where the "HexNumbers" is
-     *         any-char-of: 0~9 or a~z (case insensitive). Otherwise false.
+     *         any-char-of: 0~9 or a~f (case insensitive). Otherwise false.
      */
     private static final boolean containsHexEntity(String string) {
-        return string != null && string.matches(".*&#x[0-9a-zA-Z]+;.*");
+        return string != null && string.matches(".*&#x[0-9a-fA-F]+;.*");
     }
 
     /*
@@ -228,7 +228,7 @@ public class XmlUtils {
             }
 
             // create a map to hold the needed entiys and their corresponding chars.
-            Pattern pattern = Pattern.compile(".*(&#x[0-9a-zA-Z]+;).*");
+            Pattern pattern = Pattern.compile(".*(&#x[0-9a-fA-F]+;).*");
             HashMap<String, Character> map = new HashMap<String, Character>();
 
             // match each elem with pattern and get all needed entiys.
