@@ -48,8 +48,12 @@ public final class ZipUtils {
     /** Unpacks every entry of zipPath below folderPath. */
     public static void unzip(String zipPath, String folderPath) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
+            String base = new File(folderPath).getCanonicalPath() + File.separator;
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File target = new File(folderPath, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(base)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
