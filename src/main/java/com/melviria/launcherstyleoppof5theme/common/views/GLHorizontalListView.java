@@ -76,6 +76,7 @@ public class GLHorizontalListView extends GLAdapterView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, com_android_internal_R_styleable.ListView, defStyle, 0);
 		// Falls back to defaultSize (3dp) when the attribute is not set.
 		itemSpacing = typedArray.getDimensionPixelSize(2, defaultSize);
+		typedArray.recycle();
 		init();
 	}
 
@@ -135,7 +136,7 @@ public class GLHorizontalListView extends GLAdapterView {
 		// bit 0 of the group flags: clip children to the bounds
 		if ((flags & 1) == 1) {
 			canvas.save();
-			canvas.clipRect(0f, getTop(), getRight(), getBottom());
+			canvas.clipRect(0f, 0f, getWidth(), getHeight());
 		}
 
 		canvas.translate(-scrollOffset, 0f);
@@ -371,6 +372,10 @@ public class GLHorizontalListView extends GLAdapterView {
 	@Override
 	public void cleanup() {
 		super.cleanup();
+		if (adapter != null) {
+			adapter.unregisterDataSetObserver(dataSetObserver);
+			adapter = null;
+		}
 		removeAllViewsInLayout();
 		if (viewCache != null) {
 			viewCache.clear();
