@@ -29,12 +29,14 @@ public class CellHoverTimer implements Runnable{
         long now = System.currentTimeMillis();
         active = true;
         deadline = now + delay;
-        // Restarting while a run is pending only moves the deadline. run() re-posts itself until
-        // the deadline passes, so at most one callback is queued.
-        if (!scheduled) {
-            handler.postDelayed(this, deadline - now);
-            scheduled = true;
+        // Restarting while a run is pending replaces the queued callback with one for the new
+        // deadline. run() re-posts itself until the deadline passes, so at most one callback is
+        // queued.
+        if (scheduled) {
+            handler.removeCallbacks(this);
         }
+        handler.postDelayed(this, deadline - now);
+        scheduled = true;
     }
 
 	/**
