@@ -23,11 +23,13 @@ public class CellLayout extends GLViewGroup{
 	
 	public CellLayout(Context context) {
 		super(context);
+		grid = new CellGrid(this, 4, 5);
+		reorder = new CellLayoutHelper(this, grid);
 	}
 	
 	public CellLayout(Context context, AttributeSet attrs){
 		super(context, attrs);
-		// grid and reorder are created only in this constructor, and every layout, measure, add
+		// grid and reorder are created in each constructor, and every layout, measure, add
 		// and remove method reads them.
 		grid = new CellGrid(this, 4, 5);
 		reorder = new CellLayoutHelper(this, grid);
