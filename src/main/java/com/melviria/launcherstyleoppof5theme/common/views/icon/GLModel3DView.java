@@ -238,6 +238,10 @@ public class GLModel3DView extends GLView {
             drawable.clear();
             drawable = null;
         }
+        if (folderEffect != null) {
+            folderEffect.release();
+            folderEffect = null;
+        }
         super.cleanup();
     }
 
