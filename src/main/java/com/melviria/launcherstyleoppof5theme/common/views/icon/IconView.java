@@ -57,7 +57,6 @@ public class IconView extends GLLinearLayout {
         // half its height sits above the top.
         if (showNewTip && !placeholder) {
             canvas.save();
-            canvas.translate(getWidth() - tipWidth, -tipOffset);
             // A static bitmap shared by all icons, reloaded on first use or after its bitmap is
             // recycled.
             if (tipDrawable == null || tipDrawable.isBitmapRecycled()) {
@@ -67,6 +66,7 @@ public class IconView extends GLLinearLayout {
                 tipOffset = drawable.getIntrinsicHeight() / 2;
                 tipDrawable = new BitmapGLDrawable(drawable);
             }
+            canvas.translate(getWidth() - tipWidth, -tipOffset);
             tipDrawable.draw(canvas);
             canvas.restore();
         }
@@ -121,8 +121,8 @@ public class IconView extends GLLinearLayout {
         if (rect != null) {
             rect.left += model.getLeft();
             rect.right += model.getLeft();
-            rect.top += getTop();
-            rect.bottom += getTop();
+            rect.top += model.getTop();
+            rect.bottom += model.getTop();
         }
 
         return rect;
