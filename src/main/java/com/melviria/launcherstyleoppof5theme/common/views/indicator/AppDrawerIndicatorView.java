@@ -104,7 +104,8 @@ public class AppDrawerIndicatorView extends GLViewGroup implements ScrollerViewG
 
     @Override
     public void onPageChanged(int newIndex, int lastIndex, ScrollerViewGroup scrollerViewGroup) {
-        previousIndex = lastIndex;
+        // With animation disabled the segment starts at the new slot, so it does not slide.
+        previousIndex = animationEnabled ? lastIndex : newIndex;
         currentIndex = newIndex;
         int n = scrollerViewGroup.getPageCount();
         if (n != pageCount) {
@@ -137,9 +138,9 @@ public class AppDrawerIndicatorView extends GLViewGroup implements ScrollerViewG
 
         if (pinkIndicator != null) {
             canvas.save();
-            // Relies on onPageChanged having run first, since that is where the animator is
-            // created.
-            float interpolate = (Float) animator.getAnimatedValue();
+            // The animator is created in onPageChanged; until then the segment sits at the current
+            // slot.
+            float interpolate = animator != null ? (Float) animator.getAnimatedValue() : 1f;
             // Blends the previous slot's start into the current one's; with a 100 px slot moving
             // from page 1 to page 2, a value of 0.5 gives startOffset + 150.
             float x = (startOffset + previousIndex * itemWidth) * (1 - interpolate) + (startOffset + currentIndex
