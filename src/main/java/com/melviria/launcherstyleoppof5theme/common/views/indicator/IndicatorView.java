@@ -308,9 +308,9 @@ public class IndicatorView extends GLViewGroup implements ScrollerViewGroup.OnSc
                                 return;
 
                             // Moving right, the bar is anchored at the old dot's centre and grows
-                            // to one stride by 150 ms. It holds until 250 ms, then its left edge
-                            // slides to the target centre while its right end stays at old centre
-                            // + stride.
+                            // to the target centre by 150 ms. It holds until 250 ms, then its left
+                            // edge slides to the target centre while its right end stays at the
+                            // target centre.
                             if (curIndex > pageCount) {
                                 Rect currentRect = items.get(pageCount).getNormalBounds();
                                 float currentX = currentRect.left + currentRect.width() / 2f;
@@ -318,7 +318,7 @@ public class IndicatorView extends GLViewGroup implements ScrollerViewGroup.OnSc
                                         + items.get(curIndex).getNormalBounds().width() / 2f;
                                 if (currentPlayTime < 150) {
                                     highlightX = currentX;
-                                    highlightWidth = itemStride * currentPlayTime / 150f;
+                                    highlightWidth = (snapX - currentX) * currentPlayTime / 150f;
                                 } else if (currentPlayTime > 250) {
                                     TimeInterpolator interpolator = new AccelerateInterpolator();
                                     // Maps 250-400 ms onto 0..1 with acceleration; at 325 ms the
@@ -327,7 +327,7 @@ public class IndicatorView extends GLViewGroup implements ScrollerViewGroup.OnSc
                                     highlightX = currentX + (snapX - currentX) * interpolate;
                                     // Keeps the right end fixed. With centres at 100 and 140 and a
                                     // 40 px stride, the bar ends at x 140 with width 0.
-                                    highlightWidth = itemStride - (highlightX - currentX);
+                                    highlightWidth = snapX - highlightX;
                                 }
                             }
 
