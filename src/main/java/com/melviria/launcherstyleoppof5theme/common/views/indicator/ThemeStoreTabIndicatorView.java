@@ -87,8 +87,8 @@ public class ThemeStoreTabIndicatorView extends ViewGroup {
     }
 
     public void onPageScrolled(int pageIndex, int ratio, ThemeStoreTabPageView scrollerViewGroup) {
-        // Integer division drops the remainder before conversion to float; index 100 gives 33.
-        translationX = pageIndex / 3;
+        // The scroll position is scaled down by the screen count, in float to keep the remainder.
+        translationX = (float) pageIndex / screenCount;
         invalidate();
     }
 
