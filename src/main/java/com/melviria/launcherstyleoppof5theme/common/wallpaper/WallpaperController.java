@@ -65,8 +65,8 @@ public class WallpaperController {
     private boolean initialized = true;
 
     private WallpaperController(Activity activity) {
-        context = activity;
-        wallpaperManager = WallpaperManager.getInstance(activity);
+        context = activity.getApplicationContext();
+        wallpaperManager = WallpaperManager.getInstance(activity.getApplicationContext());
 
         activityRef = new WeakReference<Activity>(activity);
 
