@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.melviria.launcherstyleoppof5theme.common.manager.AppWidgetRegistry;
 import com.melviria.launcherstyleoppof5theme.common.d.info.AppWidgetInfo;
@@ -80,10 +81,10 @@ class AppWidgetExporter extends BaseWriter {
             int previewImage = WidgetUtils.getPreviewImage(findProvider);
             // Fall back to the widget icon when there is no preview image
             int resId = previewImage == 0 ? findProvider.icon : previewImage;
-            // Only BitmapDrawable resources are handled here; any other drawable type makes the
-            // cast throw, and that fails the whole export.
-            Bitmap bitmap = ((BitmapDrawable) packageManager.getDrawable(findProvider.provider.getPackageName(), resId, null))
-                    .getBitmap();
+            // Only BitmapDrawable resources are handled here; any other drawable type, or none,
+            // leaves the widget without an exported image.
+            Drawable drawable = packageManager.getDrawable(findProvider.provider.getPackageName(), resId, null);
+            Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
             if (bitmap != null) {
                 if (!FileUtils.saveBitmapDefault(bitmap, file3)) {
                     throw new IOException();
