@@ -129,6 +129,11 @@ public class CheckBoxButton extends GLView {
             checkedDrawable = null;
         }
 
+        if (disabledDrawable != null) {
+            disabledDrawable.clear();
+            disabledDrawable = null;
+        }
+
         // A ToggleAction tag is destroyed and then detached, so a second cleanup does not destroy
         // it again.
         Object tag = getTag();
