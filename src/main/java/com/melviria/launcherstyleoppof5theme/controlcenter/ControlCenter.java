@@ -127,9 +127,9 @@ public class ControlCenter extends GLFrameLayout implements GLView.OnTouchListen
         // Upward drags give negative offsets. The drag is kept within [-maxOffset / 2, 0], so
         // dragging alone reveals at most half the panel.
         dragOffset = originY;
-        animatedOffset = Math.abs(dragOffset);
-
         clampOffset(-(maxOffset / 2), 0);
+
+        animatedOffset = Math.abs(dragOffset);
         setVisibility(VISIBLE);
         invalidate();
     }
@@ -138,9 +138,9 @@ public class ControlCenter extends GLFrameLayout implements GLView.OnTouchListen
     public void onScroll(MotionEvent event, int scrollX, int scrollY) {
         dragOffset += scrollY;
 
-        animatedOffset = Math.abs(dragOffset);
         int maxDrag = maxOffset / 2;
         clampOffset(-maxDrag, 0);
+        animatedOffset = Math.abs(dragOffset);
         invalidate();
 
         // Once the drag reaches that half-way limit, the swipe detector is cancelled.
@@ -284,6 +284,7 @@ public class ControlCenter extends GLFrameLayout implements GLView.OnTouchListen
     public void cleanup() {
         MessageDispatcher.getInstance().unregisterMessageReceiver(this);
         ModuleRegistry.getInstance().unregisterModule(this);
+        KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
 
         super.cleanup();
     }
