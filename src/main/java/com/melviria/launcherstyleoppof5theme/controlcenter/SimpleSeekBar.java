@@ -177,7 +177,7 @@ public class SimpleSeekBar extends GLView {
 
     @Override
     public void cleanup() {
-        clearDrawables(thumbDrawable, trackBackground, trackFill, regulatorDrawable);
+        clearDrawables(thumbDrawable, trackBackground, trackFill, regulatorDrawable, mMuteDrawable);
         thumbDrawable = null;
         trackBackground = null;
         trackFill = null;
