@@ -41,10 +41,13 @@ public class BrightnessSlider implements ComplexSeekBar.OnSeekListener {
         try {
             if (!Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, value)) {
                 // A rejected write leaves the brightness mode as it was.
+                syncProgress = true;
                 return;
             }
         } catch (SecurityException e) {
             e.printStackTrace();
+            syncProgress = true;
+            return;
         }
         // Dragging the slider turns automatic brightness off.
         setAutoBrightness(context, false);
