@@ -64,10 +64,11 @@ public class VolumeSlider implements SimpleSeekBar.OnProgressChangeListener {
 
     @Override
     public void onProgressCommitted(GLView glView, float progress) {
-        syncProgress = true;
         AudioManager audioManager = (AudioManager) glView.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Truncates toward zero. With a maximum of 7, progress 0.5 gives volume 3.
         int volume = (int)(progress * audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+        // Only a real change is broadcast, so only then is the next broadcast skipped.
+        syncProgress = volume == audioManager.getStreamVolume(AudioManager.STREAM_RING);
         audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
     }
 
