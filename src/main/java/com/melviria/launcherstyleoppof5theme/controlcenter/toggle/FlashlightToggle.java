@@ -47,7 +47,7 @@ public class FlashlightToggle extends SurfaceView implements SurfaceHolder.Callb
 
 	@Override
 	public void onClick(Context context,GLView view) {
-		// enabled flips before the attempt. The on and off paths flip it back when they fail, so
+		// enabled flips before the attempt. The on path flips it back when it fails, so
 		// the button below shows the real state.
 		enabled = !enabled;
 		if (enabled) {
@@ -97,17 +97,17 @@ public class FlashlightToggle extends SurfaceView implements SurfaceHolder.Callb
 						Toast.LENGTH_SHORT).show();
 				return on;
 			}
-			camera.startPreview(); // 使Surface开始更新
-			Camera.Parameters p = camera.getParameters();
-			p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH); // 开启闪光灯
 			try {
+				camera.startPreview(); // 使Surface开始更新
+				Camera.Parameters p = camera.getParameters();
+				p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH); // 开启闪光灯
 				camera.setParameters(p); // 更新相机参数使之开启闪光灯功能
 				on = true;
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				// This releases the camera opened above before enabled is restored.
 				turnOffFlashlight();
-				enabled = !enabled;
+				enabled = false;
 				Toast.makeText(
 						context,
 						context.getResources().getString(
@@ -124,7 +124,7 @@ public class FlashlightToggle extends SurfaceView implements SurfaceHolder.Callb
 	 */
 	public void turnOffFlashlight() {
 		// Does nothing without a holder or an open camera. If changing the parameters fails, the
-		// camera is still stopped and released and enabled is flipped back.
+		// camera is still stopped and released and enabled is set to false.
 		if (holder != null && camera != null) {
 			try {
 				Camera.Parameters p = camera.getParameters();
@@ -138,7 +138,7 @@ public class FlashlightToggle extends SurfaceView implements SurfaceHolder.Callb
 				camera.stopPreview();
 				camera.release();
 				camera = null;
-				enabled = !enabled;
+				enabled = false;
 			}
 		}
 	}
