@@ -34,6 +34,10 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
      */
     private boolean animating = false;
     /**
+     * True while a top-cover entry pushed by show() is waiting to be popped by hide().
+     */
+    private boolean topCoverPushed = false;
+    /**
      * Non-null from show() until the hide animation's end callback releases it.
      */
     private DeskMenuLayout layout;
@@ -127,6 +131,7 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
             // The top cover is not pushed while the guide demo is showing.
             if (!GLGuideDemoView.isShowing) {
                 GLTopCoverView.pushTop(3);
+                this.topCoverPushed = true;
             }
             this.animating = true;
             if (withAnim && !GLGuideDemoView.isShowing) {
@@ -185,7 +190,10 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
         if (getVisibility() == 0 && !this.animating) {
             AnimationSet animationSet;
             this.animating = true;
-            GLTopCoverView.popTopDelayed(500L);
+            if (this.topCoverPushed) {
+                this.topCoverPushed = false;
+                GLTopCoverView.popTopDelayed(500L);
+            }
             // Checked first because show() registers only when animated and the guide demo is not
             // showing.
             if (KeyEventHandlerRegistry.getInstance().hasRegisteredHandler(this)) {
