@@ -239,6 +239,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         if (dragView == null) {
             info.dragView.remove();
             info.dragView.getContentView().setVisibility(View.VISIBLE);
+            return;
         }
 
         boolean onDrop = dropTarget.tryDropAt(dragView, info, getLayout(),
@@ -1654,7 +1655,7 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
     }
 
     /**
-     * More than a count: this adds item2 to the folder as entry order 0, redraws the folder and
+     * More than a count: this adds item2 to the folder as its last entry, redraws the folder and
      * restarts its effect. Returns 0, without adding anything, when the view is not a folder.
      */
     public int countItemsFor(GLView glView, ItemInfoProvider item2) {
