@@ -214,9 +214,10 @@ public class Folder extends GLFrameLayout implements LoadCallback, ActionCallbac
 
     @Override
     public boolean onBackPressed() {
-        // The back key is always consumed. During a pending open it only ends that open;
-        // pendingOpen is cleared in onHomePressed, not here.
+        // The back key is always consumed. During a pending open it only ends that open and
+        // clears pendingOpen.
         if (pendingOpen) {
+            pendingOpen = false;
             folderLayout.endPendingOpen(false);
         } else {
             closeFolderAnimated();
