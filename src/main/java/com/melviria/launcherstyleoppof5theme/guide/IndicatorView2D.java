@@ -34,7 +34,6 @@ public class IndicatorView2D extends ViewGroup {
     private float lineWidth;
     private float lineX;
     private float lineY;
-    private float itemStep;
     private boolean lineVisible = false;
     private List<IndicatorDot> items;
     private boolean animating = false;
@@ -108,9 +107,6 @@ public class IndicatorView2D extends ViewGroup {
             }
             lineHeight = indicatorSize * 0.15f;
             lineY = (getHeight() - lineHeight) / 2;
-            // Distance between the centres of neighbouring dots, used by the stretch bar as its
-            // full length.
-            itemStep = indicatorSize + gap;
             invalidate();
         }
     }
@@ -287,9 +283,9 @@ public class IndicatorView2D extends ViewGroup {
             stretchAnimator.setDuration(400);
             // Uses raw play time in milliseconds. From 0 to 150 ms the bar grows, from 150 to 250
             // ms it holds its last values, and from 250 to 400 ms it retracts with acceleration.
-            // Example: at 75 ms the width is itemStep/2, and at 325 ms the accelerated ratio is
-            // 0.5²=0.25. This listener never invalidates; the bar is repainted by the other two
-            // animators' invalidate calls.
+            // Example: at 75 ms the width is half the distance between the two centres, and at
+            // 325 ms the accelerated ratio is 0.5²=0.25. This listener never invalidates; the bar
+            // is repainted by the other two animators' invalidate calls.
             stretchAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     long cpt = animation.getCurrentPlayTime();
@@ -304,17 +300,17 @@ public class IndicatorView2D extends ViewGroup {
                             float cx2 = bounds.left + bounds.width() / 2f;
                             if (cpt < 150) {
                                 lineX = cx1;
-                                lineWidth = itemStep * cpt / 150f;
+                                lineWidth = (cx2 - cx1) * cpt / 150f;
                             } else if (cpt > 250) {
                                 ratio = (cpt - 250f) / 150f;
                                 AccelerateInterpolator interpolator = new AccelerateInterpolator();
                                 ratio = interpolator.getInterpolation(ratio);
                                 lineX = cx1 + (cx2 - cx1) * ratio;
-                                lineWidth = itemStep - (lineX - cx1);
+                                lineWidth = cx2 - lineX;
                             }
                         }
                         // Here dot to lies right of dot from: the left edge moves from to's centre
-                        // to from's centre, then the width shrinks from itemStep to 0.
+                        // to from's centre, then the width shrinks from the full distance to 0.
                         if (from < to) {
                             Rect bounds = items.get(to).getInactiveBounds();
                             float cx1 = bounds.left + bounds.width() / 2f;
@@ -329,7 +325,7 @@ public class IndicatorView2D extends ViewGroup {
                                 ratio = (cpt - 250f) / 150f;
                                 AccelerateInterpolator interpolator = new AccelerateInterpolator();
                                 ratio = interpolator.getInterpolation(ratio);
-                                lineWidth = itemStep * (1 - ratio);
+                                lineWidth = (cx1 - cx2) * (1 - ratio);
                             }
                         }
                     }
