@@ -220,6 +220,7 @@ public class IconMenu extends GLFrameLayout implements ActionCallback, CountingH
         KeyEventHandlerRegistry.getInstance().unregisterHandler(this);
 
         listView.hideItems();
+        final IconMenuListView hiddenList = listView;
 
         AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
         anim.setDuration(250L);
@@ -234,9 +235,11 @@ public class IconMenu extends GLFrameLayout implements ActionCallback, CountingH
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                removeView(listView);
-                listView.cleanup();
-                IconMenu.this.setVisibility(View.INVISIBLE);
+                removeView(hiddenList);
+                hiddenList.cleanup();
+                if (listView == hiddenList) {
+                    IconMenu.this.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
