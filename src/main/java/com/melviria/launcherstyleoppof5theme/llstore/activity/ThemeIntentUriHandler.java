@@ -43,7 +43,7 @@ public class ThemeIntentUriHandler extends Activity {
 		if ("store".equals(host)) {
 			Intent storeIntent = new Intent(this, ThemeStoreActivity.class);
 			storeIntent.setData(uri);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(storeIntent);
 			return true;
 
