@@ -164,8 +164,8 @@ public class ThemeReportActivity extends Activity implements View.OnClickListene
 				eMailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachmentUris);
 			}
 		}
-		// A single mail app is opened directly. Several switch the intent to ACTION_SENDTO with a
-		// mailto URI, so the system offers a choice. None shows a toast.
+		// A single mail app is opened directly. Several get a mailto selector, so the system
+		// offers a choice of mail apps and the attachments are kept. None shows a toast.
 		List<ResolveInfo> resolveInfos = queryEmailApps(context, eMailIntent);
 		int emailSize = resolveInfos.size();
 		if (emailSize > 0) {
@@ -173,10 +173,9 @@ public class ThemeReportActivity extends Activity implements View.OnClickListene
 				startEmailActivity(context, eMailIntent, resolveInfos.get(0));
 			} else {
 				try {
-					eMailIntent.setAction(Intent.ACTION_SENDTO);
 					Uri data = Uri.parse("mailto:feedback@mail.example");
 
-					eMailIntent.setData(data);
+					eMailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, data));
 					context.startActivity(eMailIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
