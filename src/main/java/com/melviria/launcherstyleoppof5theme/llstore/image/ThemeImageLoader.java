@@ -76,6 +76,8 @@ public class ThemeImageLoader {
     public void load(ImageView view, ThemeInformation info) {
         if (!info.previewPaths.isEmpty()) {
             displayImage(view, info.previewPaths.get(0));
+        } else {
+            targets.remove(view);
         }
     }
 
@@ -97,13 +99,17 @@ public class ThemeImageLoader {
             listener.onLoadingComplete(uri, null, cached);
             return;
         }
+        if (cancelled) {
+            listener.onLoadingCancelled(uri, null);
+            return;
+        }
         listener.onLoadingStarted(uri, null);
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = fetch(uri);
+                    bitmap = cancelled ? null : fetch(uri);
                 } catch (IOException e) {
                     Logger.error(ThemeImageLoader.class, "loadImage", uri, e);
                 }
@@ -154,7 +160,9 @@ public class ThemeImageLoader {
     /** Stops the loads; listeners of those under way hear onLoadingCancelled. */
     public void cancel() {
         cancelled = true;
-        executor.shutdownNow();
+        for (Runnable dropped : executor.shutdownNow()) {
+            dropped.run();
+        }
         targets.clear();
     }
 }
