@@ -304,6 +304,7 @@ public class RemoteThemeGridView extends FrameLayout implements AbsListView.OnSc
 				runnable = new Runnable() {
 					@Override
 					public void run() {
+						footerView.stopLoading();
 						resetPullOffset();
 						refreshing = false;
 					}
@@ -350,7 +351,7 @@ public class RemoteThemeGridView extends FrameLayout implements AbsListView.OnSc
 			DownloadManager.getInstance(ds.getActivity()).requestThemeList(page, ds.getRequestPageSize(), requestCallback, requestType);
 		} else {
 			// Without an activity no request is sent; the data source merges null instead.
-			ds.mergeDatas(null);
+			onDataLoaded(null);
 		}
 	}
 
