@@ -12,6 +12,7 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -90,7 +91,15 @@ public class ThemeLoadingAnimView extends View{
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore close failure
+			}
+		}
 	}
 
 }
