@@ -394,7 +394,7 @@ public class ThemeStoreRemoteThemeListLayout extends FrameLayout implements View
 
     @Override
     public int getMinRowCount() {
-        return rowChildCount;
+        return minRowCount;
     }
 
     @Override
