@@ -164,7 +164,7 @@ public class UploadThemeListLayout extends FrameLayout implements View.OnClickLi
 	}
 	
 	public void loadThemes(boolean forceEnterAnimation){
-		// With forceEnterAnimation the current selection, loader and messages are kept.
+		// With forceEnterAnimation the current selection and messages are kept.
 		if(!forceEnterAnimation){
 			reset();
 		}
@@ -552,7 +552,11 @@ public class UploadThemeListLayout extends FrameLayout implements View.OnClickLi
 			m.arg1 = 10;
 			m.sendToTarget();
 			// cancel only sets the flag and does not interrupt packaging; a cancelled run deletes
-			// its own zip since the handler never receives it.
+			// its own zip since the handler never receives it. The path is published first so the
+			// dismiss listener can delete it if the queued message is removed.
+			if(result != null){
+				uploadedFilePath = result.zipPath;
+			}
 			if(cancelled.get()){
 				if(result != null){
 					FileUtils.deleteFileOrDirectory(new File(result.zipPath));
