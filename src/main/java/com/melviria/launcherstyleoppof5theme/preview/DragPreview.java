@@ -189,6 +189,7 @@ public class DragPreview extends GLFrameLayout implements CountingHandler {
             } else {
                 tempScreen.setDragMode(false);
             }
+            tempScreen = null;
         }
         ((Workspace) workspace).setScreenCount(workspace.getChildCount());
     }
