@@ -208,7 +208,9 @@ public class PreviewXScreenLayout extends GLViewGroup implements GLView.OnClickL
 			touchingBottom = false;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-		// ACTION_CANCEL takes the same path as ACTION_UP.
+			// ACTION_CANCEL only clears the press and never expands the preview.
+			touchingBottom = false;
+			break;
 		case MotionEvent.ACTION_UP:
 			downX = (int)e.getX();
 			downY = (int)e.getY();
@@ -314,8 +316,8 @@ public class PreviewXScreenLayout extends GLViewGroup implements GLView.OnClickL
 		int paddingTop = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_height);
 		int paddingLeft = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_width);
 		
-		// Right-aligns the manage button with the content, using its current width.
-		int manageLayout = r - manageButton.getWidth();
+		// Right-aligns the manage button with the content, using its dimension width.
+		int manageLayout = r - paddingLeft;
 		
 		manageButton.layout(manageLayout, t, manageLayout + paddingLeft, t + paddingTop);
 		
