@@ -235,6 +235,7 @@ public class XScreenGroupContentView extends GLViewGroup implements GLView.OnCli
                                         // The delete button goes through the same confirmation
                                         // dialog as a long press.
                                         onLongClick(itemView);
+                                        skipNextClick = false;
                                     }
                                 });
 
