@@ -49,7 +49,7 @@ public class SingleLayout implements PageLayout {
         int y = pageOffsets[1] + paddingY + colIndex * (paddingY * 2 + cellHeight);
 
         ViewGroup.LayoutParams lp = null;
-        if (params != null && params instanceof ViewGroup.LayoutParams) {
+        if (params instanceof PreviewScreenLayout.ScreenLayoutParams) {
             lp = params;
         } else {
             lp = new PreviewScreenLayout.ScreenLayoutParams(page);
