@@ -90,7 +90,9 @@ public class SearchResultAdapter extends GLBaseAdapter {
 
     public void clearItems() {
         // Clears the same list object that was passed to setItems.
-        items.clear();
+        if (items != null) {
+            items.clear();
+        }
         notifyDataSetChanged();
     }
 
