@@ -132,7 +132,10 @@ public class SearchView extends GLFrameLayout implements ScrollSwipeDetector.Scr
      */
     private void pull() {
         offset = Math.max(0, Math.min(dragOffset, panelView.getHeight()));
-        setVisibility(VISIBLE);
+        if (getVisibility() != VISIBLE) {
+            setVisibility(VISIBLE);
+            showResults(input.getText().toString());
+        }
         invalidate();
     }
 
