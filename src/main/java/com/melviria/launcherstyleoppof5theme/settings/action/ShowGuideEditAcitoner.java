@@ -10,6 +10,8 @@ import com.melviria.launcherstyleoppof5theme.settings.view.PreferenceItemView;
 
 public class ShowGuideEditAcitoner extends AbstractPreferenceAcitoner {
 
+    private static BroadcastReceiver sStopReceiver;
+
     @Override
     public void initPreference(Context context, PreferenceItemView view, Intent params) {
     }
@@ -20,18 +22,23 @@ public class ShowGuideEditAcitoner extends AbstractPreferenceAcitoner {
         // NEW_TASK allows the start to succeed from a context that is not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        // Every run registers a new receiver. Each one unregisters itself on the first
-        // "LL_WebVideoStopped" broadcast, and unregister failures are ignored.
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context receiverContext, Intent broadcastIntent) {
-                if (broadcastIntent.getAction().equals("LL_WebVideoStopped")) {
-                    try {
-                        context.unregisterReceiver(this);
-                    } catch (Exception e) {
+        // At most one receiver is registered, on the application context. It unregisters itself
+        // on the first "LL_WebVideoStopped" broadcast, and unregister failures are ignored.
+        final Context appContext = context.getApplicationContext();
+        if (sStopReceiver == null) {
+            sStopReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context receiverContext, Intent broadcastIntent) {
+                    if (broadcastIntent.getAction().equals("LL_WebVideoStopped")) {
+                        try {
+                            appContext.unregisterReceiver(this);
+                        } catch (Exception e) {
+                        }
+                        sStopReceiver = null;
                     }
                 }
-            }
-        }, new IntentFilter("LL_WebVideoStopped"));
+            };
+            appContext.registerReceiver(sStopReceiver, new IntentFilter("LL_WebVideoStopped"));
+        }
     }
 }
