@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -101,10 +103,12 @@ public class DeskSettingThanksActivity extends PreferenceActivity {
 		// returned. A missing asset gives an empty list and an empty screen.
 		List<ThanksEntry> list = new ArrayList<ThanksEntry>();
 		Resources res = context.getResources();
+		InputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(res.getAssets().open("thanks_list.xml"), null);
+			in = res.getAssets().open("thanks_list.xml");
+			parser.setInput(in, null);
 			while (parser.next() != XmlPullParser.END_DOCUMENT) {
 				String tagName = parser.getName();
 				// Text events have a null name. Only start tags of item elements are meant to be
@@ -126,6 +130,13 @@ public class DeskSettingThanksActivity extends PreferenceActivity {
 			}
 		} catch (Exception e1) {
 			Logger.logException(DeskSettingThanksActivity.class, "getVersionInformations", "",  e1);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e2) {
+				}
+			}
 		}
 		return list;
 	}
