@@ -168,7 +168,7 @@ public class FeedbackDialog extends BaseOptionDialog {
                         "FreeMemSize=" + MemoryUtils.getFreeMemory() / 1024L / 1024L + "MB" + "\n" +
                         "Rom App Heap Size=" + Integer.toString(am.getMemoryClass()) + "MB"
         );
-        intent.setType("plain/text");
+        intent.setType("text/plain");
 
         // No matching app shows a toast, one app opens directly, and several open a chooser.
         List<ResolveInfo> mailApps = queryMailApps(context, intent);
