@@ -78,7 +78,7 @@ public class IconSizeView extends RelativeLayout implements SeekBar.OnSeekBarCha
         // Only the preview icon and its label are updated here.
         float n = (float) (minIconSize + progress) / (float) GLModel3DView.defaultIconSize;
         dstIcon.setScale(n);
-        dstScale.setText(String.valueOf((int) (n * 100.0f + 1.0f) + " %"));
+        dstScale.setText(String.valueOf(Math.round(n * 100.0f) + " %"));
     }
 
     @Override
