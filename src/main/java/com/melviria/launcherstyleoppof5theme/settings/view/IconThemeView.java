@@ -3,6 +3,8 @@ package com.melviria.launcherstyleoppof5theme.settings.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +114,7 @@ public class IconThemeView extends LinearLayout implements AdapterView.OnItemCli
         });
         // After one second the loading dialog is dismissed (if still valid) and the launcher
         // activity is started.
-        postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isActivityAlive(context) && loadingDialog.isShowing()){
