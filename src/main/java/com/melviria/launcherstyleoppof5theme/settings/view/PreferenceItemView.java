@@ -216,6 +216,7 @@ public class PreferenceItemView extends RelativeLayout implements View.OnClickLi
             public void onAnimationEnd(Animator animation) {
                 post(new Runnable() {
                     public void run() {
+                        releasePending = false;
                         resetPress();
                     }
                 });
