@@ -176,14 +176,15 @@ public class UpdateVersionIntroductionLayout extends GLRelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // A cancelled settle returns to NONE and never reports dismissal.
+                    // A cancelled settle never reports dismissal; it returns to NONE unless a
+                    // dismiss has taken over.
                     if (!cancelled) {
                         if (state == STATE_DISMISSING) {
                             onGuideDismissed();
                         } else {
                             state = STATE_NONE;
                         }
-                    } else {
+                    } else if (state != STATE_DISMISSING) {
                         state = STATE_NONE;
                     }
                     offsetAnimator = null;
