@@ -20,6 +20,8 @@ import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,12 +180,14 @@ public class UpdateVersionIntroductionView extends GLFrameLayout
             }
 
             Resources res = context.getResources();
+            InputStream in = null;
 
             try {
                 XmlPullParserFactory pullParserFactory = null;
                 pullParserFactory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = pullParserFactory.newPullParser();
-                parser.setInput(res.getAssets().open("update_tips.xml"), null);
+                in = res.getAssets().open("update_tips.xml");
+                parser.setInput(in, null);
 
                 while (parser.next() != XmlPullParser.END_DOCUMENT) {
                     String tag = parser.getName();
@@ -213,6 +217,14 @@ public class UpdateVersionIntroductionView extends GLFrameLayout
             } catch (Exception e) {
                 Logger.logError(VersionInfo.class,
                         "getVersionInformations", "", e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // Nothing more can be done if closing fails.
+                    }
+                }
             }
             return list;
         }
