@@ -356,6 +356,7 @@ public class WallpaperChooser extends Activity implements View.OnClickListener, 
                 }
             } catch (Exception e) {
                 Logger.error(WallpaperChooser.class, "selectWallpaper", "Failed to set wallpaper", e);
+                this.mSelecting = false;
             }
         }
     }
