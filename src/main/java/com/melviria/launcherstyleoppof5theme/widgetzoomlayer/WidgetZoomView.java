@@ -111,15 +111,17 @@ public class WidgetZoomView extends GLViewGroup {
                 }
             case 1:
             case 3:
-                newW = getRight() - getLeft();
-                newH = getBottom() - getTop();
                 if (this.mUpdatingBottomRight) {
                     resizeFromBottomRight(x, y);
+                    newW = getRight() - getLeft();
+                    newH = getBottom() - getTop();
                     if (this.mResizeListener != null) {
                         this.mResizeListener.onBottomRightResized(this, this.mStartBounds.width(), this.mStartBounds.height(), newW, newH);
                     }
                 } else if (this.mCheckingTopLeft) {
                     resizeFromTopLeft(x, y);
+                    newW = getRight() - getLeft();
+                    newH = getBottom() - getTop();
                     if (this.mResizeListener != null) {
                         this.mResizeListener.onTopLeftResized(this, this.mStartBounds.width(), this.mStartBounds.height(), newW, newH);
                     }
