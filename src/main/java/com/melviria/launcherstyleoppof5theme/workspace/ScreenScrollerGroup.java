@@ -466,6 +466,9 @@ public class ScreenScrollerGroup extends ScrollerViewGroup {
 
     @Override
     public void cleanup() {
+        if (spinAnimator != null) {
+            spinAnimator.cancel();
+        }
         super.cleanup();
     }
 }
