@@ -3835,8 +3835,11 @@ public class Workspace extends ScreenScrollerGroup
 		if (icon == null) {
 			icon = PackageUtils.getDefaultIcon(mContext);
 		}
-		// EXTRA_SHORTCUT_INTENT must be present; it is dereferenced without a check.
+		// Without EXTRA_SHORTCUT_INTENT nothing is added.
 		Intent shortCutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		if (shortCutIntent == null) {
+			return false;
+		}
 		ShortcutInfo shortcutInfo = new ShortcutInfo(LayoutUtils.generateId(mContext), shortCutIntent.getComponent());
 		// The icon's bitmap is written to a file named after the shortcut info's id, and that path
 		// is stored so the icon can be loaded again.
@@ -3868,6 +3871,9 @@ public class Workspace extends ScreenScrollerGroup
 	 */
 	private boolean addShortcutToScreen(Intent intent, ScreenView screenView) {
 		boolean result = true;
+		if (intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT) == null) {
+			return false;
+		}
 		// A null result means the screen has no free cell. Nothing is created, and false is
 		// returned so the caller can show a toast.
 		int cell[] = screenView.findEmptyCell();
