@@ -202,7 +202,7 @@ public class WorkspaceIndicator extends IndicatorView {
                                     else if (position < items.size()) {
                                         items.get(position).interpolateBounds(amount);
                                     }
-                                } else {
+                                } else if (position < items.size()) {
                                     items.get(position).getNormalBounds().set(items.get(position).getSelectedBounds());
                                     items.get(position).setSelected(true);
                                 }
@@ -289,11 +289,11 @@ public class WorkspaceIndicator extends IndicatorView {
                                             highlightWidth = prevX - highlightX;
                                         } else if (time > 250L) {
                                             // After 250 ms the highlight sits at the new centre,
-                                            // and its width shrinks from itemStride to 0 on the
-                                            // same accelerating curve.
+                                            // and its width shrinks from the full distance to 0
+                                            // on the same accelerating curve.
                                             highlightX = newX;
                                             float _amount = new AccelerateInterpolator().getInterpolation((time - 250.0F) / 150.0F);
-                                            highlightWidth = (1.0f - _amount) * itemStride;
+                                            highlightWidth = (1.0f - _amount) * (prevX - newX);
                                         }
                                     }
                                 }
