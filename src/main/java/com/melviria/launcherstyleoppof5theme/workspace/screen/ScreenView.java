@@ -28,14 +28,14 @@ public class ScreenView extends CellLayout implements GLView.OnClickListener,
 	public ScreenView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Only this constructor loads the marker drawable that drawHighlight uses; the
-		// one-argument constructor leaves it null.
+		// Loads the marker drawable that drawHighlight uses; the one-argument constructor
+		// delegates here.
 		previewDrawable = GLDrawable.getDrawable(getResources(),
 				R.drawable.screen_preview_long_pressing_grid);
 	}
 
 	public ScreenView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	@Override
