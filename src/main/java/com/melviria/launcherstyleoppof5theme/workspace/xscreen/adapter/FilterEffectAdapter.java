@@ -108,6 +108,9 @@ public class FilterEffectAdapter extends GLBaseAdapter {
         if(position == imageResIds.length - 1) {
         	// invisible
         	holder.blank.setVisibility(4);
+        } else {
+        	// visible
+        	holder.blank.setVisibility(0);
         }
         
         return convertView;
