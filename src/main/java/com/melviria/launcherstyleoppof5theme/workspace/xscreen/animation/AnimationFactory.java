@@ -35,12 +35,12 @@ public class AnimationFactory {
 			// been laid out has its pivot at the origin.
 			Animation animation1 = new ScaleAnimation(1, 0.75F, 1, 0.75F, element.getWidth()/2, element.getHeight()/2);
 			animation1.setDuration(100);
-			// One 100 ms leg, then one reversed repeat, gives 200 ms down and back, matching the
-			// set duration.
+			// One 100 ms leg, then one reversed repeat, gives 200 ms down and back. The set
+			// duration is applied to each leg.
 			animation1.setRepeatCount(1);
 			animation1.setRepeatMode(2);//reverse
 			AnimationSet set = new AnimationSet(false);
-			set.setDuration(200);
+			set.setDuration(100);
 			set.addAnimation(animation1);
 			animation = set;
 			break;
@@ -56,7 +56,7 @@ public class AnimationFactory {
 			animation1.setRepeatCount(1);
 			animation1.setRepeatMode(2);//reverse
 			set = new AnimationSet(false);
-			set.setDuration(200);
+			set.setDuration(100);
 			set.addAnimation(animation1);
 			animation = set;
 			break;
