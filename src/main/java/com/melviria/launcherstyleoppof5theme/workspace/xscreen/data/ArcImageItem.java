@@ -67,8 +67,8 @@ public class ArcImageItem extends ShapeColorItem {
 		super.collectChanges(normalAttrs, removeAttrs, idleAttrs);
 		// Each call pairs a current value with its default and the same attribute id the
 		// constructor reads.
-		addStringChange(startAngle + "", "0", 33, normalAttrs, removeAttrs, idleAttrs);
-		addStringChange(sweepAngle + "", "360", 34, normalAttrs, removeAttrs, idleAttrs);
+		addStringChange(startAngle == 0 ? "0" : startAngle + "", "0", 33, normalAttrs, removeAttrs, idleAttrs);
+		addStringChange(sweepAngle == 360 ? "360" : sweepAngle + "", "360", 34, normalAttrs, removeAttrs, idleAttrs);
 		addIntChange(insideRadius, 10, 32, normalAttrs, removeAttrs, idleAttrs);
 	}
 
