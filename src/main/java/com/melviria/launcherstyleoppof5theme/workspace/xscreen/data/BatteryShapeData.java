@@ -352,6 +352,9 @@ public class BatteryShapeData extends ImageShapeData implements BatteryMonitor.B
 	 */
 	@Override
 	public void setShadowOffset(int x, int y) {
+		if (shadow == null) {
+			shadow = new ArgbColor();
+		}
 		Class<?>[] pts = {Integer.TYPE,Integer.TYPE};
 		Integer[] oldArg = {shadow.offsetX, shadow.offsetY};
 		Integer[] newArg = {x, y};
@@ -362,9 +365,6 @@ public class BatteryShapeData extends ImageShapeData implements BatteryMonitor.B
 			OperationHistory.getInstance().addOperate(this, pts, oldArg, newArg);
 		}
 
-		if (shadow == null) {
-			shadow = new ArgbColor();
-		}
 		shadow.offsetX = x;
 		shadow.offsetY = y;
 		refreshView();
