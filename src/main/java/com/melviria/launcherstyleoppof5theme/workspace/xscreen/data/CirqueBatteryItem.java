@@ -126,11 +126,13 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 		final CirqueBatteryItem ai = (CirqueBatteryItem) elem;
 		ai.backgroundColor = backgroundColor;
 		ai.bgInsideRadius = bgInsideRadius;
+		ai.bgOutsideRadius = bgOutsideRadius;
 		ai.bgInnerScale = bgInnerScale;
 		ai.bgOuterScale = bgOuterScale;
 
 		ai.gaugeColor = gaugeColor;
 		ai.gaugeInsideRadius = gaugeInsideRadius;
+		ai.gaugeOutsideRadius = gaugeOutsideRadius;
 		ai.gaugeInnerScale = gaugeInnerScale;
 		ai.gaugeOuterScale = gaugeOuterScale;
 
@@ -483,6 +485,8 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 	@Override
 	public void setShadowOffset(int x, int y) {
 		Class[] params = { int.class, int.class };
+		if (shadow == null)
+			shadow = new ArgbColor();
 		Integer[] oldValues = { shadow.offsetX, shadow.offsetY };
 		Integer[] newValues = { x, y };
 
@@ -493,8 +497,6 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 			OperationHistory.getInstance().addOperate(this, params, oldValues, newValues);
 		}
 
-		if (shadow == null)
-			shadow = new ArgbColor();
 		shadow.offsetX = x;
 		shadow.offsetY = y;
 		refreshView();
