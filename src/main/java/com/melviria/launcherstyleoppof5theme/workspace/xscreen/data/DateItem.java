@@ -102,6 +102,7 @@ public class DateItem extends XElementText implements TimeChangeNotifier.TimeLis
 		o.style = this.style;
 		o.padding3 = this.padding3;
 		o.format = this.format;
+		o.dayOffset = this.dayOffset;
 	}
 
 	@Override
