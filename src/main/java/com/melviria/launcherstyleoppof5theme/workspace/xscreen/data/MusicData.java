@@ -281,6 +281,8 @@ public class MusicData extends XScreenImageElement implements MusicManager.Music
 		}
 	};
 
+	private boolean receiverRegistered = false;
+
 	/**
 	 * Defaults of 1 for shapeType and fallbackIndex and null paths must match the defaults given
 	 * to collectChanges, so restore and save agree.
@@ -385,15 +387,19 @@ public class MusicData extends XScreenImageElement implements MusicManager.Music
 	}
 
 	/**
-	 * The play/pause receiver is registered on every attach, before any early return below.
+	 * The play/pause receiver is registered on attach unless already registered, before any early
+	 * return below.
 	 */
 	@Override
 	protected void onViewAttached(Context context) {
 		super.onViewAttached(context);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.gtp.launcher.music.action.PLAY_PAUSE");
-		LauncherApplication.getInstance().getApplicationContext()
-				.registerReceiver(playPauseReceiver, intentFilter);
+		if (!receiverRegistered) {
+			LauncherApplication.getInstance().getApplicationContext()
+					.registerReceiver(playPauseReceiver, intentFilter);
+			receiverRegistered = true;
+		}
 		Song song = MusicManager.getInstance().getCurrentSong();
 		GLViewWrapper wrapper = (GLViewWrapper) getView2();
 
@@ -479,6 +485,16 @@ public class MusicData extends XScreenImageElement implements MusicManager.Music
 	public void detachView(Context context) {
 		super.detachView(context);
 		MusicManager.getInstance().removeListener(this);
+	}
+
+	@Override
+	public void releaseView(Context context) {
+		super.releaseView(context);
+		if (receiverRegistered) {
+			LauncherApplication.getInstance().getApplicationContext()
+					.unregisterReceiver(playPauseReceiver);
+			receiverRegistered = false;
+		}
 	}
 
 	@Override
