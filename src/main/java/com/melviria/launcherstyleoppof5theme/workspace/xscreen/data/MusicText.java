@@ -70,9 +70,9 @@ public class MusicText extends XElementText implements MusicManager.MusicListene
 			case 34:
 				if (song != null) {
 					String title = song.getTitle();
-					// A single space and "<unknown>" count as missing metadata and are replaced by
-					// the default title.
-					if (" ".equals(title) || "<unknown>".equals(title)) {
+					// Null, a single space and "<unknown>" count as missing metadata and are
+					// replaced by the default title.
+					if (title == null || " ".equals(title) || "<unknown>".equals(title)) {
 						title = LauncherApplication
 								.getInstance().getApplicationContext().getResources()
 								.getString(
@@ -88,7 +88,7 @@ public class MusicText extends XElementText implements MusicManager.MusicListene
 			case 30:
 				if (song != null) {
 					String artist = song.getArtist();
-					if (" ".equals(artist) || "<unknown>".equals(artist)) {
+					if (artist == null || " ".equals(artist) || "<unknown>".equals(artist)) {
 						artist = LauncherApplication
 								.getInstance().getApplicationContext().getResources()
 								.getString(
@@ -104,7 +104,7 @@ public class MusicText extends XElementText implements MusicManager.MusicListene
 			case 35:
 				if (song != null) {
 					String album = song.getAlbum();
-					if (" ".equals(album) || "<unknown>".equals(album)) {
+					if (album == null || " ".equals(album) || "<unknown>".equals(album)) {
 						album = LauncherApplication
 								.getInstance().getApplicationContext().getResources()
 								.getString(
