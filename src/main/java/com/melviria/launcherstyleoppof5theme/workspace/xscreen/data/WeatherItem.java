@@ -96,6 +96,7 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherL
 		((WeatherItem) element).sourceIndex = sourceIndex;
 		((WeatherItem) element).valueType = valueType;
 		((WeatherItem) element).showUnit = showUnit;
+		((WeatherItem) element).unitSuffix = unitSuffix;
 	}
 
 	@Override
@@ -282,9 +283,7 @@ public class WeatherItem extends XElementText implements WeatherManager.WeatherL
 			OperationHistory.getInstance().addOperate(this, paramTypes, prevVals, nxtVals);
 		}
 		updateScale(scale);
-		if (unit != 0) {
-			updateContent(WeatherManager.getInstance().getThemes());
-		}
+		updateContent(WeatherManager.getInstance().getThemes());
 		if (recording) {
 			OperationHistory.getInstance().endRecording();
 		}
