@@ -135,6 +135,7 @@ public class XElementText extends XElement implements XElementColorAnimation.Col
         cloneItem.textSize = textSize;
         cloneItem.textColor = textColor;
         cloneItem.fontName = fontName;
+        cloneItem.caseMode = caseMode;
         cloneItem.headText = headText;
         cloneItem.tailText = tailText;
         // The shadow is copied field by field, so later edits to the clone's shadow leave this one
