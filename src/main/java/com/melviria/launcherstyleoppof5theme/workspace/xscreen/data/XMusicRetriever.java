@@ -50,10 +50,10 @@ public class XMusicRetriever {
 			Logger.error(XMusicRetriever.class, "prepare", "cursor is null");
 			return;
 		}
-		// Returning here skips the clear below, so an empty result keeps the songs from an earlier
-		// load.
+		// An empty result clears the songs from an earlier load before returning.
 		if (!cursor.moveToFirst()) {
 			Logger.error(XMusicRetriever.class, "prepare", "cursor is empty");
+			songs.clear();
 			cursor.close();
 			return;
 		}
@@ -67,12 +67,12 @@ public class XMusicRetriever {
 		int sizeIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
 		int dataIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 		int albumIdIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-		// The list is cleared only after the query has at least one row.
+		// The old songs are cleared before the new rows are added.
 		songs.clear();
 		do {
 			String title = cursor.getString(titleIndex);
 			String album = cursor.getString(albumIndex);
-			long albumId = cursor.getInt(albumIdIndex);
+			long albumId = cursor.getLong(albumIdIndex);
 			long id = cursor.getLong(idIndex);
 			int duration = cursor.getInt(durationIndex);
 			long size = cursor.getLong(sizeIndex);
