@@ -30,7 +30,6 @@ public class XMusicService extends Service implements MediaPlayer.OnCompletionLi
 	private int currentIndex = 0;
 	private int playPosition;
 	private boolean serviceAlive = false;
-	private long pauseTime;
 	/**
 	 * Posted 20 seconds after a pause. It is removed when playback resumes within that window or
 	 * when the service is destroyed.
@@ -117,7 +116,6 @@ public class XMusicService extends Service implements MediaPlayer.OnCompletionLi
 			Intent intent = new Intent("com.gtp.launcher.music.action.PLAY_PAUSE");
 			intent.putExtra("isPlay", false);
 			LauncherApplication.getInstance().getApplicationContext().sendBroadcast(intent);
-			pauseTime = System.currentTimeMillis();
 			TaskRunner.postDelayed(stopRunnable, 20 * 1000);
 		}
 	}
@@ -196,8 +194,8 @@ public class XMusicService extends Service implements MediaPlayer.OnCompletionLi
 				@Override
 				public void onSeekComplete(MediaPlayer mp) {
 				    XMusicService.this.player.start();
-				    // playback resumed soon after a pause: cancel the pending self-stop
-				    if (System.currentTimeMillis() - pauseTime < 20 * 1000 && serviceAlive) {
+				    // playback resumed after a pause: cancel any pending self-stop
+				    if (serviceAlive) {
                       TaskRunner.removeCallbacks(stopRunnable);
                     }
 				    
