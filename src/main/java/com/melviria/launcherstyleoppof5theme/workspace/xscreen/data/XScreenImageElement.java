@@ -717,7 +717,7 @@ public class XScreenImageElement extends XElement implements XElementColorAnimat
         tempFiles.clear();
 
         // The stored attributes still describe the previous image, so a file image from before the
-        // edit is deleted here.
+        // edit is deleted here unless it is still the current source.
         if (sync) {
             int temp = 0;
             String source = null;
@@ -732,7 +732,7 @@ public class XScreenImageElement extends XElement implements XElementColorAnimat
             }
             switch (temp) {
                 case 3: {
-                    if (source != null) {
+                    if (source != null && !source.equals(sourcePath)) {
                         File file = new File(source);
                         if (file.exists()) {
                             file.delete();
