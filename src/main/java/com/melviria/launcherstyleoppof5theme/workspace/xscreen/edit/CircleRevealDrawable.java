@@ -40,6 +40,10 @@ public class CircleRevealDrawable extends GLDrawable {
     }
 
     public void start() {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         active = true;
         collapsing = false;
         pendingHide = false;
