@@ -239,10 +239,11 @@ public class EditTextDialog extends Dialog {
                 int y = (int) event.getY();
                 Rect rect =  endDrawable.getBounds();
                 // The horizontal band extends 2 * touchSlop (40 px) past the drawable's left edge.
-                // Example: right 1000, drawable width 48, paddingRight 16 gives x from 896 to 984.
+                // Example: view width 1000, drawable width 48, paddingRight 16 gives x from 896 to
+                // 984.
                 // Vertically it reaches touchSlop below the bottom padding line.
-                if (x >= (v.getRight() - rect.width() - v.getPaddingRight() - touchSlop * 2) &&
-                        x <= (v.getRight() - v.getPaddingRight()) &&
+                if (x >= (v.getWidth() - rect.width() - v.getPaddingRight() - touchSlop * 2) &&
+                        x <= (v.getWidth() - v.getPaddingRight()) &&
                         y >= 0 && y <= (v.getHeight() - v.getPaddingBottom() + touchSlop)) {
                     return onDrawableTouched(event);
                 }
