@@ -536,13 +536,13 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
     /**
      * Aspect ratio is width over height, so a 200x100 item gives 2.0. With the ratio kept, the bar
      * for the longer side keeps scale 1 while the other bar's scale and second argument are
-     * divided or multiplied by the ratio. Both bars then move in step. The zero case runs only
-     * when width and height are both 0, and falls back to 1.0 with unscaled bars.
+     * divided or multiplied by the ratio. Both bars then move in step. The zero case runs
+     * when width or height is 0, and falls back to 1.0 with unscaled bars.
      */
     private void syncProgressBars() {
         // 同步图标
         zoomRestrainImage.setSelected(keepRatio);
-        if (item.width == 0 && item.height == 0) {
+        if (item.width == 0 || item.height == 0) {
             aspectRatio = 1.0f;
             widthBar.setValueRange(1f, XScreenToolPanel.screenSize);
             heightBar.setValueRange(1f, XScreenToolPanel.screenSize);
