@@ -83,6 +83,10 @@ public class ToolPanelSelectLayout extends XScreenDecor implements GLView.OnClic
     }
 
     public void setElement(XElement element) {
+        if (openGroup != null && !openGroup.getChildren().contains(element)) {
+            openGroup = null;
+            groupIndex = 0;
+        }
         selectedElement = element;
         refresh2();
     }
@@ -238,13 +242,23 @@ public class ToolPanelSelectLayout extends XScreenDecor implements GLView.OnClic
         // The top-level list wraps at both ends.
         if (screenView != null) {
             ArrayList<XElement> elements = screenView.getElements();
+            XElement start = selectedElement;
             int index = 0;
+            int steps = 0;
             do {
-                // While a group is open it is re-entered, and groupIndex carries the position,
-                // instead of stepping the top-level list.
+                // While a group is open it is re-entered, and groupIndex is taken from the current
+                // pick in it, instead of stepping the top-level list.
                 if (openGroup != null) {
+                    int pos = openGroup.getChildren().indexOf(selectedElement);
+                    if (pos >= 0) {
+                        groupIndex = direction ? pos - 1 : pos + 1;
+                    }
                     selectedElement = openGroup;
                 } else {
+                    if (steps++ > elements.size()) { // Nothing can be selected
+                        selectedElement = start;
+                        return;
+                    }
                     index = elements.indexOf(selectedElement);
                     if (direction) {
                         index--;
@@ -325,7 +339,7 @@ public class ToolPanelSelectLayout extends XScreenDecor implements GLView.OnClic
         if (isRecording) {
             OperationHistory.getInstance().addOperate(this, paramType, oldValues, newValues);
         }
-        if (screenView != null) {
+        if (screenView != null && selectedElement != null) {
             ArrayList<XElement> elements = selectedElement.getListener() != null ? selectedElement.getListener().getChildren() : screenView.getElements();
             // A list with one element or none is left untouched.
             if (elements != null && elements.size() > 1) {
