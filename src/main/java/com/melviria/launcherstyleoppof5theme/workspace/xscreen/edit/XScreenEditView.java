@@ -1878,6 +1878,11 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean handled = true;
+		int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
+		if (MotionEvent.ACTION_UP == maskedAction || MotionEvent.ACTION_CANCEL == maskedAction) {
+			savedX = unsetPosition;
+			savedY = unsetPosition;
+		}
 
 		if (previewBackView.getVisibility() == VISIBLE) {
 			handled = super.dispatchTouchEvent(event);
@@ -2515,6 +2520,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					updateNavButtons();
 					// consumed by the first case 5 selection
 					pendingOpen = true;
+					committed = false;
 					GLTopCoverView.pushTop(5);
 					Workspace workspace = (Workspace) ModuleRegistry.getInstance().getModule(1);
 					int childCount = workspace.getChildCount();
@@ -2627,6 +2633,8 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 					if (previewBackView.getVisibility() == VISIBLE) {
 						exitPreview();
 						setVisibility(GONE);
+						GLTopCoverView.popTopDelayed(committed ? 2000L : 300L);
+						saving = false;
 						break;
 					}
 					if (addPanel.isPanelShown()) {
@@ -2685,6 +2693,9 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						layerPanel.setShown(false);
 					}
 					// the filter panel is created here on request and starts hidden
+					if (filterPanel != null) {
+						removeView(filterPanel);
+					}
 					filterPanel = (XScreenFilterEffectsPanel) GLLayoutInflater.from(getContext()).
 							inflate(R.layout.xscreen_filtereffect_layout, null);
 					filterPanel.setVisibility(GONE);
@@ -3109,6 +3120,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 				if (-1 != removedElements.indexOf(element)) {
 					removedElements.remove(element);
 				} else {
+					deletedElements.remove(element);
 					addedElements.add(element);
 				}
 				if (element instanceof GroupElement) {
@@ -3119,6 +3131,7 @@ public class XScreenEditView extends GLViewGroup implements GLView.OnClickListen
 						if (-1 != removedElements.indexOf(child)) {
 							removedElements.remove(child);
 						} else {
+							deletedElements.remove(child);
 							addedElements.add(child);
 						}
 					}
