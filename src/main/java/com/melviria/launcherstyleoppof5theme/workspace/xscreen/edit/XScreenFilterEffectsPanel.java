@@ -1003,9 +1003,9 @@ public class XScreenFilterEffectsPanel extends GLRelativeLayout implements GLVie
     private void drawWithAlpha(Canvas canvas, Bitmap src, int alpha) {
         if (src != null && !src.isRecycled()) {
             Paint paint = new Paint();
-            // An alpha of 0 skips the filter, so the bitmap is then drawn fully opaque, not
-            // invisible.
-            if (alpha > 0) {
+            // An alpha of 0 gives a factor of 0, so the bitmap is then drawn fully transparent,
+            // not opaque.
+            if (alpha >= 0) {
                 ColorMatrix m = new ColorMatrix();
                 // Element 18 of the 4x5 colour matrix scales the source alpha. The rest stays
                 // identity, so alpha 128 gives a factor of 128 / 255 ≈ 0.50, a half-transparent
