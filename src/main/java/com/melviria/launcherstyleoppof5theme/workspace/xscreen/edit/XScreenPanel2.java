@@ -44,6 +44,9 @@ public class XScreenPanel2 extends GLLinearLayout {
      */
     public void setShownStaggered(boolean shown, boolean staggered) {
         this.shown = shown;
+        if (getHandler() != null) {
+            getHandler().removeCallbacks(finishTask);
+        }
         if (shown) {
             // Called here only to test whether the subclass animates. Every child then gets its
             // own instance from a new call.
@@ -54,7 +57,7 @@ public class XScreenPanel2 extends GLLinearLayout {
                     final Animation itemAnimation = createEnterAnimation();
                     itemAnimation.setDuration(getAnimationDuration());
                     // Offsets run 0, 75, 150, ... With 250 ms each, four children end at 225 + 250
-                    // = 475 ms, inside the 500 ms fallback. Five end at 550 ms, after it.
+                    // = 475 ms, inside 500 ms. Five end at 550 ms, so the fallback waits longer.
                     itemAnimation.setStartOffset(delay);
                     itemAnimation.setFillAfter(true);
                     // Only the last child gets the listener: it starts last and, with equal
@@ -90,10 +93,10 @@ public class XScreenPanel2 extends GLLinearLayout {
                 }
 
                 // With no children no listener exists, so only finishTask ends the state change,
-                // 500 ms later, if a handler is available.
+                // at least 500 ms later, if a handler is available.
                 animating = true;
                 if (getHandler() != null) {
-                    getHandler().postDelayed(finishTask, 500);
+                    getHandler().postDelayed(finishTask, Math.max(500, delay + getAnimationDuration()));
                 }
             } else {
                 onShow();
@@ -140,7 +143,7 @@ public class XScreenPanel2 extends GLLinearLayout {
 
                 animating = true;
                 if (getHandler() != null) {
-                    getHandler().postDelayed(finishTask, 500);
+                    getHandler().postDelayed(finishTask, Math.max(500, delay + getAnimationDuration()));
                 }
             } else {//没有动画直接隐藏
                 onHide();
