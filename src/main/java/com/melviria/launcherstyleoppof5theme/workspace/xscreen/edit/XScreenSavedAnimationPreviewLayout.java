@@ -255,6 +255,8 @@ public class XScreenSavedAnimationPreviewLayout extends GLFrameLayout {
         this.preview = preview;
         this.skipFirstSlot = skipFirstSlot;
         this.onFinished = onFinished;
+        selectedView = null;
+        animationStarted = false;
         layoutPreviews();
         animating = true;
         // 开始动画
@@ -452,6 +454,9 @@ public class XScreenSavedAnimationPreviewLayout extends GLFrameLayout {
      * Clears the per-run state, then hides the cover before calling onFinished.
      */
     private void finishAnimation() {
+        if (!animating) {
+            return;
+        }
         animating = false;
         progress = 0f;
         workspaceScreen = null;
