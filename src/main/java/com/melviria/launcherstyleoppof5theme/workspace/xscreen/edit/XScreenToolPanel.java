@@ -1129,6 +1129,7 @@ public class XScreenToolPanel extends GLRelativeLayout implements
         positionIndex = -1;
         attributeIndex = -1;
         decorIndex = -1;
+        selectIndex = -1;
 
         this.item = element;
         this.touchPoint = point;
@@ -1544,9 +1545,8 @@ public class XScreenToolPanel extends GLRelativeLayout implements
                 velocityTracker.addMovement(event);
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 float vy = velocityTracker.getYVelocity();
-                // The tracker is cleared after each reading, so every move adds its own sample.
+                // The tracker keeps every sample since the down event.
                 // velocitySum / moveCount is the average absolute vertical speed.
-                velocityTracker.clear();
                 velocitySum += Math.abs(vy);
                 moveCount++;
                 int dy = Math.abs((int) event.getRawY() - touchDownY);
