@@ -17,6 +17,7 @@ import com.go.gl.view.GLFrameLayout;
  */
 public class XScreenAddPanelContentView extends GLFrameLayout {
 	private float translationX = 0f;
+	private ValueAnimator mAnimator;
 	
 	public XScreenAddPanelContentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -51,7 +52,11 @@ public class XScreenAddPanelContentView extends GLFrameLayout {
 	}
 	
 	public void animateOut(long duration, final Runnable endAction){
+		if(mAnimator!=null){
+			mAnimator.cancel();
+		}
 		ValueAnimator anim = new ValueAnimator();
+		mAnimator = anim;
 		anim.setInterpolator(InterpolatorFactory.getInterpolator(7, 0, new float[]{0.999999f, 1e-7f}));
         anim.setFloatValues(0f, 1f);
         anim.setDuration(duration);
@@ -67,8 +72,16 @@ public class XScreenAddPanelContentView extends GLFrameLayout {
 			}
 		});
         anim.addListener(new AnimatorListenerAdapter() {
+			private boolean cancelled;
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
+			}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if(cancelled){
+					return;
+				}
 				// Set exactly to the width so the equality check in dispatchTouchEvent passes
 				// after the animation.
 				translationX = getWidth();
@@ -81,7 +94,11 @@ public class XScreenAddPanelContentView extends GLFrameLayout {
 	}
 	
 	public void animateIn(long duration, final Runnable endAction){
+        if(mAnimator!=null){
+            mAnimator.cancel();
+        }
         ValueAnimator anim = new ValueAnimator();
+        mAnimator = anim;
         anim.setInterpolator(InterpolatorFactory.getInterpolator(7, 0, new float[]{0.999999f, 1e-7f}));
         anim.setFloatValues(0f, 1f);
         anim.setDuration(duration);
@@ -96,8 +113,16 @@ public class XScreenAddPanelContentView extends GLFrameLayout {
 			}
 		});
         anim.addListener(new AnimatorListenerAdapter() {
+			private boolean cancelled;
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
+			}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if(cancelled){
+					return;
+				}
 				// Exactly 0: content ends one width to the left and ignores touches.
 				translationX = 0;
 				if(endAction!=null){
