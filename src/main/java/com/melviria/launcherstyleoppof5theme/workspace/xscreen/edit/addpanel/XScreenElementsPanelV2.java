@@ -20,7 +20,8 @@ public class XScreenElementsPanelV2 extends XScreenPanel implements ScrollSwipeD
 	private XScreenAddPanelContentView contentView;
 	
 	/**
-	 * Only showPanel restores idle to true, through setTouchEnabled(true).
+	 * showPanel restores idle to true through setTouchEnabled(true); a vertical scroll start
+	 * leaves it true.
 	 */
 	private boolean idle = true;//如果滚屏的距离是Y方向的，不拦截本面板上的touch事件
 	public XScreenElementsPanelV2(Context context, AttributeSet attrs) {
@@ -234,7 +235,7 @@ public class XScreenElementsPanelV2 extends XScreenPanel implements ScrollSwipeD
 	public void onScrollStart(MotionEvent e, int dir, int ddir) {
 		mode = 0;
 		applyDragDelta(dir, ddir);
-		idle = false;
+		idle = !ScrollSwipeDetector.isHorizontal(dir);
 		if(ScrollSwipeDetector.isHorizontal(dir)) {
 			setTouchEnabled(false);
 		}
