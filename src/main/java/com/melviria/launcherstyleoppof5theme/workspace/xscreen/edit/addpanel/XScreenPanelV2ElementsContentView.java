@@ -118,7 +118,7 @@ public class XScreenPanelV2ElementsContentView extends GLViewGroup implements GL
 		// Rows round up, for example 7 children give (7 + 2) / 3 = 3 rows. GONE children are
 		// counted too.
 		int rowCount = (childCount + 2)/3;
-		int height = itemHeight*rowCount + (rowCount - 1)*getRowGap();
+		int height = itemHeight*rowCount + Math.max(rowCount - 1, 0)*getRowGap();
 		return height;
 	}
 
