@@ -382,6 +382,10 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
                         mDecorData.refreshShadow();
                         mDecorData.setColor(color);
                         mDecorData.refreshBorder();
+
+                        final int fillingAlpha = Color.alpha(color);
+                        mFillingProgress.setValue(fillingAlpha);
+                        mFillingValue.setText((int) (fillingAlpha * 100f / 0xff) + " %");
                     } else if (mShadowColorPanel == panel) {
                         mDecorData.startEditShadowColor();
                         mDecorData.setShadowColor(color);
