@@ -282,7 +282,7 @@ public class XScreenCircularClockDecore extends XScreenDecor implements GLView.O
 					// moved to that inset.
 					if (opacityInset > thickness) {
 				        decorData.setBezelAlpha(process);
-						bezelOpacityBar.setValue((decorData.width / 2) - (int)opacityInset);
+						bezelOpacityBar.setValue((decorData.width / 2) - (int)decorData.getBezelInsetX());
 						bezelOpacityValue.setText((int)(process * 100) + " %");
 					}
 				}
@@ -308,7 +308,7 @@ public class XScreenCircularClockDecore extends XScreenDecor implements GLView.O
 					float opacityInset = decorData.getHourInsetX();
 					if (opacityInset > thickness) {
 				        decorData.setHourAlpha(process);
-						hourOpacityBar.setValue((decorData.width / 2) - (int)opacityInset);
+						hourOpacityBar.setValue((decorData.width / 2) - (int)decorData.getHourInsetX());
 						hourOpacityValue.setText((int)(process * 100) + " %");
 					}
 				}
@@ -334,7 +334,7 @@ public class XScreenCircularClockDecore extends XScreenDecor implements GLView.O
 					float opacityInset = decorData.getMinuteInsetX();
 					if (opacityInset > thickness) {
 				        decorData.setMinuteAlpha(process);
-						minuteOpacityBar.setValue((decorData.width / 2) - (int)opacityInset);
+						minuteOpacityBar.setValue((decorData.width / 2) - (int)decorData.getMinuteInsetX());
 						minuteOpacityValue.setText((int)(process * 100) + " %");
 					}
 				}
