@@ -428,9 +428,10 @@ public class XScreenDecor extends GLRelativeLayout implements GLView.OnTouchList
 	
 	    // The keyboard is shown 100 ms after the dialog, from a java.util.Timer thread. Each call
 	    // creates a new Timer.
-	    Timer timer = new Timer();
+	    final Timer timer = new Timer();
 	    timer.schedule(new TimerTask() { 
 	        public void run() { 
+	        	timer.cancel();
 	        	dialog.showKeyboard();
 	        } 
 	    }, 100); 
