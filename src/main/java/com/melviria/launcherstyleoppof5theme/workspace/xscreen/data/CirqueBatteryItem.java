@@ -269,7 +269,7 @@ public class CirqueBatteryItem extends CirqueImageItem implements BatteryMonitor
 		cb.setBackgroundInsideRadius(bgInsideRadius);
 	}
 
-	public void finishEditBgOuterScale() {
+	public void finishEditGaugeInnerScale() {
 		setGaugeScales(gaugeInnerScale, gaugeOuterScale);
 		OperationHistory.getInstance().endRecording();
 	}

@@ -557,7 +557,7 @@ public class XScreenImageBatteryDecor extends XScreenDecor implements GLView.OnC
                     if (element instanceof BatteryShapeData) {
                         ((BatteryShapeData) element).endGaugeColorEdit();
                     } else if (element instanceof CirqueBatteryItem) {
-                        ((CirqueBatteryItem) element).finishEditBgOuterScale();
+                        ((CirqueBatteryItem) element).finishEditGaugeInnerScale();
                     }
                 }
                 break;
@@ -575,7 +575,7 @@ public class XScreenImageBatteryDecor extends XScreenDecor implements GLView.OnC
                     if (element instanceof BatteryShapeData) {
                         ((BatteryShapeData) element).endGaugeEdgeRadiusEdit();
                     } else if (element instanceof CirqueBatteryItem) {
-                        ((CirqueBatteryItem) element).finishEditBgOuterScale();
+                        ((CirqueBatteryItem) element).finishEditGaugeInnerScale();
                     }
                 }
                 break;
