@@ -26,9 +26,9 @@ public class XScreenImageMusicDecor extends XScreenDecor implements GLView.OnCli
 		GLAdapterView.OnItemClickListener {
 	
 	/**
-	 * Static, so every instance shares it, and the last refreshUi call decides it for all of them.
+	 * Per instance, so each panel's own refreshUi call decides it.
 	 */
-	private static int tabCount = 2;
+	private int tabCount = 2;
 	
 	private XElement musicData;
 	
