@@ -463,6 +463,9 @@ public class XScreenPolygonDecor extends XScreenDecor implements GLView.OnClickL
                       shapeInfo.refreshShadow();
                       shapeInfo.setColor(color);
                       shapeInfo.refreshBorder();
+                      int fillingAlpha = Color.alpha(color);
+                      fillingBar.setValue(fillingAlpha);
+                      fillingValue.setText((int) (fillingAlpha * 100.0f / 255) + " %");
                   } else if (shadowColorPanel == imageView) {
                       shapeInfo.startEditShadowColor();
                       shapeInfo.setShadowColor(color);
