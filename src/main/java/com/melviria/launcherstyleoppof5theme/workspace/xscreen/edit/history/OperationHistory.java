@@ -270,6 +270,8 @@ public class OperationHistory {
             int index = operations.indexOf(current);
             if (index != operations.size() - 1) {
                 current = operations.get(index + 1);
+            } else {
+                return;
             }
         }
 
