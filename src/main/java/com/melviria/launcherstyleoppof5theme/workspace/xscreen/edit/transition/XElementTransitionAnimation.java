@@ -35,7 +35,7 @@ public class XElementTransitionAnimation extends Animation {
 		float h = s.height != -10000 && e.height > 0 ? s.height / (float) e.height : 1;
 		float r = s.rotation != -10000 ? s.rotation - e.rotation : 0;
 		t.getMatrix().setScale(1 + (w - 1) * from, 1 + (h - 1) * from);
-		t.getMatrix().postRotate(r * from, e.width / 2f, e.height / 2f);
+		t.getMatrix().postRotate(r * from, e.width * (1 + (w - 1) * from) / 2f, e.height * (1 + (h - 1) * from) / 2f);
 		t.getMatrix().postTranslate((x - e.x) * from, (y - e.y) * from);
 		t.setAlpha((s.alpha + (255 - s.alpha) * time) / 255f);
 	}
