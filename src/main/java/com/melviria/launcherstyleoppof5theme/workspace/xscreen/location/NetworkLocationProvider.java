@@ -24,6 +24,8 @@ public class NetworkLocationProvider extends BaseLocationProvider {
 
     private NetworkListener networkListener;
 
+    private volatile Looper workerLooper;
+
     private boolean permissionPrompt = true;
 
     public NetworkLocationProvider(Context c, LocationRequester l) {
@@ -54,6 +56,10 @@ public class NetworkLocationProvider extends BaseLocationProvider {
     @Override
     public void cancel() {
         removeUpdates();
+        Looper looper = workerLooper;
+        if (looper != null) {
+            looper.quit();
+        }
     }
 
     private void removeUpdates() {
@@ -110,6 +116,7 @@ public class NetworkLocationProvider extends BaseLocationProvider {
                     @Override
                     public void run() {
                         Looper.prepare();
+                        workerLooper = Looper.myLooper();
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
                         Looper.loop();
                     }
@@ -136,7 +143,7 @@ public class NetworkLocationProvider extends BaseLocationProvider {
 
         @Override
         public void onLocationChanged(Location location) {
-            // Any listener event ends the worker's loop, so no later callbacks run on that thread.
+            // A location event ends the worker's loop, so no later callbacks run on that thread.
             quitLooper();
             // A null fix still quits the loop but leaves the timeout armed, so the request can
             // then end only by timeout.
@@ -152,17 +159,14 @@ public class NetworkLocationProvider extends BaseLocationProvider {
 
         @Override
         public void onProviderDisabled(String provider) {
-            quitLooper();
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            quitLooper();
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            quitLooper();
         }
 
     }
