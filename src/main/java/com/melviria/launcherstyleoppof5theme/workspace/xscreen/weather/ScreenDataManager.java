@@ -308,18 +308,25 @@ public class ScreenDataManager {
             PermissionChecker.getInstance().requestPermissions(launcherActivity, 1, new PermissionChecker.Callback() {
                 @Override
                 public void onResult(String[] permissions, int[] grantResults) {
+                    boolean granted = false;
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)
                                 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            granted = true;
                             requestLocation(locationRequester, type, priority, timeout);
                         }
+                    }
+                    if (!granted && handler != null) {
+                        handler.sendEmptyMessage(8);
                     }
 
                 }
             }, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else if (hasPermission) {
             requestLocation(locationRequester, type, priority, timeout);
+        } else if (handler != null) {
+            handler.sendEmptyMessage(8);
         }
     }
 
@@ -421,7 +428,11 @@ public class ScreenDataManager {
                                             }
 
                                             // 解析到 themeItem 里
-                                            weatherItems = parseWeatherData(jasonObject);
+                                            ThemeItem[] parsed = parseWeatherData(jasonObject);
+                                            if (parsed == null) {
+                                                throw new IllegalStateException("Incomplete weather data");
+                                            }
+                                            weatherItems = parsed;
                                             normalizeItem(weatherItems[7]);
                                             // 发送到消息接收着
                                             Message message = new Message();
@@ -554,6 +565,7 @@ public class ScreenDataManager {
                 items[7].setLow(low);
             } catch (Exception e) {
                 e.printStackTrace();
+                items = null;
             }
         }
 
