@@ -22,9 +22,12 @@ public class StringResponseParser implements com.gau.a.a.c.b {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 byte[] bytes = bos.toByteArray();
                 content = new String(bytes);
+            } catch (IOException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
