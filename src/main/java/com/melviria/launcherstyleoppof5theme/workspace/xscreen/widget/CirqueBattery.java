@@ -58,8 +58,8 @@ public class CirqueBattery extends FrameLayout implements BitmapRecyclable {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		// Both layers fill the same bounds.
-		backgroundView.layout(left, top, right, bottom);
-		gaugeView.layout(left, top, right, bottom);
+		backgroundView.layout(0, 0, right - left, bottom - top);
+		gaugeView.layout(0, 0, right - left, bottom - top);
 	}
 
 	public void setBackgroundFillColor(int color) {
