@@ -3,6 +3,7 @@ package com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.go.gl.graphics.GLCanvas;
 import com.go.gl.view.GLFrameLayout;
@@ -72,7 +73,7 @@ public class GLIndicator extends GLFrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		setMeasuredDimension(widthMeasureSpec, 6);
+		setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), 6);
 	}
 	
 	public void setPosition(int selectedIndex, int position) {
