@@ -16,6 +16,8 @@ import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.adapter.PointerClockAdapter;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -73,7 +75,20 @@ public class GLPointerClockView extends GLView {
     }
     
     private BitmapGLDrawable loadDrawableFromResource(final Resources resources, final int resId, final boolean mutable) {
-        return createDrawable(resources, BitmapFactory.decodeStream(resources.openRawResource(resId)), mutable);
+        return createDrawable(resources, decodeResource(resources, resId), mutable);
+    }
+
+    private static Bitmap decodeResource(final Resources resources, final int resId) {
+        final InputStream in = resources.openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     /**
@@ -181,10 +196,10 @@ public class GLPointerClockView extends GLView {
             }
         }
         if ((bitmap == null) && (resourceID > 0)) {
-            bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceID));
+            bitmap = decodeResource(resources, resourceID);
         }
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeStream(resources.openRawResource(PointerClockAdapter.resourceSets[3][2]));
+            bitmap = decodeResource(resources, PointerClockAdapter.resourceSets[3][2]);
         }
         this.bezel = this.replaceDrawable(this.bezel, bitmap);
     }
@@ -200,16 +215,16 @@ public class GLPointerClockView extends GLView {
             if (path != null) {
                 bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap == null && resourceID > 0) {
-                    bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceID));
+                    bitmap = decodeResource(resources, resourceID);
                 }
             } else {
-                bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceID));
+                bitmap = decodeResource(resources, resourceID);
             }
         } catch (Exception e) {
         	e.printStackTrace();
         }
         if (bitmap == null) {
-        	bitmap = BitmapFactory.decodeStream(resources.openRawResource(PointerClockAdapter.resourceSets[2][2]));
+        	bitmap = decodeResource(resources, PointerClockAdapter.resourceSets[2][2]);
         }
         this.index = this.replaceDrawable(this.index, bitmap);
     }
@@ -221,16 +236,16 @@ public class GLPointerClockView extends GLView {
             if (path != null) {
                 bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap == null && resourceID > 0) {
-                    bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceID));
+                    bitmap = decodeResource(resources, resourceID);
                 }
             } else {
-                bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceID));
+                bitmap = decodeResource(resources, resourceID);
             }
         } catch (Exception e) {
         	e.printStackTrace();
         }
         if (bitmap == null) {
-        	bitmap = BitmapFactory.decodeStream(resources.openRawResource(PointerClockAdapter.resourceSets[0][2]));
+        	bitmap = decodeResource(resources, PointerClockAdapter.resourceSets[0][2]);
         }
         this.hourHand = this.replaceDrawable(this.hourHand, bitmap);
     }
@@ -242,16 +257,16 @@ public class GLPointerClockView extends GLView {
             if (path != null) {
                 bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap == null && resourceID > 0) {
-                    bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceID));
+                    bitmap = decodeResource(resources, resourceID);
                 }
             } else {
-                bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceID));
+                bitmap = decodeResource(resources, resourceID);
             }
         } catch (Exception e) {
         	e.printStackTrace();
         }
         if (bitmap == null) {
-        	bitmap = BitmapFactory.decodeStream(resources.openRawResource(PointerClockAdapter.resourceSets[1][2]));
+        	bitmap = decodeResource(resources, PointerClockAdapter.resourceSets[1][2]);
         }
         this.minuteHand = this.replaceDrawable(this.minuteHand, bitmap);
     }
