@@ -88,6 +88,7 @@ public class GLProgressBarView extends GLFrameLayout {
 			switch (msg.what) {
 			case 0:
 				if (scrollDirection != 0) {
+					lastX = currentX;
 					switch (scrollDirection) {
 					case 1:
 						currentX -= stepSize;
@@ -202,6 +203,9 @@ public class GLProgressBarView extends GLFrameLayout {
 			thumbDrawable = GLDrawable.getDrawable(getResources(), thumbResId);
 		}
 		if (backgroundResId > 0) {
+			if (backgroundDrawable != null) {
+				backgroundDrawable.clear();
+			}
 			backgroundDrawable = GLDrawable.getDrawable(getResources(), backgroundResId);
 		}
 		this.color = color;
@@ -365,9 +369,9 @@ public class GLProgressBarView extends GLFrameLayout {
 				}
 			} else {
 				// A styled bar needs a background drawable from applyStyle.
-				canvas.translate(backgroundDrawable.getIntrinsicWidth() + 10 * 2, (buttonHeight - backgroundDrawable.getIntrinsicHeight()) / 2);
+				canvas.translate(leftButtonWidth + 10 * 2, (buttonHeight - backgroundDrawable.getIntrinsicHeight()) / 2);
 				backgroundDrawable.draw(canvas);
-				canvas.translate(-backgroundDrawable.getIntrinsicWidth() - 10 * 2, - (buttonHeight - backgroundDrawable.getIntrinsicHeight()) / 2);
+				canvas.translate(-leftButtonWidth - 10 * 2, - (buttonHeight - backgroundDrawable.getIntrinsicHeight()) / 2);
 				canvas.setDrawColor(fillColor);
 				canvas.fillRect(currentX + thumbWidth / 2,
 						(buttonHeight - barHeight) / 2, maxX + leftButtonWidth
@@ -621,6 +625,10 @@ public class GLProgressBarView extends GLFrameLayout {
 		if (addDrawable != null) {
 			addDrawable.clear();
 			addDrawable = null;
+		}
+		if (backgroundDrawable != null) {
+			backgroundDrawable.clear();
+			backgroundDrawable = null;
 		}
 		restraintRect = null;
 		narrowLeftRect = null;
