@@ -430,7 +430,7 @@ public class ActionSelectedView extends GLLinearLayout implements GLView.OnClick
 
 	private GLView createResolveView(ResolveInfo rInfo) {
 		PackageManager pm = mContext.getPackageManager();
-		String caption = (String) rInfo.activityInfo.loadLabel(pm);
+		String caption = rInfo.activityInfo.loadLabel(pm).toString();
 		Bitmap icon = IconBitmapUtils.drawableToIconBitmap(rInfo.activityInfo.loadIcon(pm), mContext);
 		BitmapDrawable iconDrawable = new BitmapDrawable(getResources(), icon);
 

@@ -3829,7 +3829,7 @@ public class Workspace extends ScreenScrollerGroup
 			List<ResolveInfo> infos = getContext().getPackageManager().queryIntentActivities(intent, 0);
 			if (infos.size() > 0) {
 				icon = ((ResolveInfo) infos.get(0)).loadIcon(getContext().getPackageManager());
-				title = (String) ((ResolveInfo) infos.get(0)).loadLabel(getContext().getPackageManager());
+				title = ((ResolveInfo) infos.get(0)).loadLabel(getContext().getPackageManager()).toString();
 			}
 		}
 		if (icon == null) {
@@ -3907,7 +3907,7 @@ public class Workspace extends ScreenScrollerGroup
 				List<ResolveInfo> infos = getContext().getPackageManager().queryIntentActivities(intent, 0);
 				if (infos.size() > 0) {
 					icon = ((ResolveInfo) infos.get(0)).loadIcon(getContext().getPackageManager());
-					title = (String) ((ResolveInfo) infos.get(0)).loadLabel(getContext().getPackageManager());
+					title = ((ResolveInfo) infos.get(0)).loadLabel(getContext().getPackageManager()).toString();
 				}
 			}
 			if (icon == null) {
