@@ -25,7 +25,7 @@ public class FileDownloader {
                 throws IOException {
         File file = null;
         long current = 0l;
-        InputStream input;
+        InputStream input = null;
         FileOutputStream output;
         byte buff[];
 
@@ -85,6 +85,9 @@ public class FileDownloader {
 
         return file;
         } finally {
+            if (input != null) {
+                input.close();
+            }
             output.close();
         }
     }
