@@ -464,6 +464,9 @@ public class XScreenSquareDecor extends XScreenDecor implements GLView.OnClickLi
                         decorData.refreshShadow();
                         decorData.setColor(color);
                         decorData.refreshBorder();
+                        int fillingAlpha = Color.alpha(color);
+                        fillingBar.setValue(fillingAlpha);
+                        fillingValue.setText(((int) (fillingAlpha * 100.0f / 255.0f)) + " %");
                     } else if (shadowColorPanel == view) {
                         // Each setter sits between its start and end call, the same bracket a bar
                         // drag uses.
