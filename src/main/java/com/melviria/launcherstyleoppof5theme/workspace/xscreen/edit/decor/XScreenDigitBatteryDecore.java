@@ -464,9 +464,10 @@ public class XScreenDigitBatteryDecore extends XScreenDecor implements GLView.On
 		});
 
 	
-	    Timer timer = new Timer();
+	    final Timer timer = new Timer();
 	    timer.schedule(new TimerTask() { 
 	        public void run() { 
+	        	timer.cancel();
 	        	dialog.showKeyboard();
 	        } 
 	    }, 100); 

@@ -642,10 +642,12 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 			}
 		});
 		// The keyboard request runs 100 ms after the dialog is shown, on the Timer's own thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				dialog.showKeyboard();
 			}
 		}, 100);

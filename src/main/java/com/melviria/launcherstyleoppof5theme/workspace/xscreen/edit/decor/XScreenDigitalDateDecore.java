@@ -728,9 +728,11 @@ public class XScreenDigitalDateDecore extends XScreenDecor implements GLView.OnC
 			}
 		});
 		// The keyboard call runs 100 ms later on the Timer's own thread, not on the UI thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				dialog.showKeyboard();
 			}
 		}, 100L);
