@@ -175,10 +175,10 @@ public class CircularClockView extends FrameLayout implements BitmapRecyclable {
 		// minute ring by twice that.
 		int gap = (int) ((ringWidth + bezelGap) * scaleX);
 		int gapY = (int) ((ringWidth + bezelGap) * scaleY);
-		bezelView.layout(left, top, right, bottom);
-		hourView.layout(left + gap, top + gapY, right - gap, bottom - gapY);
-		minuteView.layout(left + gap * 2, top + gapY * 2, right - gap * 2,
-				bottom - gapY * 2);
+		bezelView.layout(0, 0, right - left, bottom - top);
+		hourView.layout(gap, gapY, right - left - gap, bottom - top - gapY);
+		minuteView.layout(gap * 2, gapY * 2, right - left - gap * 2,
+				bottom - top - gapY * 2);
 	}
 
 	public void setHour(int hour) {
