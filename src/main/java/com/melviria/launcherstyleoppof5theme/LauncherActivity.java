@@ -956,7 +956,7 @@ public class LauncherActivity extends GLActivity implements LauncherLoader.LoadL
             String name = data
                     .getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 
-            if (pendingRunnable instanceof ToolPanelAttributeLayout.IntentRunnable) {
+            if (intent != null && pendingRunnable instanceof ToolPanelAttributeLayout.IntentRunnable) {
                 ((ToolPanelAttributeLayout.IntentRunnable) pendingRunnable).onIntentResult(name, data);
             }
         }
