@@ -58,13 +58,7 @@ public class IconSizeView extends RelativeLayout implements SeekBar.OnSeekBarCha
         float scale = (float) GLModel3DView.iconSize / (float) GLModel3DView.defaultIconSize;
         dstIcon.setScale(scale);
 
-        // The percent text adds 1 before truncating, so the exact default is special-cased to read
-        // 100 % rather than 101 %.
-        if (GLModel3DView.iconSize == GLModel3DView.defaultIconSize) {
-            dstScale.setText(String.valueOf((int) (100) + " %"));
-        } else {
-            dstScale.setText(String.valueOf((int) (scale * 100.0f + 1.0f) + " %"));
-        }
+        dstScale.setText(String.valueOf(Math.round(scale * 100.0f) + " %"));
 
         // Progress is the current size minus the minimum. SeekBar clamps values outside 0..max.
         seekBar.setProgress(GLModel3DView.iconSize - minIconSize);
