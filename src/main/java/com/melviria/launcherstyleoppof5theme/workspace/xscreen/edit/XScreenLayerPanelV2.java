@@ -183,7 +183,7 @@ public class XScreenLayerPanelV2 extends XScreenPanel implements ScrollSwipeDete
 	 */
 	@Override
 	public void onScrollEnd(MotionEvent event, int direction, int offset, int velocity) {
-		boolean far = Math.abs(swipeOffset) > getWidth() / 3 || Math.abs(velocity) > flingVelocity;
+		boolean far = Math.abs(swipeOffset) > getWidth() / 3 || Math.abs(offset) > flingVelocity;
 		if (far && direction == 4 && !isPanelShown()) {
 			setShown(true);
 		} else if (far && direction == 8 && isPanelShown()) {
