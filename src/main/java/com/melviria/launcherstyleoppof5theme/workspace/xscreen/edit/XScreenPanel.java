@@ -59,6 +59,9 @@ public class XScreenPanel extends GLLinearLayout {
         // Set before animating, so finishTask and isPanelShown see the target state during the
         // animation.
         this.shown = shown;
+        if (getHandler() != null) {
+            getHandler().removeCallbacks(finishTask);
+        }
         if (shown) {
             final Animation animation = createEnterAnimation();
             if (animation != null) {
