@@ -71,7 +71,7 @@ public class IconEditMenuActivity extends Activity implements View.OnClickListen
                 // normal EditText handling in place.
                 if (x >= (view.getRight() - view.getLeft() - bounds.width()
                         + view.getPaddingLeft() - view.getPaddingRight() - touchSlop * 2)
-                        && x <= (view.getRight() - view.getPaddingRight()) && y >= 0
+                        && x <= (view.getWidth() - view.getPaddingRight()) && y >= 0
                         && y <= (view.getHeight() - view.getPaddingBottom() + touchSlop)) {
                     return onDrawableClick(event);
                 }
