@@ -63,8 +63,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "SD card is not unavaible, Do not create database, Please check it!");
             Preferences.getInstance(context).putBoolean("flag_storage_enable", false);
         } else {
-            // Order: tables, then widget and file wipes, then default data, then the launcher
-            // notification.
+            // Order: tables, then widget and file wipes, then default data, which notifies the
+            // launcher once it is saved.
             createTables(db);
             clearAppWidgetHost();
             clearLauncherData();
@@ -81,31 +81,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 1 || oldVersion > newVersion || newVersion > 6) {
             Logger.warn(getClass(), "onUpgrade", "Do not upgrade, please check!");
         } else {
-            new Runnable() {
-
-                @Override
-                public void run() {
-                    if (Logger.isEnabled()) {
-                        Logger.debug(DatabaseHelper.class, "onUpgrade", MessageFormat.format(
-                          "oldVersion={0}, newVersion={1}", oldVersion, newVersion));
-                    }
-                    // Example: oldVersion 3 and newVersion 6 run indices 2, 3 and 4, which are
-                    // UpgradeToVersion4, UpgradeScaleHeights and UpgradeDeleteRefItems.
-                    List<DatabaseUpgradeStep> upgradeSteps = getUpgradeSteps();
-                    // Step i moves the schema from version i + 1 to version i + 2
-                    for (int i = oldVersion - 1, end = newVersion - 1; i < end; i++) {
-                        DatabaseUpgradeStep step = upgradeSteps.get(i);
-                        if (!step.upgrade(db)) {
-                            Logger.error(getClass(), "onUpgrade", MessageFormat.format(
-                              "Upgrade Database from version {0} to version {1} failed,please check!", i, i + 1));
-                            // The first failing step ends the chain, so later steps are skipped
-                            // and the schema stays at the last version that succeeded.
-                            break;
-                        }
-                    }
+            if (Logger.isEnabled()) {
+                Logger.debug(DatabaseHelper.class, "onUpgrade", MessageFormat.format(
+                  "oldVersion={0}, newVersion={1}", oldVersion, newVersion));
+            }
+            // Example: oldVersion 3 and newVersion 6 run indices 2, 3 and 4, which are
+            // UpgradeToVersion4, UpgradeScaleHeights and UpgradeDeleteRefItems.
+            List<DatabaseUpgradeStep> upgradeSteps = getUpgradeSteps();
+            // Step i moves the schema from version i + 1 to version i + 2
+            for (int i = oldVersion - 1, end = newVersion - 1; i < end; i++) {
+                DatabaseUpgradeStep step = upgradeSteps.get(i);
+                if (!step.upgrade(db)) {
+                    Logger.error(getClass(), "onUpgrade", MessageFormat.format(
+                      "Upgrade Database from version {0} to version {1} failed,please check!", i, i + 1));
+                    // The first failing step ends the chain, so later steps are skipped
+                    // and the schema stays at the last version that succeeded.
+                    break;
                 }
-
-            }.run();
+            }
             // Sent whether or not the upgrade steps succeed.
             notifyLauncherSettingsChanged();
         }
@@ -138,74 +131,67 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * before it, and the exception is logged, not thrown.
      */
     private void createTables(final SQLiteDatabase db) {
-        new Runnable() {
+        if (Logger.isEnabled())
+            Logger.debug(DatabaseHelper.class, "execCreateSQL", null);
+        db.beginTransaction();
+        try {
+            db.execSQL("create table app" + " (" +
+                    "id numeric, package_name text, class_anme text, intent text, install_date_time numeric, " +
+                    "launch_count numeric, is_hide numeric, is_system numeric, state numeric, title text, img_path text)");
 
-            @Override
-            public void run() {
-                if (Logger.isEnabled())
-                    Logger.debug(DatabaseHelper.class, "execCreateSQL", null);
-                db.beginTransaction();
-                try {
-                    db.execSQL("create table app" + " (" +
-                            "id numeric, package_name text, class_anme text, intent text, install_date_time numeric, " +
-                            "launch_count numeric, is_hide numeric, is_system numeric, state numeric, title text, img_path text)");
+            db.execSQL("create table appdrawer_item" + " (" +
+                    "id numeric, idx numeric, ref_id numeric, item_type numeric)");
 
-                    db.execSQL("create table appdrawer_item" + " (" +
-                            "id numeric, idx numeric, ref_id numeric, item_type numeric)");
+            db.execSQL("create table dock_item" + " (" +
+                    "id numeric, idx numeric, ref_id numeric, item_type numeric, img_path text, title text)");
 
-                    db.execSQL("create table dock_item" + " (" +
-                            "id numeric, idx numeric, ref_id numeric, item_type numeric, img_path text, title text)");
+            db.execSQL("create table folder" + " (" +
+                    "id numeric, folder_type numeric, title text, create_date_time numeric, sort_type numeric, sort_direction numeric)");
 
-                    db.execSQL("create table folder" + " (" +
-                            "id numeric, folder_type numeric, title text, create_date_time numeric, sort_type numeric, sort_direction numeric)");
+            db.execSQL("create table folder_item" + " (" +
+                    "id numeric, idx numeric, ref_id numeric, item_type numeric, folder_id numeric, img_path text, title text)");
 
-                    db.execSQL("create table folder_item" + " (" +
-                            "id numeric, idx numeric, ref_id numeric, item_type numeric, folder_id numeric, img_path text, title text)");
+            db.execSQL("create table launcher_setting" + " (" +
+                    "name text, type numeric, value numeric, module numeric)");
 
-                    db.execSQL("create table launcher_setting" + " (" +
-                            "name text, type numeric, value numeric, module numeric)");
+            db.execSQL("create table screen" + " (" +
+                    "id numeric, idx numeric, screen_type numeric, is_home_screen numeric)");
 
-                    db.execSQL("create table screen" + " (" +
-                            "id numeric, idx numeric, screen_type numeric, is_home_screen numeric)");
+            db.execSQL("create table screen_item" + " (" +
+                    "id numeric, screen_id numeric, item_type numeric, ref_id numeric, " +
+                    "cell_x numeric, cell_y numeric, span_x numeric, span_y numeric, " +
+                    "is_ad numeric, is_user_def numeric, " +
+                    "title text, title_res text, img_res text, img_path text)");
 
-                    db.execSQL("create table screen_item" + " (" +
-                            "id numeric, screen_id numeric, item_type numeric, ref_id numeric, " +
-                            "cell_x numeric, cell_y numeric, span_x numeric, span_y numeric, " +
-                            "is_ad numeric, is_user_def numeric, " +
-                            "title text, title_res text, img_res text, img_path text)");
+            db.execSQL("create table widget_item" + " (" +
+                    "screen_item_id numeric, widget_id numeric, has_configure numeric, " +
+                    "package_name text, class_name text, img_path text)");
 
-                    db.execSQL("create table widget_item" + " (" +
-                            "screen_item_id numeric, widget_id numeric, has_configure numeric, " +
-                            "package_name text, class_name text, img_path text)");
+            db.execSQL("create table x_attribute" + " (" +
+                    "x_screen_item_id numeric, attr_id numeric, attr_value text)");
 
-                    db.execSQL("create table x_attribute" + " (" +
-                            "x_screen_item_id numeric, attr_id numeric, attr_value text)");
+            db.execSQL("create table x_screen" + " (" +
+                    "screen_id numeric, x_pkg_id numeric, x_pkg_screen_index numeric, back_ground text)");
 
-                    db.execSQL("create table x_screen" + " (" +
-                            "screen_id numeric, x_pkg_id numeric, x_pkg_screen_index numeric, back_ground text)");
+            db.execSQL("create table x_screen_item" + " (" +
+                    "id numeric, screen_id numeric, item_type numeric, " +
+                    "ref_id numeric, x numeric, y numeric, width numeric, height numeric, " +
+                    "group_id numeric, z_order numeric, visible numeric, locked numeric, " +
+                    "guide_selectaction numeric, title text, img_path text)");
 
-                    db.execSQL("create table x_screen_item" + " (" +
-                            "id numeric, screen_id numeric, item_type numeric, " +
-                            "ref_id numeric, x numeric, y numeric, width numeric, height numeric, " +
-                            "group_id numeric, z_order numeric, visible numeric, locked numeric, " +
-                            "guide_selectaction numeric, title text, img_path text)");
+            db.execSQL("create table shortcut" + " (" +
+                    "screen_item_id numeric, id numeric, package_name text, " +
+                    "class_name text, intent text, title text, img_path text)");
 
-                    db.execSQL("create table shortcut" + " (" +
-                            "screen_item_id numeric, id numeric, package_name text, " +
-                            "class_name text, intent text, title text, img_path text)");
+            db.execSQL("create table statistics" + " (" +
+                    "oper_key text, value numeric)");
 
-                    db.execSQL("create table statistics" + " (" +
-                            "oper_key text, value numeric)");
-
-                    db.setTransactionSuccessful();
-                } catch (SQLException ex) {
-                    Logger.exception(getClass(), "execCreateSQL", "create tables error!", ex);
-                } finally {
-                    db.endTransaction();
-                }
-            }
-
-        }.run();
+            db.setTransactionSuccessful();
+        } catch (SQLException ex) {
+            Logger.exception(getClass(), "execCreateSQL", "create tables error!", ex);
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
