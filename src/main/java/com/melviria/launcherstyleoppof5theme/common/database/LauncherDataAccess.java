@@ -330,7 +330,7 @@ public class LauncherDataAccess {
         return length;
     }
 
-    public boolean applyAttributeInsertBatch(List<XAttribute> list) {
+    public boolean applyAttributeDeleteBatch(List<XAttribute> list) {
         // A null or empty list returns false without calling the provider.
         if (list == null || list.size() <= 0) {
             return false;

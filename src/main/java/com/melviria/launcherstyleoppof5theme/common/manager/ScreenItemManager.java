@@ -239,7 +239,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                     }
                 }
                 if (deleteAttributes.size() > 0) {
-                    dao.applyAttributeInsertBatch(deleteAttributes);
+                    dao.applyAttributeDeleteBatch(deleteAttributes);
                 }
             }
         });
@@ -582,7 +582,7 @@ public class ScreenItemManager implements LoadCallback, Request {
                     public void run() {
                         LauncherDataAccess dao = new LauncherDataAccess(LauncherApplication.getInstance().getContentResolver());
                         if (deleteChildren.size() > 0) {
-                            dao.applyAttributeInsertBatch(deleteChildren);
+                            dao.applyAttributeDeleteBatch(deleteChildren);
                         }
                     }
                 });
