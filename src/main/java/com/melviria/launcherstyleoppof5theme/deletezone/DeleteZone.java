@@ -422,9 +422,9 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
                 if(draginfo.x < getWidth() / 2)
                 {
                     // The source view's tag must be an AppDrawerItem here; any other non-null tag
-                    // throws ClassCastException. AppDrawerManager.launchApp uninstalls the package.
+                    // throws ClassCastException.
                     AppDrawerItem appdraweritem1 = (AppDrawerItem)obj;
-                    AppDrawerManager.getInstance().launchApp(getContext(), appdraweritem1.getPackageName());
+                    AppDrawerManager.getInstance().uninstallApp(getContext(), appdraweritem1.getPackageName());
                 } else
                 {
                     AppDrawerItem appdraweritem = (AppDrawerItem)obj;

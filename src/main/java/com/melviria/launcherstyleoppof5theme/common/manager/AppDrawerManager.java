@@ -138,7 +138,7 @@ public class AppDrawerManager implements LoadCallback, Request {
 		}
 	}
 	
-	public void launchApp(Context context,String str){
+	public void uninstallApp(Context context,String str){
 		PackageUtils.uninstallPackage(context,str);
 	}
 
