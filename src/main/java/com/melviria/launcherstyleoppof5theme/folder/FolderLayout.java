@@ -247,14 +247,13 @@ public class FolderLayout extends GLFrameLayout implements GLView.OnClickListene
     public void renameFolder(String name) {
         titleView.setText(name);
         folderInfo.setTitle(name);
-        // deleteScreenItem and deleteDockItemFromDb write the item's row and its folder's.
         Object item = sourceView != null ? sourceView.getTag() : null;
         if (item instanceof ScreenItem) {
             ((ScreenItem) item).setTitle(name);
-            ScreenItemManager2.getInstance().deleteScreenItem((ScreenItem) item);
+            ScreenItemManager2.getInstance().updateScreenItemAndFolder((ScreenItem) item);
         } else if (item instanceof DockItem) {
             ((DockItem) item).setTitle(name);
-            DockManager.getInstance().deleteDockItemFromDb((DockItem) item);
+            DockManager.getInstance().updateDockItemAndFolder((DockItem) item);
         } else {
             FolderManager.getInstance().updateFolder(folderInfo);
             return;

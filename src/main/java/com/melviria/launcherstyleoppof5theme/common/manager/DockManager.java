@@ -153,7 +153,7 @@ public class DockManager implements LoadCallback, Request {
 	 * 
 	 * @param dockItem
 	 */
-	public void deleteDockItemFromDb(final DockItem dockItem) {
+	public void updateDockItemAndFolder(final DockItem dockItem) {
 		// Items not currently in the dock are ignored.
 		if (dockItem == null || !dockItems.contains(dockItem)) {
 			return;

@@ -223,7 +223,7 @@ public class ScreenItemManager2 implements LoadCallback, Request {
         return returnItems;
     }
 
-    public void deleteScreenItem(final ScreenItem item) {
+    public void updateScreenItemAndFolder(final ScreenItem item) {
         // Only items still tracked are written, and the write is deferred.
         if (item != null && screenItems.contains(item)) {
             TaskRunner.post(new Runnable() {
