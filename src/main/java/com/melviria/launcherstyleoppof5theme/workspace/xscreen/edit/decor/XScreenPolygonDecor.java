@@ -217,20 +217,20 @@ public class XScreenPolygonDecor extends XScreenDecor implements GLView.OnClickL
   }
 
   @Override
-  public void onDirectionChanged(boolean west, boolean south, boolean east, boolean north) {
-      // Only one direction counts per call, checked in the order west, south, east, north. Each
-      // call moves the offset by one unit. For example, offset (2, 0) with east gives (3, 0), and
-      // south lowers y by 1. With no direction set, the offset is rewritten with its current
+  public void onDirectionChanged(boolean left, boolean up, boolean right, boolean down) {
+      // Only one direction counts per call, checked in the order left, up, right, down. Each
+      // call moves the offset by one unit. For example, offset (2, 0) with right gives (3, 0), and
+      // up lowers y by 1. With no direction set, the offset is rewritten with its current
       // value.
       int xOffset = 0;
       int yOffset = 0;
-      if (west) {
+      if (left) {
           xOffset = -1;
-      } else if (south) {
+      } else if (up) {
           yOffset = -1;
-      } else if (east) {
+      } else if (right) {
           xOffset = 1;
-      } else if (north) {
+      } else if (down) {
           yOffset = 1;
       }
       if (shapeInfo != null) {

@@ -205,18 +205,18 @@ public class XScreenSquareDecor extends XScreenDecor implements GLView.OnClickLi
     }
 
     @Override
-    public void onDirectionChanged(boolean up, boolean down, boolean left, boolean right) {
+    public void onDirectionChanged(boolean left, boolean up, boolean right, boolean down) {
         // each direction shifts the shadow offset by one step on a single axis
         int x = 0;
         int y = 0;
-        // Only the first flag that is set counts, in the order up, down, left, right.
-        if (up) {
+        // Only the first flag that is set counts, in the order left, up, right, down.
+        if (left) {
             x = -1;
-        } else if (down) {
+        } else if (up) {
             y = -1;
-        } else if (left) {
-            x = 1;
         } else if (right) {
+            x = 1;
+        } else if (down) {
             y = 1;
         }
         // The toast only informs; the offset is still changed while the radius is 0.
