@@ -182,8 +182,8 @@ public class XScreenLayerPanelV2 extends XScreenPanel implements ScrollSwipeDete
 	 * A swipe of a third of the width, or a fling, opens (4) or closes (8) the panel.
 	 */
 	@Override
-	public void onScrollEnd(MotionEvent event, int direction, int offset, int velocity) {
-		boolean far = Math.abs(swipeOffset) > getWidth() / 3 || Math.abs(offset) > flingVelocity;
+	public void onScrollEnd(MotionEvent event, int direction, int speedX, int speedY) {
+		boolean far = Math.abs(swipeOffset) > getWidth() / 3 || Math.abs(speedX) > flingVelocity;
 		if (far && direction == 4 && !isPanelShown()) {
 			setShown(true);
 		} else if (far && direction == 8 && isPanelShown()) {

@@ -178,13 +178,13 @@ public class XScreenAddPanelSaveTab extends XScreenPanel implements ScrollSwipeD
 	}
 
 	@Override
-	public void onScrollEnd(MotionEvent ev, int direction, int offset, int velocity) {
+	public void onScrollEnd(MotionEvent ev, int direction, int speedX, int speedY) {
 		// Only an upward drag settles here. Any upward movement, or an upward velocity above
 		// `flingVelocity`, shows the tab. A downward drag leaves it where the drag stopped.
 		if(ScrollSwipeDetector.isVertical(direction)){
 			int absMode = Math.abs(mode);
 			if(direction==1){
-				if(absMode>0 || -velocity>flingVelocity){
+				if(absMode>0 || -speedY>flingVelocity){
 					animateShow(250);
 				} else{
 					animateHide(200);

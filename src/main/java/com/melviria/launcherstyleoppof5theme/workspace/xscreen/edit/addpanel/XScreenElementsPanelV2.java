@@ -298,19 +298,19 @@ public class XScreenElementsPanelV2 extends XScreenPanel implements ScrollSwipeD
 	}
 	
 	@Override
-	public void onScrollEnd(MotionEvent e, int dir, int ddir, int vel) {
+	public void onScrollEnd(MotionEvent e, int dir, int speedX, int speedY) {
 		if(ScrollSwipeDetector.isHorizontal(dir)) {
 			int distance = Math.abs(mode);
 			int delta = getWidth()/3;
 			if(dir == 8) {//show
-				if(-ddir <= flingVelocity && (distance > delta || ddir > flingVelocity)) {
+				if(-speedX <= flingVelocity && (distance > delta || speedX > flingVelocity)) {
 					showPanel(450);
 				}else {
 					hidePanel(200);
 				}
 			}else{
 				//hide
-				if(ddir <= flingVelocity && (distance > delta || -ddir > flingVelocity)) {
+				if(speedX <= flingVelocity && (distance > delta || -speedX > flingVelocity)) {
 					hidePanel(250);
 				}else {
 					showPanel(200);
