@@ -51,7 +51,7 @@ public class XScreenAddPanelContentView extends GLFrameLayout {
 		invalidate();
 	}
 	
-	public void animateOut(long duration, final Runnable endAction){
+	public void animateShow(long duration, final Runnable endAction){
 		if(mAnimator!=null){
 			mAnimator.cancel();
 		}
@@ -93,7 +93,7 @@ public class XScreenAddPanelContentView extends GLFrameLayout {
         anim.start();
 	}
 	
-	public void animateIn(long duration, final Runnable endAction){
+	public void animateHide(long duration, final Runnable endAction){
         if(mAnimator!=null){
             mAnimator.cancel();
         }

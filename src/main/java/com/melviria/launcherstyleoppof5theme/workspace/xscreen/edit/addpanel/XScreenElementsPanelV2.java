@@ -201,7 +201,7 @@ public class XScreenElementsPanelV2 extends XScreenPanel implements ScrollSwipeD
 				animating = false;
 			}
 		};
-		contentView.animateOut(animationDuration, endAction);
+		contentView.animateShow(animationDuration, endAction);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class XScreenElementsPanelV2 extends XScreenPanel implements ScrollSwipeD
 				animating = false;
 			}
 		};
-		contentView.animateIn(animationDuration, endAction);
+		contentView.animateHide(animationDuration, endAction);
 	}
 	
 	@Override
