@@ -69,15 +69,14 @@ public class FramedGridLayout implements PageLayout {
             return null;
         }
 
-        // Nine children per page: index 10 gives pageIndex 1, rowIndex 1 (horizontal slot) and
-        // colIndex 0 (vertical slot).
+        // Nine children per page: index 10 gives pageIndex 1, colIndex 1 and rowIndex 0.
         final int pageIndex = page / (rows * columns);
-        final int rowIndex = (page % (rows * columns)) % columns;
-        final int colIndex = (page % (rows * columns)) / columns;
+        final int colIndex = (page % (rows * columns)) % columns;
+        final int rowIndex = (page % (rows * columns)) / columns;
 
         // startOffsetPage is not used here; x always counts pages from 0.
-        int x = pageIndex * pageSize[0] + pageOffsets[0] + paddingX + rowIndex * (paddingX * 2 + cellWidth);
-        int y = pageOffsets[1] + paddingY + colIndex * (paddingY * 2 + cellHeight);
+        int x = pageIndex * pageSize[0] + pageOffsets[0] + paddingX + colIndex * (paddingX * 2 + cellWidth);
+        int y = pageOffsets[1] + paddingY + rowIndex * (paddingY * 2 + cellHeight);
         ViewGroup.LayoutParams lp = null;
         if (params != null && params instanceof PreviewScreenLayout.ScreenLayoutParams) {
             lp = params;

@@ -70,15 +70,15 @@ public class GridLayout2x5 implements PageLayout {
             return null;
         }
 
-        // Ten children per page: index 7 gives rowIndex 2 and colIndex 1, the third slot of the
+        // Ten children per page: index 7 gives rowIndex 1 and colIndex 2, the third slot of the
         // second row.
         final int pageIndex = page / (rows * columns);
-        final int rowIndex = (page % (rows * columns)) % columns;
-        final int colIndex = (page % (rows * columns)) / columns;
+        final int colIndex = (page % (rows * columns)) % columns;
+        final int rowIndex = (page % (rows * columns)) / columns;
 
         // startOffsetPage is not used here.
-        int x = pageIndex * pageSize[0] + pageOffsets[0] + paddingX + rowIndex * (paddingX * 2 + cellWidth);
-        int y = pageOffsets[1] + paddingY + colIndex * (paddingY * 2 + cellHeight);
+        int x = pageIndex * pageSize[0] + pageOffsets[0] + paddingX + colIndex * (paddingX * 2 + cellWidth);
+        int y = pageOffsets[1] + paddingY + rowIndex * (paddingY * 2 + cellHeight);
         ViewGroup.LayoutParams lp = null;
         if (params != null && params instanceof PreviewScreenLayout.ScreenLayoutParams) {
             lp = params;

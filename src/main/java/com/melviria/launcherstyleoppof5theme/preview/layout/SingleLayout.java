@@ -40,13 +40,13 @@ public class SingleLayout implements PageLayout {
         }
 
         final int pageIndex = page / (rows * columns);
-        final int rowIndex = (page % (rows * columns)) % columns;
-        final int colIndex = (page % (rows * columns)) / columns;
+        final int colIndex = (page % (rows * columns)) % columns;
+        final int rowIndex = (page % (rows * columns)) / columns;
 
         // Each child is one page; x moves left by startOffsetPage widths, e.g. page 3 with offset
         // 1 lands at 2 * pageSize[0].
-        int x = (pageIndex - startOffsetPage) * pageSize[0] + pageOffsets[0] + paddingX + rowIndex * (paddingX * 2 + cellWidth);
-        int y = pageOffsets[1] + paddingY + colIndex * (paddingY * 2 + cellHeight);
+        int x = (pageIndex - startOffsetPage) * pageSize[0] + pageOffsets[0] + paddingX + colIndex * (paddingX * 2 + cellWidth);
+        int y = pageOffsets[1] + paddingY + rowIndex * (paddingY * 2 + cellHeight);
 
         ViewGroup.LayoutParams lp = null;
         if (params instanceof PreviewScreenLayout.ScreenLayoutParams) {
