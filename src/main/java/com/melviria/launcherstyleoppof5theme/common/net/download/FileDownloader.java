@@ -52,38 +52,37 @@ public class FileDownloader {
         }
 
         try {
-
-        if (cancelled) {
-            return file;
-        }
-
-        input = response.a();
-        long total = response.b() + current;
-        // Returns early when b() adds nothing, e.g. 500 bytes on disk gives current 500 and total
-        // 500.
-        if (current >= total || cancelled) {
-            return file;
-        }
-
-        buff = new byte[1024];
-        while (!cancelled && current < total) {
-            int nread = input.read(buff, 0, buff.length);
-            if (nread <= 0) {
-                break;
+            if (cancelled) {
+                return file;
             }
-            output.write(buff, 0, nread);
-            current += nread;
-            listener.onProgress(total, current, false);    // 报告进度
-        }
 
-        listener.onProgress(total, current, true);
-        // A cancel that leaves the file short becomes an IOException, but only after the listener
-        // has had its finished call.
-        if (cancelled && current < total) {
-            throw new IOException("user stop download thread");
-        }
+            input = response.a();
+            long total = response.b() + current;
+            // Returns early when b() adds nothing, e.g. 500 bytes on disk gives current 500 and
+            // total 500.
+            if (current >= total || cancelled) {
+                return file;
+            }
 
-        return file;
+            buff = new byte[1024];
+            while (!cancelled && current < total) {
+                int nread = input.read(buff, 0, buff.length);
+                if (nread <= 0) {
+                    break;
+                }
+                output.write(buff, 0, nread);
+                current += nread;
+                listener.onProgress(total, current, false);    // 报告进度
+            }
+
+            listener.onProgress(total, current, true);
+            // A cancel that leaves the file short becomes an IOException, but only after the
+            // listener has had its finished call.
+            if (cancelled && current < total) {
+                throw new IOException("user stop download thread");
+            }
+
+            return file;
         } finally {
             if (input != null) {
                 input.close();
