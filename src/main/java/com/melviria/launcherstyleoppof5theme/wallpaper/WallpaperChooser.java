@@ -62,7 +62,7 @@ public class WallpaperChooser extends Activity implements View.OnClickListener, 
             }
             try {
                 int cropWidth;
-                WallpaperItem wi = (WallpaperItem) WallpaperChooser.this.mWallpapers.get(params[0].intValue());
+                WallpaperItem wi = WallpaperChooser.this.mWallpapers.get(params[0].intValue());
                 // This first pass reads only the image size and allocates no pixels.
                 this.options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(wi.resources, wi.resId, this.options);
@@ -192,7 +192,7 @@ public class WallpaperChooser extends Activity implements View.OnClickListener, 
             } else {
                 holder.cover.setVisibility(View.INVISIBLE);
             }
-            WallpaperItem wallpaper = (WallpaperItem) WallpaperChooser.this.mWallpapers.get(index);
+            WallpaperItem wallpaper = WallpaperChooser.this.mWallpapers.get(index);
             Resources r = wallpaper.resources;
             int resId = wallpaper.thumbResId;
             // Thumbnails load synchronously on the UI thread. A missing Resources or negative id
@@ -346,7 +346,7 @@ public class WallpaperChooser extends Activity implements View.OnClickListener, 
                 // Guards against an empty list or a selection past the end. For example,
                 // getSelectedItemPosition returns -1 when the gallery has nothing selected.
                 if (!(this.mWallpapers == null || this.mWallpapers.size() <= 0 || position >= this.mWallpapers.size())) {
-                    WallpaperItem wi = (WallpaperItem) this.mWallpapers.get(position);
+                    WallpaperItem wi = this.mWallpapers.get(position);
                     if (wi != null) {
                         WallpaperHelper.setWallpaperFromResource(this, wi.resources, wi.resId);
                         // -1 is Activity.RESULT_OK.

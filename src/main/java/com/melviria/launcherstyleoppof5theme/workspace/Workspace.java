@@ -3828,8 +3828,8 @@ public class Workspace extends ScreenScrollerGroup
 		if (icon == null) {
 			List<ResolveInfo> infos = getContext().getPackageManager().queryIntentActivities(intent, 0);
 			if (infos.size() > 0) {
-				icon = ((ResolveInfo) infos.get(0)).loadIcon(getContext().getPackageManager());
-				title = ((ResolveInfo) infos.get(0)).loadLabel(getContext().getPackageManager()).toString();
+				icon = infos.get(0).loadIcon(getContext().getPackageManager());
+				title = infos.get(0).loadLabel(getContext().getPackageManager()).toString();
 			}
 		}
 		if (icon == null) {
@@ -3906,8 +3906,8 @@ public class Workspace extends ScreenScrollerGroup
 			if (icon == null) {
 				List<ResolveInfo> infos = getContext().getPackageManager().queryIntentActivities(intent, 0);
 				if (infos.size() > 0) {
-					icon = ((ResolveInfo) infos.get(0)).loadIcon(getContext().getPackageManager());
-					title = ((ResolveInfo) infos.get(0)).loadLabel(getContext().getPackageManager()).toString();
+					icon = infos.get(0).loadIcon(getContext().getPackageManager());
+					title = infos.get(0).loadLabel(getContext().getPackageManager()).toString();
 				}
 			}
 			if (icon == null) {

@@ -25,7 +25,7 @@ public class AnimationFactory {
 			animation.setDuration(200);
 			break;
 		case 1://shake
-			animation = (Animation)new XELementShakeAnimation();
+			animation = new XELementShakeAnimation();
 			// Shake and distortion use the same interpolator settings and duration.
 			animation.setInterpolator(InterpolatorFactory.getInterpolator(8, 0, new float[]{0.5F,0.1F}));
 			animation.setDuration(400);
@@ -45,7 +45,7 @@ public class AnimationFactory {
 			animation = set;
 			break;
 		case 3://distortion
-			animation = (Animation)new XElementDistortionAnimation();
+			animation = new XElementDistortionAnimation();
 			animation.setInterpolator(InterpolatorFactory.getInterpolator(8, 0, new float[]{0.5F,0.1F}));
 			animation.setDuration(400);
 			break;

@@ -395,14 +395,14 @@ public class ToolPanelPositionLayout extends XScreenDecor implements GLView.OnCl
 
         anchorView.setOnAnchorListener(this);
 
-        widthBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        widthBar.setTouchListener((GLProgressBarView.TouchListener) this);
+        widthBar.setProgressListener(this);
+        widthBar.setTouchListener(this);
 
-        heightBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        heightBar.setTouchListener((GLProgressBarView.TouchListener) this);
+        heightBar.setProgressListener(this);
+        heightBar.setTouchListener(this);
 
-        rotateBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        rotateBar.setTouchListener((GLProgressBarView.TouchListener) this);
+        rotateBar.setProgressListener(this);
+        rotateBar.setTouchListener(this);
 
         // The tab order here must match the index order of tabTextViews and tabLayouts used in
         // findViews and updateTabs.

@@ -125,14 +125,14 @@ public class XScreenCircleDecor extends XScreenDecor implements GLView.OnClickLi
         mShadowColorPanel.setOnClickListener(this);
         mEdgingColorPanel.setOnClickListener(this);
 
-        mFillingProgress.setProgressListener((GLProgressBarView.ProgressListener) this);
-        mFillingProgress.setTouchListener((GLProgressBarView.TouchListener) this);
-        mShadowProgress.setProgressListener((GLProgressBarView.ProgressListener) this);
-        mShadowProgress.setTouchListener((GLProgressBarView.TouchListener) this);
-        mEdgingAlphaProgress.setProgressListener((GLProgressBarView.ProgressListener) this);
-        mEdgingAlphaProgress.setTouchListener((GLProgressBarView.TouchListener) this);
-        mEdgingThicknessProgress.setProgressListener((GLProgressBarView.ProgressListener) this);
-        mEdgingThicknessProgress.setTouchListener((GLProgressBarView.TouchListener) this);
+        mFillingProgress.setProgressListener(this);
+        mFillingProgress.setTouchListener(this);
+        mShadowProgress.setProgressListener(this);
+        mShadowProgress.setTouchListener(this);
+        mEdgingAlphaProgress.setProgressListener(this);
+        mEdgingAlphaProgress.setTouchListener(this);
+        mEdgingThicknessProgress.setProgressListener(this);
+        mEdgingThicknessProgress.setTouchListener(this);
 
         final GLDirectionPanel panel = (GLDirectionPanel) findViewById(R.id.shadow_direction);
         panel.setOnDirectionChangeListener(this);

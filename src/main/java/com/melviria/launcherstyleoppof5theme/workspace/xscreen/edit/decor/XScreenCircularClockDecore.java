@@ -191,24 +191,24 @@ public class XScreenCircularClockDecore extends XScreenDecor implements GLView.O
 		
 		// bezel
 		bezelColorPanel.setOnClickListener(this);
-		bezelOpacityBar.setProgressListener((GLProgressBarView.ProgressListener)this);
-		bezelOpacityBar.setTouchListener((GLProgressBarView.TouchListener)this);
-		bezelThicknessBar.setProgressListener((GLProgressBarView.ProgressListener)this);
-		bezelThicknessBar.setTouchListener((GLProgressBarView.TouchListener)this);
+		bezelOpacityBar.setProgressListener(this);
+		bezelOpacityBar.setTouchListener(this);
+		bezelThicknessBar.setProgressListener(this);
+		bezelThicknessBar.setTouchListener(this);
 		
 		// hour
 		hourColorPanel.setOnClickListener(this);
-		hourOpacityBar.setProgressListener((GLProgressBarView.ProgressListener)this);
-		hourOpacityBar.setTouchListener((GLProgressBarView.TouchListener)this);
-		hourThicknessBar.setProgressListener((GLProgressBarView.ProgressListener)this);
-		hourThicknessBar.setTouchListener((GLProgressBarView.TouchListener)this);
+		hourOpacityBar.setProgressListener(this);
+		hourOpacityBar.setTouchListener(this);
+		hourThicknessBar.setProgressListener(this);
+		hourThicknessBar.setTouchListener(this);
 		
 		// minute
 		minuteColorPanel.setOnClickListener(this);
-		minuteOpacityBar.setProgressListener((GLProgressBarView.ProgressListener)this);
-		minuteOpacityBar.setTouchListener((GLProgressBarView.TouchListener)this);
-		minuteThicknessBar.setProgressListener((GLProgressBarView.ProgressListener)this);
-		minuteThicknessBar.setTouchListener((GLProgressBarView.TouchListener)this);
+		minuteOpacityBar.setProgressListener(this);
+		minuteOpacityBar.setTouchListener(this);
+		minuteThicknessBar.setProgressListener(this);
+		minuteThicknessBar.setTouchListener(this);
 		
 		// tabs与indicator
 		setElements(new DecorElement[] { DecorElement.bezel, DecorElement.hour, DecorElement.minute });

@@ -247,12 +247,12 @@ public class XScreenDigitalClockDecore extends XScreenDecor implements GLView.On
 		prefixText.setOnClickListener(this);
 		suffixText.setOnClickListener(this);
 
-		gapProgressBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-		gapProgressBar.setTouchListener((GLProgressBarView.TouchListener) this);
-		fontProgressBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-		fontProgressBar.setTouchListener((GLProgressBarView.TouchListener) this);
-		shadowProgressBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-		shadowProgressBar.setTouchListener((GLProgressBarView.TouchListener) this);
+		gapProgressBar.setProgressListener(this);
+		gapProgressBar.setTouchListener(this);
+		fontProgressBar.setProgressListener(this);
+		fontProgressBar.setTouchListener(this);
+		shadowProgressBar.setProgressListener(this);
+		shadowProgressBar.setTouchListener(this);
 
 		XScreenDecor.DecorElement[] elements1 = { XScreenDecor.DecorElement.type, XScreenDecor.DecorElement.font,
 				XScreenDecor.DecorElement.prefix, XScreenDecor.DecorElement.suffix, XScreenDecor.DecorElement.shadow };

@@ -153,12 +153,12 @@ public class XScreenImageDecor extends XScreenDecor implements GLView.OnClickLis
 
 		findViewById(R.id.texture_image).setOnClickListener(this);
 
-		shadowBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-		shadowBar.setTouchListener((GLProgressBarView.TouchListener) this);
-		edgingAlphaBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-		edgingAlphaBar.setTouchListener((GLProgressBarView.TouchListener) this);
-		edgingThicknessBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-		edgingThicknessBar.setTouchListener((GLProgressBarView.TouchListener) this);
+		shadowBar.setProgressListener(this);
+		shadowBar.setTouchListener(this);
+		edgingAlphaBar.setProgressListener(this);
+		edgingAlphaBar.setTouchListener(this);
+		edgingThicknessBar.setProgressListener(this);
+		edgingThicknessBar.setTouchListener(this);
 		
 		setElements(new DecorElement[] { DecorElement.texture, DecorElement.shadow, DecorElement.edging });
 

@@ -176,16 +176,16 @@ public class XScreenSquareDecor extends XScreenDecor implements GLView.OnClickLi
         shadowColorPanel.setOnClickListener(this);
         edgingColorPanel.setOnClickListener(this);
 
-        fillingBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        fillingBar.setTouchListener((GLProgressBarView.TouchListener) this);
-        filletBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        filletBar.setTouchListener((GLProgressBarView.TouchListener) this);
-        shadowBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        shadowBar.setTouchListener((GLProgressBarView.TouchListener) this);
-        edgingAlphaBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        edgingAlphaBar.setTouchListener((GLProgressBarView.TouchListener) this);
-        edgingThicknessBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        edgingThicknessBar.setTouchListener((GLProgressBarView.TouchListener) this);
+        fillingBar.setProgressListener(this);
+        fillingBar.setTouchListener(this);
+        filletBar.setProgressListener(this);
+        filletBar.setTouchListener(this);
+        shadowBar.setProgressListener(this);
+        shadowBar.setTouchListener(this);
+        edgingAlphaBar.setProgressListener(this);
+        edgingAlphaBar.setTouchListener(this);
+        edgingThicknessBar.setProgressListener(this);
+        edgingThicknessBar.setTouchListener(this);
 
         GLDirectionPanel panel = (GLDirectionPanel) findViewById(R.id.shadow_direction);
         panel.setOnDirectionChangeListener(this);

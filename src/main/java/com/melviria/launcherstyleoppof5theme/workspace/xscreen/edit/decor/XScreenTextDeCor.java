@@ -169,10 +169,10 @@ public class XScreenTextDeCor extends XScreenDecor implements GLView.OnClickList
 
         textEditButton.setOnClickListener(this);
 
-        fontProgressBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        fontProgressBar.setTouchListener((GLProgressBarView.TouchListener) this);
-        shadowProgressBar.setProgressListener((GLProgressBarView.ProgressListener) this);
-        shadowProgressBar.setTouchListener((GLProgressBarView.TouchListener) this);
+        fontProgressBar.setProgressListener(this);
+        fontProgressBar.setTouchListener(this);
+        shadowProgressBar.setProgressListener(this);
+        shadowProgressBar.setTouchListener(this);
 
         // This order must match the tab ids bound in bindViews, because updateTabs pairs them by
         // index.

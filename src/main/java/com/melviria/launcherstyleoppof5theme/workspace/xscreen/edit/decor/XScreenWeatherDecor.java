@@ -285,10 +285,10 @@ public class XScreenWeatherDecor extends XScreenDecor implements GLView.OnClickL
         
         relocationText.setOnClickListener(this);
 
-        fontProgress.setProgressListener((GLProgressBarView.ProgressListener) this);
-        fontProgress.setTouchListener((GLProgressBarView.TouchListener) this);
-        shadowProgress.setProgressListener((GLProgressBarView.ProgressListener) this);
-        shadowProgress.setTouchListener((GLProgressBarView.TouchListener) this);
+        fontProgress.setProgressListener(this);
+        fontProgress.setTouchListener(this);
+        shadowProgress.setProgressListener(this);
+        shadowProgress.setTouchListener(this);
 
         // Order must match tabTexts and tabDecors, because updateTabSelection pairs
         // elements[index] with tabTexts[index].
