@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.melviria.launcherstyleoppof5theme.common.database2.DatabaseHelper;
+import com.melviria.launcherstyleoppof5theme.common.database.DatabaseHelper;
 import com.melviria.launcherstyleoppof5theme.common.util.TimedFlags;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.melviria.launcherstyleoppof5theme.common.database.dbtables.DockItemTa
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderTable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenItemTable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenTable;
-import com.melviria.launcherstyleoppof5theme.common.database2.DatabaseHelper;
+import com.melviria.launcherstyleoppof5theme.common.database.DatabaseHelper;
 import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;

@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.database2;
+package com.melviria.launcherstyleoppof5theme.common.database;
 
 import android.appwidget.AppWidgetHost;
 import android.content.Context;
