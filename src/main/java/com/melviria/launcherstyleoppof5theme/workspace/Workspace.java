@@ -105,7 +105,7 @@ import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.SimpleScreenInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreenPreInfo;
-import com.melviria.launcherstyleoppof5theme.common.model2.FolderFadeIconsEffect;
+import com.melviria.launcherstyleoppof5theme.common.model.FolderFadeIconsEffect;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;

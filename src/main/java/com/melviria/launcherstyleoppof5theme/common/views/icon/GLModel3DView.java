@@ -18,7 +18,7 @@ import com.melviria.launcherstyleoppof5theme.common.gl.model.ModelInfo;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconAnimation;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.ScaleIconAnimation;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimationManager;
-import com.melviria.launcherstyleoppof5theme.common.model2.FolderEffect;
+import com.melviria.launcherstyleoppof5theme.common.model.FolderEffect;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.folder.FolderAppContentView;

@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.model2;
+package com.melviria.launcherstyleoppof5theme.common.model;
 
 import android.content.res.Resources;
 import android.graphics.Rect;

@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.model2;
+package com.melviria.launcherstyleoppof5theme.common.model;
 
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;

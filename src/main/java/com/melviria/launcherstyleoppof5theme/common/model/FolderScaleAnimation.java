@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.model2;
+package com.melviria.launcherstyleoppof5theme.common.model;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.animation.AccelerateInterpolator;

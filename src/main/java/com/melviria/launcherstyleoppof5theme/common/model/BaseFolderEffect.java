@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.model2;
+package com.melviria.launcherstyleoppof5theme.common.model;
 
 import com.go.gl.graphics.GLCanvas;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;

@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.model2;
+package com.melviria.launcherstyleoppof5theme.common.model;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -17,10 +17,10 @@ import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 import java.util.List;
 
 /**
- * Over 200 ms the folder background shrinks from 1.2 to 1.0 scale while up to three preview icons
- * are drawn at their slots; only the first one drawn fades in.
+ * Over 200 ms the background shrinks from the shared maxScale to 1.0 while up to three preview
+ * icons are drawn fully opaque at their slots.
  */
-public class FolderFadeIconsEffect extends BaseFolderEffect {
+public class FolderScaleIconsEffect extends BaseFolderEffect {
 
     private GLDrawable background = null;
     private InterpolatorValueAnimation progress = new InterpolatorValueAnimation(1);
@@ -28,15 +28,14 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
     private GLDrawable firstIcon;
     private GLDrawable secondIcon;
     private GLDrawable thirdIcon;
-    private float currentScale;
+    private float scale;
 
-    public FolderFadeIconsEffect(GLModel3DView view, FolderInfo info) {
+    public FolderScaleIconsEffect(GLModel3DView view, FolderInfo info) {
         super(view);
         progress.setInterpolation(new AccelerateInterpolator());
         if (view != null) {
             Resources res = view.getResources();
-            // The resource and each preview drawable must be BitmapDrawable, or the cast throws
-            // ClassCastException.
+            // Drawables must be BitmapDrawable or the cast throws.
             background = new BitmapGLDrawable(
                     (BitmapDrawable) res.getDrawable(R.drawable.screen_folderback));
         }
@@ -73,8 +72,8 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
             thirdIcon.clear();
             thirdIcon = null;
         }
-        // progress is null after this, so drawFrame must not run again; reset sets idle first so
-        // draw skips it.
+        // After release progress is null; reset sets idle before calling this so draw no longer
+        // calls drawFrame.
         progress = null;
         folder = null;
     }
@@ -82,8 +81,6 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
     @Override
     public void startAnimation() {
         idle = false;
-        // Runs from 0 to 1 over 200 ms, eased by the accelerate interpolator set in the
-        // constructor.
         progress.start(0, 1, 200);
         progress.setFillAfter(true);
         invalidateView();
@@ -99,25 +96,20 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
     @Override
     public void drawFrame(GLCanvas canvas) {
         if (progress.animate()) {
-            final float value = progress.getValue();
-            // Alpha follows progress, so value 0.5 gives (int) 127.5 = 127. This local shadows the
-            // progress field.
-            int progress = (int) (0 + (255) * value);
-            // Scale runs from 1.2 at value 0 to 1.0 at value 1, so value 0.5 gives 1.1.
-            currentScale = (float) (1.0f + (1.2f - 1.0f) * (1 - value));
-            // Writes the shared static maxScale, which FolderScaleIconsEffect reads as its
-            // starting scale.
-            maxScale=currentScale;
-            int sc = canvas.save();
+            // maxScale is the static last written by FolderFadeIconsEffect, and it stays 1.2 until
+            // then. With 1.2 and value 0.25 the scale is 1.15.
+            scale = 1.0f + (maxScale-1.0f) * (1 - progress.getValue());
+            // The save and restore keep the scale on the background only, so the icons are drawn
+            // unscaled.
+            canvas.save();
             if (background != null) {
                 background.setBounds(view.getDrawableBounds());
-                canvas.scale(currentScale, currentScale, view.getDrawableBounds().width() / 2,
+                canvas.scale(scale, scale, view.getDrawableBounds().width() / 2,
                         view.getDrawableBounds().height() / 2);
                 background.draw(canvas);
             }
-            canvas.restoreToCount(sc);
-            // Icons are drawn back to front, third to first, so the first preview icon ends up on
-            // top.
+            canvas.restore();
+            // Drawn third to first, so the first preview icon ends up on top.
             if (thirdIcon != null) {
                 final Rect iconRect = new Rect(view.getDrawableBounds());
                 FolderInfo t = folder;
@@ -126,14 +118,7 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
                 if (rs != null && rs.size() > 2) {
                     Rect ir = rs.get(2);
                     thirdIcon.setBounds(ir);
-                    canvas.save();
-                    canvas.setAlpha(progress);
                     thirdIcon.draw(canvas);
-                    canvas.setAlpha(255);
-                    canvas.restore();
-                    // Alpha is forced to 255 after the first icon drawn. With three icons only the
-                    // third fades, and with one icon the first fades.
-                    progress = 255;
                 }
             }
             if (secondIcon != null) {
@@ -144,12 +129,7 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
                 if (rs != null && rs.size() > 1) {
                     Rect ir = rs.get(1);
                     secondIcon.setBounds(ir);
-                    canvas.save();
-                    canvas.setAlpha(progress);
                     secondIcon.draw(canvas);
-                    canvas.setAlpha(255);
-                    canvas.restore();
-                    progress = 255;
                 }
             }
             if (firstIcon != null) {
@@ -160,16 +140,11 @@ public class FolderFadeIconsEffect extends BaseFolderEffect {
                 if (rs != null && rs.size() > 0) {
                     Rect ir = rs.get(0);
                     firstIcon.setBounds(ir);
-                    canvas.save();
-                    canvas.setAlpha(progress);
                     firstIcon.draw(canvas);
-                    canvas.setAlpha(255);
-                    canvas.restore();
                 }
             }
         }
-        // finish releases everything, so nothing after this line may use progress in the same
-        // frame.
+        // finish releases the effect, so nothing below may use progress.
         if (progress.isFinished()) {
             finish();
         }
