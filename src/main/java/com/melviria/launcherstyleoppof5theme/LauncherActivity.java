@@ -36,7 +36,7 @@ import com.melviria.launcherstyleoppof5theme.adding.AddingView;
 import com.melviria.launcherstyleoppof5theme.appdrawer.AppDrawer;
 import com.melviria.launcherstyleoppof5theme.apphide.AllAppsContentView;
 import com.melviria.launcherstyleoppof5theme.apphide.HideAppsContentView;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.database.AppInfoDao;

@@ -16,8 +16,8 @@ import android.os.Environment;
 
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.AppDrawerItemTable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.AppTable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.DockItemTable;

@@ -29,10 +29,10 @@ import android.view.ViewGroup;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.ItemInfoProvider;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimationManager;
 import com.melviria.launcherstyleoppof5theme.common.guide.GLGuideDemoView;

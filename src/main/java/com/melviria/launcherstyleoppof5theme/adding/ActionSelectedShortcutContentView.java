@@ -14,7 +14,7 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.IconBitmapUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.SortUtils;

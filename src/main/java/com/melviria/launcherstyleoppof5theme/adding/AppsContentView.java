@@ -20,7 +20,7 @@ import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.SortUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.factory.IconViewFactory;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;

@@ -9,7 +9,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.model.FakeGroupInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.views.factory.IconViewFactory;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;

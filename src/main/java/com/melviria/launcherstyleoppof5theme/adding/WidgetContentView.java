@@ -17,8 +17,8 @@ import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.model.FakeGroupInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 import com.melviria.launcherstyleoppof5theme.common.util.WidgetUtils;
 

@@ -14,7 +14,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.AppWidgetRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.model.FakeGroupInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.views.factory.IconViewFactory;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.adding.LineContentView;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.util.SortUtils;
 import com.melviria.launcherstyleoppof5theme.common.views.factory.IconViewFactory;

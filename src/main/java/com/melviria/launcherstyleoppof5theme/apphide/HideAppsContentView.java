@@ -8,7 +8,7 @@ import com.go.gl.view.GLLinearLayout;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.adding.LineContentView;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconViewActionListener;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimationManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;

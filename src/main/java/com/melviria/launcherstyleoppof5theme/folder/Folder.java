@@ -20,7 +20,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.FolderItemManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.BaseItem;
 import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;

@@ -10,7 +10,7 @@ import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
 import com.go.gl.widget.GLBaseAdapter;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.search.view.SearchItemView;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.search.SearchResult;
 

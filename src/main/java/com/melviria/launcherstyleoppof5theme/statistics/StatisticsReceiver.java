@@ -11,7 +11,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.StatisticsManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
 import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.XPackageInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.test.ABTest;

@@ -30,7 +30,7 @@ import com.melviria.launcherstyleoppof5theme.common.drag.DragView;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconViewActionListener;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.TouchAnimationManager;
 import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppDrawerManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;

@@ -3,8 +3,8 @@ package com.melviria.launcherstyleoppof5theme.common.comparator;
 import android.content.pm.ResolveInfo;
 
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
 
 import java.io.File;

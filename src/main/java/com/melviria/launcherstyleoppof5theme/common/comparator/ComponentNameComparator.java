@@ -2,7 +2,7 @@ package com.melviria.launcherstyleoppof5theme.common.comparator;
 
 import android.content.Context;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.SortUtils;
 
 import java.util.Comparator;

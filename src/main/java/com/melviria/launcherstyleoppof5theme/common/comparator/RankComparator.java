@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.common.comparator;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 
 import java.util.Comparator;
 

@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.AppDrawerItemTable;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 

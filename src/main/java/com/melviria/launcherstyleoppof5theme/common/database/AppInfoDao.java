@@ -11,7 +11,7 @@ import android.database.Cursor;
 
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.AppTable;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;
 

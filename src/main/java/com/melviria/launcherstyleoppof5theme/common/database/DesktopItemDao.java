@@ -9,7 +9,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;
 import com.melviria.launcherstyleoppof5theme.common.manager.FolderManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.ShortcutManager;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderItem
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;
 import com.melviria.launcherstyleoppof5theme.common.manager.ShortcutManager;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 

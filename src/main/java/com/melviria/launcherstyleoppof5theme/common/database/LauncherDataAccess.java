@@ -23,8 +23,8 @@ import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.util.ResourceUtil;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ShortcutTable;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
 import java.net.URISyntaxException;

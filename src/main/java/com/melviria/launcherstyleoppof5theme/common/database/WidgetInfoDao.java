@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.WidgetItemTable;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppWidgetInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppWidgetInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
 import java.util.ArrayList;

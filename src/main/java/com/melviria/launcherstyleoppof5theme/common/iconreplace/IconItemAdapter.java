@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.IconCache;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 
 import java.util.HashMap;
 import java.util.List;

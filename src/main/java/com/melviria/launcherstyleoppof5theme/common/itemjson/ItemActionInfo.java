@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;
 
 import java.util.List;

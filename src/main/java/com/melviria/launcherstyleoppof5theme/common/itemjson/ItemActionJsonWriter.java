@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.go.gl.graphics.BitmapTexture;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.FolderItemManager;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;

@@ -8,8 +8,8 @@ import android.net.Uri;
 
 import com.go.gl.graphics.GLDrawable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.AppDrawerItemTable;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 
 import junit.framework.Assert;
 

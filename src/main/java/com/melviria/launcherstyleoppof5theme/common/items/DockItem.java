@@ -10,11 +10,11 @@ import com.go.gl.graphics.BitmapGLDrawable;
 import com.go.gl.graphics.BitmapTexture;
 import com.go.gl.graphics.GLDrawable;
 import com.melviria.launcherstyleoppof5theme.common.manager.IconCache;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 
 import junit.framework.Assert;
 

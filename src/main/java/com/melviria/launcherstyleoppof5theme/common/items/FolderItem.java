@@ -12,10 +12,10 @@ import com.go.gl.graphics.BitmapGLDrawable;
 import com.go.gl.graphics.GLDrawable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderItemTable;
 import com.melviria.launcherstyleoppof5theme.common.manager.IconCache;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 
 /**
  * An entry inside the folder with id folderId. No checks run at construction, so itemInfo may be

@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.common.items;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 
 /**
  * Lets callers reach the wrapped ItemInfo without knowing which wrapper holds it.

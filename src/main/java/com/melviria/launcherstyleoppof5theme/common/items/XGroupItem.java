@@ -1,7 +1,7 @@
 package com.melviria.launcherstyleoppof5theme.common.items;
 
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 
 import java.util.List;
 

@@ -14,12 +14,12 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.IconCache;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppWidgetInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppWidgetInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 

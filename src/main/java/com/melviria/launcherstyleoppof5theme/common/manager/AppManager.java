@@ -12,7 +12,7 @@ import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.database.AppInfoDao;
 import com.melviria.launcherstyleoppof5theme.common.database.FolderDao;
 import com.melviria.launcherstyleoppof5theme.common.database.LauncherDataAccess;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.defaultapps.DefaultAppRegistry;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;

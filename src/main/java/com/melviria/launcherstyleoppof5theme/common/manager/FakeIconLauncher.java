@@ -19,7 +19,7 @@ import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 import com.melviria.launcherstyleoppof5theme.common.util.MemoryUtil;

@@ -8,11 +8,11 @@ import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.database.FolderDao;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 

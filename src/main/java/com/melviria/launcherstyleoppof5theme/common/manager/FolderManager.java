@@ -5,7 +5,7 @@ import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.database.FolderDao;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
 
 import java.util.ArrayList;

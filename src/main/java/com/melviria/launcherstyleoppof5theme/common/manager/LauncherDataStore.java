@@ -3,9 +3,9 @@ package com.melviria.launcherstyleoppof5theme.common.manager;
 import android.appwidget.AppWidgetHost;
 import android.content.ComponentName;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.FolderItem;
 
 import java.util.List;

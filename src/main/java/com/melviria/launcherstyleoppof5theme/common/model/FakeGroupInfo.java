@@ -10,7 +10,7 @@ import com.go.gl.graphics.BitmapGLDrawable;
 import com.go.gl.graphics.GLDrawable;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;
 

@@ -11,7 +11,7 @@ import com.go.gl.graphics.BitmapGLDrawable;
 import com.go.gl.graphics.GLCanvas;
 import com.go.gl.graphics.GLDrawable;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.go.gl.graphics.BitmapGLDrawable;
 import com.go.gl.graphics.GLDrawable;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.util.BitmapUtil;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;

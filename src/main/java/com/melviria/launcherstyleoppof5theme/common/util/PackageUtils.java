@@ -15,7 +15,7 @@ import android.provider.Settings;
 import com.melviria.launcherstyleoppof5theme.FakeLauncher;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.MainActivity;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.ShortcutInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ShortcutInfo;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ElementFactory;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 

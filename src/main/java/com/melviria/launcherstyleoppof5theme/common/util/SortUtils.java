@@ -6,8 +6,8 @@ import android.content.pm.ResolveInfo;
 import com.melviria.launcherstyleoppof5theme.common.comparator.ComparatorFactory;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppDrawerManager;
 import com.melviria.launcherstyleoppof5theme.common.model.XPackageInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
 
 import java.io.File;

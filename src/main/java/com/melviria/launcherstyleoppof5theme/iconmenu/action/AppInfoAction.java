@@ -1,8 +1,8 @@
 package com.melviria.launcherstyleoppof5theme.iconmenu.action;
 
 import com.go.gl.view.GLView;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.PackageUtils;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melviria.launcherstyleoppof5theme.AppSettings;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.itemjson.ItemActionInfo;
 import com.melviria.launcherstyleoppof5theme.common.itemjson.ItemActionJsonParser;
 import com.melviria.launcherstyleoppof5theme.common.itemjson.ItemActionJsonWriter;

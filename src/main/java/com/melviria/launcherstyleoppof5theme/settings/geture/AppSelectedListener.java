@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.settings.geture;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 
 /**
  * Hears the pick made in an AppSelectedView2D.

@@ -24,7 +24,7 @@ import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.AppTable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.DockItemTable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderItemTable;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.LauncherDataAccess;
 import com.melviria.launcherstyleoppof5theme.common.items.XGroupItem;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;

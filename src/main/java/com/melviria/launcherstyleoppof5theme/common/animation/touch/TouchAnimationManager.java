@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.ItemInfoProvider;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;

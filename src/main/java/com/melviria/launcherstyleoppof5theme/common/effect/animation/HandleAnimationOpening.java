@@ -1,7 +1,7 @@
 package com.melviria.launcherstyleoppof5theme.common.effect.animation;
 
 import com.go.gl.animation.ScaleAnimation;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FolderInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FolderInfo;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.GLModel3DView;
 
 /**

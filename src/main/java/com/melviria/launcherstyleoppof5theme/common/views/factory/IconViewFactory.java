@@ -8,8 +8,8 @@ import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLView;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 
 /**

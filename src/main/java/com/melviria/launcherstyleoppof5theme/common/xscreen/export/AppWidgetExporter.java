@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.melviria.launcherstyleoppof5theme.common.manager.AppWidgetRegistry;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppWidgetInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppWidgetInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.WidgetUtils;

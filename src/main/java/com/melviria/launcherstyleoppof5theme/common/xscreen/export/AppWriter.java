@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.go.gl.graphics.BitmapTexture;
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 

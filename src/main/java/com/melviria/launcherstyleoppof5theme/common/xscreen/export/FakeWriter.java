@@ -2,7 +2,7 @@ package com.melviria.launcherstyleoppof5theme.common.xscreen.export;
 
 import android.content.Context;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.FakeInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.FakeInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 

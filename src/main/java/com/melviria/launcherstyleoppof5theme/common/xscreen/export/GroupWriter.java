@@ -3,7 +3,7 @@ package com.melviria.launcherstyleoppof5theme.common.xscreen.export;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XGroupItem;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 

@@ -9,7 +9,7 @@ import com.melviria.launcherstyleoppof5theme.common.manager.ScreenItemManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.ScreenManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XGroupItem;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;

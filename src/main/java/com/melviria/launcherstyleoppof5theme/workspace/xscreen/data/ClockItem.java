@@ -6,7 +6,7 @@ import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewWrapper;
 import com.melviria.launcherstyleoppof5theme.common.manager.TimeChangeNotifier;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.history.OperationHistory;

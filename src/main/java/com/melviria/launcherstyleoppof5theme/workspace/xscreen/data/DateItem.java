@@ -7,7 +7,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.manager.TimeChangeNotifier;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.util.NumberFormatter;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.history.OperationHistory;

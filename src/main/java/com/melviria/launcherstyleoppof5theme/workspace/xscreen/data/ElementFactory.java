@@ -1,7 +1,7 @@
 package com.melviria.launcherstyleoppof5theme.workspace.xscreen.data;
 
 import com.go.gl.view.GLView;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.BatteryMonitor;
 import com.melviria.launcherstyleoppof5theme.common.manager.MusicManager;

@@ -20,7 +20,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.model.XAttribute;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.MusicManager;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;

@@ -12,7 +12,7 @@ import com.go.gl.view.GLView;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ElementInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ElementInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.SoundPlayer;
 import com.melviria.launcherstyleoppof5theme.common.manager.StyleCache;

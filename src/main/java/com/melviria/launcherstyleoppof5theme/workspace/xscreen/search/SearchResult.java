@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.workspace.xscreen.search;
 
-import com.melviria.launcherstyleoppof5theme.common.d.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 
 /**
  * One match of a Searcher: an app, or a shortcut (a FakeInfo or the ResolveInfo of a

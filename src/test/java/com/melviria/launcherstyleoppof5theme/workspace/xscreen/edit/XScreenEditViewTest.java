@@ -30,7 +30,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.cropimage.CropImageActivity;
-import com.melviria.launcherstyleoppof5theme.common.d.info.ItemInfo;
+import com.melviria.launcherstyleoppof5theme.common.info.ItemInfo;
 import com.melviria.launcherstyleoppof5theme.common.database.LauncherDataAccess;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.XAttributeTable;
 import com.melviria.launcherstyleoppof5theme.common.items.XScreenItem;

@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.d.info;
+package com.melviria.launcherstyleoppof5theme.common.info;
 
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.FakeIconLauncher;

@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.d.info;
+package com.melviria.launcherstyleoppof5theme.common.info;
 
 import android.content.ComponentName;
 import android.content.ContentValues;

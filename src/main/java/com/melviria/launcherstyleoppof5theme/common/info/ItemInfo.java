@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.d.info;
+package com.melviria.launcherstyleoppof5theme.common.info;
 
 import com.go.gl.ICleanup;
 
