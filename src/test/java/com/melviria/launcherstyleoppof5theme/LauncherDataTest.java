@@ -25,7 +25,7 @@ import com.melviria.launcherstyleoppof5theme.common.database.dbtables.FolderTabl
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenItemTable;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenTable;
 import com.melviria.launcherstyleoppof5theme.common.database.DatabaseHelper;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.items.DockItem;
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppDrawerManager;

@@ -11,7 +11,7 @@ import com.go.gl.graphics.BitmapGLDrawable;
 import com.go.gl.graphics.GLDrawable;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;

@@ -13,7 +13,7 @@ import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.model.FakeGroupInfo;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.go.gl.graphics.GLDrawable;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;

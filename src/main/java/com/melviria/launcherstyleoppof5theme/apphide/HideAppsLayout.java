@@ -12,7 +12,7 @@ import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.MessageDispatcher;

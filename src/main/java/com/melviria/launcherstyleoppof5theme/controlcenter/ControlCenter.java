@@ -23,7 +23,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
-import com.melviria.launcherstyleoppof5theme.common.i.ScrollSwipeDetector;
+import com.melviria.launcherstyleoppof5theme.common.ScrollSwipeDetector;
 import com.melviria.launcherstyleoppof5theme.common.glext.metaballmenu.MetaballAnimatorListener;
 import com.melviria.launcherstyleoppof5theme.common.guide.GLGuideDemoView;
 import com.melviria.launcherstyleoppof5theme.common.manager.KeyEventHandlerRegistry;

@@ -23,7 +23,7 @@ import com.go.gl.view.GLViewGroup;
 import com.go.gl.view.GLViewParent;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.model.FolderFadeIconsEffect;
 import com.melviria.launcherstyleoppof5theme.common.model.FolderTwoIconsEffect;
 import com.melviria.launcherstyleoppof5theme.common.animation.touch.IconViewActionListener;

@@ -10,7 +10,7 @@ import com.go.gl.view.GLFrameLayout;
 import com.go.gl.view.GLLayoutInflater;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.ActionCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.CountingHandler;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;

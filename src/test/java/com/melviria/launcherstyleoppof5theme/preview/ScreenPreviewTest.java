@@ -18,7 +18,7 @@ import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenTable;
 import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog;
-import com.melviria.launcherstyleoppof5theme.common.i.PointerSnapshot;
+import com.melviria.launcherstyleoppof5theme.common.PointerSnapshot;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.model.ScreenInfo;
 import com.melviria.launcherstyleoppof5theme.preview.itemview.PreviewAddItemView;

@@ -1,6 +1,6 @@
 package com.melviria.launcherstyleoppof5theme.common.callback;
 
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 
 import java.util.List;
 

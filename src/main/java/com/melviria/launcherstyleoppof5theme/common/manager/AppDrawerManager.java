@@ -6,7 +6,7 @@ import com.melviria.launcherstyleoppof5theme.AppSettings;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
 import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
 import com.melviria.launcherstyleoppof5theme.common.database.AppDrawerItemDao;

@@ -1,7 +1,7 @@
 package com.melviria.launcherstyleoppof5theme.common.manager;
 
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.database.FolderDao;

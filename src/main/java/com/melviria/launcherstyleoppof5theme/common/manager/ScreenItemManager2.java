@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.database.LauncherDataAccess;

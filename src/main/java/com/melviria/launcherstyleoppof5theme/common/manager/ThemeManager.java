@@ -16,7 +16,7 @@ import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.common.callback.LoadCallback;
 import com.melviria.launcherstyleoppof5theme.common.callback.Request;
 import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
-import com.melviria.launcherstyleoppof5theme.common.h.ActionType;
+import com.melviria.launcherstyleoppof5theme.common.ActionType;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.IconBitmapUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
-import com.melviria.launcherstyleoppof5theme.common.h.LoadState;
+import com.melviria.launcherstyleoppof5theme.common.LoadState;
 import com.melviria.launcherstyleoppof5theme.common.manager.AppManager;
 import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.manager.ThemeManager;

@@ -9,7 +9,7 @@ import com.go.gl.scroller.ScreenScroller;
 import com.go.gl.scroller.ScreenScrollerListener;
 import com.go.gl.view.GLView;
 import com.go.gl.view.GLViewGroup;
-import com.melviria.launcherstyleoppof5theme.common.h.GestureType;
+import com.melviria.launcherstyleoppof5theme.common.GestureType;
 
 /**
  * A group paged in equal screens by a ScreenScroller: child n (or page n) lies at n times the

@@ -17,7 +17,7 @@ import com.go.gl.widget.GLImageView;
 import com.go.gl.widget.GLListView;
 import com.go.gl.widget.GLTextView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.i.ScrollSwipeDetector;
+import com.melviria.launcherstyleoppof5theme.common.ScrollSwipeDetector;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.GroupElement;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.widget.EventFilter;

@@ -12,7 +12,7 @@ import com.go.gl.animation.InterpolatorFactory;
 import com.go.gl.graphics.GLCanvas;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.i.ScrollSwipeDetector;
+import com.melviria.launcherstyleoppof5theme.common.ScrollSwipeDetector;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.XScreenPanel;
 

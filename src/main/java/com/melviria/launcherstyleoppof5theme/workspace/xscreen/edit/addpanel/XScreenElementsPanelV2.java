@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melviria.launcherstyleoppof5theme.R;
-import com.melviria.launcherstyleoppof5theme.common.i.ScrollSwipeDetector;
+import com.melviria.launcherstyleoppof5theme.common.ScrollSwipeDetector;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.ElementFactory;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;

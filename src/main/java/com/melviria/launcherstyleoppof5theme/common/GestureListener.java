@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.i;
+package com.melviria.launcherstyleoppof5theme.common;
 
 /**
  * 手势监听。

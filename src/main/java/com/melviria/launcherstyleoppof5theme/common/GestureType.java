@@ -1,4 +1,4 @@
-package com.melviria.launcherstyleoppof5theme.common.h;
+package com.melviria.launcherstyleoppof5theme.common;
 
 /**
  * 手势类型。
