@@ -125,7 +125,7 @@ public class TabTitleView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrolled(int what, int currentScreen, ThemeStoreTabPageView pageView) {
-        indicator.onPageScrolled(what, currentScreen, pageView);
+    public void onPageScrolled(int scrollX, int currentScreen, ThemeStoreTabPageView pageView) {
+        indicator.onPageScrolled(scrollX, currentScreen, pageView);
     }
 }

@@ -86,9 +86,9 @@ public class ThemeStoreTabIndicatorView extends ViewGroup {
         }
     }
 
-    public void onPageScrolled(int pageIndex, int ratio, ThemeStoreTabPageView scrollerViewGroup) {
+    public void onPageScrolled(int scrollX, int currentScreen, ThemeStoreTabPageView pageView) {
         // The scroll position is scaled down by the screen count, in float to keep the remainder.
-        translationX = (float) pageIndex / screenCount;
+        translationX = (float) scrollX / screenCount;
         invalidate();
     }
 
