@@ -529,9 +529,9 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
                 }
             }
 
-            // This call also adds the item to the folder and returns the new count. It returns 0,
-            // without adding, when the target is not a folder or the item has no info.
-            int count = countItemsFor(addView, item);
+            // Returns the new count, or 0, without adding, when the target is not a folder or the
+            // item has no info.
+            int count = addItemToFolder(addView, item);
 
             UsageReporter.reportMoveIntoScreen(dropState.view, innerDragView);
 
@@ -1655,10 +1655,11 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
     }
 
     /**
-     * More than a count: this adds item2 to the folder as its last entry, redraws the folder and
-     * restarts its effect. Returns 0, without adding anything, when the view is not a folder.
+     * Adds item2 to the folder as its last entry, redraws the folder and restarts its effect, then
+     * returns the folder's entry count. Returns 0, without adding anything, when the view is not a
+     * folder.
      */
-    public int countItemsFor(GLView glView, ItemInfoProvider item2) {
+    public int addItemToFolder(GLView glView, ItemInfoProvider item2) {
         if (item2 == null || item2.getItemInfo() == null) {
             return 0;
         }
@@ -1690,9 +1691,9 @@ public class Dock extends GLViewGroup implements GLView.OnClickListener,
         GLView folderView = glView.findViewById(R.id.model_icon);
         ((IconView) folderView).setIcon(addToItem.createDrawable(getContext()));
 
-        GLModel3DView view4 = (GLModel3DView) glView.findViewById(R.id.model);
-        view4.setFolderEffect(new FolderFadeIconsEffect(view4, folderInfo));
-        view4.startFolderEffect();
+        GLModel3DView modelView = (GLModel3DView) glView.findViewById(R.id.model);
+        modelView.setFolderEffect(new FolderFadeIconsEffect(modelView, folderInfo));
+        modelView.startFolderEffect();
 
         // The size after adding, so the new item is entry count - 1.
         return FolderItemManager.getInstance().getFolderItems(folderInfo.getId()).size();
