@@ -85,11 +85,11 @@ public class DragPreview extends GLFrameLayout implements CountingHandler {
             int previewheight = workspace.getChildAt(0).getHeight();
             int previewwidth = workspace.getChildAt(0).getWidth();
 
-            int percentage = previewLayout.getHeight();
+            int layoutHeight = previewLayout.getHeight();
             // Thumbnail width keeps the screen's aspect ratio at the layout's height. For example,
             // a 900x1600 screen with a 400 px layout gives 400 / (1600 / 900) = 225.
-            int ww = (int) (percentage / ((float) previewheight / previewwidth));
-            previewLayout.setScreenSize(ww, previewLayout.getHeight());
+            int thumbnailWidth = (int) (layoutHeight / ((float) previewheight / previewwidth));
+            previewLayout.setScreenSize(thumbnailWidth, layoutHeight);
         }
 
         setVisibility(GLView.VISIBLE);

@@ -313,13 +313,13 @@ public class PreviewXScreenLayout extends GLViewGroup implements GLView.OnClickL
 		
 		tipsView.layout(l, t, r, b);
 		
-		int paddingTop = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_height);
-		int paddingLeft = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_width);
+		int manageHeight = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_height);
+		int manageWidth = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_width);
 		
 		// Right-aligns the manage button with the content, using its dimension width.
-		int manageLayout = r - paddingLeft;
+		int manageLayout = r - manageWidth;
 		
-		manageButton.layout(manageLayout, t, manageLayout + paddingLeft, t + paddingTop);
+		manageButton.layout(manageLayout, t, manageLayout + manageWidth, t + manageHeight);
 		
 		if (virtualKeyView != null) {
 			virtualKeyView.layout(0, b - ScreenUtils.getNavigationBarHeight(mContext), right - left, b);
@@ -385,11 +385,11 @@ public class PreviewXScreenLayout extends GLViewGroup implements GLView.OnClickL
 		
 		// 预览页管理按钮
 		if (manageButton != null) {
-			int paddingTop = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_height);
-			int paddingLeft = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_width);
+			int manageHeight = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_height);
+			int manageWidth = getResources().getDimensionPixelSize(R.dimen.preview_xscreen_manage_width);
 			
-			int w = MeasureSpec.makeMeasureSpec(paddingLeft, MeasureSpec.EXACTLY);
-			int h = MeasureSpec.makeMeasureSpec(paddingTop, MeasureSpec.EXACTLY);
+			int w = MeasureSpec.makeMeasureSpec(manageWidth, MeasureSpec.EXACTLY);
+			int h = MeasureSpec.makeMeasureSpec(manageHeight, MeasureSpec.EXACTLY);
 			manageButton.measure(w, h);
 		}
 	}

@@ -104,7 +104,7 @@ public class ToolPanelSelectLayout extends XScreenDecor implements GLView.OnClic
      * is the owning listener's children if there is one, else the screen's top-level elements.
      */
     private void updateButtons() {
-        boolean f1 = true, f2 = true;
+        boolean forwardEnabled = true, backwardEnabled = true;
         Drawable forward = getResources().getDrawable(R.drawable.xscreen_selectforward_selector);
         Drawable backward = getResources().getDrawable(R.drawable.xscreen_selectbackward_selector);
         ColorStateList csl = getResources().getColorStateList(R.color.xscreen_item_selector);
@@ -120,35 +120,35 @@ public class ToolPanelSelectLayout extends XScreenDecor implements GLView.OnClic
                 if (size <= 1) {
                     forward = getResources().getDrawable(R.drawable.custom_tools_icon_select_forward_dim);
                     backward = getResources().getDrawable(R.drawable.custom_tools_icon_select_backward_dim);
-                    f1 = false;
-                    f2 = false;
+                    forwardEnabled = false;
+                    backwardEnabled = false;
                 } else {
                     // Check bound
                     if (idx >= size - 1) { // Out of upper bound
                         forward = getResources().getDrawable(R.drawable.custom_tools_icon_select_forward_dim);
-                        f1 = false;
+                        forwardEnabled = false;
                     } else if (idx <= 0) { // Out of lower bound
                         backward = getResources().getDrawable(R.drawable.custom_tools_icon_select_backward_dim);
-                        f2 = false;
+                        backwardEnabled = false;
                     }
                 }
             }
         }
         if (forwardButton != null) {
-            forwardButton.setEnabled(f1);
+            forwardButton.setEnabled(forwardEnabled);
             forwardButton.getTextView().setCompoundDrawablesWithIntrinsicBounds(null, forward,
                     null, null);
-            if (f1) {
+            if (forwardEnabled) {
                 forwardButton.setTextColor(csl);
             } else {
                 forwardButton.setTextColor(c);
             }
         }
         if (backwardButton != null) {
-            backwardButton.setEnabled(f2);
+            backwardButton.setEnabled(backwardEnabled);
             backwardButton.getTextView().setCompoundDrawablesWithIntrinsicBounds(null, backward,
                     null, null);
-            if (f2) {
+            if (backwardEnabled) {
                 backwardButton.setTextColor(csl);
             } else {
                 backwardButton.setTextColor(c);
