@@ -77,8 +77,8 @@ public class HideAppsContentView extends LineContentView implements GLView.OnCli
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			GLView child = getChildAt(i);
-			// measure every child that is not GONE (8)
-			if (child.getVisibility() != 8) {
+			// measure every child that is not GONE
+			if (child.getVisibility() != GLView.GONE) {
 				measureChild(child, cellWidth, cellHeight);
 			}
 		}

@@ -63,13 +63,13 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         // MATCH_PARENT width, WRAP_CONTENT height. All three children overlap at the top of the
         // frame.
         addView(deleteZoneLayout, new android.widget.FrameLayout.LayoutParams(-1, -2));
-        deleteZoneLayout.setVisibility(8);
+        deleteZoneLayout.setVisibility(GLView.GONE);
         appZoneLayout = (DeleteZoneLayout)gllayoutinflater.inflate(R.layout.delete_app_zone_layout, null);
         addView(appZoneLayout, new android.widget.FrameLayout.LayoutParams(-1, -2));
-        appZoneLayout.setVisibility(8);
+        appZoneLayout.setVisibility(GLView.GONE);
         systemAppZoneLayout = (DeleteZoneLayout)gllayoutinflater.inflate(R.layout.delete_system_app_zone_layout, null);
         addView(systemAppZoneLayout, new android.widget.FrameLayout.LayoutParams(-1, -2));
-        systemAppZoneLayout.setVisibility(8);
+        systemAppZoneLayout.setVisibility(GLView.GONE);
     }
 
     @Override
@@ -93,11 +93,11 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
             // Each hide runs only for a zone that is still visible. The zone turns INVISIBLE only
             // when its fade-out ends, so the flag is cleared right away, not after the animation.
             case 1:
-                if(deleteZoneLayout.getVisibility() == 0)
+                if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
                     hideDeleteZone();
-                if(appZoneLayout.getVisibility() == 0)
+                if(appZoneLayout.getVisibility() == GLView.VISIBLE)
                     hideAppZone();
-                if(systemAppZoneLayout.getVisibility() == 0)
+                if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
                     hideSystemAppZone();
                 dragActive = false;
                 return false;
@@ -141,7 +141,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
      */
     public void showDeleteZone()
     {
-        deleteZoneLayout.setVisibility(0);
+        deleteZoneLayout.setVisibility(GLView.VISIBLE);
         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
         int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_zone_height);
         TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, -i, 0.0F);
@@ -151,12 +151,12 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         animationset.setDuration(350L);
         // The container may still be INVISIBLE from an earlier hide, so it must be made visible or
         // the animation would not be seen.
-        setVisibility(0);
+        setVisibility(GLView.VISIBLE);
         startAnimation(animationset);
     }
 
     public void showAppZone() {
-        appZoneLayout.setVisibility(0);
+        appZoneLayout.setVisibility(GLView.VISIBLE);
         AlphaAnimation appzonealphaanimation = new AlphaAnimation(0.0F, 1.0F);
         int k = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
         TranslateAnimation appzonetransanimation = new TranslateAnimation(0.0F, 0.0F, -k, 0.0F);
@@ -164,13 +164,13 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         appzoneanimationset.addAnimation(appzonealphaanimation);
         appzoneanimationset.addAnimation(appzonetransanimation);
         appzoneanimationset.setDuration(350L);
-        setVisibility(0);
+        setVisibility(GLView.VISIBLE);
         startAnimation(appzoneanimationset);
     }
 
     public void showSystemAppZone()
     {
-        systemAppZoneLayout.setVisibility(0);
+        systemAppZoneLayout.setVisibility(GLView.VISIBLE);
         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
         // Uses the same height as the app zone, so both app zones slide the same distance.
         int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
@@ -179,7 +179,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         animationset.addAnimation(alphaanimation);
         animationset.addAnimation(translateanimation);
         animationset.setDuration(350L);
-        setVisibility(0);
+        setVisibility(GLView.VISIBLE);
         startAnimation(animationset);
     }
 
@@ -202,8 +202,8 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
             {
                 // The zone becomes INVISIBLE rather than GONE, and only when the animation ends.
                 // The visibility checks stop matching it from that point on.
-                deleteZoneLayout.setVisibility(4);
-                setVisibility(4);
+                deleteZoneLayout.setVisibility(GLView.INVISIBLE);
+                setVisibility(GLView.INVISIBLE);
             }
 
             @Override
@@ -234,8 +234,8 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                appZoneLayout.setVisibility(4);
-                setVisibility(4);
+                appZoneLayout.setVisibility(GLView.INVISIBLE);
+                setVisibility(GLView.INVISIBLE);
             }
 
             @Override
@@ -266,8 +266,8 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                systemAppZoneLayout.setVisibility(4);
-                setVisibility(4);
+                systemAppZoneLayout.setVisibility(GLView.INVISIBLE);
+                setVisibility(GLView.INVISIBLE);
             }
 
             @Override
@@ -297,13 +297,13 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     public void onDragEnd()
     {
         dragActive = false;
-        if(deleteZoneLayout.getVisibility() == 0)
+        if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             ((GLTextView)deleteZoneLayout.findViewById(R.id.delete_text)).setTextColor(-1);
             ((GLImageView)deleteZoneLayout.findViewById(R.id.delete_image)).setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_normal));
             return;
         }
-        if(appZoneLayout.getVisibility() == 0)
+        if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
             GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
@@ -315,7 +315,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
             glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
             return;
         }
-        if(systemAppZoneLayout.getVisibility() == 0)
+        if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             GLTextView gltextview2 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
             GLImageView glimageview2 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
@@ -346,7 +346,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         draginfo.dragView.remove();
         final GLView dragView = gview;
         Object obj = gview.getTag();
-        if(deleteZoneLayout.getVisibility() == 0)
+        if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             // If the particle module is missing, the delete zone removes nothing.
             GLParticleView glparticleview = (GLParticleView)ModuleRegistry.getInstance().getModule(15);
@@ -412,7 +412,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
                 glparticleview.start(k, l);
             }
         }
-        else if(appZoneLayout.getVisibility() == 0)
+        else if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             if(obj != null)
             {
@@ -432,7 +432,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
                 }
             }
         }
-        else if(systemAppZoneLayout.getVisibility() == 0 && obj != null)
+        else if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE && obj != null)
         {
             AppDrawerItem appdraweritem2 = (AppDrawerItem)obj;
             PackageUtils.openAppDetails(getContext(), appdraweritem2.getPackageName());
@@ -454,7 +454,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     @Override
     public void onDragOver(DragInfo draginfo)
     {
-        if(deleteZoneLayout.getVisibility() == 0)
+        if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             GLTextView gltextview2 = (GLTextView)deleteZoneLayout.findViewById(R.id.delete_text);
             GLImageView gLImageView = (GLImageView)deleteZoneLayout.findViewById(R.id.delete_image);
@@ -462,7 +462,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
             gLImageView.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_into));
             return;
         }
-        if(appZoneLayout.getVisibility() == 0)
+        if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             if(draginfo.x < getWidth() / 2)
             {
@@ -488,7 +488,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
                 return;
             }
         }
-        if(systemAppZoneLayout.getVisibility() == 0)
+        if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             GLTextView gltextview5 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
             GLImageView glimageview5 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
@@ -504,13 +504,13 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     @Override
     public void onDragExit(DragInfo draginfo)
     {
-        if(deleteZoneLayout.getVisibility() == 0)
+        if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             ((GLTextView)deleteZoneLayout.findViewById(R.id.delete_text)).setTextColor(-1);
             ((GLImageView)deleteZoneLayout.findViewById(R.id.delete_image)).setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_normal));
             return;
         }
-        if(appZoneLayout.getVisibility() == 0)
+        if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
             GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
@@ -522,7 +522,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
             glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
             return;
         }
-        if(systemAppZoneLayout.getVisibility() == 0)
+        if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             GLTextView gltextview2 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
             GLImageView glimageview2 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
@@ -546,17 +546,17 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     @Override
     public void getDropRect(Rect rect)
     {
-        if(deleteZoneLayout.getVisibility() == 0)
+        if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             rect.set(deleteZoneLayout.getLeft(), deleteZoneLayout.getTop(), deleteZoneLayout.getRight(), deleteZoneLayout.getBottom());
             return;
         }
-        if(appZoneLayout.getVisibility() == 0)
+        if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             rect.set(appZoneLayout.getLeft(), appZoneLayout.getTop(), appZoneLayout.getRight(), appZoneLayout.getBottom());
             return;
         }
-        if(systemAppZoneLayout.getVisibility() == 0)
+        if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             rect.set(systemAppZoneLayout.getLeft(), systemAppZoneLayout.getTop(), systemAppZoneLayout.getRight(), systemAppZoneLayout.getBottom());
             return;

@@ -69,8 +69,7 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
                 // menu. Only y is tested, so taps beside the menu but within its band do not close
                 // it.
                 if ((child != null) && ((y < child.getTop()) || (y > child.getBottom()))) {
-                    // 0 is View.VISIBLE.
-                    if (getVisibility() == 0) {
+                    if (getVisibility() == GLView.VISIBLE) {
                         hide();
                         break;
                     }
@@ -127,7 +126,7 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
      * decides whether the key handler is registered; the fade-in always plays.
      */
     public void show(String screenMode, boolean withAnim, int touchX, int touchY) {
-        if (getVisibility() != 0 && !this.animating) {
+        if (getVisibility() != GLView.VISIBLE && !this.animating) {
             // The top cover is not pushed while the guide demo is showing.
             if (!GLGuideDemoView.isShowing) {
                 GLTopCoverView.pushTop(3);
@@ -139,7 +138,7 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
                 // hide() unregisters it.
                 KeyEventHandlerRegistry.getInstance().registerHandler(this);
             }
-            setVisibility(0);
+            setVisibility(GLView.VISIBLE);
             // A fresh layout each time. The touch point and mode must be set before the user can
             // tap an entry.
             this.layout = (DeskMenuLayout) GLLayoutInflater.from(getContext())
@@ -187,7 +186,7 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
      * the 500 ms delayed popTop.
      */
     public void hide() {
-        if (getVisibility() == 0 && !this.animating) {
+        if (getVisibility() == GLView.VISIBLE && !this.animating) {
             AnimationSet animationSet;
             this.animating = true;
             if (this.topCoverPushed) {
@@ -221,9 +220,8 @@ public class DeskMenu extends GLFrameLayout implements ActionCallback, CountingH
                         DeskMenu.this.layout.cleanup();
                         DeskMenu.this.layout = null;
                         DeskMenu.this.removeAllViews();
-                        // 4 is View.INVISIBLE, so show()'s visibility test (!= 0) passes next
-                        // time.
-                        DeskMenu.this.setVisibility(4);
+                        // So show()'s visibility test (!= VISIBLE) passes next time.
+                        DeskMenu.this.setVisibility(GLView.INVISIBLE);
                         DeskMenu.this.animating = false;
                     }
                 }

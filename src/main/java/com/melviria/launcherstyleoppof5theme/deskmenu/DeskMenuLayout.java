@@ -245,11 +245,11 @@ public class DeskMenuLayout extends GLLinearLayout {
      */
     public void setScreenMode(String mode) {
         if ("Screen".equals(mode)) {
-            this.editIcon.setVisibility(8);
-            this.wallpaperIcon.setVisibility(0);
+            this.editIcon.setVisibility(GLView.GONE);
+            this.wallpaperIcon.setVisibility(GLView.VISIBLE);
         } else if ("Xscreen".equals(mode)) {
-            this.editIcon.setVisibility(0);
-            this.wallpaperIcon.setVisibility(8);
+            this.editIcon.setVisibility(GLView.VISIBLE);
+            this.wallpaperIcon.setVisibility(GLView.GONE);
         }
     }
 

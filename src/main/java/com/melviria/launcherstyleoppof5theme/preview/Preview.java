@@ -312,7 +312,7 @@ CountingHandler {
                         // The references are nulled last because the drag cleanup just above still
                         // dereferences screenLayout.
                         Preview.this.previewState = 0;
-                        Preview.this.setVisibility(4);
+                        Preview.this.setVisibility(View.INVISIBLE);
                         Preview.this.isAnimating = false;
 
                         Preview.this.dragController.removeDragListener((DragController.DragListener) Preview.this.screenLayout);
@@ -364,7 +364,7 @@ CountingHandler {
                                 Preview.this.removeView(Preview.this.screenLayout);
                                 Preview.this.xScreenLayout.cleanup();
                                 Preview.this.removeView(Preview.this.xScreenLayout);
-                                Preview.this.setVisibility(4);
+                                Preview.this.setVisibility(View.INVISIBLE);
 
                                 Preview.this.previewState = 0;
                                 Preview.this.isAnimating = false;

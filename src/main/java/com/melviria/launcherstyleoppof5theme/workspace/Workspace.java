@@ -4555,7 +4555,7 @@ public class Workspace extends ScreenScrollerGroup
 		CountProvider launcher = (CountProvider)ModuleRegistry.getInstance().getModule(11);
 		// Skipped while the module under 11 is visible or a drag is running. The press is consumed
 		// either way.
-		if  ((launcher == null || ((GLView) launcher).getVisibility() != 0) && !dragController.isDragging()) {
+		if  ((launcher == null || ((GLView) launcher).getVisibility() != GLView.VISIBLE) && !dragController.isDragging()) {
 
 			GLView view = getCurrentScreenView();
 			if (view instanceof XScreenView) {

@@ -230,9 +230,9 @@ public abstract class AbsScrollGridView extends ViewGroup implements GridScreen,
         View view;
         for (int i = 0; i < count; i++) {
             view = this.getChildAt(i);
-            // 8 is View.GONE. Every visible page gets the parent's own specs, so each page fills
+            // Every visible page gets the parent's own specs, so each page fills
             // the whole view.
-            if ((view != null) && (view.getLayoutParams() != null) && ((view.getVisibility() != 8))) {
+            if ((view != null) && (view.getLayoutParams() != null) && ((view.getVisibility() != View.GONE))) {
                 view.measure(widthMeasureSpec, heightMeasureSpec);
             }
         }

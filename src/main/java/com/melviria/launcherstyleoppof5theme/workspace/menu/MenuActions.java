@@ -92,7 +92,7 @@ public class MenuActions {
 							// only in onFinish.
 							if (timePhase > 0.2f) {
 								// hide the item once the particles have covered it
-								itemView.setVisibility(4);
+								itemView.setVisibility(GLView.INVISIBLE);
 							}
 						}
 					}

@@ -116,7 +116,7 @@ public class CellDropHelper {
             hoverState.dragPos[1] -= layout.getTop();
 
             // A hidden drop target is shown scaled in the preview, so map the drag position back
-            if (dropTarget.getVisibility() != 0) {
+            if (dropTarget.getVisibility() != GLView.VISIBLE) {
                 rescaleHoverOffset(dropTarget);
             }
 
@@ -391,7 +391,7 @@ public class CellDropHelper {
                     @Override
                     public void run() {
                         // The dropped view stays hidden until the drag view has animated onto it.
-                        view.setVisibility(0);
+                        view.setVisibility(GLView.VISIBLE);
                         if (isPreviewCompState) {
                             MessageDispatcher.getInstance().sendMessage(-1, 9, 1, null);
                         }

@@ -62,9 +62,9 @@ public class AppDrawerIndicatorView extends GLViewGroup implements ScrollerViewG
         whiteIndicator.setBackgroundResource(R.drawable.appdrawer_indicator_white);
         pinkIndicator = new GLImageView(mContext);
         pinkIndicator.setBackgroundResource(R.drawable.appdrawer_indicator_pink);
-        // 4 matches View.INVISIBLE, so the regular child pass skips the pink segment and
-        // dispatchDraw places it itself.
-        pinkIndicator.setVisibility(4);
+        // Invisible, so the regular child pass skips the pink segment and dispatchDraw places it
+        // itself.
+        pinkIndicator.setVisibility(INVISIBLE);
 
         GLRelativeLayout.LayoutParams lp = new GLRelativeLayout.LayoutParams(indicatorWidth, whiteHeight);
         lp.leftMargin = startOffset;

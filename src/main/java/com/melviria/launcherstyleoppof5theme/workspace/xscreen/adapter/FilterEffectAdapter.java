@@ -106,11 +106,9 @@ public class FilterEffectAdapter extends GLBaseAdapter {
 
         // Only the last item hides its blank image.
         if(position == imageResIds.length - 1) {
-        	// invisible
-        	holder.blank.setVisibility(4);
+        	holder.blank.setVisibility(GLView.INVISIBLE);
         } else {
-        	// visible
-        	holder.blank.setVisibility(0);
+        	holder.blank.setVisibility(GLView.VISIBLE);
         }
         
         return convertView;
