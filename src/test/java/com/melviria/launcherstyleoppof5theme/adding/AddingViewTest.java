@@ -3,6 +3,7 @@ package com.melviria.launcherstyleoppof5theme.adding;
 import static com.melviria.launcherstyleoppof5theme.HomeUser.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.melviria.launcherstyleoppof5theme.common.database.dbtables.ScreenItem
 import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
+import com.melviria.launcherstyleoppof5theme.common.receivers.AppMonitor;
 import com.melviria.launcherstyleoppof5theme.folder.Folder;
 import com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest;
 import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
@@ -43,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -182,6 +186,27 @@ public class AddingViewTest {
 
         assertEquals(other, workspace.getCurrentScreenIndex());
         assertEquals(GLView.INVISIBLE, adding.getVisibility());
+    }
+
+    @Test
+    public void twoAppsInstalledBackToBackLeaveOneViewPerWidgetGroup() {
+        AddingView adding = open();
+        group(adding, launcher.getPackageName());
+        HomeUser.install("com.example.alpha", "Alpha");
+        HomeUser.install("com.example.beta", "Beta");
+        AppMonitor monitor = new AppMonitor();
+        for (String packageName : new String[] { "com.example.alpha", "com.example.beta" }) {
+            monitor.onReceive(RuntimeEnvironment.getApplication(),
+                    new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        }
+        HomeUser.settle(500);
+
+        List<String> shown = new ArrayList<String>();
+        for (GLView view : HomeUser.tagged(adding.findViewById(R.id.widget_group_content), WidgetGroupInfo.class)) {
+            shown.add(((WidgetGroupInfo) view.getTag()).getPackageName());
+        }
+        assertTrue("the launcher's group is shown", shown.contains(launcher.getPackageName()));
+        assertEquals("one view per group", new ArrayList<String>(new LinkedHashSet<String>(shown)), shown);
     }
 
     /** The group of the widget tab's grid, by its package. */

@@ -11,8 +11,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.widget.ListView;
 
 import com.go.gl.view.GLView;
@@ -20,7 +24,10 @@ import com.melviria.launcherstyleoppof5theme.AppSettings;
 import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.appdrawer.views.DrawerLayout;
+import com.melviria.launcherstyleoppof5theme.common.info.AppInfo;
+import com.melviria.launcherstyleoppof5theme.common.items.AppDrawerItem;
 import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.edit.GLSmartMenuView;
 
@@ -80,6 +87,45 @@ public class AppDrawerTest {
 		DrawerLayout apps = openDrawer(launcher);
 		assertTrue(HomeUser.icon(apps, "Gamma").isRedDotVisible());
 		assertFalse(HomeUser.icon(apps, "Launcher").isRedDotVisible());
+	}
+
+	@Test
+	public void redDotAlarmClearsItsOwnAppsDotAfterTheOrderTurned() throws Exception {
+		HomeUser.install("com.example.alpha", "Alpha");
+		LauncherActivity launcher = HomeUser.start("a");
+		HomeUser.install("com.example.beta", "Beta");
+		HomeUser.announceInstall("com.example.beta");
+		ComponentName gamma = HomeUser.install("com.example.gamma", "Gamma");
+		HomeUser.announceInstall("com.example.gamma");
+		DrawerLayout apps = openDrawer(launcher);
+		HomeUser.tap(launcher, launcher.getTopContainer().findViewById(R.id.drawer_menu));
+		HomeUser.tap(launcher, HomeUser.find(launcher.getTopContainer().findViewById(R.id.appdrawer), GLSmartMenuView.class).getChildAt(0));
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.time_list)).performItemClick(0);
+		HomeUser.settle(500);
+		assertEquals("[Launcher, Gamma, Beta, Alpha]", titles(apps).toString());
+
+		// twelve hours later the alarm set for Gamma's dot goes off
+		fireRedDotAlarm(apps, gamma);
+		assertFalse("Gamma's dot is gone", HomeUser.icon(apps, "Gamma").isRedDotVisible());
+		assertFalse(((AppInfo) ((AppDrawerItem) StartedLauncher.findItem(apps, gamma).getTag()).getItemInfo()).isNewInstalled());
+		assertTrue("Beta keeps its dot", HomeUser.icon(apps, "Beta").isRedDotVisible());
+
+		// the sort kept the indices, so Delta, installed now, shares Gamma's
+		ComponentName delta = HomeUser.install("com.example.delta", "Delta");
+		HomeUser.announceInstall("com.example.delta");
+		fireRedDotAlarm(apps, delta);
+		assertFalse("Delta's dot is gone", HomeUser.icon(apps, "Delta").isRedDotVisible());
+	}
+
+	static void fireRedDotAlarm(DrawerLayout apps, ComponentName app) {
+		AppDrawerItem item = (AppDrawerItem) StartedLauncher.findItem(apps, app).getTag();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) apps.getContext().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("index", -1) == item.getIndex()) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+		HomeUser.settle(500);
 	}
 
 	static List<String> titles(DrawerLayout apps) {
