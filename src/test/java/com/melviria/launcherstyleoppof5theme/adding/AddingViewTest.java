@@ -4,6 +4,7 @@ import static com.melviria.launcherstyleoppof5theme.HomeUser.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,15 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 
 import com.go.gl.view.GLView;
@@ -35,6 +41,7 @@ import com.melviria.launcherstyleoppof5theme.common.items.ScreenItem;
 import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.model.WidgetGroupInfo;
 import com.melviria.launcherstyleoppof5theme.common.receivers.AppMonitor;
+import com.melviria.launcherstyleoppof5theme.common.views.icon.IconView;
 import com.melviria.launcherstyleoppof5theme.folder.Folder;
 import com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest;
 import com.melviria.launcherstyleoppof5theme.workspace.Workspace;
@@ -44,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -157,6 +165,46 @@ public class AddingViewTest {
         }
         assertNotNull("the shortcut is on the current screen", shortcut);
         assertEquals(1, HomeUser.rows(ScreenItemTable.CONTENT_URI, "id = ?", shortcut.getItemId()));
+    }
+
+    @Test
+    public void shortcutResultWithoutItsIntentAddsNothing() {
+        StartedLauncher.installApp(new ComponentName("com.example.contacts", "com.example.contacts.Main"));
+        ResolveInfo dial = HomeUser.activity("com.example.contacts", "com.example.contacts.DirectDial");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), dial);
+        AddingView adding = open();
+        group(adding, "com.example.contacts").performClick();
+        HomeUser.settle(500);
+        int items = HomeUser.tagged(workspace().getCurrentScreenView(), ScreenItem.class).size();
+        HomeUser.tagged(adding.findViewById(R.id.widget_list), ResolveInfo.class).get(0).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(launcher).getNextStartedActivityForResult();
+        // the shortcut's activity hands back a name but no intent to start
+        shadowOf(launcher).receiveResult(create.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann"));
+        HomeUser.settle(500);
+
+        assertEquals(items, HomeUser.tagged(workspace().getCurrentScreenView(), ScreenItem.class).size());
+        assertNull("no toast", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupOfAnAppWithAStyledLabelShowsItsName() {
+        // an app without a launcher icon that only offers a shortcut, and names itself in bold
+        PackageInfo tools = new PackageInfo();
+        tools.packageName = "com.example.tools";
+        tools.applicationInfo = new ApplicationInfo();
+        tools.applicationInfo.packageName = "com.example.tools";
+        SpannableString label = new SpannableString("Tools");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
+        tools.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tools);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_CREATE_SHORTCUT), HomeUser.activity("com.example.tools", "com.example.tools.Torch"));
+        AddingView adding = open();
+
+        IconView group = (IconView) group(adding, "com.example.tools").findViewById(R.id.model_icon);
+        assertEquals("Tools", group.getTitle());
     }
 
     @Test

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.melviria.launcherstyleoppof5theme.LauncherActivity;
+import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -83,5 +88,41 @@ public class WeatherForecastTest {
         // 72 F now in Tokyo, shown in Celsius
         assertEquals("22.2°C", temperature.content);
         assertEquals("35.44", Preferences.getInstance(app).getString("key_latitude", null));
+    }
+
+    @Test
+    public void weatherShowsWhenLocationIsAllowedAfterTheUserDeniedIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LauncherActivity launcher = StartedLauncher.start();
+        XScreenView screen = new XScreenView(launcher);
+        screen.setTag(new XScreen(1, 0));
+        WeatherItem city = (WeatherItem) ElementFactory.createElementOfType(24);
+        screen.addElement(city);
+
+        // the launcher asks for the location, and the user says no
+        ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
+        launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        StartedLauncher.idle(10);
+        // then allows it in the settings, and the next time the screen comes on the weather is asked again
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.44);
+        here.setLongitude(139.64);
+        for (int i = 0; i < 200 && !"Tokyo".equals(city.content); i++) {
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(here);
+            StartedLauncher.idle(50);
+        }
+
+        assertEquals("Tokyo", city.content);
+        // the screen goes away, and the weather source stops with its last element
+        screen.clearElements();
     }
 }
