@@ -78,11 +78,11 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
             if (tag != null && tag instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo)tag;
 
-                int r = SortUtils.compareAppInfos(info, appInfo, 0, 0);
+                int order = SortUtils.compareAppInfos(info, appInfo, 0, 0);
 
                 // The first child that sorts after info marks the slot. Children without an
                 // AppInfo tag are passed over.
-                if (r < 0) {
+                if (order < 0) {
                     pos = i;
                     break;
                 }
@@ -138,8 +138,8 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
                             insertApp(info);
                         }
                     }else if(v != null) {
-                        removeView((GLView)v);
-                        ((GLView)v).cleanup();
+                        removeView(v);
+                        v.cleanup();
                     }
                 }
             }
