@@ -156,17 +156,17 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
      * 按屏幕宽度平移后绘制该页
      */
     @Override
-    public void drawScreen(GLCanvas canvas, int i, int i1) {
+    public void drawScreen(GLCanvas canvas, int screen, int drawingTime) {
         // Later pages are laid out to the right at page * width, so shifting left by page * screen
-        // width brings page i back to the origin.
-        canvas.translate(- scroller.getScreenWidth() * i, 0);
-        drawPage(canvas, i);
+        // width brings page screen back to the origin.
+        canvas.translate(- scroller.getScreenWidth() * screen, 0);
+        drawPage(canvas, screen);
     }
 
     @Override
-    public void drawScreen(GLCanvas canvas, int i) {
-        canvas.translate(- scroller.getScreenWidth() * i, 0);
-        drawPage(canvas, i);
+    public void drawScreen(GLCanvas canvas, int screen) {
+        canvas.translate(- scroller.getScreenWidth() * screen, 0);
+        drawPage(canvas, screen);
     }
 
     @Override
@@ -460,12 +460,12 @@ public class DrawerLayout extends ScrollerViewGroup implements GLView.OnClickLis
 
                 if (obj != null && obj instanceof AppDrawerItem) {
                     AppDrawerItem tag = (AppDrawerItem) obj;
-                    ComponentName component2 = tag.getComponentName();
+                    ComponentName childComponent = tag.getComponentName();
 
                     // Items match on the component's short string. The first match wins, and an
                     // item without a component never matches.
-                    if (component2 != null
-                            && component2.toShortString().contentEquals(target)) {
+                    if (childComponent != null
+                            && childComponent.toShortString().contentEquals(target)) {
                         result = view;
                         break;
                     }
