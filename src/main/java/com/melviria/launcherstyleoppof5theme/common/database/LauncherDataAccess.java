@@ -48,89 +48,89 @@ public class LauncherDataAccess {
      * Loads every screen item row. Returns an empty list when there is no cursor or no rows.
      */
     public List<ScreenItem> loadItems(Context context) {
-        ArrayList arrayList = new ArrayList();
-        Cursor query = this.resolver.query(ScreenItemTable.CONTENT_URI, null, null, null, null);
-        if (query != null) {
+        ArrayList items = new ArrayList();
+        Cursor cursor = this.resolver.query(ScreenItemTable.CONTENT_URI, null, null, null, null);
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
-                    int columnIndex = query.getColumnIndex("id");
-                    int columnIndex2 = query.getColumnIndex("item_type");
-                    int columnIndex3 = query.getColumnIndex("ref_id");
-                    int columnIndex4 = query.getColumnIndex("screen_id");
-                    int colomnCellX = query.getColumnIndex("cell_x");
-                    int colomnCellY = query.getColumnIndex("cell_y");
-                    int columnIndex5 = query.getColumnIndex("span_x");
-                    int columnIndex6 = query.getColumnIndex("span_y");
-                    int columnIndex7 = query.getColumnIndex("is_ad");
-                    int columnIndex8 = query.getColumnIndex("is_user_def");
-                    int columnIndex9 = query.getColumnIndex("img_res");
-                    int columnIndex10 = query.getColumnIndex("img_path");
-                    int columnIndex11 = query.getColumnIndex("title_res");
-                    int columnIndex12 = query.getColumnIndex("title");
+                if (cursor.moveToFirst()) {
+                    int idColumn = cursor.getColumnIndex("id");
+                    int itemTypeColumn = cursor.getColumnIndex("item_type");
+                    int refIdColumn = cursor.getColumnIndex("ref_id");
+                    int screenIdColumn = cursor.getColumnIndex("screen_id");
+                    int cellXColumn = cursor.getColumnIndex("cell_x");
+                    int cellYColumn = cursor.getColumnIndex("cell_y");
+                    int spanXColumn = cursor.getColumnIndex("span_x");
+                    int spanYColumn = cursor.getColumnIndex("span_y");
+                    int isAdColumn = cursor.getColumnIndex("is_ad");
+                    int isUserDefColumn = cursor.getColumnIndex("is_user_def");
+                    int imgResColumn = cursor.getColumnIndex("img_res");
+                    int imgPathColumn = cursor.getColumnIndex("img_path");
+                    int titleResColumn = cursor.getColumnIndex("title_res");
+                    int titleColumn = cursor.getColumnIndex("title");
                     do {
-                        int i = query.getInt(columnIndex);
-                        int i2 = query.getInt(columnIndex2);
-                        int i3 = query.getInt(columnIndex3);
-                        int i4 = query.getInt(columnIndex4);
-                        int i5 = query.getInt(colomnCellX);
-                        int i6 = query.getInt(colomnCellY);
-                        int i7 = query.getInt(columnIndex5);
-                        int i8 = query.getInt(columnIndex6);
+                        int id = cursor.getInt(idColumn);
+                        int itemType = cursor.getInt(itemTypeColumn);
+                        int refId = cursor.getInt(refIdColumn);
+                        int screenId = cursor.getInt(screenIdColumn);
+                        int cellX = cursor.getInt(cellXColumn);
+                        int cellY = cursor.getInt(cellYColumn);
+                        int spanX = cursor.getInt(spanXColumn);
+                        int spanY = cursor.getInt(spanYColumn);
                         // Flags are stored as ints, and only exactly 1 reads as true.
-                        boolean z = query.getInt(columnIndex7) == 1;
-                        boolean z2 = query.getInt(columnIndex8) == 1;
+                        boolean isAd = cursor.getInt(isAdColumn) == 1;
+                        boolean isUserDef = cursor.getInt(isUserDefColumn) == 1;
                         // Stored resource names are turned into resource ids here, at load time.
-                        int imageResource = ResourceUtil.getImageResource(context, query.getString(columnIndex9));
-                        String string = query.getString(columnIndex10);
-                        int titleResource = ResourceUtil.getTitleResource(context, query.getString(columnIndex11));
-                        String string2 = query.getString(columnIndex12);
+                        int imageResource = ResourceUtil.getImageResource(context, cursor.getString(imgResColumn));
+                        String imgPath = cursor.getString(imgPathColumn);
+                        int titleResource = ResourceUtil.getTitleResource(context, cursor.getString(titleResColumn));
+                        String title = cursor.getString(titleColumn);
                         // The item source is resolved from the row's item type and ref id, and may
                         // be null for an unknown type.
-                        ScreenItem screenItem = new ScreenItem(i, i4, createItemSource(i2, i3));
-                        screenItem.setCellPosition(i5, i6);
-                        screenItem.setSpan(i7, i8);
-                        screenItem.setAd(z);
-                        screenItem.setUserDef(z2);
+                        ScreenItem screenItem = new ScreenItem(id, screenId, createItemSource(itemType, refId));
+                        screenItem.setCellPosition(cellX, cellY);
+                        screenItem.setSpan(spanX, spanY);
+                        screenItem.setAd(isAd);
+                        screenItem.setUserDef(isUserDef);
                         screenItem.setImgRes(imageResource);
-                        screenItem.setImgPath(string);
+                        screenItem.setImgPath(imgPath);
                         screenItem.setTitleRes(titleResource);
-                        screenItem.setTitle(string2);
-                        arrayList.add(screenItem);
-                    } while (query.moveToNext());
+                        screenItem.setTitle(title);
+                        items.add(screenItem);
+                    } while (cursor.moveToNext());
                 }
             } finally {
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
-        return arrayList;
+        return items;
     }
 
-    public int countItemsForRef(int i) {
+    public int countItemsForRef(int refId) {
         // Counts screen items of type 1, which createItemSource resolves through AppManager, that
         // point at the given ref id. Returns 0 when the provider gives no cursor.
-        Cursor query = this.resolver.query(ScreenItemTable.CONTENT_URI, new String[]{"id"}, "item_type = ? and ref_id = ?", new String[]{Integer.toString(1), Integer.toString(i)}, null);
-        if (query == null) {
+        Cursor cursor = this.resolver.query(ScreenItemTable.CONTENT_URI, new String[]{"id"}, "item_type = ? and ref_id = ?", new String[]{Integer.toString(1), Integer.toString(refId)}, null);
+        if (cursor == null) {
             return 0;
         }
         try {
-            return query.getCount();
+            return cursor.getCount();
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
-    public int countWidgetsForRef(int i) {
+    public int countWidgetsForRef(int refId) {
         // Same count as countItemsForRef, but over the widget item table.
-        Cursor query = this.resolver.query(XScreenItemTable.CONTENT_URI, new String[]{"id"}, "item_type = ? and ref_id = ?", new String[]{Integer.toString(1), Integer.toString(i)}, null);
-        if (query == null) {
+        Cursor cursor = this.resolver.query(XScreenItemTable.CONTENT_URI, new String[]{"id"}, "item_type = ? and ref_id = ?", new String[]{Integer.toString(1), Integer.toString(refId)}, null);
+        if (cursor == null) {
             return 0;
         }
         try {
-            return query.getCount();
+            return cursor.getCount();
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
@@ -139,105 +139,104 @@ public class LauncherDataAccess {
      */
     public List<XScreenItem> loadWidgets(Context context) {
         XScreenItem xScreenItem;
-        ArrayList arrayList = new ArrayList();
-        Cursor query = this.resolver.query(XScreenItemTable.CONTENT_URI, null, null, null, null);
-        if (query != null) {
+        ArrayList items = new ArrayList();
+        Cursor cursor = this.resolver.query(XScreenItemTable.CONTENT_URI, null, null, null, null);
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
-                    int columnIndex = query.getColumnIndex("id");
-                    int columnIndex2 = query.getColumnIndex("item_type");
-                    int columnIndex3 = query.getColumnIndex("ref_id");
-                    int columnIndex4 = query.getColumnIndex("screen_id");
-                    int columnIndex5 = query.getColumnIndex("x");
-                    int columnIndex6 = query.getColumnIndex("y");
-                    int columnIndex7 = query.getColumnIndex("height");
-                    int columnIndex8 = query.getColumnIndex("width");
-                    int columnIndex9 = query.getColumnIndex("group_id");
-                    int columnIndex10 = query.getColumnIndex("z_order");
-                    int columnIndex11 = query.getColumnIndex("visible");
-                    int columnIndex12 = query.getColumnIndex("locked");
-                    int columnIndex13 = query.getColumnIndex("guide_selectaction");
-                    int columnIndex14 = query.getColumnIndex("title");
-                    int columnIndex15 = query.getColumnIndex("img_path");
+                if (cursor.moveToFirst()) {
+                    int idColumn = cursor.getColumnIndex("id");
+                    int itemTypeColumn = cursor.getColumnIndex("item_type");
+                    int refIdColumn = cursor.getColumnIndex("ref_id");
+                    int screenIdColumn = cursor.getColumnIndex("screen_id");
+                    int xColumn = cursor.getColumnIndex("x");
+                    int yColumn = cursor.getColumnIndex("y");
+                    int heightColumn = cursor.getColumnIndex("height");
+                    int widthColumn = cursor.getColumnIndex("width");
+                    int groupIdColumn = cursor.getColumnIndex("group_id");
+                    int zOrderColumn = cursor.getColumnIndex("z_order");
+                    int visibleColumn = cursor.getColumnIndex("visible");
+                    int lockedColumn = cursor.getColumnIndex("locked");
+                    int guideSelectActionColumn = cursor.getColumnIndex("guide_selectaction");
+                    int titleColumn = cursor.getColumnIndex("title");
+                    int imgPathColumn = cursor.getColumnIndex("img_path");
                     do {
-                        int i = query.getInt(columnIndex);
-                        int i2 = query.getInt(columnIndex2);
-                        int i3 = query.getInt(columnIndex3);
-                        int i4 = query.getInt(columnIndex4);
-                        int i5 = query.getInt(columnIndex5);
-                        int i6 = query.getInt(columnIndex6);
-                        int i7 = query.getInt(columnIndex7);
-                        int i8 = query.getInt(columnIndex8);
-                        int i9 = query.getInt(columnIndex9);
-                        int i10 = query.getInt(columnIndex10);
-                        boolean z = query.getInt(columnIndex11) == 1;
-                        boolean z2 = query.getInt(columnIndex12) == 1;
-                        boolean z3 = query.getInt(columnIndex13) == 1;
-                        String string = query.getString(columnIndex14);
-                        String string2 = query.getString(columnIndex15);
-                        ItemInfo createItemSource = createItemSource(i2, i3);
-                        new XScreenItem(i, i4, createItemSource);
+                        int id = cursor.getInt(idColumn);
+                        int itemType = cursor.getInt(itemTypeColumn);
+                        int refId = cursor.getInt(refIdColumn);
+                        int screenId = cursor.getInt(screenIdColumn);
+                        int x = cursor.getInt(xColumn);
+                        int y = cursor.getInt(yColumn);
+                        int height = cursor.getInt(heightColumn);
+                        int width = cursor.getInt(widthColumn);
+                        int groupId = cursor.getInt(groupIdColumn);
+                        int zOrder = cursor.getInt(zOrderColumn);
+                        boolean visible = cursor.getInt(visibleColumn) == 1;
+                        boolean locked = cursor.getInt(lockedColumn) == 1;
+                        boolean guideSelectAction = cursor.getInt(guideSelectActionColumn) == 1;
+                        String title = cursor.getString(titleColumn);
+                        String imgPath = cursor.getString(imgPathColumn);
+                        ItemInfo itemSource = createItemSource(itemType, refId);
                         // Item type 6 becomes a group item. Every other type becomes a plain
                         // XScreenItem with the same id, screen and source.
-                        if (i2 == 6) {
-                            xScreenItem = new XGroupItem(i, i4, createItemSource);
+                        if (itemType == 6) {
+                            xScreenItem = new XGroupItem(id, screenId, itemSource);
                         } else {
-                            xScreenItem = new XScreenItem(i, i4, createItemSource);
+                            xScreenItem = new XScreenItem(id, screenId, itemSource);
                         }
-                        xScreenItem.setCellPosition(i5, i6);
-                        xScreenItem.setWidth(i8);
-                        xScreenItem.setHeight(i7);
-                        xScreenItem.setGroupId(i9);
-                        xScreenItem.setZOrder(i10);
-                        xScreenItem.setVisible(z);
-                        xScreenItem.setLocked(z2);
-                        xScreenItem.setGuideSelectAction(z3);
-                        xScreenItem.setTitle(string);
-                        xScreenItem.setImgPath(string2);
-                        arrayList.add(xScreenItem);
-                    } while (query.moveToNext());
+                        xScreenItem.setCellPosition(x, y);
+                        xScreenItem.setWidth(width);
+                        xScreenItem.setHeight(height);
+                        xScreenItem.setGroupId(groupId);
+                        xScreenItem.setZOrder(zOrder);
+                        xScreenItem.setVisible(visible);
+                        xScreenItem.setLocked(locked);
+                        xScreenItem.setGuideSelectAction(guideSelectAction);
+                        xScreenItem.setTitle(title);
+                        xScreenItem.setImgPath(imgPath);
+                        items.add(xScreenItem);
+                    } while (cursor.moveToNext());
                 }
             } finally {
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
         // Element and group items carry their attributes in a separate table
-        Iterator it = arrayList.iterator();
+        Iterator it = items.iterator();
         while (it.hasNext()) {
-            XScreenItem xScreenItem2 = (XScreenItem) it.next();
+            XScreenItem loadedItem = (XScreenItem) it.next();
             // Types 5 and 6 get an ElementInfo from createItemSource, which is what the cast
             // expects. This runs one attribute query per such item.
-            if (xScreenItem2.getItemType() == 5 || xScreenItem2.getItemType() == 6) {
-                ((ElementInfo) xScreenItem2.getItemInfo()).setElements(loadAttributes(xScreenItem2.getItemId()));
+            if (loadedItem.getItemType() == 5 || loadedItem.getItemType() == 6) {
+                ((ElementInfo) loadedItem.getItemInfo()).setElements(loadAttributes(loadedItem.getItemId()));
             }
         }
-        return arrayList;
+        return items;
     }
 
     /**
      * Returns all attributes of one widget row, or an empty list when it has none.
      */
-    public List<XAttribute> loadAttributes(int i) {
-        ArrayList arrayList = new ArrayList();
-        Cursor query = this.resolver.query(XAttributeTable.CONTENT_URI, null, "x_screen_item_id = ?", new String[]{Integer.toString(i)}, null);
-        if (query != null) {
+    public List<XAttribute> loadAttributes(int itemId) {
+        ArrayList attributes = new ArrayList();
+        Cursor cursor = this.resolver.query(XAttributeTable.CONTENT_URI, null, "x_screen_item_id = ?", new String[]{Integer.toString(itemId)}, null);
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
-                    int columnIndex = query.getColumnIndex("attr_id");
-                    int columnIndex2 = query.getColumnIndex("attr_value");
+                if (cursor.moveToFirst()) {
+                    int attrIdColumn = cursor.getColumnIndex("attr_id");
+                    int attrValueColumn = cursor.getColumnIndex("attr_value");
                     do {
-                        arrayList.add(new XAttribute(i, query.getInt(columnIndex), query.getString(columnIndex2)));
-                    } while (query.moveToNext());
+                        attributes.add(new XAttribute(itemId, cursor.getInt(attrIdColumn), cursor.getString(attrValueColumn)));
+                    } while (cursor.moveToNext());
                 }
             } finally {
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
-        return arrayList;
+        return attributes;
     }
 
     /**
@@ -245,26 +244,26 @@ public class LauncherDataAccess {
      * set. A query error is logged, and whatever was read so far is returned.
      */
     public HashSet<Integer> loadAppIds() {
-        HashSet<Integer> hashSet = new HashSet<>();
-        String[] strArr = {"attr_value"};
+        HashSet<Integer> appIds = new HashSet<>();
+        String[] projection = {"attr_value"};
         Cursor cursor = null;
         try {
             try {
-                cursor = this.resolver.query(XAttributeTable.CONTENT_URI, strArr, "attr_id=62", null, null);
+                cursor = this.resolver.query(XAttributeTable.CONTENT_URI, projection, "attr_id=62", null, null);
                 if (cursor.moveToFirst()) {
                     do {
                         // Column 0 is attr_value, the only column in the projection.
-                        hashSet.add(cursor.getInt(0));
+                        appIds.add(cursor.getInt(0));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
                 Logger.log(getClass(), "queryAppIdsFromXAttribute", "", e);
                 if (cursor == null) {
-                    return hashSet;
+                    return appIds;
                 }
             }
             cursor.close();
-            return hashSet;
+            return appIds;
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
@@ -296,8 +295,8 @@ public class LauncherDataAccess {
         }
     }
 
-    public void removeAttributesByItemId(int i) {
-        this.resolver.delete(XAttributeTable.CONTENT_URI, "x_screen_item_id=?", new String[]{Integer.toString(i)});
+    public void removeAttributesByItemId(int itemId) {
+        this.resolver.delete(XAttributeTable.CONTENT_URI, "x_screen_item_id=?", new String[]{Integer.toString(itemId)});
     }
 
     public void updateWidget(XScreenItem xScreenItem) {
@@ -317,31 +316,29 @@ public class LauncherDataAccess {
      * A null or empty list returns 0 without calling the provider. Otherwise returns the row count
      * reported by bulkInsert.
      */
-    public int insertAttributes(List<XAttribute> list) {
-        int length;
-        if (list == null || list.size() <= 0) {
+    public int insertAttributes(List<XAttribute> attributes) {
+        if (attributes == null || attributes.size() <= 0) {
             return 0;
         }
-        ContentValues[] contentValuesArr = new ContentValues[list.size()];
-        for (int i = 0; i < list.size(); i++) {
-            contentValuesArr[i] = list.get(i).toContentValues();
+        ContentValues[] valuesArray = new ContentValues[attributes.size()];
+        for (int i = 0; i < attributes.size(); i++) {
+            valuesArray[i] = attributes.get(i).toContentValues();
         }
-        length = this.resolver.bulkInsert(XAttributeTable.CONTENT_URI, contentValuesArr);
-        return length;
+        return this.resolver.bulkInsert(XAttributeTable.CONTENT_URI, valuesArray);
     }
 
-    public boolean applyAttributeDeleteBatch(List<XAttribute> list) {
+    public boolean applyAttributeDeleteBatch(List<XAttribute> attributes) {
         // A null or empty list returns false without calling the provider.
-        if (list == null || list.size() <= 0) {
+        if (attributes == null || attributes.size() <= 0) {
             return false;
         }
-        ArrayList arrayList = new ArrayList(list.size());
-        for (XAttribute xAttribute : list) {
-            arrayList.add(xAttribute.toDeleteOperation());
+        ArrayList operations = new ArrayList(attributes.size());
+        for (XAttribute xAttribute : attributes) {
+            operations.add(xAttribute.toDeleteOperation());
         }
         // All operations go in one applyBatch call. Any exception is logged and reported as false.
         try {
-            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", arrayList);
+            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", operations);
             return true;
         } catch (Exception e) {
             Logger.log(getClass(), "updateScreenListPositions", e.getMessage(), e);
@@ -349,18 +346,18 @@ public class LauncherDataAccess {
         }
     }
 
-    public boolean applyAttributeUpdateBatch(List<XAttribute> list) {
+    public boolean applyAttributeUpdateBatch(List<XAttribute> attributes) {
         // A null or empty list returns false without calling the provider.
-        if (list == null || list.size() <= 0) {
+        if (attributes == null || attributes.size() <= 0) {
             return false;
         }
-        ArrayList arrayList = new ArrayList(list.size());
-        for (XAttribute xAttribute : list) {
-            arrayList.add(xAttribute.toUpdateOperation());
+        ArrayList operations = new ArrayList(attributes.size());
+        for (XAttribute xAttribute : attributes) {
+            operations.add(xAttribute.toUpdateOperation());
         }
         // All operations go in one applyBatch call. Any exception is logged and reported as false.
         try {
-            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", arrayList);
+            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", operations);
             return true;
         } catch (Exception e) {
             Logger.log(getClass(), "updateScreenListPositions", e.getMessage(), e);
@@ -370,70 +367,69 @@ public class LauncherDataAccess {
 
     public List<ScreenInfo> loadScreens(Context context) {
         ScreenInfo screenInfo;
-        ArrayList arrayList = new ArrayList();
-        ContentResolver contentResolver = this.resolver;
+        ArrayList screens = new ArrayList();
         // Sorted by idx ascending, so the returned list is in screen order.
-        Cursor query = contentResolver.query(ScreenTable.CONTENT_URI, null, null, null, "idx asc");
-        if (query != null) {
+        Cursor cursor = this.resolver.query(ScreenTable.CONTENT_URI, null, null, null, "idx asc");
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
-                    int columnIndex = query.getColumnIndex("id");
-                    int columnIndex2 = query.getColumnIndex("idx");
-                    int columnIndex3 = query.getColumnIndex("is_home_screen");
-                    int columnIndex4 = query.getColumnIndex("screen_type");
+                if (cursor.moveToFirst()) {
+                    int idColumn = cursor.getColumnIndex("id");
+                    int idxColumn = cursor.getColumnIndex("idx");
+                    int isHomeScreenColumn = cursor.getColumnIndex("is_home_screen");
+                    int screenTypeColumn = cursor.getColumnIndex("screen_type");
                     do {
-                        int i = query.getInt(columnIndex);
-                        int i2 = query.getInt(columnIndex2);
-                        boolean z = query.getInt(columnIndex3) == 1;
-                        int i3 = query.getInt(columnIndex4);
+                        int id = cursor.getInt(idColumn);
+                        int index = cursor.getInt(idxColumn);
+                        boolean isHomeScreen = cursor.getInt(isHomeScreenColumn) == 1;
+                        int screenType = cursor.getInt(screenTypeColumn);
                         // Screen type 0 builds a plain ScreenInfo and type 1 builds an XScreen,
                         // which can take layout data later.
-                        if (i3 == 0) {
-                            screenInfo = new ScreenInfo(i, i2);
+                        if (screenType == 0) {
+                            screenInfo = new ScreenInfo(id, index);
                         } else {
-                            screenInfo = 1 == i3 ? new XScreen(i, i2) : null;
+                            screenInfo = 1 == screenType ? new XScreen(id, index) : null;
                         }
-                        screenInfo.setHomeScreen(z);
-                        arrayList.add(screenInfo);
-                    } while (query.moveToNext());
+                        screenInfo.setHomeScreen(isHomeScreen);
+                        screens.add(screenInfo);
+                    } while (cursor.moveToNext());
                 }
             } finally {
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
         // Second pass: layout rows are merged into the XScreen objects built by the first pass, so
         // the screen list must be filled first. A layout row whose screen_id matches no type 1
         // screen is ignored.
-        Cursor query2 = this.resolver.query(XScreenTable.CONTENT_URI, null, null, null, null);
-        if (query2 != null) {
+        Cursor layoutCursor = this.resolver.query(XScreenTable.CONTENT_URI, null, null, null, null);
+        if (layoutCursor != null) {
             try {
-                if (query2.moveToFirst()) {
-                    int columnIndex5 = query2.getColumnIndex("screen_id");
-                    int columnIndex6 = query2.getColumnIndex("x_pkg_id");
-                    int columnIndex7 = query2.getColumnIndex("x_pkg_screen_index");
-                    int columnIndex8 = query2.getColumnIndex("back_ground");
+                if (layoutCursor.moveToFirst()) {
+                    int screenIdColumn = layoutCursor.getColumnIndex("screen_id");
+                    int xPkgIdColumn = layoutCursor.getColumnIndex("x_pkg_id");
+                    int xPkgScreenIndexColumn = layoutCursor.getColumnIndex("x_pkg_screen_index");
+                    int backGroundColumn = layoutCursor.getColumnIndex("back_ground");
                     do {
-                        int i4 = query2.getInt(columnIndex5);
-                        long j = query2.getLong(columnIndex6);
-                        int i5 = query2.getInt(columnIndex7);
-                        String string = query2.getString(columnIndex8);
-                        XScreen findWorkspaceScreen = findWorkspaceScreen(arrayList, i4);
-                        if (findWorkspaceScreen != null) {
-                            findWorkspaceScreen.setXPkgId(j);
-                            findWorkspaceScreen.setXPkgScreenIndex(i5);
-                            findWorkspaceScreen.setBgImgPath(string);
+                        int screenId = layoutCursor.getInt(screenIdColumn);
+                        long xPkgId = layoutCursor.getLong(xPkgIdColumn);
+                        int xPkgScreenIndex = layoutCursor.getInt(xPkgScreenIndexColumn);
+                        String bgImgPath = layoutCursor.getString(backGroundColumn);
+                        XScreen xScreen = findWorkspaceScreen(screens, screenId);
+                        if (xScreen != null) {
+                            xScreen.setXPkgId(xPkgId);
+                            xScreen.setXPkgScreenIndex(xPkgScreenIndex);
+                            xScreen.setBgImgPath(bgImgPath);
                         }
-                    } while (query2.moveToNext());
+                    } while (layoutCursor.moveToNext());
                 }
             } finally {
-                if (query2 != null) {
-                    query2.close();
+                if (layoutCursor != null) {
+                    layoutCursor.close();
                 }
             }
         }
-        return arrayList;
+        return screens;
     }
 
     public void insertScreen(ScreenInfo screenInfo) {
@@ -466,13 +462,13 @@ public class LauncherDataAccess {
      * The list must be non-null because there is no null check before size(). Returns false if
      * applyBatch throws.
      */
-    public boolean applyScreenBatch(List<ScreenInfo> list) {
-        ArrayList arrayList = new ArrayList(list.size());
-        for (ScreenInfo screenInfo : list) {
-            arrayList.add(screenInfo.toUpdateOperation());
+    public boolean applyScreenBatch(List<ScreenInfo> screens) {
+        ArrayList operations = new ArrayList(screens.size());
+        for (ScreenInfo screenInfo : screens) {
+            operations.add(screenInfo.toUpdateOperation());
         }
         try {
-            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", arrayList);
+            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", operations);
             return true;
         } catch (Exception e) {
             Logger.log(getClass(), "updateScreenListPositions", e.getMessage(), e);
@@ -484,13 +480,13 @@ public class LauncherDataAccess {
      * The list must be non-null because there is no null check before size(). Returns false if
      * applyBatch throws.
      */
-    public boolean applyItemBatch(List<ScreenItem> list) {
-        ArrayList arrayList = new ArrayList(list.size());
-        for (ScreenItem screenItem : list) {
-            arrayList.add(screenItem.toUpdateOperation());
+    public boolean applyItemBatch(List<ScreenItem> items) {
+        ArrayList operations = new ArrayList(items.size());
+        for (ScreenItem screenItem : items) {
+            operations.add(screenItem.toUpdateOperation());
         }
         try {
-            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", arrayList);
+            this.resolver.applyBatch("com.melviria.launcherstyleoppof5theme.provider.LauncherProvider", operations);
             return true;
         } catch (Exception e) {
             Logger.log(getClass(), "updateScreenItemListPositions", e.getMessage(), e);
@@ -519,14 +515,14 @@ public class LauncherDataAccess {
      * the two updates would wipe the new home screen too. If the id matches no row, no screen is
      * left marked as home. The two updates run separately, not as one transaction.
      */
-    public void setHomeScreen(int i) {
+    public void setHomeScreen(int screenId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("is_home_screen", false);
         // A null selection makes this update apply to every screen row.
         this.resolver.update(ScreenTable.CONTENT_URI, contentValues, null, null);
-        String[] strArr = {Integer.toString(i)};
+        String[] selectionArgs = {Integer.toString(screenId)};
         contentValues.put("is_home_screen", true);
-        this.resolver.update(ScreenTable.CONTENT_URI, contentValues, "id = ?", strArr);
+        this.resolver.update(ScreenTable.CONTENT_URI, contentValues, "id = ?", selectionArgs);
     }
 
     public void updateScreenLayout(XScreen xScreen) {
@@ -540,9 +536,9 @@ public class LauncherDataAccess {
      * Returns the first screen of type 1 with the given id, or null. The cast relies on type 1
      * screens being XScreen instances, as loadScreens builds them.
      */
-    private XScreen findWorkspaceScreen(List<ScreenInfo> list, int i) {
-        for (ScreenInfo screenInfo : list) {
-            if (screenInfo.getScreenType() == 1 && screenInfo.getId() == i) {
+    private XScreen findWorkspaceScreen(List<ScreenInfo> screens, int screenId) {
+        for (ScreenInfo screenInfo : screens) {
+            if (screenInfo.getScreenType() == 1 && screenInfo.getId() == screenId) {
                 return (XScreen) screenInfo;
             }
         }
@@ -550,29 +546,29 @@ public class LauncherDataAccess {
     }
 
     // Resolves the item source for an item type and its reference id
-    private ItemInfo createItemSource(int i, int i2) {
+    private ItemInfo createItemSource(int itemType, int refId) {
         // Maps an item type to its source: 1 app, 2 fake icon, 3 folder, 4 widget, 5 and 6 a new
         // ElementInfo holding the ref id, 7 shortcut. Any other type yields null.
-        if (2 == i) {
-            return FakeIconLauncher.getFakeIcon(i2);
+        if (2 == itemType) {
+            return FakeIconLauncher.getFakeIcon(refId);
         }
-        if (1 == i) {
-            return AppManager.getInstance().getAppById(i2);
+        if (1 == itemType) {
+            return AppManager.getInstance().getAppById(refId);
         }
-        if (4 == i) {
-            return AppWidgetRegistry.getInstance().findWidgetById(i2);
+        if (4 == itemType) {
+            return AppWidgetRegistry.getInstance().findWidgetById(refId);
         }
-        if (5 == i) {
-            return new ElementInfo(i2);
+        if (5 == itemType) {
+            return new ElementInfo(refId);
         }
-        if (6 == i) {
-            return new ElementInfo(i2);
+        if (6 == itemType) {
+            return new ElementInfo(refId);
         }
-        if (3 == i) {
-            return FolderManager.getInstance().getFolderById(i2);
+        if (3 == itemType) {
+            return FolderManager.getInstance().getFolderById(refId);
         }
-        if (7 == i) {
-            return ShortcutManager.getInstance().getShortcutById(i2);
+        if (7 == itemType) {
+            return ShortcutManager.getInstance().getShortcutById(refId);
         }
         return null;
     }
