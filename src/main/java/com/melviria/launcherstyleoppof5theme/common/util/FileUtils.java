@@ -660,14 +660,14 @@ public class FileUtils {
     public static File getDrawableFile(File themefile, String drawableName) {
         // drawableName must not be null. "@drawable/icon" splits into ["", "icon"] and maps to
         // res/drawable/icon under themefile; a name without the marker gives one element and null.
-        String[] str = drawableName.split("@drawable/");
+        String[] parts = drawableName.split("@drawable/");
         File drawableFile = null;
         String fileName;
-        if (str.length < 2) {
+        if (parts.length < 2) {
             return drawableFile;
         }
         // Only the part after the first marker is used: "@drawable/a@drawable/b" gives "a".
-        fileName = str[1];
+        fileName = parts[1];
         return new File(themefile, "res" + File.separator + "drawable" + File.separator + fileName);
     }
 
@@ -693,35 +693,35 @@ public class FileUtils {
     /**
      * Returns the portion of the given string before the first dot
      *
-     * @param str
+     * @param name
      *            The input string
      * @return The portion of the given string before the first dot
      */
-    public static String getBeforeFirstDot(String str) {
-        if (str != null && str.contains(".")) {
+    public static String getBeforeFirstDot(String name) {
+        if (name != null && name.contains(".")) {
             // split drops trailing empty strings: "a.b.c" gives "a", ".hidden" gives "", and "..."
             // gives an empty array, so the input is returned.
-            String[] splits = str.split("\\.");
+            String[] splits = name.split("\\.");
             if (splits.length > 0) {
                 return splits[0];
             }
-            return str;
+            return name;
         }
-        return str;
+        return name;
     }
 
     /**
      * Returns extension of the given string.
      *
-     * @param str
+     * @param name
      *            The input string.
      * @return The extension of the given string.
      */
-    public static String getExtension(String str) {
-        if (str != null && str.contains(".")) {
+    public static String getExtension(String name) {
+        if (name != null && name.contains(".")) {
             // "a.tar.gz" gives "gz"; "name." splits to ["name"] and gives null; ".xml" gives
             // "xml".
-            String[] splits = str.split("\\.");
+            String[] splits = name.split("\\.");
             if (splits.length > 1) {
                 return splits[splits.length - 1];
             }
@@ -733,13 +733,13 @@ public class FileUtils {
     /**
      * Returns true if the give string's extension is xml.
      *
-     * @param str
+     * @param name
      *            The input string.
      * @return True if the give string's extension is xml.
      */
-    public static boolean isXmlFile(String str) {
+    public static boolean isXmlFile(String name) {
         // The comparison is case-sensitive, so "a.XML" does not match.
-        return "xml".equals(getExtension(str));
+        return "xml".equals(getExtension(name));
     }
 
     /**
