@@ -52,51 +52,51 @@ class AppWidgetExporter extends BaseWriter {
     @Override
     public void exportImages(File file, Context context, XScreenItem xScreenItem) throws Exception {
         AppWidgetInfo appWidgetInfo = (AppWidgetInfo) xScreenItem.getItemInfo();
-        String str = "res" + File.separator + "drawable" + File.separator;
-        File file2 = new File(file, str);
+        String path = "res" + File.separator + "drawable" + File.separator;
+        File drawableDir = new File(file, path);
         String uniqueName = uniqueName("exported_");
-        File file3 = new File(file2, uniqueName);
-        str = xScreenItem.getImgPath();
-        if (str == null) {
-            str = appWidgetInfo.getImgPath();
+        File exportedFile = new File(drawableDir, uniqueName);
+        path = xScreenItem.getImgPath();
+        if (path == null) {
+            path = appWidgetInfo.getImgPath();
         }
         File imgFile;
-        if (str == null) {
+        if (path == null) {
             imgFile = null;
         } else {
-            imgFile = new File(str);
+            imgFile = new File(path);
         }
-        int i;
+        int written;
         if (imgFile != null && imgFile.exists()) {
-            if (!FileUtils.copyFile(imgFile, file3)) {
+            if (!FileUtils.copyFile(imgFile, exportedFile)) {
                 throw new IOException();
             }
-            i = 1;
+            written = 1;
         } else {
             PackageManager packageManager = context.getPackageManager();
-            AppWidgetProviderInfo findProvider = AppWidgetRegistry.getInstance().findProvider(context, xScreenItem.getComponentString());
-            if (findProvider == null) {
+            AppWidgetProviderInfo providerInfo = AppWidgetRegistry.getInstance().findProvider(context, xScreenItem.getComponentString());
+            if (providerInfo == null) {
                 return;
             }
-            int previewImage = WidgetUtils.getPreviewImage(findProvider);
+            int previewImage = WidgetUtils.getPreviewImage(providerInfo);
             // Fall back to the widget icon when there is no preview image
-            int resId = previewImage == 0 ? findProvider.icon : previewImage;
+            int resId = previewImage == 0 ? providerInfo.icon : previewImage;
             // Only BitmapDrawable resources are handled here; any other drawable type, or none,
             // leaves the widget without an exported image.
-            Drawable drawable = packageManager.getDrawable(findProvider.provider.getPackageName(), resId, null);
+            Drawable drawable = packageManager.getDrawable(providerInfo.provider.getPackageName(), resId, null);
             Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
             if (bitmap != null) {
-                if (!FileUtils.saveBitmapDefault(bitmap, file3)) {
+                if (!FileUtils.saveBitmapDefault(bitmap, exportedFile)) {
                     throw new IOException();
                 }
-                i = 1;
+                written = 1;
             } else {
-                i = 0;
+                written = 0;
             }
         }
         // Registering only after a file was written keeps the XML from pointing at an image that
         // is not in the drawable directory.
-        if (i != 0) {
+        if (written != 0) {
             register(xScreenItem, uniqueName);
         }
     }
