@@ -50,10 +50,9 @@ class ShortcutExporter extends BaseWriter {
     @Override
     public void exportImages(File file, Context context, XScreenItem xScreenItem) throws Exception {
         ShortcutInfo shortcutInfo = (ShortcutInfo) xScreenItem.getItemInfo();
-        String str = "res" + File.separator + "drawable" + File.separator;
-        File file2 = new File(file, str);
+        File drawableDir = new File(file, "res" + File.separator + "drawable" + File.separator);
         String uniqueName = uniqueName("exported_");
-        File file3 = new File(file2, uniqueName);
+        File exportedFile = new File(drawableDir, uniqueName);
         String imgPath = xScreenItem.getImgPath();
         if (imgPath == null) {
             imgPath = shortcutInfo.getImgPath();
@@ -64,27 +63,27 @@ class ShortcutExporter extends BaseWriter {
         } else {
             imgFile = new File(imgPath);
         }
-        int i;
+        int written;
         if (imgFile != null && imgFile.exists()) {
-            if (!FileUtils.copyFile(imgFile, file3)) {
+            if (!FileUtils.copyFile(imgFile, exportedFile)) {
                 throw new IOException();
             }
-            i = 1;
+            written = 1;
         } else {
             Bitmap iconBitmap = shortcutInfo.getIconBitmap();
             if (iconBitmap != null && iconBitmap.isRecycled()) {
                 iconBitmap = BitmapTexture.restoreBitmapFromNativeMemory(iconBitmap);
             }
             if (iconBitmap != null) {
-                if (!FileUtils.saveBitmapDefault(iconBitmap, file3)) {
+                if (!FileUtils.saveBitmapDefault(iconBitmap, exportedFile)) {
                     throw new IOException();
                 }
-                i = 1;
+                written = 1;
             } else {
-                i = 0;
+                written = 0;
             }
         }
-        if (i != 0) {
+        if (written != 0) {
             register(xScreenItem, uniqueName);
         }
     }
