@@ -81,81 +81,82 @@ public class XScreenExporter {
     }
 
     /**
-     * i names the version directory; z is true for a new version. A failed overwrite restores the
-     * previous template from backup_<i>. A failed new version also deletes its local directory.
+     * version names the version directory; isNewVersion is true for a new version. A failed
+     * overwrite restores the previous template from backup_<version>. A failed new version also
+     * deletes its local directory.
      */
-    private boolean persistTemplate(XScreen xScreen, int i, boolean z) {
+    private boolean persistTemplate(XScreen xScreen, int version, boolean isNewVersion) {
         boolean result;
-        int i2 = 0;
+        int index = 0;
         if (!this.localDir.exists()) {
             this.localDir.mkdirs();
         }
         if (!this.tempDir.exists()) {
             this.tempDir.mkdirs();
         }
-        List<XScreenItem> filterRedundantElements = filterRedundantElements(ScreenItemManager.getInstance().getItemsForScreen(xScreen));
+        List<XScreenItem> items = filterRedundantElements(ScreenItemManager.getInstance().getItemsForScreen(xScreen));
         // A staging directory left by an earlier failed run is removed so its files cannot end up
         // in this template.
-        File file = new File(this.tempDir, String.valueOf(i));
-        if (file.exists()) {
-            FileUtils.deleteFileOrDirectory(file);
+        File stagingDir = new File(this.tempDir, String.valueOf(version));
+        if (stagingDir.exists()) {
+            FileUtils.deleteFileOrDirectory(stagingDir);
         }
-        file.mkdirs();
-        boolean z2;
+        stagingDir.mkdirs();
+        boolean success;
         try {
             // Resources must be written first: the XML only emits img and background attributes
             // for files that already exist in the drawable directory.
-            writeResources(file, xScreen, filterRedundantElements, i);
-            writeXmlFile(file, xScreen, filterRedundantElements, i);
-            z2 = true;
+            writeResources(stagingDir, xScreen, items, version);
+            writeXmlFile(stagingDir, xScreen, items, version);
+            success = true;
         } catch (Exception e) {
             Logger.logException(XScreenExporter.class, "saveTemplate", "Can not create template", e);
-            z2 = false;
+            success = false;
         }
-        File file2 = new File(this.localDir, String.valueOf(i));
-        File file3 = new File(this.tempDir, "backup_" + String.valueOf(i));
-        FileUtils.deleteFileOrDirectory(file3);
+        File templateDir = new File(this.localDir, String.valueOf(version));
+        File backupDir = new File(this.tempDir, "backup_" + String.valueOf(version));
+        FileUtils.deleteFileOrDirectory(backupDir);
         // Move the existing template aside, then put the new one in its place
-        if (z2 && file2.exists()) {
-            z2 = file2.renameTo(file3);
+        if (success && templateDir.exists()) {
+            success = templateDir.renameTo(backupDir);
         }
-        if (z2 && file.renameTo(file2)) {
-            z2 = true;
+        if (success && stagingDir.renameTo(templateDir)) {
+            success = true;
         } else {
-            z2 = false;
+            success = false;
         }
         // On success the backup is discarded. On failure it is renamed back, so the previous
         // template survives.
-        if (file3.exists()) {
-            if (z2) {
-                FileUtils.deleteFileOrDirectory(file3);
+        if (backupDir.exists()) {
+            if (success) {
+                FileUtils.deleteFileOrDirectory(backupDir);
             } else {
-                file3.renameTo(file2);
+                backupDir.renameTo(templateDir);
             }
         }
         // updateXScreenData only queues work and returns true, so for a new version the result
-        // follows z2.
-        if (z) {
-            result = z2 && updateXScreenData(xScreen, i);
+        // follows success.
+        if (isNewVersion) {
+            result = success && updateXScreenData(xScreen, version);
         } else {
-            result = z2;
+            result = success;
         }
         // After a successful move the staging directory is gone; it remains only when something
         // failed.
-        if (file.exists()) {
-            FileUtils.deleteFileOrDirectory(file);
+        if (stagingDir.exists()) {
+            FileUtils.deleteFileOrDirectory(stagingDir);
         }
-        if (z && !result) {
-            if (file2.exists()) {
-                FileUtils.deleteFileOrDirectory(file2);
+        if (isNewVersion && !result) {
+            if (templateDir.exists()) {
+                FileUtils.deleteFileOrDirectory(templateDir);
             }
             Logger.e(XScreenExporter.class, "saveTemplate", "Can not move template from temp dir to local dir");
         }
         // Writers are cleared whatever the outcome, so names registered in this export do not leak
         // into the next one.
-        while (i2 < this.exporters.size()) {
-            this.exporters.valueAt(i2).clear();
-            i2++;
+        while (index < this.exporters.size()) {
+            this.exporters.valueAt(index).clear();
+            index++;
         }
         return result;
     }
@@ -164,29 +165,29 @@ public class XScreenExporter {
      * Drops top-level items whose id also appears as a child of a group (type 6), so each grouped
      * item is written once, through its group. The input list is copied, not modified.
      */
-    private List<XScreenItem> filterRedundantElements(List<XScreenItem> list) {
-        HashSet hashSet = new HashSet();
-        for (XScreenItem xScreenItem : list) {
+    private List<XScreenItem> filterRedundantElements(List<XScreenItem> items) {
+        HashSet groupedIds = new HashSet();
+        for (XScreenItem xScreenItem : items) {
             if (xScreenItem.getItemType() == 6) {
-                for (XScreenItem xScreenItem2 : ((XGroupItem) xScreenItem).getChildren()) {
-                    hashSet.add(xScreenItem2.getItemId());
+                for (XScreenItem child : ((XGroupItem) xScreenItem).getChildren()) {
+                    groupedIds.add(child.getItemId());
                 }
             }
         }
-        List arrayList = new ArrayList(list);
-        if (arrayList.size() > 0) {
+        List filtered = new ArrayList(items);
+        if (filtered.size() > 0) {
             // Walks backwards so each removal does not shift the indices still to be visited.
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                XScreenItem xScreenItem22 = (XScreenItem) arrayList.get(size);
-                if (isExportable(xScreenItem22.getItemType()) && hashSet.contains(xScreenItem22.getItemId())) {
-                    arrayList.remove(size);
+            for (int i = filtered.size() - 1; i >= 0; i--) {
+                XScreenItem item = (XScreenItem) filtered.get(i);
+                if (isExportable(item.getItemType()) && groupedIds.contains(item.getItemId())) {
+                    filtered.remove(i);
                 }
             }
         }
-        return arrayList;
+        return filtered;
     }
 
-    private boolean isExportable(int i) {
+    private boolean isExportable(int itemType) {
         return true;
     }
 
@@ -210,52 +211,52 @@ public class XScreenExporter {
      * Names that do not parse as integers are ignored. For example, entries "0", "3" and "tmp"
      * give 4; if nothing parses, the result is 0.
      */
-    private int maxVersionOf(String[] strArr) {
-        int i = Integer.MIN_VALUE;
-        for (int i2 = 0; i2 < strArr.length; i2++) {
-            String str = strArr[i2];
+    private int maxVersionOf(String[] names) {
+        int maxVersion = Integer.MIN_VALUE;
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
             try {
-                int valueOf = Integer.valueOf(str.substring(str.lastIndexOf("/") + 1));
-                if (valueOf > i) {
-                    i = valueOf;
+                int version = Integer.valueOf(name.substring(name.lastIndexOf("/") + 1));
+                if (version > maxVersion) {
+                    maxVersion = version;
                 }
             } catch (Exception e) {
             }
         }
-        return i != Integer.MIN_VALUE ? i + 1 : 0;
+        return maxVersion != Integer.MIN_VALUE ? maxVersion + 1 : 0;
     }
 
     /**
      * mkdirs must create the drawable dir here; the freshly created staging directory ensures it
      * does not exist yet.
      */
-    private void writeResources(File file, XScreen xScreen, List<XScreenItem> list, int i) throws Exception {
-        String str = "res" + File.separator + "drawable" + File.separator;
-        File file2 = new File(file, str);
-        if (!file2.mkdirs()) {
+    private void writeResources(File dir, XScreen xScreen, List<XScreenItem> items, int version) throws Exception {
+        String path = "res" + File.separator + "drawable" + File.separator;
+        File drawableDir = new File(dir, path);
+        if (!drawableDir.mkdirs()) {
             throw new IOException();
         }
         // The background image is copied, so the original stays in place.
-        str = xScreen.getBgImgPath();
-        if (!TextUtils.isEmpty(str)) {
-            File file3 = new File(str);
-            if (file3.exists() && !FileUtils.copyFile(file3, new File(file2, "exported_xscreen_background"))) {
+        path = xScreen.getBgImgPath();
+        if (!TextUtils.isEmpty(path)) {
+            File backgroundFile = new File(path);
+            if (backgroundFile.exists() && !FileUtils.copyFile(backgroundFile, new File(drawableDir, "exported_xscreen_background"))) {
                 throw new IOException();
             }
         }
         // The preview file is moved rather than copied, so it is gone from its original path after
         // export.
-        str = xScreen.getExtra();
-        if (!TextUtils.isEmpty(str)) {
-            File file3 = new File(str);
-            if (file3.exists() && !file3.renameTo(new File(file2, "exported_xscreen_preview"))) {
+        path = xScreen.getExtra();
+        if (!TextUtils.isEmpty(path)) {
+            File previewFile = new File(path);
+            if (previewFile.exists() && !previewFile.renameTo(new File(drawableDir, "exported_xscreen_preview"))) {
                 throw new IOException();
             }
         }
-        for (XScreenItem xScreenItem : list) {
+        for (XScreenItem xScreenItem : items) {
             ItemWriter itemWriter = this.exporters.get(xScreenItem.getItemType());
             if (itemWriter != null) {
-                itemWriter.exportImages(file, this.context, xScreenItem);
+                itemWriter.exportImages(dir, this.context, xScreenItem);
             }
         }
     }
@@ -264,21 +265,21 @@ public class XScreenExporter {
      * Any serializer error is logged and rethrown only after the stream is closed, so the caller
      * still sees the failure.
      */
-    private void writeXmlFile(File file, XScreen xScreen, List<XScreenItem> list, int i) throws Exception {
+    private void writeXmlFile(File dir, XScreen xScreen, List<XScreenItem> items, int version) throws Exception {
         Exception exception = null;
-        File file2 = new File(file, "xscreen.xml");
-        if (!file2.createNewFile()) {
+        File xmlFile = new File(dir, "xscreen.xml");
+        if (!xmlFile.createNewFile()) {
             throw new IOException();
         }
         OutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file2);
-            XmlSerializer createSerializer = createSerializer();
-            createSerializer.setOutput(fileOutputStream, "UTF-8");
-            createSerializer.startDocument("UTF-8", Boolean.valueOf(true));
-            writeXScreenTag(file, xScreen, list, createSerializer, i);
-            createSerializer.endDocument();
-            createSerializer.flush();
+            fileOutputStream = new FileOutputStream(xmlFile);
+            XmlSerializer serializer = createSerializer();
+            serializer.setOutput(fileOutputStream, "UTF-8");
+            serializer.startDocument("UTF-8", Boolean.valueOf(true));
+            writeXScreenTag(dir, xScreen, items, serializer, version);
+            serializer.endDocument();
+            serializer.flush();
         } catch (Exception e) {
             Logger.logException(XScreenExporter.class, "tryExportXScreenXml", "", e);
             exception = e;
@@ -300,27 +301,27 @@ public class XScreenExporter {
      * Indentation is optional; a serializer that rejects the feature is still used, unindented.
      */
     private XmlSerializer createSerializer() {
-        XmlSerializer newSerializer = Xml.newSerializer();
+        XmlSerializer serializer = Xml.newSerializer();
         try {
-            newSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+            serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
         } catch (Exception e) {
         }
-        return newSerializer;
+        return serializer;
     }
 
     /**
      * max_xelement_version is the highest LevelTable index among type-5 items, or 0 when there are
      * none.
      */
-    private void writeXScreenTag(File file, XScreen xScreen, List<XScreenItem> list, XmlSerializer xmlSerializer, int i) throws Exception {
+    private void writeXScreenTag(File dir, XScreen xScreen, List<XScreenItem> items, XmlSerializer xmlSerializer, int i) throws Exception {
         int maxLevelIndex;
         xmlSerializer.startTag(null, "xscreen");
-        File file2 = new File(file, "res" + File.separator + "drawable" + File.separator);
+        File drawableDir = new File(dir, "res" + File.separator + "drawable" + File.separator);
         int i2 = 0;
-        for (XScreenItem itemInfo : list) {
-            ItemInfo itemInfo2 = itemInfo.getItemInfo();
-            if (itemInfo2 != null && itemInfo2.getItemType() == 5) {
-                maxLevelIndex = LevelTable.getLevelIndex(itemInfo2.getId());
+        for (XScreenItem xScreenItem : items) {
+            ItemInfo itemInfo = xScreenItem.getItemInfo();
+            if (itemInfo != null && itemInfo.getItemType() == 5) {
+                maxLevelIndex = LevelTable.getLevelIndex(itemInfo.getId());
                 if (maxLevelIndex <= i2) {
                     maxLevelIndex = i2;
                 }
@@ -332,53 +333,52 @@ public class XScreenExporter {
         xmlSerializer.attribute(null, "max_xelement_version", String.valueOf(i2));
         i2 = ScreenUtils.getScreenWidth(this.context);
         i = ScreenUtils.getScreenHeight(this.context);
-        String formatSize = formatSize(i2, 0);
-        String formatSize2 = formatSize(i, 0);
-        String valueOf = String.valueOf(ScreenUtils.getDensity());
-        xmlSerializer.attribute(null, "device_screen_width", formatSize);
-        xmlSerializer.attribute(null, "device_screen_height", formatSize2);
-        xmlSerializer.attribute(null, "device_screen_density", valueOf);
+        String deviceWidth = formatSize(i2, 0);
+        String deviceHeight = formatSize(i, 0);
+        String density = String.valueOf(ScreenUtils.getDensity());
+        xmlSerializer.attribute(null, "device_screen_width", deviceWidth);
+        xmlSerializer.attribute(null, "device_screen_height", deviceHeight);
+        xmlSerializer.attribute(null, "device_screen_density", density);
         // The title puts height before width. For example, density 3.0 on a 1080x2340 screen gives
         // xscreen_3.0_2340x1080.
-        xmlSerializer.attribute(null, "title", "xscreen_" + valueOf + "_" + i + "x" + i2);
-        if (new File(file2, "exported_xscreen_preview").exists()) {
+        xmlSerializer.attribute(null, "title", "xscreen_" + density + "_" + i + "x" + i2);
+        if (new File(drawableDir, "exported_xscreen_preview").exists()) {
             xmlSerializer.attribute(null, "img", "@drawable/exported_xscreen_preview");
         }
-        if (new File(file2, "exported_xscreen_background").exists()) {
+        if (new File(drawableDir, "exported_xscreen_background").exists()) {
             xmlSerializer.attribute(null, "background", "@drawable/exported_xscreen_background");
         }
         // The device size above is written in px, while the display size is written in dp.
         xmlSerializer.attribute(null, "width", toDp(ScreenUtils.getDisplayWidth(this.context)));
         xmlSerializer.attribute(null, "height", toDp(ScreenUtils.getDisplayHeight(this.context)));
-        writeElements(file, list, xmlSerializer);
+        writeElements(dir, items, xmlSerializer);
         xmlSerializer.endTag(null, "xscreen");
     }
 
-    private void writeElements(File file, List<XScreenItem> list, XmlSerializer xmlSerializer) throws Exception {
-        for (XScreenItem xScreenItem : list) {
+    private void writeElements(File dir, List<XScreenItem> items, XmlSerializer xmlSerializer) throws Exception {
+        for (XScreenItem xScreenItem : items) {
             ItemWriter itemWriter = this.exporters.get(xScreenItem.getItemType());
             if (itemWriter != null) {
                 itemWriter.writeStartTag(this.context, xmlSerializer, xScreenItem);
-                itemWriter.writeAttributes(file, this.context, xmlSerializer, xScreenItem);
+                itemWriter.writeAttributes(dir, this.context, xmlSerializer, xScreenItem);
                 itemWriter.writeEndTag(this.context, xmlSerializer, xScreenItem);
             }
         }
     }
 
     /**
-     * The screen is marked as an unpackaged (id 0) template at index i before queuing. The
+     * The screen is marked as an unpackaged (id 0) template at index version before queuing. The
      * database write runs asynchronously and its failures are only logged, so true is returned
      * regardless.
      */
-    private boolean updateXScreenData(XScreen xScreen, int i) {
+    private boolean updateXScreenData(XScreen xScreen, int version) {
         xScreen.setXPkgId(0L);
-        xScreen.setXPkgScreenIndex(i);
-        final XScreen xScreen2 = xScreen;
+        xScreen.setXPkgScreenIndex(version);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ScreenManager.getInstance().updateXScreen(xScreen2);
+                    ScreenManager.getInstance().updateXScreen(xScreen);
                 } catch (Exception e) {
                     Logger.logException(XScreenExporter.class, "tryUpdateXScreeData", "", e);
                 }
@@ -391,27 +391,27 @@ public class XScreenExporter {
      * Resolves the same temp path the constructor uses, creating it when absent.
      */
     public static final File getTempDir() {
-        File file = new File(FileUtils.getIconDir(), "temp");
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(FileUtils.getIconDir(), "temp");
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return file;
+        return dir;
     }
 
-    public static final String toDp(int i) {
-        return formatSize(i, 1);
+    public static final String toDp(int px) {
+        return formatSize(px, 1);
     }
 
     /**
      * Mode 1 converts to dp; any other mode keeps raw pixels. For example, formatSize(1080, 0)
      * gives "1080px".
      */
-    public static final String formatSize(int i, int i2) {
+    public static final String formatSize(int size, int mode) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (i2 == 1) {
-            stringBuilder.append(DensityUtils.pxToDp(i)).append("dp");
+        if (mode == 1) {
+            stringBuilder.append(DensityUtils.pxToDp(size)).append("dp");
         } else {
-            stringBuilder.append(i).append("px");
+            stringBuilder.append(size).append("px");
         }
         return stringBuilder.toString();
     }
