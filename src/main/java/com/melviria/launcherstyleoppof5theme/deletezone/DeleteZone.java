@@ -83,9 +83,9 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
      * zone is visible. Every path returns false.
      */
     @Override
-    public boolean handleMessage(int i, int j, Message message)
+    public boolean handleMessage(int fromId, int messageType, Message message)
     {
-        switch(j)
+        switch(messageType)
         {
             default:
                 break;
@@ -108,21 +108,21 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
                 dragActive = true;
                 if(message != null)
                 {
-                    Object obj1 = message.obj;
-                    if(obj1 != null)
+                    Object item = message.obj;
+                    if(item != null)
                     {
-                        if(obj1 instanceof AppDrawerItem)
+                        if(item instanceof AppDrawerItem)
                         {
-                            ItemInfo iteminfo = ((AppDrawerItem)obj1).getItemInfo();
+                            ItemInfo itemInfo = ((AppDrawerItem)item).getItemInfo();
                             // Only AppInfo items from the drawer get the app zones. A drawer item
                             // with any other info type shows nothing.
-                            if(iteminfo != null && (iteminfo instanceof AppInfo))
-                                if(((AppInfo)iteminfo).isSystemApp())
+                            if(itemInfo != null && (itemInfo instanceof AppInfo))
+                                if(((AppInfo)itemInfo).isSystemApp())
                                     showSystemAppZone();
                                 else
                                     showAppZone();
                         } else
-                        if((obj1 instanceof ScreenItem) || (obj1 instanceof XElement) || (obj1 instanceof FolderItem) || (obj1 instanceof DockItem))
+                        if((item instanceof ScreenItem) || (item instanceof XElement) || (item instanceof FolderItem) || (item instanceof DockItem))
                         {
                             showDeleteZone();
                             return false;
@@ -143,8 +143,8 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     {
         deleteZoneLayout.setVisibility(GLView.VISIBLE);
         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_zone_height);
-        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, -i, 0.0F);
+        int zoneHeight = getContext().getResources().getDimensionPixelSize(R.dimen.delete_zone_height);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, -zoneHeight, 0.0F);
         AnimationSet animationset = new AnimationSet(false);
         animationset.addAnimation(alphaanimation);
         animationset.addAnimation(translateanimation);
@@ -158,8 +158,8 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     public void showAppZone() {
         appZoneLayout.setVisibility(GLView.VISIBLE);
         AlphaAnimation appzonealphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        int k = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
-        TranslateAnimation appzonetransanimation = new TranslateAnimation(0.0F, 0.0F, -k, 0.0F);
+        int zoneHeight = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        TranslateAnimation appzonetransanimation = new TranslateAnimation(0.0F, 0.0F, -zoneHeight, 0.0F);
         AnimationSet appzoneanimationset = new AnimationSet(false);
         appzoneanimationset.addAnimation(appzonealphaanimation);
         appzoneanimationset.addAnimation(appzonetransanimation);
@@ -173,8 +173,8 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         systemAppZoneLayout.setVisibility(GLView.VISIBLE);
         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
         // Uses the same height as the app zone, so both app zones slide the same distance.
-        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
-        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, -i, 0.0F);
+        int zoneHeight = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, -zoneHeight, 0.0F);
         AnimationSet animationset = new AnimationSet(false);
         animationset.addAnimation(alphaanimation);
         animationset.addAnimation(translateanimation);
@@ -188,9 +188,9 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
      */
     public void hideDeleteZone()
     {
-        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_zone_height);
+        int zoneHeight = getContext().getResources().getDimensionPixelSize(R.dimen.delete_zone_height);
         AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -i);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -zoneHeight);
         AnimationSet animationset = new AnimationSet(false);
         animationset.addAnimation(alphaanimation);
         animationset.addAnimation(translateanimation);
@@ -222,9 +222,9 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
 
     public void hideAppZone()
     {
-        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        int zoneHeight = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
         AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -i);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -zoneHeight);
         AnimationSet animationset = new AnimationSet(false);
         animationset.addAnimation(alphaanimation);
         animationset.addAnimation(translateanimation);
@@ -254,9 +254,9 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
 
     public void hideSystemAppZone()
     {
-        int i = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
+        int zoneHeight = getContext().getResources().getDimensionPixelSize(R.dimen.delete_app_zone_height);
         AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -i);
+        TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -zoneHeight);
         AnimationSet animationset = new AnimationSet(false);
         animationset.addAnimation(alphaanimation);
         animationset.addAnimation(translateanimation);
@@ -285,7 +285,7 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     }
 
     @Override
-    public void onDragStart(DropTarget droptarget, Object obj, int i)
+    public void onDragStart(DropTarget target, Object item, int dragAction)
     {
     }
 
@@ -305,22 +305,22 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         }
         if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
-            GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
-            GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
-            gltextview.setTextColor(-1);
-            glimageview.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
-            GLTextView gltextview1 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
-            GLImageView glimageview1 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
-            gltextview1.setTextColor(-1);
-            glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+            GLTextView uninstallText = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+            GLImageView uninstallImage = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+            uninstallText.setTextColor(-1);
+            uninstallImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
+            GLTextView infoText = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+            GLImageView infoImage = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+            infoText.setTextColor(-1);
+            infoImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
             return;
         }
         if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
         {
-            GLTextView gltextview2 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
-            GLImageView glimageview2 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
-            gltextview2.setTextColor(-1);
-            glimageview2.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+            GLTextView infoText = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
+            GLImageView infoImage = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
+            infoText.setTextColor(-1);
+            infoImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
         }
     }
 
@@ -340,12 +340,11 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     {
         // Source view and parent are read before finishDrag. The particle listener uses the
         // captured parent later, after the drag has been torn down.
-        GLView gview = draginfo.dragView.getContentView();
-        final GLViewParent parent = gview.getGLParent();
-        UsageReporter.reportDelete(gview);
+        GLView sourceView = draginfo.dragView.getContentView();
+        final GLViewParent parent = sourceView.getGLParent();
+        UsageReporter.reportDelete(sourceView);
         draginfo.dragView.remove();
-        final GLView dragView = gview;
-        Object obj = gview.getTag();
+        Object tag = sourceView.getTag();
         if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             // If the particle module is missing, the delete zone removes nothing.
@@ -362,43 +361,43 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
 
                     // Removes the dragged item once the particle effect is past its first fifth
                     @Override
-                    public void onProgress(GLParticleView glparticleview, float f)
+                    public void onProgress(GLParticleView glparticleview, float progress)
                     {
                         // Removal happens on the first progress tick past 0.2. The getGLParent()
                         // check stops later ticks from repeating it once removeView has detached
                         // the view.
-                        if(dragView != null && dragView.getGLParent() != null && f > 0.2F)
+                        if(sourceView != null && sourceView.getGLParent() != null && progress > 0.2F)
                         {
-                            Object obj1 = dragView.getTag();
-                            if(obj1 instanceof ScreenItem)
+                            Object item = sourceView.getTag();
+                            if(item instanceof ScreenItem)
                             {
                                 if(parent != null)
-                                    ((GLViewGroup)parent).removeView(dragView);
-                                ScreenItemManager2.getInstance().removeScreenItem((ScreenItem)obj1);
-                                dragView.cleanup();
+                                    ((GLViewGroup)parent).removeView(sourceView);
+                                ScreenItemManager2.getInstance().removeScreenItem((ScreenItem)item);
+                                sourceView.cleanup();
                             } else
-                            if(obj1 instanceof DockItem)
+                            if(item instanceof DockItem)
                             {
                                 if(parent != null)
-                                    ((GLViewGroup)parent).removeView(dragView);
-                                DockManager.getInstance().removeDockItem((DockItem)obj1);
-                                dragView.cleanup();
+                                    ((GLViewGroup)parent).removeView(sourceView);
+                                DockManager.getInstance().removeDockItem((DockItem)item);
+                                sourceView.cleanup();
                             } else
-                            if(obj1 instanceof XElement)
+                            if(item instanceof XElement)
                             {
-                                XElement xelement = (XElement)obj1;
+                                XElement xelement = (XElement)item;
                                 // This cast requires an XElement's view to sit directly inside an
                                 // XScreenView.
-                                XScreenView xscreenview = (XScreenView)dragView.getGLParent();
+                                XScreenView xscreenview = (XScreenView)sourceView.getGLParent();
                                 xscreenview.deleteElement(xelement);
-                                dragView.cleanup();
+                                sourceView.cleanup();
                             } else
-                            if(obj1 instanceof FolderItem)
+                            if(item instanceof FolderItem)
                             {
                                 // Already taken out of its folder when the drag started.
                                 if(parent != null)
-                                    ((GLViewGroup)parent).removeView(dragView);
-                                dragView.cleanup();
+                                    ((GLViewGroup)parent).removeView(sourceView);
+                                sourceView.cleanup();
                             }
                         }
                     }
@@ -406,15 +405,15 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
                 );
                 // The particle origin is the centre of the drag view. For example, left 100 and
                 // width 80 give x = 140.
-                GLView gview2 = draginfo.dragView;
-                int k = gview2.getLeft() + (gview2.getWidth() / 2);
-                int l = gview2.getTop() + (gview2.getHeight() / 2);
-                glparticleview.start(k, l);
+                GLView dragView = draginfo.dragView;
+                int centerX = dragView.getLeft() + (dragView.getWidth() / 2);
+                int centerY = dragView.getTop() + (dragView.getHeight() / 2);
+                glparticleview.start(centerX, centerY);
             }
         }
         else if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
-            if(obj != null)
+            if(tag != null)
             {
                 // Splits the zone at half this view's width. With a width of 1080, x below 540 is
                 // the left half. onDragOver uses the same split, so the highlight matches the
@@ -423,19 +422,19 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
                 {
                     // The source view's tag must be an AppDrawerItem here; any other non-null tag
                     // throws ClassCastException.
-                    AppDrawerItem appdraweritem1 = (AppDrawerItem)obj;
-                    AppDrawerManager.getInstance().uninstallApp(getContext(), appdraweritem1.getPackageName());
+                    AppDrawerItem drawerItem = (AppDrawerItem)tag;
+                    AppDrawerManager.getInstance().uninstallApp(getContext(), drawerItem.getPackageName());
                 } else
                 {
-                    AppDrawerItem appdraweritem = (AppDrawerItem)obj;
-                    PackageUtils.openAppDetails(getContext(), appdraweritem.getPackageName());
+                    AppDrawerItem drawerItem = (AppDrawerItem)tag;
+                    PackageUtils.openAppDetails(getContext(), drawerItem.getPackageName());
                 }
             }
         }
-        else if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE && obj != null)
+        else if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE && tag != null)
         {
-            AppDrawerItem appdraweritem2 = (AppDrawerItem)obj;
-            PackageUtils.openAppDetails(getContext(), appdraweritem2.getPackageName());
+            AppDrawerItem drawerItem = (AppDrawerItem)tag;
+            PackageUtils.openAppDetails(getContext(), drawerItem.getPackageName());
         }
         // Whatever zone took the drop, a visible drag preview is notified through the dispatcher.
         if(((DragPreview)ModuleRegistry.getInstance().getModule(9)).isPreviewVisible())
@@ -456,44 +455,44 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
     {
         if(deleteZoneLayout.getVisibility() == GLView.VISIBLE)
         {
-            GLTextView gltextview2 = (GLTextView)deleteZoneLayout.findViewById(R.id.delete_text);
-            GLImageView gLImageView = (GLImageView)deleteZoneLayout.findViewById(R.id.delete_image);
-            gltextview2.setTextColor(-194295);
-            gLImageView.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_into));
+            GLTextView deleteText = (GLTextView)deleteZoneLayout.findViewById(R.id.delete_text);
+            GLImageView deleteImage = (GLImageView)deleteZoneLayout.findViewById(R.id.delete_image);
+            deleteText.setTextColor(-194295);
+            deleteImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_delete_into));
             return;
         }
         if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
             if(draginfo.x < getWidth() / 2)
             {
-                GLTextView gltextview1 = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
-                GLImageView glimageview1 = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
-                gltextview1.setTextColor(-194295);
-                glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_into));
-                GLTextView gltextview3 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
-                GLImageView glimageview3 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
-                gltextview3.setTextColor(-1);
-                glimageview3.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+                GLTextView uninstallText = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+                GLImageView uninstallImage = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+                uninstallText.setTextColor(-194295);
+                uninstallImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_into));
+                GLTextView infoText = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+                GLImageView infoImage = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+                infoText.setTextColor(-1);
+                infoImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
                 return;
             } else
             {
-                GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
-                GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
-                gltextview.setTextColor(-1);
-                glimageview.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
-                GLTextView gltextview4 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
-                GLImageView glimageview4 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
-                gltextview4.setTextColor(-194295);
-                glimageview4.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_into));
+                GLTextView uninstallText = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+                GLImageView uninstallImage = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+                uninstallText.setTextColor(-1);
+                uninstallImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
+                GLTextView infoText = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+                GLImageView infoImage = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+                infoText.setTextColor(-194295);
+                infoImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_into));
                 return;
             }
         }
         if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
         {
-            GLTextView gltextview5 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
-            GLImageView glimageview5 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
-            gltextview5.setTextColor(-194295);
-            glimageview5.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_into));
+            GLTextView infoText = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
+            GLImageView infoImage = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
+            infoText.setTextColor(-194295);
+            infoImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_into));
         }
     }
 
@@ -512,22 +511,22 @@ public class DeleteZone extends GLFrameLayout implements DragListener, DropTarge
         }
         if(appZoneLayout.getVisibility() == GLView.VISIBLE)
         {
-            GLTextView gltextview = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
-            GLImageView glimageview = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
-            gltextview.setTextColor(-1);
-            glimageview.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
-            GLTextView gltextview1 = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
-            GLImageView glimageview1 = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
-            gltextview1.setTextColor(-1);
-            glimageview1.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+            GLTextView uninstallText = (GLTextView)appZoneLayout.findViewById(R.id.uninstall_text);
+            GLImageView uninstallImage = (GLImageView)appZoneLayout.findViewById(R.id.uninstall_image);
+            uninstallText.setTextColor(-1);
+            uninstallImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_unistall_normal));
+            GLTextView infoText = (GLTextView)appZoneLayout.findViewById(R.id.info_text);
+            GLImageView infoImage = (GLImageView)appZoneLayout.findViewById(R.id.info_image);
+            infoText.setTextColor(-1);
+            infoImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
             return;
         }
         if(systemAppZoneLayout.getVisibility() == GLView.VISIBLE)
         {
-            GLTextView gltextview2 = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
-            GLImageView glimageview2 = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
-            gltextview2.setTextColor(-1);
-            glimageview2.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
+            GLTextView infoText = (GLTextView)systemAppZoneLayout.findViewById(R.id.info_text);
+            GLImageView infoImage = (GLImageView)systemAppZoneLayout.findViewById(R.id.info_image);
+            infoText.setTextColor(-1);
+            infoImage.setImageDrawable(getResources().getDrawable(R.drawable.screen_preview_drawapp_info_normal));
         }
     }
 
