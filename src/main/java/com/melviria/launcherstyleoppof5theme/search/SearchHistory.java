@@ -36,18 +36,18 @@ public class SearchHistory {
         if (TextUtils.isEmpty(query)) {
             return;
         }
-        String str = prefs.getString("history", "");
+        String storedHistory = prefs.getString("history", "");
         // A stored value with no colon is a single entry. An equal query leaves it unchanged; any
         // other query is put in front.
-        if (!TextUtils.isEmpty(str)) {
-            if (!str.contains(":")) {
-                if (!query.equals(str.trim())) {
-                    query = query + ":" + str;
+        if (!TextUtils.isEmpty(storedHistory)) {
+            if (!storedHistory.contains(":")) {
+                if (!query.equals(storedHistory.trim())) {
+                    query = query + ":" + storedHistory;
                 } else {
-                    query = str;
+                    query = storedHistory;
                 }
             } else {
-                query = updateHistory(str, query);
+                query = updateHistory(storedHistory, query);
             }
         }
         prefsEditor.putString("history", query).commit();
@@ -74,7 +74,7 @@ public class SearchHistory {
                 }
             }
         }
-        int tmpIndex = history_array.length;
+        int entryCount = history_array.length;
         if (match) {
             history_array[0] = query;
         } else {
@@ -84,7 +84,7 @@ public class SearchHistory {
                 System.arraycopy(history_array, 0, tmp, 1, len - 1);
                 tmp[0] = query;
                 history_array = tmp;
-                tmpIndex = len;
+                entryCount = len;
             } else {
                 // At ten entries the oldest is shifted out. A longer stored list is also cut to
                 // its first ten.
@@ -92,19 +92,19 @@ public class SearchHistory {
                     history_array[i] = history_array[i - 1];
                 }
                 history_array[0] = query;
-                tmpIndex = 10;
+                entryCount = 10;
             }
         }
         if (len > 1) {
-            query = PinyinUtils.joinObjects(history_array, ":", 0, tmpIndex);
+            query = PinyinUtils.joinObjects(history_array, ":", 0, entryCount);
         }
         return query;
     }
 
     public List<AppInfo> getHistory() {
         List<AppInfo> appInfos = new ArrayList<AppInfo>();
-        String str = prefs.getString("history", "");
-        String[] history_array = str.split(":");
+        String storedHistory = prefs.getString("history", "");
+        String[] history_array = storedHistory.split(":");
         int[] history = new int[history_array.length];
         for (int i = 0; i < history_array.length; ++i) {
             if (!TextUtils.isEmpty(history_array[i])) {
@@ -133,10 +133,10 @@ public class SearchHistory {
     }
 
     public void removeQuery(String query) {
-        String str = prefs.getString("history", "");
+        String storedHistory = prefs.getString("history", "");
         // contains is only a substring pre-check. Entries are compared exactly below.
-        if (str.contains(query)) {
-            String[] history_array = str.split(":");
+        if (storedHistory.contains(query)) {
+            String[] history_array = storedHistory.split(":");
             boolean found = false;
             for (int i = 0; i < history_array.length && !found; i++) {
                 if (query.equals(history_array[i])) {
@@ -149,8 +149,8 @@ public class SearchHistory {
             // The matched entry is overwritten by shifting later ones left, and the last slot is
             // dropped. Without an exact match the history stays as it is.
             if (found) {
-                str = PinyinUtils.joinObjects(history_array, ":", 0, history_array.length - 1);
-                prefs.edit().putString("history", str).commit();
+                storedHistory = PinyinUtils.joinObjects(history_array, ":", 0, history_array.length - 1);
+                prefs.edit().putString("history", storedHistory).commit();
             }
         }
     }
