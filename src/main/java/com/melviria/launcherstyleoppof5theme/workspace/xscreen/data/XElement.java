@@ -367,16 +367,16 @@ public abstract class XElement extends PaddingInfo
   /**
    * Throws NumberFormatException for null or non-numeric text.
    */
-  int parseInt(String str) {
-    return Integer.valueOf(str).intValue();
+  int parseInt(String text) {
+    return Integer.valueOf(text).intValue();
   }
 
   String intToString(int val) {
     return "" + val;
   }
 
-  boolean parseBool(String str) {
-    return Boolean.parseBoolean(str);
+  boolean parseBool(String text) {
+    return Boolean.parseBoolean(text);
   }
 
   String boolToString(boolean val) {
@@ -386,8 +386,8 @@ public abstract class XElement extends PaddingInfo
   /**
    * Dimension-style attributes are stored as ARGB hex text via ColorUtil.
    */
-  int parseDimen(String str) {
-    return ColorUtil.parseHexColor(str);
+  int parseDimen(String text) {
+    return ColorUtil.parseHexColor(text);
   }
 
   String dimenToString(int val) {
@@ -397,11 +397,11 @@ public abstract class XElement extends PaddingInfo
   /**
    * The word "null" in any letter case maps to a null title, mirroring addStringChange.
    */
-  String nullIfNullWord(String str) {
-    if (str.equalsIgnoreCase("null")) {
-      str = null;
+  String nullIfNullWord(String text) {
+    if (text.equalsIgnoreCase("null")) {
+      text = null;
     }
-    return str;
+    return text;
   }
 
    /**
@@ -758,7 +758,7 @@ public abstract class XElement extends PaddingInfo
 
   public abstract int getType();
 
-  protected abstract GLView createView(Context paramContext);
+  protected abstract GLView createView(Context context);
 
    /**
     * The view is tagged with this element, and its visibility already accounts for the group.
@@ -1192,8 +1192,8 @@ public abstract class XElement extends PaddingInfo
       OperationHistory.getInstance().addOperate(this, args, oldArgs, newArgs);
     }
     this.alignment = alignment;
-    int tcx;
-    int tcy;
+    int oldCenterX;
+    int oldCenterY;
     if (this.rotation == 0) {
       alignToCenter();
 
@@ -1204,8 +1204,8 @@ public abstract class XElement extends PaddingInfo
     else {
       // The anchor before the alignment change is kept so the element can be placed where it
       // already appears on screen.
-      tcx = this.centerX;
-      tcy = this.centerY;
+      oldCenterX = this.centerX;
+      oldCenterY = this.centerY;
       alignToCenter();
 
       // Rotates the new unrotated anchor about the old anchor by the element's rotation, using the
@@ -1215,11 +1215,11 @@ public abstract class XElement extends PaddingInfo
 
       Matrix.translateM(this.matrix, 0, this.centerX, -this.centerY, 0.0F);
 
-      Matrix.translateM(this.matrix, 0, tcx - this.centerX, -(tcy - this.centerY), 0.0F);
+      Matrix.translateM(this.matrix, 0, oldCenterX - this.centerX, -(oldCenterY - this.centerY), 0.0F);
 
       Matrix.rotateM(this.matrix, 0, -this.rotation, 0.0F, 0.0F, 1.0F);
 
-      Matrix.translateM(this.matrix, 0, -(tcx - this.centerX), tcy - this.centerY, 0.0F);
+      Matrix.translateM(this.matrix, 0, -(oldCenterX - this.centerX), oldCenterY - this.centerY, 0.0F);
 
       this.inVector[0] = 0.0F;
       this.inVector[1] = 0.0F;
