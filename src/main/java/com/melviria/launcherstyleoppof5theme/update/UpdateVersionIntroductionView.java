@@ -19,8 +19,8 @@ import com.melviria.launcherstyleoppof5theme.common.manager.ModuleRegistry;
 import com.melviria.launcherstyleoppof5theme.common.manager.Preferences;
 import com.melviria.launcherstyleoppof5theme.common.util.DeviceConfig;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,13 +218,7 @@ public class UpdateVersionIntroductionView extends GLFrameLayout
                 Logger.logError(VersionInfo.class,
                         "getVersionInformations", "", e);
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        // Nothing more can be done if closing fails.
-                    }
-                }
+                ImageUtils.closeQuietly(in);
             }
             return list;
         }

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -89,13 +90,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
                 ready = true;
                 e.printStackTrace();
             } finally {
-                if (afd != null) {
-                    try {
-                        afd.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                ImageUtils.closeQuietly(afd);
             }
         }
     }

@@ -11,8 +11,8 @@ import android.view.View;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.util.ScreenUtils;
 import com.melviria.launcherstyleoppof5theme.common.util.DensityUtils;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -94,11 +94,7 @@ public class ThemeLoadingAnimView extends View{
 		try {
 			return BitmapFactory.decodeStream(is, null, opt);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				// ignore close failure
-			}
+			ImageUtils.closeQuietly(is);
 		}
 	}
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.common.util.Logger;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,12 +131,7 @@ public class DeskSettingThanksActivity extends PreferenceActivity {
 		} catch (Exception e1) {
 			Logger.logException(DeskSettingThanksActivity.class, "getVersionInformations", "",  e1);
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e2) {
-				}
-			}
+			ImageUtils.closeQuietly(in);
 		}
 		return list;
 	}

@@ -47,8 +47,8 @@ import com.melviria.launcherstyleoppof5theme.common.views.GLTopCoverView;
 import com.melviria.launcherstyleoppof5theme.statistics.UsageReporter;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.data.XElement;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -842,10 +842,7 @@ public class MetaballMenu extends GLFrameLayout implements ValueAnimator.Animato
 		try {
 			return BitmapFactory.decodeStream(is);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
+			ImageUtils.closeQuietly(is);
 		}
 	}
 

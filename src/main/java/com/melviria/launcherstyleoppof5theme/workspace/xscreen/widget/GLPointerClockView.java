@@ -15,8 +15,8 @@ import com.go.gl.graphics.GLDrawable;
 import com.go.gl.view.GLView;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.adapter.PointerClockAdapter;
+import com.melviria.launcherstyleoppof5theme.common.util.ImageUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -83,11 +83,7 @@ public class GLPointerClockView extends GLView {
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ImageUtils.closeQuietly(in);
         }
     }
     
