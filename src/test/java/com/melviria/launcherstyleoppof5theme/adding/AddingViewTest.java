@@ -138,8 +138,8 @@ public class AddingViewTest {
         assertEquals(1, shown);
     }
 
-    @Test
-    public void shortcutOfItsGroupIsAddedOnceItsActivityMadeIt() {
+    /** Picks the contacts app's direct-dial shortcut; returns the request it starts. */
+    private ShadowActivity.IntentForResult pickDirectDialShortcut() {
         StartedLauncher.installApp(new ComponentName("com.example.contacts", "com.example.contacts.Main"));
         ResolveInfo dial = HomeUser.activity("com.example.contacts", "com.example.contacts.DirectDial");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -148,7 +148,12 @@ public class AddingViewTest {
         group(adding, "com.example.contacts").performClick();
         HomeUser.settle(500);
         HomeUser.tagged(adding.findViewById(R.id.widget_list), ResolveInfo.class).get(0).performClick();
-        ShadowActivity.IntentForResult create = shadowOf(launcher).getNextStartedActivityForResult();
+        return shadowOf(launcher).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void shortcutOfItsGroupIsAddedOnceItsActivityMadeIt() {
+        ShadowActivity.IntentForResult create = pickDirectDialShortcut();
         assertEquals("com.example.contacts.DirectDial", create.intent.getComponent().getClassName());
         Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5551234"));
         shadowOf(launcher).receiveResult(create.intent, Activity.RESULT_OK,
@@ -169,16 +174,8 @@ public class AddingViewTest {
 
     @Test
     public void shortcutResultWithoutItsIntentAddsNothing() {
-        StartedLauncher.installApp(new ComponentName("com.example.contacts", "com.example.contacts.Main"));
-        ResolveInfo dial = HomeUser.activity("com.example.contacts", "com.example.contacts.DirectDial");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), dial);
-        AddingView adding = open();
-        group(adding, "com.example.contacts").performClick();
-        HomeUser.settle(500);
+        ShadowActivity.IntentForResult create = pickDirectDialShortcut();
         int items = HomeUser.tagged(workspace().getCurrentScreenView(), ScreenItem.class).size();
-        HomeUser.tagged(adding.findViewById(R.id.widget_list), ResolveInfo.class).get(0).performClick();
-        ShadowActivity.IntentForResult create = shadowOf(launcher).getNextStartedActivityForResult();
         // the shortcut's activity hands back a name but no intent to start
         shadowOf(launcher).receiveResult(create.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann"));
