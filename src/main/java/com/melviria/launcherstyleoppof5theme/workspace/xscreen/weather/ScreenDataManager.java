@@ -595,7 +595,7 @@ public class ScreenDataManager {
     private String buildWeatherUrl(double lat, double lng) {
         StringBuffer url = new StringBuffer();
         url.append(Preferences.getInstance(context).getString(KEY_WEATHER_BASE_URL,
-                "http://" + "weather-service" + ".example"));
+                "https://" + "weather-service" + ".example"));
         url.append("/forecast/weather/getNearestWeather?");
 
         String lang = Locale.US.toString();
