@@ -141,10 +141,16 @@ public class CircularClockView extends FrameLayout implements BitmapRecyclable {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		bezelView.measure(widthMeasureSpec, heightMeasureSpec);
-		hourView.measure((int) (widthMeasureSpec * hourScale),
-				(int) (heightMeasureSpec * hourScale));
-		minuteView.measure((int) (widthMeasureSpec * minuteScale),
-				(int) (heightMeasureSpec * minuteScale));
+		hourView.measure(scaleSpec(widthMeasureSpec, hourScale),
+				scaleSpec(heightMeasureSpec, hourScale));
+		minuteView.measure(scaleSpec(widthMeasureSpec, minuteScale),
+				scaleSpec(heightMeasureSpec, minuteScale));
+	}
+
+	/** The spec with its size scaled and its mode kept. */
+	private static int scaleSpec(int measureSpec, float scale) {
+		return MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(measureSpec) * scale),
+				MeasureSpec.getMode(measureSpec));
 	}
 
 	@Override

@@ -54,7 +54,9 @@ public class SquareBattery extends FrameLayout implements BitmapRecyclable
         super.onMeasure(widthMeasureSpec,heightMeasureSpec);
         // BatteryMonitor's 0 to 100 level becomes a 0 to 1 fraction.
         float level = BatteryMonitor.getInstance().getBatteryLevel() / 100.0F;
-        backgroundView.measure((int)(level*widthMeasureSpec), heightMeasureSpec);
+        int levelWidth = (int) (level * MeasureSpec.getSize(widthMeasureSpec));
+        backgroundView.measure(MeasureSpec.makeMeasureSpec(levelWidth,
+                MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
         gaugeView.measure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -65,10 +67,10 @@ public class SquareBattery extends FrameLayout implements BitmapRecyclable
 
         // shorten the level view to the current battery fraction of the content width
         RectF rect = backgroundView.computeContentRect(r-l, b-t);
-        // Example: width 100, content width 84, level 0.5; the right edge moves in by 42, to r
-        // minus 42.
-        backgroundView.layout(l,t,(int)(r-(1.0F-level)*rect.width()),b);
-        gaugeView.layout(l,t,r,b);
+        // Children take this view's own coordinates. Example: width 100, content width 84, level
+        // 0.5; the right edge moves in by 42, to 58.
+        backgroundView.layout(0,0,(int)(r-l-(1.0F-level)*rect.width()),b-t);
+        gaugeView.layout(0,0,r-l,b-t);
     }
 
 
