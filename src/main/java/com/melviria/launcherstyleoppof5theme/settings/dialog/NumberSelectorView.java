@@ -318,12 +318,12 @@ public class NumberSelectorView extends View {
     public void computeScroll() {
         super.computeScroll();
         // Only the fling state follows the scroller. When it finishes, the offset takes the
-        // scroller's final position and the value is read from it.
+        // scroller's final position, clamped, and the value is read from it.
         if (scrollState == STATE_FLING && scroller.computeScrollOffset()) {
             scrollOffset = scroller.getCurrY();
             if (scroller.isFinished()) {
-                clampScrollOffset();
                 scrollOffset = scroller.getFinalY();
+                clampScrollOffset();
                 setCurrentValueBySroll(scrollOffset);
                 scrollState = STATE_IDLE;
             }
