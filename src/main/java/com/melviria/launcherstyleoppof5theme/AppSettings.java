@@ -85,8 +85,8 @@ public class AppSettings {
         SettingDao dao = dao();
         Map<String, Param> moduleParams;
         List<ThemeLoadListener> targets;
+        Map<String, Param> all = params();
         synchronized (this) {
-            Map<String, Param> all = params();
             for (Param param : changed) {
                 if (dao.updateSetting(param) == 0) {
                     dao.insertSetting(param);
