@@ -415,12 +415,13 @@ public class FolderAppContentView extends LineContentView implements GLView.OnCl
                     }
                 }
                 final GLView view = createIconView(appInfo);
-                // Never beyond the child count at the time of this read.
-                final int position = index > getChildCount() ? getChildCount() : index;
+                final int position = index;
                 TaskRunner.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        addItem(view, position);
+                        // Never beyond the child count on the main thread, which may have changed
+                        // since the read.
+                        addItem(view, position > getChildCount() ? getChildCount() : position);
                         int count = getPageCount();
                         setScreenCount(count);
                     }
