@@ -166,9 +166,10 @@ public class ActionSelectedAppContentView extends ActionSelectedContentView impl
 
     private GLView findItemView(AppInfo info) {
         GLView v = null;
-        int count = getChildCount();
+        // Hidden children are searched too, so a change reaches an app that the filter hides.
+        int count = getAllChildCount();
         for(int i=0; i<count; i++) {
-            v = getChildAt(i);
+            v = getAllChildAt(i);
             Object tag = v.getTag();
             // Matches by reference, not equals, so info must be the same instance given to
             // createItemView. Returns null when nothing matches.

@@ -95,6 +95,16 @@ public class ActionSelectedContentView extends LineContentView {
         return child;
     }
 
+    /** The number of all children, those that the filter hides included. */
+    protected int getAllChildCount() {
+        return super.getChildCount();
+    }
+
+    /** Any child by its index among all children, whether or not it passes the filter. */
+    protected GLView getAllChildAt(int index) {
+        return super.getChildAt(index);
+    }
+
     // ResolveInfo tags also match by package and activity name
     private boolean isItemVisible(Object item) {
         // indexOf compares with equals. A null tag matches only if items contains null.

@@ -150,9 +150,10 @@ public class ActionSelectedShortcutContentView extends ActionSelectedContentView
     private ArrayList<GLView> findShortcutViews(AppInfo info) {
         ArrayList<GLView> views = new ArrayList<>();
         GLView v;
-        int count = getChildCount();
+        // Hidden children are searched too, so a removal reaches shortcuts that the filter hides.
+        int count = getAllChildCount();
         for(int i = 0; i < count; i++) {
-            v = getChildAt(i);
+            v = getAllChildAt(i);
             Object tag = v.getTag();
             if (tag != null && tag instanceof ResolveInfo) {
                 ResolveInfo applicationInfo = (ResolveInfo)tag;
