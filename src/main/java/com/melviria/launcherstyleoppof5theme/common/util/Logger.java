@@ -32,6 +32,8 @@ public final class Logger {
     private static final String TAG = "Launcher";
     private static final String KEY_DEBUG_MODE = "key_debug_mode";
     private static final int NOTIFICATION_ID = 2;
+    /** About 200 KB in the intent's parcel, two bytes a character. */
+    private static final int MAX_SENT_CHARS = 100000;
 
     private static boolean debugMode;
     private static File logFile;
@@ -213,7 +215,8 @@ public final class Logger {
     }
 
     /**
-     * Hands the log files, oldest first, to a mail app as the message text.
+     * Hands the log files, oldest first, to a mail app as the message text. Only the newest
+     * MAX_SENT_CHARS characters go, so that the intent stays under the binder's size limit.
      */
     public static void sendLogs(Context context) {
         StringBuilder text = new StringBuilder();
@@ -223,7 +226,8 @@ public final class Logger {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"})
                 .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.debug_mode))
-                .putExtra(Intent.EXTRA_TEXT, text.toString());
+                .putExtra(Intent.EXTRA_TEXT,
+                        text.substring(Math.max(0, text.length() - MAX_SENT_CHARS)));
         context.startActivity(Intent.createChooser(send, context.getString(R.string.debug_mode))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
