@@ -2,6 +2,7 @@ package com.melviria.launcherstyleoppof5theme.adding;
 
 import static com.melviria.launcherstyleoppof5theme.HomeUser.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.go.gl.view.GLView;
+import com.go.gl.widget.GLEditText;
 import com.melviria.launcherstyleoppof5theme.HomeUser;
 import com.melviria.launcherstyleoppof5theme.LauncherActivity;
 import com.melviria.launcherstyleoppof5theme.R;
@@ -24,6 +26,7 @@ import com.melviria.launcherstyleoppof5theme.common.database.dbtables.XAttribute
 import com.melviria.launcherstyleoppof5theme.common.manager.XPackageLoader;
 import com.melviria.launcherstyleoppof5theme.common.model.XScreen;
 import com.melviria.launcherstyleoppof5theme.common.privacy.CompositePrivacyFilter;
+import com.melviria.launcherstyleoppof5theme.common.receivers.AppMonitor;
 import com.melviria.launcherstyleoppof5theme.folder.Folder;
 import com.melviria.launcherstyleoppof5theme.preview.XScreenTemplatesTest;
 import com.melviria.launcherstyleoppof5theme.workspace.xscreen.XScreenView;
@@ -39,6 +42,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The action picker of the custom screen editor: an element's tap action chosen from the apps,
@@ -126,6 +132,38 @@ public class ActionSelectedViewTest {
         element.getView2().performClick();
         HomeUser.settle(1000);
         assertEquals(GLView.VISIBLE, find(launcher.getTopContainer(), Folder.class).getVisibility());
+    }
+
+    @Test
+    public void appRenamedWhileTheSearchHidesItKeepsOneIconWithItsNewName() {
+        ComponentName maps = HomeUser.install("com.example.maps", "Maps");
+        HomeUser.install("com.example.notes", "Notes");
+        ActionSelectedView picker = openPicker();
+        picker.findViewById(R.id.action_select_app).performClick();
+        HomeUser.settle(300);
+        assertTrue(listedApps(picker).contains(maps));
+        GLEditText search = (GLEditText) picker.findViewById(R.id.action_select_app_search);
+        search.setText("Notes");
+        assertFalse(listedApps(picker).contains(maps));
+
+        // an update of the app renames it
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(maps).nonLocalizedLabel = "Atlas";
+        new AppMonitor().onReceive(launcher, new Intent(Intent.ACTION_PACKAGE_CHANGED,
+                Uri.parse("package:" + maps.getPackageName())));
+        HomeUser.settle(500);
+        search.setText("");
+
+        assertEquals(1, Collections.frequency(listedApps(picker), maps));
+        HomeUser.icon(picker.findViewById(R.id.action_select_app_content), "Atlas");
+    }
+
+    /** The apps that the picker's app list shows. */
+    private List<ComponentName> listedApps(ActionSelectedView picker) {
+        List<ComponentName> apps = new ArrayList<ComponentName>();
+        for (GLView icon : HomeUser.tagged(picker.findViewById(R.id.action_select_app_content), AppInfo.class)) {
+            apps.add(((AppInfo) icon.getTag()).getComponentName());
+        }
+        return apps;
     }
 
     /**

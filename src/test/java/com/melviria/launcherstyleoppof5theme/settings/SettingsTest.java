@@ -13,12 +13,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.melviria.launcherstyleoppof5theme.AppSettings;
 import com.melviria.launcherstyleoppof5theme.LauncherApplication;
 import com.melviria.launcherstyleoppof5theme.R;
 import com.melviria.launcherstyleoppof5theme.StartedLauncher;
 import com.melviria.launcherstyleoppof5theme.common.dialog.BaseOptionDialog;
+import com.melviria.launcherstyleoppof5theme.common.manager.TaskRunner;
 import com.melviria.launcherstyleoppof5theme.common.util.FileUtils;
 import com.melviria.launcherstyleoppof5theme.settings.activity.DeskSettingSecondActivity;
 import com.melviria.launcherstyleoppof5theme.settings.dialog.GridSettingDialog;
@@ -87,6 +91,56 @@ public class SettingsTest {
         assertEquals(3, AppSettings.getInstance().getInt(1, "screen_row", 0));
         assertEquals(2, AppSettings.getInstance().getInt(1, "screen_col", 0));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void gridWheelFlungPastItsEndStopsOnItsLastValue() throws Exception {
+        Activity screens = open("pref_setting_screens_layout");
+        clickRow(screens, R.id.pref_screens_set_grid);
+        GridSettingDialog dialog = (GridSettingDialog) ShadowDialog.getLatestDialog();
+        // the default screen offers rows 2 to 4; a fast swipe up runs towards the highest
+        dialog.setRow(2);
+        View wheel = dialog.findViewById(R.id.row);
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y - 80, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wheel.computeScroll();
+
+        assertEquals(4, dialog.getRow());
+    }
+
+    @Test
+    public void settingSavedBeforeAnyIsReadWhileTheWorkerReadsOneIsSaved() throws Exception {
+        Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final Thread saver = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppSettings.getInstance().putInt(1, "screen_row", 3);
+            }
+        });
+        // queued work that reads a setting, once the save waits for the queue
+        TaskRunner.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                while (saver.getState() != Thread.State.WAITING) {
+                    Thread.yield();
+                }
+                AppSettings.getInstance().getInt(1, "screen_col", 0);
+            }
+        });
+        saver.start();
+        saver.join(10000);
+
+        assertFalse("the save hangs", saver.isAlive());
+        assertEquals(3, storedSetting("screen_row"));
     }
 
     private Activity open(String layout) {
